@@ -1,0 +1,149 @@
+package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.FaceDataStore;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ActivityHelper;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.AppPrefs;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.BillingErrors;
+
+import l.a.a_2;
+
+public abstract class BaseActivity extends AppCompatActivity {
+   protected BaseActivity.PurchaseListener purchaseListener = null;
+
+   public void applyImmersiveMode() {
+      if (!AppPrefs.isFirstEditImage(this)) {
+         this.getWindow().getDecorView().setSystemUiVisibility(3846);
+      }
+
+   }
+
+   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+      super.onActivityResult(requestCode, resultCode, data);
+      a_2.c("RESULT / BASE requestCode %s, resultCode %s, data %s", new Object[]{requestCode, resultCode, data});
+      if (data != null) {
+         a_2.c("Intent data %s", new Object[]{data.getExtras()});
+         int responseCode = data.getIntExtra("RESPONSE_CODE", 0);
+         String responseMessage = BillingErrors.describe(responseCode);
+         a_2.c("Intent data responseCode %s - %s", new Object[]{responseCode, responseMessage});
+         if (requestCode == 32459) {
+            purchaseFlow: {
+               try {
+                  Object[] args = new Object[1];
+                  args[0] = this.getClass().getSimpleName();
+                  a_2.a("this.getClass().getSimpleName(): current_activity: %s", args);
+                  args = new Object[1];
+                  boolean isInstance;
+                  if (this instanceof MainActivity) {
+                     isInstance = true;
+                  } else {
+                     isInstance = false;
+                  }
+
+                  args[0] = isInstance;
+                  a_2.a("instanceof MainActivity: %s", args);
+                  args = new Object[1];
+                  if (this instanceof StartActivity) {
+                     isInstance = true;
+                  } else {
+                     isInstance = false;
+                  }
+
+                  args[0] = isInstance;
+                  a_2.a("instanceof StartActivity: %s", args);
+                  args = new Object[1];
+                  if (this instanceof ToolActivity) {
+                     isInstance = true;
+                  } else {
+                     isInstance = false;
+                  }
+
+                  args[0] = isInstance;
+                  a_2.a("instanceof ToolActivity: %s", args);
+                  args = new Object[1];
+                  if (this instanceof FiltersActivity) {
+                     isInstance = true;
+                  } else {
+                     isInstance = false;
+                  }
+
+                  args[0] = isInstance;
+                  a_2.a("instanceof FiltersActivity: %s", args);
+                  args = new Object[1];
+                  if (this instanceof SettingActivity) {
+                     isInstance = true;
+                  } else {
+                     isInstance = false;
+                  }
+
+                  args[0] = isInstance;
+                  a_2.a("instanceof SettingActivity: %s", args);
+                  if (this.purchaseListener != null) {
+                     this.purchaseListener.setImmersiveMode();
+                  }
+
+                  if (responseCode != 0) {
+                     if (responseCode == 7) {
+                        a_2.a("message: %s", new Object[]{"Your order is processing, your item will be available in a few minutes."});
+                        Toast.makeText(this, "Your order is processing, your item will be available in a few minutes.", 1).show();
+                     }
+                     break purchaseFlow;
+                  }
+
+                  ActivityHelper.onPurchase(this, "daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.year.andtrial");
+                  String message = this.getString(R.string.premium_message);
+                  a_2.a("message: %s", new Object[]{message});
+                  Toast.makeText(this, message, 1).show();
+                  FaceDataStore.getInstance().flipped = true;
+                  AppPrefs.setPremium(this, true);
+                  AppPrefs.setPremiumPlan(this, "daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.year.andtrial");
+                  if (this.purchaseListener != null) {
+                     this.purchaseListener.onPurchased("daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.year.andtrial");
+                     this.purchaseListener = null;
+                  }
+
+                  return;
+               } catch (Exception e) {
+                  a_2.a(e, "onActivityResult: PURCHASE_FLOW_REQUEST_CODE");
+                  return;
+               }
+            }
+         }
+      }
+
+   }
+
+   protected void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      // Re-applies immersive mode every 1.5 seconds
+      Runnable r = new Runnable() {
+         public void run() {
+            applyImmersiveMode();
+            (new Handler()).postDelayed(this, 1500L);
+         }
+      };
+      (new Handler()).post(r);
+
+      this.getWindow().addFlags(128);
+   }
+
+   protected void onResume() {
+      super.onResume();
+      this.applyImmersiveMode();
+   }
+
+   public interface PurchaseListener {
+      void onPurchased(String sku);
+
+      default void setImmersiveMode() {
+         a_2.a("setImmersiveMode");
+      }
+   }
+}

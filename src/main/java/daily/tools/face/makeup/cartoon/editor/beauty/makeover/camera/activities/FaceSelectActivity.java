@@ -1,0 +1,256 @@
+package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.activities;
+
+import android.annotation.SuppressLint;
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.os.Bundle;
+import android.util.SparseIntArray;
+import android.view.MotionEvent;
+import android.widget.LinearLayout;
+
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.FaceDataStore;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.adapters.TabAdapter;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.element.FaceSelectView;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.element.HorizontalRecyclerView;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ActivityHelper;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.AnimationUtils;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.OvalUtils;
+
+import logging.util.ErrorLogger;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * The activity where face can be selected
+ */
+public class FaceSelectActivity extends BaseActivity {
+
+    /**
+     * View showing the detected faces
+     */
+    private FaceSelectView faceSelectView;
+
+    /**
+     * List of Face Rects computed from face points
+     */
+    private ArrayList<RectF> faceRects;
+
+    /**
+     * Rotates the rect inside an image of the given size by the given angle
+     */
+    RectF rotateRect(RectF boundRect, int imgWidth, int imgHeight, int rotation) {
+        RectF temp = new RectF();
+        temp.set(boundRect);
+        if (rotation == 90) {
+            temp.set(imgHeight - boundRect.bottom,
+                    boundRect.left,
+                    imgHeight - boundRect.top,
+                    boundRect.right);
+        } else if (rotation == 180) {
+            temp.set(imgWidth - boundRect.right,
+                    imgHeight - boundRect.bottom,
+                    imgWidth - boundRect.left,
+                    imgHeight - boundRect.top);
+        } else if (rotation == 270) {
+            temp.set(boundRect.top, imgWidth - boundRect.right,
+                    boundRect.bottom, imgWidth - boundRect.left);
+        }
+        return temp;
+    }
+
+    /**
+     * Mirror'ing the faceRect
+     */
+    RectF mirrorRect(RectF boundRect, int imgWidth, int imgHeight) {
+        int width;
+        if ((FaceDataStore.getInstance().rotationDegrees / 90) % 2 == 1) {
+            width = imgHeight;
+        } else {
+            width = imgWidth;
+        }
+        RectF temp = new RectF();
+        temp.set(width - boundRect.right, boundRect.top,
+                width - boundRect.left, boundRect.bottom);
+        return temp;
+    }
+
+    /**
+     * Compute all the faceRects from faceList
+     */
+    private ArrayList<RectF> computeFaceRects() {
+        int faceCount = FaceDataStore.getInstance().getFaceCount();
+        ArrayList<RectF> faceRectList = new ArrayList<>();
+
+        for (int i = 0; i < faceCount; i++) {
+            boolean mirrored = FaceDataStore.getInstance().enabled;
+            int rotation = FaceDataStore.getInstance().rotationDegrees;
+            RectF tempBounds = new RectF();
+            int imgWidth = faceSelectView.getWidth();
+            int imgHeight = (int) (faceSelectView.getHeight() * 0.85f);
+            int cameraWidth = FaceDataStore.getInstance().getCurrentBitmap().getWidth();
+            int cameraHeight = FaceDataStore.getInstance().getCurrentBitmap().getHeight();
+            float scale = Math.min((float) imgWidth / (float) cameraWidth, (float) imgHeight / (float) cameraHeight);
+            float dx = ((float) imgWidth - scale * (float) cameraWidth) / 2;
+            float dy = ((float) imgHeight - scale * (float) cameraHeight) / 2;
+
+            //Convert the bounds from face points in faceList
+            float left = FaceDataStore.getInstance().getFaceResult(i).face.points[2].x;
+            float right = FaceDataStore.getInstance().getFaceResult(i).face.points[14].x;
+            float top = FaceDataStore.getInstance().getFaceResult(i).face.points[8].y;
+
+            float bottom = FaceDataStore.getInstance().getFaceResult(i).face.points[29].y -
+                    (FaceDataStore.getInstance().getFaceResult(i).face.points[8].y - FaceDataStore.getInstance().getFaceResult(i).face.points[29].y);
+            tempBounds.set(left, bottom, right, top);
+
+            //If mirrored
+            if (mirrored) {
+                tempBounds = mirrorRect(tempBounds, cameraWidth, cameraHeight);
+            }
+
+            //If rotated
+            if ((rotation / 90) % 2 == 1) {
+                cameraWidth = FaceDataStore.getInstance().getCurrentBitmap().getHeight();
+                cameraHeight = FaceDataStore.getInstance().getCurrentBitmap().getWidth();
+            }
+            tempBounds = rotateRect(tempBounds, cameraWidth, cameraHeight, rotation);
+
+            //Scale the bounds
+            tempBounds.set(tempBounds.left * scale + dx, tempBounds.top * scale + dy,
+                    tempBounds.right * scale + dx, tempBounds.bottom * scale + dy);
+
+            //Check if it is inside the bounds
+            if (isRectInBounds(tempBounds, imgWidth, imgHeight)) {
+                faceRectList.add(tempBounds);
+            }
+        }
+        return faceRectList;
+    }
+
+    /**
+     * @return true if the rect lies fully inside the imgWidth/imgHeight boundaries.
+     * Else return false.
+     */
+    boolean isRectInBounds(RectF rect, int imgWidth, int imgHeight) {
+        if (rect.left < 0) return false;
+        if (rect.right >= imgWidth) return false;
+        if (rect.top < 0) return false;
+        if (rect.bottom >= imgHeight) return false;
+
+        return true;
+    }
+
+    /**
+     * Blink the face select view
+     */
+    private void blinkFaceSelectView() {
+        faceSelectView.setEnabled(false);
+        //8 is the animation type
+        AnimationUtils blinkAnimation = new AnimationUtils(faceSelectView, 8);
+        blinkAnimation.setDuration(800);
+        blinkAnimation.setOnEndAction(() -> faceSelectView.setEnabled(true));
+        blinkAnimation.start();
+    }
+
+    @Override
+    public void onBackPressed() {
+        //Back only works when no face was found
+        if (faceRects.size() == 0) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        overridePendingTransition(0, 0);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_face_select);
+
+        //Check if currentBitmap is valid
+        if (FaceDataStore.getInstance().getCurrentBitmap() == null ||
+                FaceDataStore.getInstance().getCurrentBitmap().isRecycled()) {
+            finish();
+            return;
+        }
+
+        faceRects = new ArrayList<>();
+
+        HorizontalRecyclerView faceNumsRecycler = findViewById(R.id.hrv_tabs);
+        faceSelectView = findViewById(R.id.fsv_face_select);
+        LinearLayout instructionsParent = FaceSelectActivity.this.findViewById(R.id.select_face_instruction);
+
+        //Listen for instructionsParent click, so that user can see animation again
+        instructionsParent.setOnClickListener(v -> blinkFaceSelectView());
+
+        //Run after layout
+        faceNumsRecycler.post(() -> {
+            //Initialize faceRects
+            faceRects = computeFaceRects();
+
+            //Update faceSelectView
+            faceSelectView.setFaceRectList(faceRects);
+
+            this.blinkFaceSelectView();
+
+            //Recycler item click
+            String[] texts = new String[faceRects.size()];
+            for (int i = 0; i < faceRects.size(); i++) {
+                texts[i] = "Face " + (i + 1);
+            }
+            ArrayList<String> contents = new ArrayList<>(Arrays.asList(texts));
+            TabAdapter tabAdapter = new TabAdapter(this, contents, (pos, content, isDirty) -> {
+                ErrorLogger.log( content + " pos: " + pos );
+                SparseIntArray faceRectListSortingMap = faceSelectView.getFaceRectListSortingMap();
+                ActivityHelper.reportSelection(this, content);
+                FaceDataStore.getInstance().setSelectedFace(faceRectListSortingMap.get(pos));
+                setResult(RESULT_OK);
+                finish();
+                ErrorLogger.log("face number pos %s", faceRectListSortingMap.get(pos));
+                return true;
+            });
+            faceNumsRecycler.setAdapter(tabAdapter);
+        });
+
+        //Wait till end of layout measure phase so that getWidth and getHeight will give correct values!
+        faceSelectView.post(() -> {
+            //Initialize faceRects
+            faceRects = computeFaceRects();
+
+            //Update faceSelectView
+            faceSelectView.setFaceRectList(faceRects);
+
+            blinkFaceSelectView();
+        });
+
+        faceSelectView.setOnTouchListener((v, event) -> {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                ErrorLogger.log("m_fsvFaceSelect ACTION_DOWN");
+                for (int j = 0; j < faceRects.size(); j++) {
+                    RectF temp = faceRects.get(j);
+                    if (OvalUtils.isPointInOval(new PointF(event.getX(), event.getY()),  temp)) {
+                        FaceDataStore.getInstance().setSelectedFace(j);
+                        setResult(RESULT_OK);
+                        finish();
+                        ErrorLogger.log("isPointInOval - true - face number %s", j);
+                        return true;
+                    } else {
+                        ErrorLogger.log("isPointInOval - false");
+                    }
+                }
+            }
+            return true;
+        });
+    }
+}

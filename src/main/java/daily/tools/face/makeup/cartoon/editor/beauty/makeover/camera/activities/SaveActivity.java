@@ -1,0 +1,554 @@
+package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.activities;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.StrictMode;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnticipateInterpolator;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.github.johnpersano.supertoasts.library.Style;
+import com.github.johnpersano.supertoasts.library.d_2;
+import com.github.johnpersano.supertoasts.library.e_2;
+
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.dialog.DialogListener;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.picker.MatisseLauncher;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.AppPrefs;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ViewHelper;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ActivityHelper;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.AnimationUtils;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.InterstitialAdHelper;
+
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.FaceDataStore;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.BitmapUtils;
+
+import java.io.File;
+import java.util.List;
+
+public class SaveActivity extends BaseAppActivity implements View.OnClickListener,
+   DialogListener
+{
+  private static final int REQUEST_PREMIUM = 5;
+  static
+  {
+    AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+  }
+
+  private boolean demoPic;
+  private ImageView backButton;
+  private TextView titleText;
+  private ImageView previewImage;
+  private LinearLayout savedBadge;
+  private LinearLayout actionContainer;
+  private LinearLayout editNextPremiumContainer;
+  private RelativeLayout fullscreenContainer;
+  private ImageView fullscreenImage;
+  private LinearLayout hdQualityButton;
+  private TextView reeditButton;
+  private LinearLayout shareBar;
+  private LinearLayout demoDescription;
+  private Uri savedUri;
+
+
+  private void startPremiumActivity()
+  {
+    final Intent intent = new Intent(this, PremiumActivity.class);
+    startActivityForResult(intent, REQUEST_PREMIUM);
+  }
+
+  public void requestReadStoragePermission()
+  {
+    if (ContextCompat.checkSelfPermission(this,
+       Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+    {
+      ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQ_PERM_READ);
+    }
+    else
+    {
+      checkWritePermission();
+    }
+  }
+
+  public void requestWriteStoragePermission()
+  {
+    if (ContextCompat.checkSelfPermission(this,
+       Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+    {
+      ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQ_PERM_WRITE);
+    }
+    else
+    {
+      saveAfterWritePermission();
+    }
+  }
+
+  public void initViews()
+  {
+    backButton = findViewById(R.id.iv_back);
+    if (demoPic) backButton.setVisibility(View.INVISIBLE);
+    titleText = findViewById(R.id.tv_title_setting);
+    previewImage = findViewById(R.id.iv_preview);
+    savedBadge = findViewById(R.id.ll_saved_badge);
+    actionContainer = findViewById(R.id.ll_action_container);
+    editNextPremiumContainer = findViewById(R.id.ll_edit_next_premium_container);
+    fullscreenContainer = findViewById(R.id.rl_fullscreen);
+    fullscreenImage = findViewById(R.id.iv_fullscreen);
+    reeditButton = findViewById(R.id.tv_reedit);
+    shareBar = findViewById(R.id.ll_share_bar);
+    hdQualityButton = findViewById(R.id.ll_hd_quality);
+    demoDescription = findViewById(R.id.ll_demo_description);
+
+    backButton.setOnClickListener(this);
+    previewImage.setOnClickListener(this);
+    fullscreenImage.setOnClickListener(this);
+    reeditButton.setOnClickListener(this);
+
+    findViewById(R.id.iv_share_gmail).setOnClickListener(this);
+    findViewById(R.id.iv_share_whatsapp).setOnClickListener(this);
+    findViewById(R.id.iv_share_facebook).setOnClickListener(this);
+    findViewById(R.id.iv_share_messenger).setOnClickListener(this);
+    findViewById(R.id.iv_share_more).setOnClickListener(this);
+
+    findViewById(R.id.ll_edit_next).setOnClickListener(this);
+    findViewById(R.id.ll_edit_next_premium).setOnClickListener(this);
+    findViewById(R.id.iv_preview).setOnClickListener(this);
+    hdQualityButton.setOnClickListener(this);
+    View cancelButton = findViewById(R.id.fab_cancel);
+    cancelButton.setOnClickListener(this);
+    cancelButton.setOnLongClickListener((View v) ->
+    {
+      ViewHelper.showToastNearView(v, getString(R.string.cancel), SaveActivity.this);
+      return true;
+    });
+    backButton.setOnLongClickListener(v1 ->
+    {
+      ViewHelper.showToastNearView(v1, getString(R.string.back), SaveActivity.this);
+      return true;
+    });
+  }
+
+  public void saveImage()
+  {
+    try
+    {
+      MatisseLauncher.openPicker(SaveActivity.this);
+    }
+    catch (Exception e)
+    {
+      l.a.a_2.a(e);
+    }
+  }
+
+  public void closeActivity()
+  {
+    finish();
+
+    boolean selectedPhotoVal = FaceDataStore.getInstance().saved;
+  }
+
+  void checkWritePermission()
+  {
+    requestWriteStoragePermission();
+  }
+
+  public void showSavedBadge()
+  {
+    final String savedPicPath = BitmapUtils.saveAndScan(this,
+       FaceDataStore.getInstance().getCurrentBitmap());
+    if (savedPicPath == null)
+    {
+      return;
+    }
+
+    AnimationUtils animation1 = new AnimationUtils(savedBadge, 9);
+    animation1.setDuration(500);
+    animation1.setInterpolator(new AnticipateInterpolator());
+    animation1.setFillAfter(true);
+    animation1.start();
+
+    Handler adHandler = new Handler();
+    adHandler.postDelayed(() ->
+    {
+      if (!isFinishing())
+      {
+        try
+        {
+          InterstitialAdHelper.show(SaveActivity.this, false, null);
+        }
+        catch (IllegalStateException ex)
+        {
+          l.a.a_2.a(ex);
+        }
+      }
+    }, 7 * 1000);
+  }
+
+  public void updateButtonVisibility()
+  {
+    // set demo screen visibilities
+    AppPrefs.isPremium(this);
+    if (!demoPic)
+    {
+      actionContainer.setVisibility(View.VISIBLE);
+      editNextPremiumContainer.setVisibility(View.INVISIBLE);
+      shareBar.setVisibility(View.VISIBLE);
+      demoDescription.setVisibility(View.INVISIBLE);
+      hdQualityButton.setVisibility(View.GONE);
+    }
+    else
+    {
+      shareBar.setVisibility(View.INVISIBLE);
+      actionContainer.setVisibility(View.INVISIBLE);
+      editNextPremiumContainer.setVisibility(View.VISIBLE);
+      demoDescription.setVisibility(View.VISIBLE);
+      titleText.setText(R.string.save_preview);
+    }
+  }
+
+  void showPreviewImage()
+  {
+    previewImage.setImageBitmap(FaceDataStore.getInstance().currentBitmap);
+    fullscreenImage.setImageBitmap(FaceDataStore.getInstance().currentBitmap);
+
+    previewImage.post(() ->
+    {
+      ViewGroup.LayoutParams l = previewImage.getLayoutParams();
+      int W = previewImage.getWidth();
+      int H = previewImage.getHeight();
+      if (null == FaceDataStore.getInstance().currentBitmap)
+      {
+        runOnUiThread(this::finish);
+        return;
+      }
+      int iw = FaceDataStore.getInstance().currentBitmap.getWidth();
+      int ih = FaceDataStore.getInstance().currentBitmap.getHeight();
+      float ratio = Math.min(W / (float) iw, H / (float) ih);
+      l.width = (int) (iw * ratio);
+      l.height = (int) (ih * ratio);
+      previewImage.setLayoutParams(l);
+    });
+    if (!demoPic) savedBadge.setVisibility(View.VISIBLE);
+  }
+
+  void saveAfterWritePermission()
+  {
+    saveImage();
+  }
+
+
+  public void shareToApp(int viewId)
+  {
+    String currentPhotoPath = BitmapUtils.saveAndScan(this,
+       FaceDataStore.getInstance().getCurrentBitmap());
+    if (currentPhotoPath == null)
+    {
+      return;
+    }
+
+    StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+    StrictMode.setVmPolicy(builder.build());
+    Intent shareIntent = new Intent();
+    shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    shareIntent.putExtra(Intent.EXTRA_STREAM,
+       Uri.fromFile(new File(currentPhotoPath)));
+    shareIntent.setType("image/png");
+    final String packageName;
+    int installMsgId = R.string.share_app_install;
+    switch (viewId)
+    {
+      case R.id.iv_share_gmail:
+        installMsgId = R.string.share_gmail_install;
+        packageName = "com.google.android.gm";
+        break;
+      case R.id.iv_share_whatsapp:
+        installMsgId = R.string.share_whatsapp_install;
+        packageName = "com.whatsapp";
+        shareIntent.putExtra(Intent.EXTRA_TEXT, " " + " ");
+        break;
+      case R.id.iv_share_facebook:
+        installMsgId = R.string.share_facebook_install;
+        packageName = "com.facebook.katana";
+        break;
+      case R.id.iv_share_messenger:
+        installMsgId = R.string.share_messenger_install;
+        packageName = "com.facebook.orca";
+        break;
+      default:
+        packageName = "";
+        break;
+    }
+
+    if (viewId == R.id.iv_share_more)
+    {
+      startActivityForResult(Intent.createChooser(shareIntent, "Share Image"), REQUEST_SHARE);
+    }
+    else
+    {
+      try
+      {
+        if (!packageName.isEmpty())
+        {
+          shareIntent.setPackage(packageName);
+          startActivityForResult(shareIntent, REQUEST_SHARE);
+          ActivityHelper.logShare(SaveActivity.this, packageName);
+        }
+      }
+      catch (ActivityNotFoundException ex)
+      {
+        showAppNotInstalledToast(SaveActivity.this, installMsgId);
+      }
+    }
+  }
+
+  private static void showAppNotInstalledToast(Context context, int installMsgId)
+  {
+    e_2 toast = d_2.a(context, new Style(), 1);
+    toast.a(context.getString(installMsgId));
+    toast.c(2000);
+    toast.d(2);
+    toast.b(com.github.johnpersano.supertoasts.library.g.d_2.a("F44336"));
+    toast.a(4);
+    toast.k();
+  }
+
+  void showPermissionDeniedDialog(String permName)
+  {
+    permName = permName.replace("android.permission.", "");
+    AlertDialog.Builder builder = new AlertDialog.Builder(SaveActivity.this);
+    builder.setTitle("Permissions Required");
+    builder.setMessage(
+       "You have forcefully denied " + permName + " permission for this action. Please open settings, " +
+          "go to permissions and allow them.");
+    builder.setPositiveButton("Settings", (dialog, which) ->
+    {
+      Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
+         Uri.parse("package:" + getPackageName()));
+      startActivityForResult(intent, SETTINGS);
+    });
+    builder.setCancelable(false);
+    Dialog exitDialog = builder.create();
+    exitDialog.show();
+  }
+
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent intent)
+  {
+    super.onActivityResult(requestCode, resultCode, intent);
+    if (requestCode == REQUEST_MATISSE_PICK_IMAGE && resultCode == Activity.RESULT_OK)
+    {
+      List<Uri> uriResult = b.g.a.a_2.d(intent);
+      List<String> pathResult = b.g.a.a_2.c(intent);
+      l.a.a_2.a("Matisse uriResult: %s", uriResult);
+      l.a.a_2.a("Matisse pathResult: %s", pathResult);
+      Intent openIntent = new Intent(SaveActivity.this, MainActivity.class);
+      openIntent.putExtra("USED_DEMO_PIC", false);
+      if (pathResult.size() > 0)
+      {
+        String picPath = pathResult.get(0);
+        openIntent.putExtra("URI_PIC_PATH", picPath);
+        l.a.a_2.b("Matisse Constants.URI_PIC_PATH, image.getPath()=%s", picPath);
+      }
+      startActivity(openIntent);
+      SaveActivity.this.finish();
+    }
+    else if (requestCode == REQUEST_PREMIUM)
+    {
+      if (resultCode == Activity.RESULT_OK)
+      {
+        boolean saveOnce = intent.getBooleanExtra("save_once", false);
+        boolean purchased = intent.getBooleanExtra("purchased", false);
+        if (!saveOnce && purchased)
+        {
+          showSavedBadge();
+          updateButtonVisibility();
+        }
+      }
+    }
+    else if (requestCode == REQUEST_REEDIT)
+    {
+      if (null == savedUri) return;
+
+      final Intent editIntent = new Intent(SaveActivity.this, MainActivity.class);
+      editIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+      editIntent.putExtra("USED_DEMO_PIC", false); // do NOT load a bitmap
+      editIntent.putExtra("URI_PIC_PATH", savedUri.getPath());
+      editIntent.putExtra("URI_BITMAP_PATH", savedUri.toString());
+      startActivity(editIntent);
+
+      SaveActivity.this.finish();
+    }
+  }
+
+  @Override
+  public void onClick(View v)
+  {
+    // two of the buttons _might_ appear on the fullscreen view
+    if (v.getId() == R.id.tv_reedit)
+    {
+      finish();
+      return;
+    }
+    if (fullscreenContainer.getVisibility() == View.VISIBLE)
+    {
+      int id = v.getId();
+      if (id == R.id.fab_cancel || id == R.id.iv_fullscreen)
+      {
+        AnimationUtils animation2 = new AnimationUtils(fullscreenContainer, 10);
+        animation2.setDuration(500);
+        animation2.setInterpolator(new AnticipateInterpolator());
+        animation2.setFillAfter(true);
+        animation2.start();
+        fullscreenContainer.setVisibility(View.INVISIBLE);
+      }
+      return;
+    }
+    final int id = v.getId();
+    switch (id)
+    {
+      case R.id.iv_back:
+        closeActivity();
+        break;
+      case R.id.iv_preview:
+      {
+        AnimationUtils animation = new AnimationUtils(fullscreenContainer, 9);
+        animation.setDuration(500);
+        animation.setInterpolator(new AnticipateInterpolator());
+        animation.setFillAfter(true);
+        animation.start();
+        fullscreenContainer.setVisibility(View.VISIBLE);
+        break;
+      }
+      case R.id.iv_share_whatsapp:
+        shareToApp(v.getId());
+        break;
+      case R.id.iv_share_gmail:
+        shareToApp(v.getId());
+        break;
+      case R.id.iv_share_facebook:
+        shareToApp(v.getId());
+        break;
+      case R.id.iv_share_messenger:
+        shareToApp(v.getId());
+        break;
+      case R.id.iv_share_more:
+        shareToApp(v.getId());
+        break;
+      case R.id.ll_edit_next:
+        requestReadStoragePermission();
+        break;
+      case R.id.ll_edit_next_premium:
+        l.a.a_2.a("ll_edit_next_premium");
+        requestReadStoragePermission();
+        break;
+      case R.id.ll_hd_quality:
+        startPremiumActivity();
+        break;
+    }
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState)
+  {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_save);
+    demoPic = getIntent().getBooleanExtra("DEMO_PIC_RES", false);
+    getResources().obtainTypedArray(R.array.demoImages);
+    initViews();
+    if (!demoPic)
+    {
+      showSavedBadge();
+    }
+    else
+    {
+      l.a.a_2.a("DEMO_IMAGE - EVENT_SAVED_IMAGE_TUTORIAL");
+    }
+    updateButtonVisibility();
+    showPreviewImage();
+  }
+
+  @Override
+  protected void onDestroy()
+  {
+    super.onDestroy();
+  }
+
+  @Override
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+  {
+    boolean permissionGranted = grantResults.length == 1 && grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED;
+    if (requestCode == REQ_PERM_READ)
+    {
+      if (permissionGranted)
+      {
+        checkWritePermission();
+      }
+      else
+      {
+        if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE))
+        {
+          // if permission was not granted then ask for it again
+          requestReadStoragePermission();
+        }
+        else
+        {
+          // user ticked "dont ask permission again" or denied permission
+          showPermissionDeniedDialog(Manifest.permission.READ_EXTERNAL_STORAGE);
+        }
+      }
+    }
+    else if (requestCode == REQ_PERM_WRITE)
+    {
+      if (permissionGranted)
+      {
+        saveAfterWritePermission();
+      }
+      else
+      {
+        if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+        {
+          // if permission was not granted then ask for it again
+          requestWriteStoragePermission();
+        }
+        else
+        {
+          // user ticked "dont ask permission again" or denied permission
+          showPermissionDeniedDialog(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+      }
+    }
+    else
+    {
+      super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+  }
+
+  // permissions for versions >= M
+
+  protected static final int REQ_PERM_READ = 4401;
+  protected static final int REQ_PERM_WRITE = 4402;
+  protected static final int SETTINGS = 4404;
+
+  private static final int REQUEST_SHARE = 350;
+  private static final int REQUEST_REEDIT = 600;
+  private static final int REQUEST_MATISSE_PICK_IMAGE = 9999;
+
+
+}

@@ -1,0 +1,311 @@
+package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.activities;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.ListView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
+
+import com.github.johnpersano.supertoasts.library.Style;
+import com.github.johnpersano.supertoasts.library.d_2;
+import com.github.johnpersano.supertoasts.library.e_2;
+
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.FaceDataStore;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.billing.PurchaseHandler;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.adapters.SettingListAdapter;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.app.onboarding.WelcomeDialog;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.AppseeHelper;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.BillingErrors;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.BillingManager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+public class SettingActivity extends BaseAppActivity implements PurchaseHandler.PurchaseCallback
+{
+  private static final int REQUEST_MATISSE_PICK_IMAGE = 9999;
+  private static final int REQUEST_PURCHASE = 32459;
+
+  private ListView settingsList;
+  WelcomeDialog dialog;
+  BillingManager billingManager;
+
+  private String getVersionString()
+  {
+    String versionText = getString(R.string.version) + " %1$s (%2$s)";
+    final String version = String.format(Locale.getDefault(), versionText,
+       "1.0.0", Integer.toString(238));
+    l.a.a_2.a("version: %s", version);
+    return version;
+  }
+
+  private void stopPurchaseManager()
+  {
+    PurchaseHandler billingHandler = FaceDataStore.getInstance().panel;
+    billingHandler.resume();
+  }
+
+  void setupToolbar()
+  {
+    settingsList.setOnItemClickListener((parent, view1, position, rowId) ->
+    {
+      final Object tag = view1.getTag();
+      l.a.a_2.a("view.getTag() %s", tag);
+      if (tag instanceof SettingListAdapter.SettingClickListener)
+      {
+        l.a.a_2.a("instanceof SettingItemAdapter.OnItemClickListener");
+        final SettingListAdapter.SettingClickListener listener = (SettingListAdapter.SettingClickListener) tag;
+        listener.onSelected();
+      }
+    });
+    final Toolbar toolbar = findViewById(R.id.toolbar);
+    setSupportActionBar(toolbar);
+    try
+    {
+      final ActionBar actionBar = getSupportActionBar();
+      if (actionBar != null)
+      {
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(R.string.settings);
+      }
+    }
+    catch (Exception e)
+    {
+      l.a.a_2.a(e);
+    }
+  }
+
+  void setupSettingsList()
+  {
+    ArrayList<String> items = new ArrayList<>();
+    ArrayList<Drawable> icons = new ArrayList<>();
+    ArrayList<SettingListAdapter.SettingClickListener> funcs = new ArrayList<>();
+
+    items.add(getString(R.string.restore_purchase));
+    icons.add(getDrawable(R.drawable.icon_repeat));
+    funcs.add(this::stopPurchaseManager);
+
+    if ("prod".equalsIgnoreCase(getString(R.string.beta_flavor)))
+    {
+      items.add("Session Analytics");
+      icons.add(getDrawable(R.drawable.icon_analytics));
+      funcs.add(this::openSessionAnalytics);
+    }
+
+    items.add(getString(R.string.rate_app));
+    icons.add(getDrawable(R.drawable.icon_star));
+    funcs.add(this::openRateApp);
+
+    items.add(getVersionString());
+    icons.add(getDrawable(R.drawable.icon_info));
+    funcs.add(null);
+
+    final SettingListAdapter adapter = new SettingListAdapter(this, items, icons, funcs);
+    settingsList = findViewById(R.id.lv_setting);
+    settingsList.setAdapter(adapter);
+    FaceDataStore.getInstance().panel = new PurchaseHandler(this, SettingActivity.this);
+    FaceDataStore.getInstance().panel.init();
+  }
+
+  public void openRateApp()
+  {
+    Uri uri = Uri.parse("market://details?id=" + getPackageName());
+    Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+    try
+    {
+      startActivity(goToMarket);
+    }
+    catch (ActivityNotFoundException e)
+    {
+      l.a.a_2.a(e);
+      startActivity(new Intent(Intent.ACTION_VIEW,
+         Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+    }
+  }
+
+  public void openSessionAnalytics()
+  {
+    AppseeHelper.startSession(this, true, true);
+  }
+
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent intent)
+  {
+    super.onActivityResult(requestCode, resultCode, intent);
+    if (requestCode == REQUEST_MATISSE_PICK_IMAGE && resultCode == Activity.RESULT_OK)
+    {
+      List<Uri> uriResult = b.g.a.a_2.d(intent);
+      List<String> pathResult = b.g.a.a_2.c(intent);
+      l.a.a_2.a("Matisse uriResult: %s", uriResult);
+      l.a.a_2.a("Matisse pathResult: %s", pathResult);
+      Intent openIntent = new Intent(SettingActivity.this, MainActivity.class);
+      openIntent.putExtra("USED_DEMO_PIC", false);
+      openIntent.putExtra("URI_PIC_PATH", pathResult.get(0));
+      l.a.a_2.b("Matisse Constants.URI_PIC_PATH, image.getPath()=%s", pathResult.get(0));
+      startActivity(openIntent);
+    }
+    else if (requestCode == REQUEST_PURCHASE)
+    {
+      l.a.a_2.a("requestCode PURCHASE_FLOW_REQUEST_CODE: %s", requestCode);
+      if (null != dialog)
+      {
+        // match the dialog's system UI visibility to the activity's
+        dialog.getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility());
+      }
+    }
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState)
+  {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_setting);
+
+    setupSettingsList();
+    setupToolbar();
+  }
+
+  @Override
+  public void onWindowFocusChanged(boolean hasFocus)
+  {
+    super.onWindowFocusChanged(hasFocus);
+    l.a.a_2.a("onWindowFocusChanged hasFocus %s", hasFocus);
+  }
+
+  @Override
+  protected void onDestroy()
+  {
+    super.onDestroy();
+    if (null != FaceDataStore.getInstance().panel)
+    {
+      FaceDataStore.getInstance().panel.release();
+    }
+  }
+
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item)
+  {
+    int id = item.getItemId();
+    switch (id)
+    {
+      case android.R.id.home:
+        finish();
+        break;
+    }
+    return super.onOptionsItemSelected(item);
+  }
+
+  @Override
+  public void onPause()
+  {
+    if (null != billingManager)
+    {
+      billingManager.pause();
+      billingManager.release();
+    }
+    super.onPause();
+  }
+
+  @Override
+  public void onResume()
+  {
+    super.onResume();
+    if (null != billingManager)
+    {
+      billingManager.resume();
+    }
+  }
+
+  @Override
+  public void onPremiumChanged(boolean purchased)
+  {
+    FaceDataStore.getInstance().flipped = purchased;
+    try
+    {
+      e_2 toast = d_2.a(SettingActivity.this, new Style(), 1);
+      int text = purchased ? R.string.premium_message : R.string.premium_no_purchase;
+      toast.a(getString(text));
+      toast.c(2000);
+      toast.d(2);
+      String color = purchased ? "4CAF50" : "F44336";
+      toast.b(com.github.johnpersano.supertoasts.library.g.d_2.a(color));
+      toast.a((view1, token) ->
+      {
+        if (purchased)
+        {
+          final Intent intent = new Intent();
+          intent.putExtra("purchased", true);
+          setResult(Activity.RESULT_OK, intent);
+          finish();
+        }
+      });
+      toast.a(4);
+      toast.k();
+    }
+    catch (Exception e)
+    {
+      l.a.a_2.a(e);
+    }
+  }
+
+  @Override
+  public void onError(int errorCode)
+  {
+    try
+    {
+      e_2 toast = d_2.a(SettingActivity.this, new Style(), 1);
+      String text = getString(R.string.in_app_billing_error) +
+         " error code: " + BillingErrors.describe(errorCode);
+      toast.a(text);
+      toast.c(2000);
+      toast.d(2);
+      toast.b(com.github.johnpersano.supertoasts.library.g.d_2.a("F44336"));
+      toast.a(4);
+      toast.k();
+    }
+    catch (Exception e)
+    {
+      l.a.a_2.a(e);
+    }
+  }
+
+  @Override
+  public void onNotPurchased()
+  {
+    FaceDataStore.getInstance().flipped = true;
+    try
+    {
+      e_2 toast = d_2.a(SettingActivity.this, new Style(), 1);
+      toast.a(getString(R.string.premium_message));
+      toast.c(2000);
+      toast.d(2);
+      toast.b(com.github.johnpersano.supertoasts.library.g.d_2.a("4CAF50"));
+      toast.a((view1, token) ->
+      {
+        final Intent intent = new Intent();
+        intent.putExtra("purchased", true);
+        setResult(Activity.RESULT_OK, intent);
+        finish();
+      });
+      toast.a(4);
+      toast.k();
+    }
+    catch (Exception e)
+    {
+      l.a.a_2.a(e);
+    }
+  }
+
+  @Override
+  public void onBillingReady()
+  {
+  }
+}

@@ -1,0 +1,453 @@
+package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.artbot;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.util.Log;
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import com.crashlytics.android.Crashlytics;
+import com.google.android.material.card.MaterialCardView;
+
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.FaceDataStore;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.activities.FiltersActivity;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.api.ArtBotErrorCode;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.api.FilterRepository;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.callback.StatusCallback;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.model.FilterItem;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.model.NamedCallback;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.element.HorizontalRecyclerView;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.element.LoadingDialog;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ActivityHelper;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.AppPrefs;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.FileUtils;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.NetworkUtils;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ViewHelper;
+
+import g.d0;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapter.FilterViewHolder> {
+
+  private Context context;
+  private StatusCallback listener;
+  private String[] filterColors;
+  private ArrayList<Pair<Pair<String, String>, FilterItem>> filters;
+  private double thumbnailSize = 300.0;
+  private RecyclerView recyclerView, filterRecycler;
+  // first filter is highlighted before any manual selection occurs
+  private int selectedPosition = 0;
+  private boolean premiumUnlocked;
+
+  public ArtBotFilterAdapter(Context context, ArrayList<Pair<Pair<String, String>, FilterItem>> filters,
+                             StatusCallback listener, HorizontalRecyclerView recycler) {
+    this.context = context;
+    this.filters = filters;
+    this.filterColors = context.getResources().getStringArray(R.array.filters_colors);
+    this.listener = listener;
+    this.filterRecycler = recycler;
+    AppPrefs.isPremium(context);
+    premiumUnlocked = true;
+  }
+
+  private boolean dismissProgress() {
+    if (FaceDataStore.getInstance().imageElement != null &&
+        FaceDataStore.getInstance().imageElement.isShowing()) {
+      FaceDataStore.getInstance().imageElement.dismiss();
+      FaceDataStore.getInstance().imageElement = null;
+      l.a.a_2.a("dismissProgress!");
+      return true;
+    }
+    return false;
+  }
+
+  private void showProgress() {
+    dismissProgress();
+    FaceDataStore.getInstance().imageElement = new LoadingDialog(context);
+    FaceDataStore.getInstance().imageElement.show(false);
+  }
+
+  @Override
+  public FilterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    View view = LayoutInflater.from(context).inflate(
+        R.layout.art_bot_thumbnail, parent, false);
+    return new FilterViewHolder(view);
+  }
+
+  private void setActivityUiBusy(boolean isPremium) {
+    if (context instanceof FiltersActivity) {
+      FiltersActivity main = (FiltersActivity) context;
+      if (isPremium) {
+        main.showPremiumBanner();
+        main.setPurchaseRequired(true);
+      } else {
+        main.hidePremiumBanner();
+        main.setPurchaseRequired(false);
+      }
+    }
+  }
+
+  @Override
+  public void a(RecyclerView recyclerView) {
+    super.a(recyclerView);
+    this.recyclerView = recyclerView;
+
+    if (recyclerView instanceof HorizontalRecyclerView) {
+      HorizontalRecyclerView recycler = (HorizontalRecyclerView) recyclerView;
+
+      int recyclerViewElementWidth = recycler.getElementWidth();
+      int recyclerViewElementHeight = recycler.getElementHeight();
+
+      l.a.a_2.a("recyclerViewElementWidth %s", recyclerViewElementWidth);
+      l.a.a_2.a("recyclerViewElementHeight %s", recyclerViewElementHeight);
+      thumbnailSize = recyclerViewElementHeight;
+    }
+  }
+
+  private static void loadOriginalImage(ImageView thumbnail, Context context) {
+    Bitmap originalBitmap = (FaceDataStore.getInstance().getCurrentBitmap());
+    RequestBuilder<Drawable> request = (RequestBuilder<Drawable>) Glide.d(context)
+        .load(originalBitmap)
+        .diskCacheStrategy(DiskCacheStrategy.a)
+        .a(true)
+        .a(R.drawable.icon_camera);
+
+    request.b(new RequestListener<Drawable>() {
+      @Override
+      public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+        String message = e != null ? e.getMessage() : "GlideException";
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        l.a.a_2.a(e, "Error loading image");
+        return false;
+      }
+
+      @Override
+      public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+                       DataSource dataSource, boolean isFirstResource) {
+        return false;
+      }
+    });
+    request.into(thumbnail);
+  }
+
+  @Override
+  public void onBindViewHolder(FilterViewHolder holder, int position) {
+    Pair<Pair<String, String>, FilterItem> filter = filters.get(position);
+
+    // wait for layout to become available
+    holder.card.post(() -> {
+      int captionHeight = holder.caption.getHeight();
+      l.a.a_2.a("ThumbnailHolder1 caption.getHeight() %s", captionHeight);
+      l.a.a_2.a("ThumbnailHolder1 container.getHeight() %s", holder.card.getHeight());
+
+      ViewGroup.LayoutParams thumbParams = holder.thumbnail.getLayoutParams();
+
+      l.a.a_2.a("ThumbnailHolder1 layoutParams.width %s, height %s",
+          thumbParams.width, thumbParams.height);
+
+      // use dynamic thumb size with a little shrinking
+      int imageSize = (int) (thumbnailSize - captionHeight * 3);
+      l.a.a_2.a("ThumbnailHolder2 imageSize %s, new size %s", thumbnailSize, imageSize);
+
+      thumbParams.width = imageSize;
+      thumbParams.height = imageSize;
+      holder.thumbnail.setLayoutParams(thumbParams);
+      holder.thumbnail.requestLayout();
+    });
+
+    holder.bind(filter);
+  }
+
+  @Override
+  public int getItemCount() {
+    return filters.size();
+  }
+
+  private void reportFilterTimeout(FilterItem finItem) {
+    if (finItem != null && !finItem.isSuccessful()) {
+      l.a.a_2.a("failed_to_load_artbot_filter - timeout!");
+      // A still-showing progress dialog means no callback has run yet,
+      // so the failure is logged and shown.
+      if (dismissProgress()) {
+        String message = context.getString(R.string.failed_to_load_artbot_filter);
+        message += " (timeout)";
+        int priority = Log.ERROR;
+        String tag = "Artbot";
+        Crashlytics.log(priority, tag, message);
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+      }
+    }
+  }
+
+  class FilterViewHolder extends RecyclerView.ViewHolder {
+
+    MaterialCardView card;
+    ImageView thumbnail;
+    ImageView premiumIcon;
+    TextView caption;
+
+    FilterViewHolder(View itemView) {
+      super(itemView);
+      card = itemView.findViewById(R.id.thumbnail_art_bot_container);
+      thumbnail = itemView.findViewById(R.id.thumbnail_image_art_bot);
+      premiumIcon = itemView.findViewById(R.id.premium_icon_art_bot);
+      caption = itemView.findViewById(R.id.tv_caption);
+    }
+
+    private void applySelectedStyle() {
+      int color = ContextCompat.getColor(context, R.color.colorAccent);
+      caption.setTextColor(color);
+      float width = context.getResources()
+          .getDimensionPixelSize(R.dimen.filter_item_border_selected);
+      card.setStrokeWidth((int) width);
+      card.setStrokeColor(color);
+      card.setContentPadding(0, 0, 0, 0);
+    }
+
+    private void scrollToItem(int currentPosition) {
+      if (recyclerView != null) {
+        LinearLayoutManager lm = ((LinearLayoutManager) recyclerView.getLayoutManager());
+        if (lm != null) {
+          int firstVisibleItem = lm.F();
+
+          // the card width is used as the scroll step
+          int scrollBy = card.getWidth();
+
+          l.a.a_2.a("firstVisibleItem: %s", firstVisibleItem);
+          l.a.a_2.a("currentPosition: %s", currentPosition);
+          l.a.a_2.a("container.getWidth: %s", scrollBy);
+
+          if (currentPosition - firstVisibleItem > 3) {
+            scrollBy *= 2;
+            recyclerView.i(scrollBy, 0);
+          } else if (currentPosition - firstVisibleItem == 3) {
+            recyclerView.i(scrollBy, 0);
+          } else if (currentPosition - firstVisibleItem == 1) {
+            recyclerView.i(-scrollBy, 0);
+          } else if (currentPosition - firstVisibleItem == 0) {
+            scrollBy *= 2;
+            recyclerView.i(-scrollBy, 0);
+          }
+        }
+      }
+    }
+
+    void bind(final Pair<Pair<String, String>, FilterItem> items) {
+      l.a.a_2.a("imageViewPremium.getVisibility() %s", premiumIcon.getVisibility());
+
+      int position = -1, groupPosition = -1;
+      FilterItem item;
+      // the second value is null for the original image
+      if ((item = items.second) != null) {
+        position = item.getIndex();
+        groupPosition = item.getGroupIndex();
+      }
+
+      Pair<String, String> frg_pair = items.first;
+      String text = frg_pair.second;
+      caption.setText(text);
+
+      if (item == null) {
+        caption.setBackgroundColor(context.getColor(R.color.footerBackground));
+        premiumIcon.setVisibility(View.INVISIBLE);
+      } else {
+        caption.setBackgroundColor(Color.parseColor(filterColors[groupPosition % filterColors.length]));
+        if (item.isPremium() && !premiumUnlocked) {
+          premiumIcon.setVisibility(View.VISIBLE);
+        } else {
+          premiumIcon.setVisibility(View.INVISIBLE);
+        }
+      }
+
+      if (selectedPosition == -1) {
+        l.a.a_2.a("none selected in artbot filters");
+      } else if (selectedPosition == f()) {
+        applySelectedStyle();
+      } else {
+        int color = ContextCompat.getColor(context, R.color.tool_text_color);
+        caption.setTextColor(color);
+        card.setStrokeColor(Color.WHITE);
+        card.setContentPadding(0, 0, 0, 0);
+      }
+
+      if (item == null) { // original
+        try {
+          loadOriginalImage(thumbnail, context);
+        } catch (Exception e) {
+          l.a.a_2.a(e);
+          Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+      } else { // all other filter, except first
+        RequestOptions requestOptions = new RequestOptions().c();
+        Glide.d(context).a(item.getThumb()).apply(requestOptions)
+            .into(thumbnail);
+      }
+
+      final int fPosition = position;
+      final FilterItem fItem = item;
+
+      card.setOnClickListener(view -> {
+        try {
+          if (selectedPosition != f()) {
+            applySelectedStyle();
+            ArtBotFilterAdapter.this.c(selectedPosition); // = de-select prev item
+            selectedPosition = f(); // new selected item index
+            scrollToItem(selectedPosition);
+
+            boolean isOriginalBitmap = fItem == null;
+            if (isOriginalBitmap) {
+              if (listener != null) {
+                listener.onStatus(0, "Original");
+              }
+              if (context instanceof FiltersActivity) {
+                FiltersActivity filta = (FiltersActivity) context;
+                filta.hidePremiumBanner(); // always hide
+              }
+            } else {
+
+              RecyclerView.Adapter adapter = filterRecycler.getAdapter();
+              if (adapter instanceof ArtBotGroupAdapter) {
+                // highlight the group of this filter
+                ArtBotGroupAdapter ab = (ArtBotGroupAdapter) adapter;
+                ab.setSelectedPosition(fItem.getGroupIndex());
+              }
+
+              showProgress();
+
+              new Handler().postDelayed(() -> {
+                reportFilterTimeout(fItem);
+              }, 15000L);
+
+              final String label = FaceDataStore.getInstance().getLabel();
+              // wait until there is a label, we need it for transform..
+              if (label == null || label.isEmpty()) {
+                l.a.a_2.a("The image has not yet been uploaded.");
+                String transformKey = fItem.getTransform();
+                FaceDataStore.getInstance().setPendingArtbotFilter(new NamedCallback(transformKey, labelFromArtBot -> {
+                  l.a.a_2.b("setPendingArtbotFilter %s", transformKey);
+                  applyFilter(fPosition, labelFromArtBot, fItem);
+                }));
+              } else {
+                ViewHelper.disableBriefly(card);
+                applyFilter(fPosition, label, fItem);
+              }
+            }
+          } else {
+            l.a.a_2.a("-> artbot filter already applied");
+          }
+        } catch (Exception e) {
+          l.a.a_2.a(e);
+          Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+      });
+
+
+    }
+
+    private void applyFilter(final int finPos, String label, FilterItem finItem) {
+      final String finTransform = finItem.getTransform();
+      final boolean isPremi = finItem.isPremium();
+      FilterRepository.setFilter(label, finTransform, new FilterRepository.FilterCallback() {
+        @Override
+        public void onFilterSuccess(d0 response) {
+          try {
+            boolean saved = FileUtils.saveFileOnDisk(response);
+            l.a.a_2.b("check saveFileOnDisk %s saved? %s",
+                "selfix_image.png", saved);
+
+            if (listener != null) {
+              setActivityUiBusy(isPremi);
+              listener.onStatus(finPos, finTransform);
+              finItem.setSuccessful(true);
+            }
+            dismissProgress();
+          } catch (Exception e) {
+            l.a.a_2.a(e);
+            Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
+          }
+        }
+
+        @Override
+        public void onFilterError(Throwable t, String message) {
+          l.a.a_2.a(t);
+          l.a.a_2.a("doOnFailure message %s", message);
+
+          dismissProgress();
+          finItem.setSuccessful(false);
+
+          if (message.equalsIgnoreCase("timeout")) {
+            message = context.getString(R.string.server_error);
+          } else if (message.startsWith("response.code")) {
+            try {
+              String substring = message.substring(13).trim();
+              int code = Integer.parseInt(substring);
+
+              ArtBotErrorCode errorCode = ArtBotErrorCode.fromCode(code);
+              message = errorCode.getMessage();
+            } catch (NumberFormatException nfe) {
+              l.a.a_2.a(nfe);
+            }
+          } else { // "error msg"
+            try {
+              JSONObject jsonObject = new JSONObject(message);
+              l.a.a_2.b("artbot error jsonObject %s", jsonObject.toString());
+              String status = jsonObject.optString("status");
+              String msg = jsonObject.optString("msg");
+              if (status.equalsIgnoreCase("error")) {
+
+                if (msg.equalsIgnoreCase("transform failed")) {
+                  message = context.getString(R.string.failed_to_load_artbot_filter);
+                } else if (msg.equalsIgnoreCase("illegal id")) {
+                  // what we send is not recognized as an ID..
+                  message = context.getString(R.string.failed_to_load_artbot_filter_re_enter);
+                }
+
+                ActivityHelper.reportArtbotError(
+                    context, finTransform, msg);
+              }
+            } catch (JSONException e) {
+              l.a.a_2.a(e);
+            }
+          }
+
+          if (NetworkUtils.isNetworkAvailable(context)) {
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+          } else {
+            message = context.getString(R.string.no_internet_msg);
+            FiltersActivity.showErrorToast(message, context);
+          }
+          String tag = "Artbot";
+          int priority = Log.ERROR;
+          Crashlytics.log(priority, tag, message);
+        }
+
+
+      });
+    }
+  }
+}

@@ -1,0 +1,144 @@
+package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.billing;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.anjlab.android.iab.vv.TransactionDetails;
+import com.anjlab.android.iab.vv.c_2;
+
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ActivityHelper;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.AppPrefs;
+
+import java.util.Calendar;
+import java.util.Date;
+
+public class PurchaseHandler implements c_2.c_3 {
+
+    private c_2 billingProcessor;
+    private PurchaseCallback callback;
+    private Activity activity;
+    private String productId;
+
+    public interface PurchaseCallback {
+        void onPremiumChanged(boolean paid);
+        void onBillingReady();
+        void onError(int code);
+        void onNotPurchased();
+    }
+
+    public PurchaseHandler(PurchaseCallback cb, Activity activity) {
+        callback = cb;
+        this.activity = activity;
+    }
+
+    public void init() {
+        billingProcessor = c_2.a(activity, "<keyy>", this);
+        billingProcessor.c();
+        productId = "";
+        lib.logging.ErrorLogger.log("xxxxx");
+    }
+
+    public void release() {
+        if(billingProcessor != null)
+            billingProcessor.f();
+    }
+
+    public void resume() {
+        if(billingProcessor != null) {
+            billingProcessor.e();
+            checkOwnedProducts();
+        }
+    }
+
+    public void purchase(Activity host, String productId) {
+        this.productId = productId;
+        billingProcessor.a(host, productId);
+        ActivityHelper.trackPurchaseStarted(host, productId);
+    }
+
+    public boolean handleActivityResult (int requestCode, int resultCode, Intent data) {
+        return billingProcessor != null && billingProcessor.a(requestCode, resultCode, data);
+    }
+    @Override public void d() { }
+    @Override
+    public void c() {
+        if(callback != null)
+            callback.onBillingReady();
+    }
+    @Override
+    public void a (int i, Throwable throwable) {
+        // Error codes 1 and 3 are not reported to the callback
+        if(callback != null && 1 != i && 3 != i) {
+            callback.onError(i);
+            ActivityHelper.trackBillingError(activity);
+        }
+    }
+
+    @Override
+    public void a(String s, TransactionDetails transactionDetails) {
+        notifyResult(false);
+    }
+
+    private synchronized void checkOwnedProducts() {
+        boolean params = isProductOwned("xxxxxxxxxxxxxxxxxxx");
+
+        if(!params)
+            params = isProductOwned("xxx");
+
+        if(!params)
+            params = isProductOwned("xxxxxxxxxxx");
+
+        if(!params)
+            params = isProductOwned("xxxxx");
+
+        if(!params && callback != null)
+            callback.onPremiumChanged(false);
+    }
+
+    private boolean isProductOwned(String id) {
+        TransactionDetails txDetails = billingProcessor.b(id);
+        if(txDetails != null && isWithinPeriod(txDetails.e.c.d, id)) {
+            notifyResult(true);
+            ActivityHelper.trackPremiumActive(activity);
+            return true;
+        }
+        return false;
+    }
+
+    // Whether the period of the given product, counted from the purchase date, is still running
+    private boolean isWithinPeriod(Date purchaseDate, String id) {
+        final Date currentDate = new Date();
+        final Calendar cal = Calendar.getInstance();
+        cal.setTime(purchaseDate);
+        switch (id) {
+            case "xxxxxxx":
+                cal.add(Calendar.MONTH, 6);
+                break;
+            case "xxxxxx":
+            case "xxx":
+                cal.add(Calendar.YEAR, 1);
+                break;
+            case "xxxxxxxx":
+                cal.add(Calendar.MONTH, 1);
+                break;
+            default:
+                return false;
+        }
+        return currentDate.before(cal.getTime());
+    }
+
+
+    private void notifyResult(boolean result) {
+        AppPrefs.setPremium(activity, true);
+        AppPrefs.setPremiumPlan(activity, productId);
+        if(callback != null)
+            if(result) {
+                callback.onPremiumChanged(true);
+                ActivityHelper.trackPremiumActive(activity);
+            } else {
+                callback.onNotPurchased();
+                ActivityHelper.trackPurchaseCompleted(activity, productId);
+            }
+    }
+
+}

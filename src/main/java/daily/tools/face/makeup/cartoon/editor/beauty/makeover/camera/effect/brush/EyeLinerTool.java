@@ -1,0 +1,297 @@
+package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effect.brush;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.PointF;
+import android.graphics.Rect;
+
+import com.selfix.FaceDetectEngine.FaceDetector;
+import com.selfix.MakeupEngine.MaskData;
+
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.FaceDataStore;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.SelfixApp;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.BeautyTool;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.OpenCvImageTool;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.face.tracking.FaceCallback;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.face.tracking.FloatCallback;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.face.tracking.IntCallback;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.element.BrushSizePanel;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.BitmapHelper;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.pattern.MaskInfo;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.pattern.PatternInfo;
+
+import logging.core.ErrorLogger;
+
+import java.io.InputStream;
+import java.security.InvalidParameterException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.opencv.android.Utils;
+import org.opencv.core.Core;
+import org.opencv.core.Mat;
+
+/**
+ * Eyeliner tool. It loads one or two mask images into engineBuffers, and the engine applies them
+ * to a copy of each frame.
+ */
+public class EyeLinerTool extends OpenCvImageTool implements FaceCallback, FloatCallback, IntCallback {
+
+	/**
+	 * Passed to BitmapHelper.getEyeBytes on each pass. It stays -1 until onIntValue sets it.
+	 */
+	private int eyeIndex = -1;
+	/**
+	 * ready becomes true only in setSource. While busy is true, landmark, slider and pattern
+	 * callbacks skip their work.
+	 */
+	private boolean ready, busy;
+	private Context context;
+    private List<Mat> bufferList, secondBufferList;
+    private MaskData[] engineBuffers;
+	private FaceDetector faceDetector;
+	private int faceCount = 0;
+	public float intensity = 0.5f;
+	/**
+	 * Set by refresh and cleared by loadPattern. While it is set, processMat returns the frame
+	 * copy without eyeliner.
+	 */
+	private boolean paused3 = false;
+    private boolean useMultiFace = false;
+
+    Rect faceRect = new Rect();
+
+	public EyeLinerTool(Context context, BrushSizePanel controller) {
+		super();
+		this.renderer = BeautyTool.EYE_LINER;
+		this.bufferList = new ArrayList<Mat>(4);
+        this.secondBufferList = new ArrayList<Mat>(4);
+		this.busy = false;
+		this.ready = false;
+		reset();
+		this.context = context;
+		// Slot 0 holds the first mask. Slot 1 is filled only for two-mask patterns.
+		engineBuffers = new MaskData[2];
+		for (int i = 0; i < 2; i++) {
+			engineBuffers[i] = new MaskData();
+		}
+	}
+
+	@Override
+	public void setSource(Bitmap bitmap) throws OutOfMemoryError {
+		super.setSource(bitmap);
+		ready = true;
+		faceDetector = new FaceDetector();
+		faceDetector.init();
+	}
+
+	@Override
+	public Bitmap process(Bitmap src) {
+		if (!src.isMutable()) {
+			throw new InvalidParameterException(
+					"Destination bitmap must be mutable.");
+		}
+		if (sourceBitmap == null) {
+			throw new IllegalStateException("Tool not initialized");
+		}
+		if (src.getWidth() != sourceBitmap.getWidth()
+				|| src.getHeight() != sourceBitmap.getHeight()
+				|| !src.getConfig().equals(sourceBitmap.getConfig())) {
+			throw new InvalidParameterException(
+					"Destination bitmap must have same size and type as source bitmap.");
+		}
+		if (src.getWidth() != resultMat.l() || src.getHeight() != resultMat.e()) {
+			src = Bitmap.createScaledBitmap(src, resultMat.l(), resultMat.e(), false);
+		}
+		Utils.matToBitmap(resultMat, src);
+		return src;
+	}
+
+	@Override
+	public void reset() {
+		faceRect.setEmpty();
+	}
+
+	@Override
+	public Rect getBounds() {
+		return faceRect;
+	}
+
+	@Override
+	public Bitmap cropBitmap(Rect rect) {
+		return null;
+	}
+
+	@Override
+	public void copyResult(Bitmap dest) {
+	}
+
+	@Override
+	public void setLandmarks(PointF[] landmarkPoints) {
+		if (busy) {
+			return;
+		}
+		if (!ready) {
+			return;
+		}
+		for (int i = 0; i < 68; i++) {
+			PointF[] landmarkArray = faceDetector.shape.landmarks;
+			landmarkArray[i].x = landmarkPoints[i].x;
+			landmarkArray[i].y = landmarkPoints[i].y;
+		}
+		notifyRegion(null);
+	}
+
+	@Override
+	public FaceDataStore.LandmarkType getFaceResult() {
+		return FaceDataStore.LandmarkType.LAND_EYE;
+	}
+
+	/**
+	 * Unlike the other callbacks, this one does not check ready, so it re-renders even before
+	 * setSource.
+	 */
+	public void refresh() {
+		if (busy) {
+			return;
+		}
+		paused3 = true;
+		notifyRegion(null);
+	}
+
+	@Override
+	public void setTrackingEnabled(boolean tracking) {
+        useMultiFace = tracking;
+	}
+
+	@Override
+	public void onFloatValue(float value) {
+		// Stored even when the re-render is skipped.
+		intensity = value;
+		if (!ready) {
+			return;
+		}
+		if (busy) {
+			return;
+		}
+		notifyRegion(null);
+	}
+
+	@Override
+	public void onIntValue(int value) {
+		eyeIndex = value;
+		if (busy) {
+			return;
+		}
+		if (!ready) {
+			return;
+		}
+		notifyRegion(null);
+	}
+
+	/**
+	 * The list must be non-empty. faceCount takes its size. If a load fails, the error is logged
+	 * and the slot keeps its previous values.
+	 */
+	public void loadPattern(PatternInfo patternInfo) {
+		if (busy) {
+			return;
+		}
+		paused3 = false;
+		ArrayList<MaskInfo> maskInfoList = patternInfo.getMaskInfoList();
+		AssetManager assets = context.getAssets();
+		final MaskInfo maskInfo1 = maskInfoList.get(0);
+		faceCount = maskInfoList.size();
+		try {
+			InputStream inputStream = assets.open("selfix/" + maskInfo1.getMaskPath());
+			Bitmap maskBitmap = BitmapFactory.decodeStream(inputStream);
+            Mat maskMat = new Mat(maskBitmap.getHeight(), maskBitmap.getWidth(), org.opencv.core.a_2.d);
+            Utils.bitmapToMat(maskBitmap, maskMat, false);
+			// The channels stay referenced in the field bufferList after maskMat is no longer
+			// used.
+			Core.split(maskMat, bufferList);
+			// channel 3 of the mask is its alpha
+			engineBuffers[0].alphaAddr = bufferList.get(3).d();
+			engineBuffers[0].width = maskMat.a();
+			engineBuffers[0].height = maskMat.i();
+			engineBuffers[0].topRight.x = maskInfo1.getTopRight().x;
+			engineBuffers[0].topRight.y = maskInfo1.getTopRight().y;
+			engineBuffers[0].bottomRight.x = maskInfo1.getBottomRight().x;
+			engineBuffers[0].bottomRight.y = maskInfo1.getBottomRight().y;
+			engineBuffers[0].bottomLeft.x = maskInfo1.getBottomLeft().x;
+			engineBuffers[0].bottomLeft.y = maskInfo1.getBottomLeft().y;
+            engineBuffers[0].topLeft.x = maskInfo1.getTopLeft().x;
+            engineBuffers[0].topLeft.y = maskInfo1.getTopLeft().y;
+            engineBuffers[0].index = 0;
+			maskMat.h();
+		} catch (Exception e) {
+            ErrorLogger.log(e);
+		}
+
+		// A second mask is loaded only when the pattern holds exactly two.
+		if (faceCount == 2){
+			final MaskInfo maskInfo2 = maskInfoList.get(1);
+			try {
+				InputStream inputStream = assets.open("selfix/" + maskInfo2.getMaskPath());
+				Bitmap maskBitmap = BitmapFactory.decodeStream(inputStream);
+				Mat maskMat = new Mat(maskBitmap.getHeight(), maskBitmap.getWidth(), org.opencv.core.a_2.d);
+				Utils.bitmapToMat(maskBitmap, maskMat, false);
+                Core.split(maskMat, secondBufferList);
+				engineBuffers[1].alphaAddr = secondBufferList.get(3).d();
+				engineBuffers[1].width = maskMat.a();
+				engineBuffers[1].height = maskMat.i();
+				engineBuffers[1].topRight.x = maskInfo2.getTopRight().x;
+				engineBuffers[1].topRight.y = maskInfo2.getTopRight().y;
+				engineBuffers[1].bottomRight.x = maskInfo2.getBottomRight().x;
+				engineBuffers[1].bottomRight.y = maskInfo2.getBottomRight().y;
+				engineBuffers[1].bottomLeft.x = maskInfo2.getBottomLeft().x;
+				engineBuffers[1].bottomLeft.y = maskInfo2.getBottomLeft().y;
+                engineBuffers[1].topLeft.x = maskInfo2.getTopLeft().x;
+                engineBuffers[1].topLeft.y = maskInfo2.getTopLeft().y;
+                engineBuffers[1].index = 1;
+                maskMat.h();
+            } catch (Exception e) {
+				ErrorLogger.log(e);
+			}
+		}
+		// Masks load before setSource as well. Only the re-render is deferred.
+		if (!ready) {
+			return;
+		}
+		notifyRegion(null);
+	}
+
+	@Override
+	public Mat processMat(Mat mat, Mat prev, org.opencv.core.Rect region) {
+        if (!ready) {
+            return prev;
+        }
+
+        byte[] bytes = BitmapHelper.getEyeBytes(eyeIndex);
+        if (prev != null) {
+            prev.h();
+        }
+
+        final Mat eyeLinerMat = mat.clone();
+
+        if (FaceDataStore.getInstance().isLoaded() && !busy) {
+            busy = true;
+
+            if (!eyeLinerMat.c() && !paused3){
+                if (!useMultiFace){
+                    SelfixApp.getEngine().applyEyeLiner(eyeLinerMat.d(), engineBuffers, faceCount, bytes, intensity);
+                } else {
+                    // Tracking mode hands the engine the single detector filled by setLandmarks.
+                    FaceDetector[] detectors = {faceDetector};
+                    SelfixApp.getEngine().applyEyeLiner(eyeLinerMat.d(), engineBuffers, faceCount, bytes, intensity, detectors, 1);
+                }
+            }
+            busy = false;
+        }
+
+        return eyeLinerMat;
+	}
+
+}

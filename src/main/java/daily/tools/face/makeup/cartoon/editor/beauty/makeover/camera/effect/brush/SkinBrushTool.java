@@ -1,0 +1,622 @@
+package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effect.brush;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PointF;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.RadialGradient;
+import android.graphics.Rect;
+import android.graphics.Shader;
+import android.os.Handler;
+import android.view.MotionEvent;
+import android.view.View;
+
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.SelfixApp;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.FaceDataStore;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.BeautyTool;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.OpenCvImageTool;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.face.overlay.FrameDrawer;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.face.tracking.FloatCallback;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.face.tracking.IntCallback;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.animation.ViewAnimations;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.element.BrushSizePanel;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.element.imageview.TouchImageView;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.element.imageview.TrailView;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.BitmapHelper;
+
+import java.security.InvalidParameterException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.opencv.android.Utils;
+import org.opencv.core.Core;
+import org.opencv.core.Mat;
+import org.opencv.core.a_2;
+import org.opencv.core.c_2;
+import org.opencv.core.e_2;
+import org.opencv.imgproc.Imgproc;
+
+/**
+ * Brush that paints a skin effect through an ALPHA_8 mask. While active is set, processMat
+ * rebuilds the mask through the engine. Once a stroke has been painted (strokeDone), processMat
+ * applies the painted mask instead.
+ */
+public class SkinBrushTool extends OpenCvImageTool
+    implements FloatCallback, IntCallback {
+
+  public int styleIndex = -1;
+  Bitmap mask;
+  private float strength = 0.5f;
+  private float opacity = 0.3f;
+  private boolean ready = false;
+  /**
+   * When true, processMat skips the engine calls. onIntValue and setSource clear it.
+   */
+  private boolean pending2 = false;
+  /**
+   * True for the duration of an engine pass in processMat. onIntValue and onFloatValue return
+   * early while it is set.
+   */
+  private boolean processing = false;
+  private Context context;
+  private int brushSize = -1;
+  private BrushTouchListener touchListener;
+
+  private BrushSizePanel config;
+
+  // For gradient draw
+  private final int[] drawColors = new int[] {0x28000000, 0x10000000, 0x00000000};
+  /**
+   * Gradient stops run from centre to edge. Erasing uses higher alphas (0x80, 0x30) than drawing
+   * (0x28, 0x10), so one erase pass removes more than one draw pass adds.
+   */
+  private final int[] eraseColors = new int[] {0x80000000, 0x30000000, 0x00000000};
+
+  // Save last touch point.
+  private int lastX = 0, lastY = 0;
+
+  // If user is touching screen.
+  private boolean drawing = false;
+  // Draw or erase, depending on brush mode.
+  protected boolean drawMode = true;
+
+  // Bounds of the dirty rect.
+  Rect dirtyRect = new Rect();
+  /**
+   * Filled on ACTION_MOVE, then painted and cleared by the thread started on ACTION_UP.
+   */
+  private ArrayList<PointF> points = new ArrayList<>();
+  private ArrayList<PointF> historyPoints = new ArrayList<>();
+  private Paint paint = new Paint();
+  private Path path = new Path();
+  private TrailView trailView;
+  /**
+   * Path and preview coordinates are touch coordinates divided by this. A 1000x800 result gives a
+   * 400x320 preview, and a 40 px brush gives a 16 px path stroke.
+   */
+  private float scale4 = 2.5f;
+  /**
+   * True while the ACTION_UP thread paints spots. onTouch ignores events meanwhile, so the point
+   * lists are not changed under it.
+   */
+  private boolean rendering = false;
+  private boolean firstStroke = true;
+
+  public SkinBrushTool(Context context, BrushSizePanel brushSizePanel,
+      TouchImageView photoView, TrailView trailView) {
+    renderer = BeautyTool.FACE_SKIN;
+
+    enabled = true;
+    reset();
+
+    this.context = context;
+    this.config = brushSizePanel;
+    this.trailView = trailView;
+
+    // The initial size comes from the panel radius; setStrength later derives it from the diameter
+    // instead.
+    brushSize = (int) brushSizePanel.getRadius();
+
+    scale = 0.65f;
+    offset = 0.3f;
+
+    touchListener = new BrushTouchListener();
+  }
+
+  @Override
+  public void reset() {
+    dirtyRect.setEmpty();
+  }
+
+  @Override
+  public Rect getBounds() {
+    return dirtyRect;
+  }
+
+  @Override
+  public View.OnTouchListener getTouchListener() {
+    return touchListener;
+  }
+
+  /**
+   * Ignored while active. Strength is a percentage of the panel diameter: diameter 200 and
+   * strength 30 give brushSize 60, a 30 px size circle and a 24 px path stroke.
+   */
+  @Override
+  public void setStrength(int strength) {
+    if (!active) {
+
+      offset = strength / 100f;
+
+      brushSize = (int) (config.getDiameter() / 100f * strength);
+      // The first call only sets sizes, without drawing the size circle.
+      if (!firstStroke) {
+        config.drawCircle(brushSize / 2);
+      }
+
+      trailView.trailWidth = brushSize;
+      paint.setStrokeWidth(brushSize / scale4);
+
+      firstStroke = false;
+    }
+  }
+
+  /**
+   * A style chosen before setSource is kept and used once ready. While processing, the value is
+   * dropped.
+   */
+  @Override
+  public void onIntValue(int intValue) {
+    if (processing) {
+      return;
+    }
+    styleIndex = intValue;
+    if (!ready) {
+      return;
+    }
+
+    // Clear the skip flag so the next pass runs the engine with the new style.
+    pending2 = false;
+
+    notifyRegion((Rect) null);
+  }
+
+  @Override
+  public void setSource(final Bitmap bitmap)
+      throws OutOfMemoryError {
+    // Active is set so the next processMat rebuilds the mask from this source.
+    super.setSource(bitmap);
+    ready = true;
+    pending2 = false;
+    active = true;
+
+    // The previous mask is recycled before it is replaced. The new one matches the source size and
+    // starts fully clear.
+    if (mask != null && !mask.isRecycled()) {
+      mask.recycle();
+    }
+    mask = Bitmap.createBitmap(sourceBitmap.getWidth(),
+        sourceBitmap.getHeight(), Bitmap.Config.ALPHA_8);
+    mask.eraseColor(0);
+
+    paint.setAntiAlias(true);
+    paint.setColor(0xFFFFFFFF);
+    paint.setAlpha(100);
+    paint.setStyle(Paint.Style.STROKE);
+    paint.setStrokeJoin(Paint.Join.ROUND);
+    // The path stroke is drawn on the downscaled preview, hence the division by scale4.
+    paint.setStrokeWidth(brushSize / scale4);
+    paint.setStrokeCap(Paint.Cap.ROUND);
+  }
+
+  @Override
+  public void onFloatValue(float strength) {
+    // Unlike the style in onIntValue, the strength is stored even while processing, so it takes
+    // effect on the next pass.
+    this.strength = strength;
+    if (processing) {
+      return;
+    }
+    if (!ready) {
+      return;
+    }
+    notifyRegion((Rect) null);
+  }
+
+  /**
+   * The destination must be mutable and match the source in size and config. If its size differs
+   * from resultMat's, a scaled copy is filled and returned, so callers must use the return value.
+   */
+  @Override
+  public Bitmap process(Bitmap toRendered) {
+    if (!toRendered.isMutable()) {
+      throw new InvalidParameterException("Destination bitmap must be mutable.");
+    }
+    if (toRendered.getWidth() != sourceBitmap.getWidth() ||
+        toRendered.getHeight() != sourceBitmap.getHeight() ||
+        !toRendered.getConfig().equals(sourceBitmap.getConfig())) {
+      throw new InvalidParameterException("Destination bitmap must have same size and type as source bitmap.");
+    }
+
+    if (sourceBitmap == null) {
+      throw new IllegalStateException("Tool not initialized");
+    }
+
+    if (toRendered.getWidth() != resultMat.l() || toRendered.getHeight() != resultMat.e()) {
+      toRendered =
+          Bitmap.createScaledBitmap(toRendered, resultMat.l(), resultMat.e(), false);
+    }
+
+    Utils.a(resultMat, toRendered);
+
+    return toRendered;
+  }
+
+  @Override
+  public void setFlag(boolean flag) {
+    super.setFlag(flag);
+    // Active selects which branch processMat takes: mask rebuild when true, painted-mask apply
+    // when false.
+    active = flag;
+  }
+
+  /**
+   * Returns the input unchanged until setSource has run. Otherwise the output always starts as a
+   * fresh clone of sourceMat.
+   */
+  @Override
+  public Mat processMat(Mat sourceMat, Mat toRendered, c_2 region) {
+    if (!ready) {
+      return toRendered;
+    }
+
+    byte[] styleBytes = BitmapHelper.getStyleBytes(styleIndex);
+
+    if (active) {// Rebuild the mask from the source
+      if (toRendered != null) {
+        toRendered.h();
+      }
+      toRendered = sourceMat.clone();
+
+      if (FaceDataStore.getInstance().isLoaded()) {
+        // The processing flag keeps a second pass from starting while this one runs, and makes the
+        // value callbacks ignore input.
+        if (!processing) {
+          processing = true;
+
+          if (!toRendered.c()) {
+            if (!pending2) {
+              Mat mask = new Mat(toRendered.i(), toRendered.a(),
+                  a_2.a);
+
+              // The first engine call takes mask; the second applies the style to toRendered with
+              // the current opacity and strength.
+              SelfixApp.getEngine()
+                  .a(toRendered.d(),
+                      mask.d(), strength);
+
+              SelfixApp.getEngine()
+                  .a(toRendered.d(), styleBytes, opacity,
+                      strength);
+
+              // The list holds three clones of mask followed by mask itself: four entries, in that
+              // order.
+              List<Mat> sources = new ArrayList<>();
+              Mat white = new Mat(mask.i(), mask.a(),
+                  a_2.d);
+              Mat m1 = mask.clone();
+              Mat m2 = mask.clone();
+              Mat m3 = mask.clone();
+              sources.add(m1);
+              sources.add(m2);
+              sources.add(m3);
+              sources.add(mask);
+              Core.a(sources, white);
+
+              Bitmap temp = Bitmap.createBitmap(white.a(),
+                  white.i(), Bitmap.Config.ARGB_8888);
+              Utils.a(white, temp);
+              // The local mask shadows the field, so this.mask is needed to replace the brush mask
+              // with an ALPHA_8 copy.
+              this.mask = temp.copy(Bitmap.Config.ALPHA_8, true);
+              temp.recycle();
+              m1.h();
+              m2.h();
+              m3.h();
+              mask.h();
+              white.h();
+            }
+
+          }
+
+          processing = false;
+        }
+      }
+
+    } else if (strokeDone) {// Apply the painted mask
+      toRendered = sourceMat.clone();
+
+      // The ALPHA_8 mask is copied to ARGB_8888 before it fills the Mat. That copy is recycled at
+      // the end.
+      Bitmap argb = mask.copy(Bitmap.Config.ARGB_8888, true);
+      Mat mask = new Mat(argb.getHeight(), argb.getWidth(),
+          a_2.d);
+
+      Utils.a(argb, mask);
+      List<Mat> channels = new ArrayList<>(4);
+      Core.a(mask, channels);
+
+      // Only the fourth entry of channels goes to the engine, so the list must receive at least
+      // four entries.
+      if (!toRendered.c() && !channels.get(3)
+          .c()) {
+
+        SelfixApp.getEngine()
+            .a(channels.get(3).d());
+
+        SelfixApp.getEngine()
+            .b(toRendered.d(), styleBytes, opacity,
+                strength);
+      }
+      argb.recycle();
+      mask.h();
+    }
+
+    return toRendered;
+  }
+
+  @Override
+  public Bitmap cropBitmap(Rect region) {
+    return null;
+  }
+
+  @Override
+  public void copyResult(Bitmap bitmap) {
+    // Draw nothing
+  }
+
+  /**
+   * While a finger is down, this shows a magnified preview. The downscaled result gets the current
+   * path drawn on it, is cropped around the touch point, then scaled to a square of faceView's
+   * width and framed.
+   */
+  @Override
+  public void drawOverlay(Canvas canvas, Matrix tranform) {
+    super.drawOverlay(canvas, tranform);
+
+    if (drawing) {
+      canvas.concat(tranform);
+
+      c_2 region = FrameDrawer.cropRegion(resultMat, lastX, lastY);
+
+      int size = FaceDataStore.getInstance().faceView.getWidth();
+
+      Bitmap.Config toRendereddConfig = Bitmap.Config.ARGB_8888;
+
+      Mat dst = new Mat();
+      Mat mat = resultMat;
+      Imgproc.b(mat, dst, new e_2(
+          mat.l() / scale4, resultMat.e() / scale4));
+
+      Bitmap toRendered = Bitmap.createBitmap(dst.l(), dst.e(),
+          toRendereddConfig);
+      Utils.a(dst, toRendered);
+      dst.h();
+
+      // The crop region shrinks by the same factor as the preview, so it lines up with the
+      // downscaled bitmap.
+      region.a /= scale4;
+      region.b /= scale4;
+      region.c /= scale4;
+      region.d /= scale4;
+
+      Canvas c = new Canvas(toRendered);
+      c.drawPath(path, paint);
+
+      Bitmap crop = Bitmap.createBitmap(toRendered, region.a, region.b, region.c, region.d);
+      toRendered.recycle();
+
+      Bitmap crop2 = Bitmap.createScaledBitmap(crop, size, size, true);
+      crop.recycle();
+
+      Bitmap roundedBitmap = FrameDrawer.roundedFrame(crop2, context);
+
+      FaceDataStore.getInstance().faceView.setImageBitmap(roundedBitmap);
+      crop2.recycle();
+
+      // Drawn on the transformed canvas, with a radius of half the brush size.
+      FrameDrawer.drawDot(canvas, lastX, lastY, brushSize / 2);
+    }
+  }
+
+  /**
+   * Records touch points while the finger moves, and paints them into mask on a background thread
+   * when it lifts.
+   */
+  private class BrushTouchListener implements View.OnTouchListener {
+
+    // For gradient draw
+    private float lastTouchX;
+    private float lastTouchY;
+
+    // Draw only to this bitmap.
+    Canvas canvas;
+
+    // Bounds of the dirty rect. Reuse it to avoid allocations.
+    private Rect usefulRect = new Rect();
+
+    /**
+     * Draws one gradient spot of radius size. In erase mode DST_OUT subtracts the gradient's alpha
+     * from the mask instead of adding to it. The spot's bounds are added to usefulRect.
+     */
+    private void drawSpot(float x, float y, float size) {
+      l.a.a_2.c("r=%s", size);
+      Paint paint = new Paint();
+      int[] colors = drawMode ? drawColors : eraseColors;
+      if (!drawMode) {
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+      }
+      paint.setShader(
+          new RadialGradient(x, y, size, colors, null, Shader.TileMode.CLAMP));
+      canvas.drawCircle(x, y, size, paint);
+
+      usefulRect.union((int) (x - size), (int) (y - size), (int) (x + size),
+          (int) (y + size));
+    }
+
+    @SuppressLint("ClickableViewAccessibility") @Override
+    public boolean onTouch(View v, MotionEvent event) {
+      // There is no mask before setSource, so touches are not consumed.
+      if (mask == null) {
+        return false;
+      }
+      // A new canvas is made on every event, because processMat may replace the mask object.
+      canvas = new Canvas(mask);
+      usefulRect.setEmpty();
+
+      if (rendering) {
+        return false;
+      }
+
+      switch (event.getAction() & MotionEvent.ACTION_MASK) {
+        case MotionEvent.ACTION_DOWN:
+          if (event.getPointerCount() == 1) {
+            // Clearing strokeDone keeps processMat from applying the mask while this stroke is
+            // still being collected.
+            strokeDone = false;
+            lastX = (int) event.getX();
+            lastY = (int) event.getY();
+            drawing = true;
+            lastTouchX = event.getX();
+            lastTouchY = event.getY();
+
+            // Mode 0 draws; any other mode erases.
+            drawMode = (mode == 0);
+
+            FaceDataStore.getInstance().faceView.setVisibility(View.VISIBLE);
+            path.reset();
+            trailView.path.reset();
+            trailView.setVisibility(View.VISIBLE);
+
+            trailView.setTrailWidth(brushSize);
+            // The path is kept in preview coordinates, hence the scale4 division. The trail
+            // instead follows the face centre point.
+            path.moveTo(event.getX() / scale4,
+                event.getY() / scale4);
+            trailView.path.moveTo(
+                FaceDataStore.getInstance().centerPoint.x,
+                FaceDataStore.getInstance().centerPoint.y);
+          }
+          break;
+        case MotionEvent.ACTION_MOVE:
+          if (event.getPointerCount() == 1) {
+            strokeDone = false;
+            drawing = true;
+
+            lastX = (int) event.getX();
+            lastY = (int) event.getY();
+
+            int historySize = event.getHistorySize();
+            for (int i = 0; i < historySize; i++) {
+              historyPoints.add(new PointF(event.getHistoricalX(i), event.getHistoricalY(i)));
+            }
+            // Only the latest point of each event goes here; the batched points go to
+            // historyPoints.
+            points.add(new PointF(event.getX(), event.getY()));
+
+            path.lineTo(event.getX() / scale4,
+                event.getY() / scale4);
+            trailView.path.lineTo(
+                FaceDataStore.getInstance().centerPoint.x,
+                FaceDataStore.getInstance().centerPoint.y);
+          }
+          break;
+        case MotionEvent.ACTION_UP:
+          if (event.getPointerCount() == 1) {
+            ViewAnimations.fadeOutWithDuration(trailView, 300);
+            drawing = false;
+
+            // All history points are painted first, then all latest points. The main thread then
+            // sets strokeDone and requests a full redraw, and the lists are cleared afterwards.
+            new Thread(() -> {
+              rendering = true;
+
+              for (int i = 0; i < historyPoints.size(); i++) {
+                interpolateTo(historyPoints.get(i).x,
+                    historyPoints.get(i).y, brushSize);
+              }
+
+              for (int i = 0; i < points.size(); i++) {
+                interpolateTo(points.get(i).x, points.get(i).y,
+                    brushSize);
+              }
+
+              new Handler(context.getMainLooper()).post(() -> {
+                strokeDone = true;
+                notifyRegion((Rect) null);
+              });
+
+              points.clear();
+              historyPoints.clear();
+
+              rendering = false;
+            }).start();
+
+            FaceDataStore.getInstance().faceView.setVisibility(View.INVISIBLE);
+          }
+          break;
+      }
+
+      // Adds a square of half-side brushSize around the touch, so every handled event reports a
+      // non-empty region. A touch at (100,100) with brushSize 40 gives (60,60)-(140,140).
+      unionBounds(event.getX(), event.getY(), brushSize);
+
+      if (usefulRect.isEmpty()) {
+        return false;
+      } else {
+        dirtyRect.union(usefulRect);
+        notifyRegion(usefulRect);
+        trailView.invalidate();
+        return true;
+      }
+    }
+
+    private void unionBounds(float x, float y, float brushSize) {
+      usefulRect.union((int) (x - brushSize), (int) (y - brushSize),
+          (int) (x + brushSize), (int) (y + brushSize));
+    }
+
+    // Draws spots along the line from the last touch point, spaced by half the brush size.
+    private void interpolateTo(float left, float top, float brushSize) {
+      // This is float division, since brushSize is a float here.
+      float radius2 = brushSize / 2;
+
+      float diffX = left - lastTouchX;
+      float diffY = top - lastTouchY;
+      float dist = (float) Math.hypot(diffX, diffY);
+
+      // Points closer than half the brush are skipped and the last point is kept, so small moves
+      // add up until the gap is large enough. With brushSize 40, a 70 px gap gives 3 spots about
+      // 23 px apart, the last one on the new point.
+      if (dist > radius2) {
+        int num = (int) (dist / radius2);
+
+        for (int i = 1; i <= num; i++) {
+          float currX = lastTouchX + (diffX * i / num);
+          float currY = lastTouchY + (diffY * i / num);
+
+          drawSpot(currX, currY, brushSize);
+        }
+
+        lastTouchX = left;
+        lastTouchY = top;
+      }
+    }
+  }
+}

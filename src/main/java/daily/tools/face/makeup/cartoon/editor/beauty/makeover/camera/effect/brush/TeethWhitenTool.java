@@ -1,0 +1,677 @@
+package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effect.brush;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.os.Handler;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.selfie.fix.engine.JniTools.JniTools;
+
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.FaceDataStore;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.SelfixApp;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.BeautyTool;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.OpenCvImageTool;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.animation.ViewAnimations;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.element.BrushSizePanel;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.element.imageview.TouchImageView;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.element.imageview.TrailView;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.listener.StateListener;
+
+import l.a.a_2;
+
+import java.security.InvalidParameterException;
+import java.util.ArrayList;
+
+import org.opencv.android.Utils;
+import org.opencv.core.Core;
+import org.opencv.core.CvType;
+import org.opencv.core.Mat;
+import org.opencv.core.Scalar;
+import org.opencv.core.Size;
+import org.opencv.imgproc.Imgproc;
+
+/**
+ * Manual teeth whitening. Active mode whitens the whole image at scale; otherwise source and
+ * whitened are mixed through the painted mask.
+ */
+public class TeethWhitenTool extends OpenCvImageTool implements StateListener
+{
+	private class TouchHandler implements View.OnTouchListener
+	{
+		private float lastX;
+		private float lastY;
+
+		private Rect dirty = new Rect();
+
+		private void expandDirty(float x, float y, float radius)
+		{
+			// Adds a square of side 2*radius around the point; casts truncate toward zero.
+			dirty.union((int)(x - radius), (int)(y - radius), (int)(x + radius), (int)(y + radius));
+		}
+
+		private void drawDot(float destX, float destY, float radius)
+		{
+			if(mask == null) {
+				return;
+			}
+
+			// Mode 0 draws into the mask, any other mode erases from it
+			if(mode == 0) {
+				JniTools.teethWhitenDrawToMask(mask.d(), eraseMask.d(), radius, (int)destX, (int)destY);
+			} else {
+				JniTools.teethWhitenEraseToMask(mask.d(), eraseMask.d(), radius, (int)destX, (int)destY);
+			}
+
+			expandDirty(destX, destY, radius);
+		}
+
+		private void drawStroke(float destX, float destY, float radius)
+		{
+			// Dots are spaced half a radius apart: radius 40 gives 20 px, so a 50 px move draws 2
+			// dots, at 25 and 50 px.
+			float dotDistance = radius / 2.0f * 1.0f;
+
+			float deltaX = destX - lastX;
+			float deltaY = destY - lastY;
+
+			float distance = (float)Math.hypot(deltaX, deltaY);
+
+			// A move shorter than the spacing draws nothing and keeps the last point, so short
+			// moves add up until they exceed it.
+			if(distance > dotDistance)
+			{
+				int dots = (int)(distance / dotDistance);
+				for(int i = 1; i <= dots; i++) {
+					drawDot(lastX + deltaX * i / dots, lastY + deltaY * i / dots, radius);
+				}
+				lastX = destX;
+				lastY = destY;
+			}
+		}
+
+		@SuppressLint("ClickableViewAccessibility")
+		@Override
+		public boolean onTouch(View view, final MotionEvent event)
+		{
+			// Cleared on every event so only this event's region is reported.
+			dirty.setEmpty();
+
+			// Touches are refused while the background merge replays points.
+			if(merging){
+				return false;
+			}
+
+			switch(event.getAction() & MotionEvent.ACTION_MASK)
+			{
+				case MotionEvent.ACTION_DOWN:
+				{
+					lastX = event.getX();
+					lastY = event.getY();
+
+					drawing = true;
+					touchX = (int)event.getX();
+					touchY = (int)event.getY();
+
+					path.reset();
+					trailView.path.reset();
+					
+					trailView.setVisibility(View.VISIBLE);
+					trailView.setTrailWidth(brushSize);
+					
+					// The path is kept in preview coordinates (divided by scale3) to match the
+					// downscaled bitmap in drawOverlay: x 500 becomes 200.
+					path.moveTo(event.getX() / scale3, event.getY() / scale3);
+					// The trail follows the stored centre point, not the finger.
+					trailView.path.moveTo(FaceDataStore.getInstance().centerPoint.x, FaceDataStore.getInstance().centerPoint.y);
+
+
+					break;
+				}
+				case MotionEvent.ACTION_MOVE:
+				{
+					drawing = true;
+					touchX = (int)event.getX();
+					touchY = (int)event.getY();
+
+					int histSize =  event.getHistorySize();
+
+					// Historical samples go to historyPoints and the latest sample to
+					// currentPoints; both are replayed on ACTION_UP.
+					for(int i=0; i < histSize; i++){
+						historyPoints.add(new PointF(event.getHistoricalX(i),event.getHistoricalY(i)));
+					}
+					currentPoints.add(new PointF(event.getX(), event.getY()));
+
+					FaceDataStore.getInstance().faceView.setVisibility(View.VISIBLE);
+
+					path.lineTo(event.getX() / scale3, event.getY() / scale3);
+					trailView.path.lineTo(FaceDataStore.getInstance().centerPoint.x, FaceDataStore.getInstance().centerPoint.y);
+					break;
+				}
+				case MotionEvent.ACTION_UP:
+				{
+					ViewAnimations.fadeOutWithDuration(trailView, 300);
+
+					drawing = false;
+
+					// Apply the collected stroke to the mask off the UI thread
+					new Thread(() -> {
+						// History points are drawn as interpolated strokes from the last point,
+						// current points as single dots.
+						merging = true;
+						for(int k=0; k<historyPoints.size(); k++){
+							drawStroke(historyPoints.get(k).x, historyPoints.get(k).y, brushSize);
+						}
+
+						for(int k=0; k<currentPoints.size(); k++){
+							drawDot(currentPoints.get(k).x, currentPoints.get(k).y, brushSize);
+						}
+
+						// pending is set on the main thread before notifying, so cropBitmap hands
+						// the mask out once per stroke.
+						new Handler(context.getMainLooper()).post(() -> {
+							pending = true;
+							notifyRegion(null);
+						});
+
+						currentPoints.clear();
+						historyPoints.clear();
+
+						merging = false;
+					}).start();
+
+					FaceDataStore.getInstance().faceView.setVisibility(View.INVISIBLE);
+					break;
+				}
+			}
+
+			// Every event marks a brushSize square around the finger; with brushSize 0 or less the
+			// rect stays empty and the event is not consumed.
+			expandDirty(event.getX(), event.getY(), brushSize);
+			if(!dirty.isEmpty()) {
+				// dirtyRect keeps growing until reset; getBounds clamps it.
+				dirtyRect.union(dirty);
+				notifyRegion(dirty);
+				trailView.invalidate();
+				return true;
+			}
+			return false;
+		}
+	}
+
+	private int brushSize = -1;
+	private int touchX = 0;
+	private int touchY = 0;
+	private boolean drawing = false;
+	private boolean merging = false;
+
+	private ArrayList<PointF> currentPoints = new ArrayList<>();
+	private ArrayList<PointF> historyPoints = new ArrayList<>();
+
+	private Paint paint = new Paint();
+	private Path path = new Path();
+
+	private Mat mask;
+
+	private float scale3 = 2.5f;
+
+	private TextView label;
+	private TrailView trailView;
+	private Mat eraseMask;
+
+	private BrushSizePanel control;
+	private Context context;
+
+	private Mat downscaled;
+	private Mat whitened;
+
+	private TouchHandler touchListener;
+	private boolean firstChange = true;
+
+	public TeethWhitenTool(final Context context, Bitmap preview, BrushSizePanel control, TextView seekLabel, final TouchImageView imageView, TrailView trailView)
+	{
+		this.context = context;
+		label = seekLabel;
+		this.trailView = trailView;
+		firstChange = true;
+
+		type = BeautyTool.TEETH_WHITENING_MANUAL;
+
+		this.control = control;
+		BrushSizePanel.ControlType controlType = BrushSizePanel.ControlType.SeekBar;
+
+		Mat inputMat = new Mat();
+		// An immutable preview leaves inputMat empty before it is converted into downscaled.
+		if(preview.isMutable()) {
+			Utils.bitmapToMat(preview, inputMat, false);
+		}
+
+		downscaled = new Mat();
+		Imgproc.a(inputMat, downscaled, 1);
+		inputMat.h();
+
+		brushSize = (int)control.getRadius();
+
+		touchListener = new TouchHandler();
+
+		setListener(this);
+
+		reset();
+
+		active = true;
+
+		scale = FaceDataStore.getInstance().landTypeFlags[1] ? 0.1f : 0.5f;
+		offset = 0.05f;
+
+		// A face angle of 60 gives offset 0.3, 250 gives 1.25 capped to 1.0; -1 keeps 0.05.
+		int distanceBetweenLips = FaceDataStore.getInstance().getFaceAngle();
+		if(distanceBetweenLips != -1) {
+			offset = distanceBetweenLips*0.5f/100.0f;
+			a_2.a("distanceBetweenLips: %s -> intensityManual %s", distanceBetweenLips, offset);
+			if(offset > 1.0f) {
+				offset = 1.0f;
+			}
+		}
+
+	}
+
+	@Override
+	public void reset()
+	{
+		dirtyRect.setEmpty();
+	}
+
+	@Override
+	public void onFinish()
+	{
+		if(!active) {
+			return;
+		}
+		ViewAnimations.scaleOutAnticipate(label);
+		notifyRegion(null);
+	}
+
+	@Override
+	public void onProgress(int progress, boolean discrete)
+	{
+		if(!active) {
+			return;
+		}
+
+		// Progress 45 gives scale 0.45.
+		scale = progress/100.0f;
+		label.setText(String.valueOf(progress));
+	}
+
+	@Override
+	public void onStart()
+	{
+		if(!active) {
+			return;
+		}
+
+		ViewAnimations.scaleOutOvershoot(label);
+	}
+
+	
+	Rect dirtyRect = new Rect();
+	@Override
+	public Rect getBounds()
+	{
+		// Before setSource there is no mask, so the rect is returned unclamped.
+		if(mask == null) {
+			return dirtyRect;
+		}
+
+		if(dirtyRect.left < 0) {
+			dirtyRect.left = 0;
+		}
+
+		if(dirtyRect.top < 0) {
+			dirtyRect.top = 0;
+		}
+
+		// Right and bottom are clamped to the last index, width - 1 and height - 1.
+		if(dirtyRect.right >= mask.l()) {
+			dirtyRect.right = mask.l() - 1;
+		}
+
+		if(dirtyRect.bottom >= mask.e()) {
+			dirtyRect.bottom = mask.e() - 1;
+		}
+
+		return dirtyRect;
+	}
+	
+	@Override
+	public View.OnTouchListener getTouchListener()
+	{
+		return touchListener;
+	}
+
+
+	@Override
+	public void copyResult(Bitmap bitmap) {
+		Utils.bitmapToMat(bitmap, mask, false);
+
+		Imgproc.a(mask, mask, 11);
+		mask.convertTo(mask, CvType.f);
+		// The 1/256 scalar pairs with the 256 scalar used in cropBitmap.
+		Core.a(mask, new Scalar(1.0/256.0), mask);
+	}
+
+	@Override
+	public Bitmap process(Bitmap destBitmap)
+	{
+		if(!destBitmap.isMutable()){
+			throw new InvalidParameterException("Destination bitmap must be mutable.");
+		}
+
+		if(destBitmap.getWidth() != sourceBitmap.getWidth() || destBitmap.getHeight() != sourceBitmap.getHeight() || !destBitmap.getConfig().equals(sourceBitmap.getConfig())){
+			throw new InvalidParameterException("Destination bitmap must have same size and type as source bitmap.");
+		}
+
+		if(sourceBitmap == null || mask == null) {
+			throw new IllegalStateException("Tool not initialized");
+		}
+
+		JniTools.teethWhitenMergeMask(sourceMat.d(), mask.d(), resultMat.d());
+
+		// The result may come back as a new scaled bitmap; use the return value.
+		if(destBitmap.getWidth() != resultMat.l() || destBitmap.getHeight() != resultMat.e()) {
+			destBitmap = Bitmap.createScaledBitmap(destBitmap, resultMat.l(), resultMat.e(), false);
+		}
+
+		Utils.matToBitmap(resultMat, destBitmap);
+
+		return destBitmap;
+	}
+
+	@Override
+	public void setSource(Bitmap source) throws OutOfMemoryError {
+		((Activity)context).runOnUiThread(() -> control.updateProgress(scale, false));
+
+		super.setSource(source);
+
+		whitened = sourceMat.clone();
+
+		// prepareTeeth receives clones, so sourceMat and downscaled are not handed to it directly.
+		Mat dst = sourceMat.clone();
+		Mat down = downscaled.clone();
+		SelfixApp.getEngine().prepareTeeth(down.d(), dst.d());
+		dst.h();
+		down.h();
+
+		JniTools.teethWhitenMapImage(downscaled.d(), whitened.d());
+		// Both masks take sourceMat's size; eraseMask is then filled with 100.
+		eraseMask = new Mat(sourceMat.j(), CvType.a, new Scalar(0.0));
+		
+		mask = new Mat(sourceMat.j(), CvType.f, new Scalar(0.0));
+
+		eraseMask.setTo(new Scalar(100));
+		paint.setAntiAlias(true);
+		paint.setColor(Color.WHITE);
+		paint.setAlpha(100);
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setStrokeJoin(Paint.Join.ROUND);
+		// The stroke is drawn at preview scale: brushSize 50 gives width 20.
+		paint.setStrokeWidth(brushSize / scale3);
+		paint.setStrokeCap(Paint.Cap.ROUND);
+	}
+
+	@Override
+	public void setStrength(int value) 
+	{
+		// One value drives both: diameter 200 and value 30 give brushSize 60 and offset 0.3.
+		offset = value/100.0f;
+
+		brushSize = (int)((control.getDiameter()/100.0f) * value);
+
+		// The first change after construction skips the circle preview.
+		if(firstChange == false){
+			control.drawCircle(brushSize/2);
+		}
+		
+		trailView.setTrailWidth(brushSize);
+		paint.setStrokeWidth(brushSize / scale3);
+		firstChange = false;
+	}
+
+	@Override
+	public Mat processMat(Mat source, Mat dest, org.opencv.core.Rect area)
+	{
+		if(source != null && whitened != null && mask != null && dest != null) {
+			// The smallest extent across all four mats keeps the area inside each of them.
+			int width = Math.min(Math.min(Math.min(source.l(), whitened.l()), mask.l()), dest.l());
+			int height = Math.min(Math.min(Math.min(source.e(), whitened.e()), mask.e()), dest.e());
+
+			// Clamp the area to the bounds shared by all mats
+			int src_x = area.a;
+			int src_y = area.b;
+			// End coordinates are inclusive: x + width - 1.
+			int end_x = area.c + area.a - 1;
+			int end_y = area.d + area.b - 1;
+
+			if(src_x < 0) {
+				src_x = 0;
+			} else if(src_x >= width) {
+				src_x = width - 1;
+			}
+
+			if(src_y < 0) {
+				src_y = 0;
+			} else if(src_y >= height) {
+				src_y = height - 1;
+			}
+
+			if(end_x < 0) {
+				end_x = 0;
+			}
+			if(end_y < 0) {
+				end_y = 0;
+			}
+
+			if(end_x >= width) {
+				end_x = width - 1;
+			}
+
+			if(end_y >= height) {
+				end_y = height - 1;
+			}
+
+			// After clamping and swapping, width and height are at least 1.
+			if(src_x > end_x) {
+				int tmp = src_x;
+				src_x = end_x;
+				end_x = tmp;
+			}
+
+			if(src_y > end_y) {
+				int tmp = src_y;
+				src_y = end_y;
+				end_y = tmp;
+			}
+
+			int dst_x = src_x;
+			int dst_y = src_y;
+
+			width = end_x - src_x + 1;
+			height = end_y - src_y + 1;
+
+			// area is rewritten in place, so the caller sees the clamped rect.
+			area.a = dst_x;
+			area.b = dst_y;
+			area.c = width;
+			area.d = height;
+
+			// Active mode ignores area and mask and replaces dest with a whitened clone; inactive
+			// mode writes only the area.
+			if(active) {
+				if(!dest.c() && !source.c() && !whitened.c()) {
+					dest = source.clone();
+					SelfixApp.getEngine().whitenTeeth(dest.d(), scale);
+				}
+			} else {
+				JniTools.teethWhitenMixing(source.submat(area).d(), whitened.submat(area).d(), mask.submat(area).d(), dest.submat(area).d());
+			}
+		}
+		return dest;
+	}
+
+	@Override
+	public void setFlag(boolean value)
+	{
+		active = value;
+		
+		// The flag is kept even without faces; only the control update is skipped.
+		if (FaceDataStore.getInstance().getFaceCount() <= 0) {
+			return;
+		}
+
+		// The control shows scale in active mode and offset otherwise.
+		if(value){
+			control.updateProgress(scale, true);
+		} else {
+			control.updateProgress(offset, true);
+		}
+	}
+
+	@Override
+	public void drawOverlay(Canvas canvas, Matrix matrix)
+	{
+		super.drawOverlay(canvas, matrix);
+		if(drawing) {
+			canvas.concat(matrix);
+			org.opencv.core.Rect area = FilterUtils.FrameDrawer.cropRegion(resultMat, touchX, touchY);
+
+			// Magnified preview of the region under the finger, drawn at reduced scale
+			int maskSize = FaceDataStore.getInstance().faceView.getWidth();
+			Bitmap.Config config = Bitmap.Config.ARGB_8888;
+			Mat copy = new Mat();
+			// resultMat is shrunk by scale3 so the path, already divided by scale3, lines up; the
+			// area is divided the same way below.
+			Imgproc.b(resultMat, copy, new Size(resultMat.l() / scale3, resultMat.e() / scale3));
+			Bitmap maskBitmap = Bitmap.createBitmap(copy.l(), copy.e(), config);
+			
+			Utils.matToBitmap(copy, maskBitmap);
+			copy.h();
+
+			area.a /= scale3;
+			area.b /= scale3;
+			area.c /= scale3;
+			area.d /= scale3;
+
+			Canvas canvas2 = new Canvas(maskBitmap);
+			canvas2.drawPath(path, paint);
+
+			Bitmap cropped = Bitmap.createBitmap(maskBitmap, area.a, area.b, area.c, area.d);
+			maskBitmap.recycle();
+
+			Bitmap scaled = Bitmap.createScaledBitmap(cropped, maskSize, maskSize, true);
+			cropped.recycle();
+
+
+
+			Bitmap mappped = FilterUtils.FrameDrawer.roundedFrame(scaled, context);
+
+
+			FaceDataStore.getInstance().faceView.setImageBitmap(mappped);
+			scaled.recycle();
+
+			// Drawn in view coordinates after canvas.concat(matrix).
+			FilterUtils.FrameDrawer.drawDot(canvas, touchX, touchY, brushSize/2);
+		}
+	}
+
+	@Override
+	public Bitmap cropBitmap(Rect cropRegion) {
+		Bitmap cropped = null;
+
+		// A mask bitmap is produced only once per finished stroke; otherwise null is returned.
+		if(pending) {
+			pending = false;
+
+			Bitmap.Config config = Bitmap.Config.ARGB_8888;
+
+			if(mask == null) {
+				return null;
+			}
+
+			Mat copy = mask.clone();
+			Core.a(copy, new Scalar(256), copy);
+			copy.convertTo(copy, CvType.a);
+
+			try {
+				// A null or zero-size region yields the whole mask.
+				if(cropRegion == null || cropRegion.width() == 0 || cropRegion.height() == 0) {
+					cropped = Bitmap.createBitmap(mask.l(), mask.e(), config);
+					Utils.matToBitmap(copy, cropped);
+				} else {
+					// Edges are clamped to the mask size, then reversed edges are swapped.
+					if(cropRegion.left < 0) {
+						cropRegion.left = 0;
+					} else if(cropRegion.left > copy.l()) {
+						cropRegion.left = copy.l() - 1;
+					}
+
+					if(cropRegion.top < 0) {
+						cropRegion.top = 0;
+					} else if(cropRegion.top > copy.e()) {
+						cropRegion.top = copy.e() - 1;
+					}
+
+					if(cropRegion.right < 0) {
+						cropRegion.right = 0;
+					} else if(cropRegion.right > copy.l()) {
+						cropRegion.right = copy.l() - 1;
+					}
+
+					if(cropRegion.bottom < 0) {
+						cropRegion.bottom = 0;
+					} else if(cropRegion.bottom > copy.e()) {
+						cropRegion.bottom = copy.e() - 1;
+					}
+
+					if(cropRegion.left >= cropRegion.right) {
+						int tmp = cropRegion.right;
+						cropRegion.right = cropRegion.left;
+						cropRegion.left = tmp;
+					}
+
+					if(cropRegion.top >= cropRegion.bottom) {
+						int tmp = cropRegion.bottom;
+						cropRegion.bottom = cropRegion.top;
+						cropRegion.top = tmp;
+					}
+
+					org.opencv.core.Rect area = new org.opencv.core.Rect(cropRegion.left, cropRegion.top, cropRegion.width(), cropRegion.height());
+
+					Mat crop = copy.submat(area);
+					if(crop != null && crop.l() > 0 && crop.e() > 0) {
+						cropped = Bitmap.createBitmap(crop.l(), crop.e(), config);
+						Utils.matToBitmap(crop, cropped);
+					}
+				}
+			} catch(OutOfMemoryError e) {
+				// Running out of memory leaves the result null.
+				a_2.a(e);
+			}
+
+			copy.h();
+		}
+
+		return cropped;
+	}
+
+}

@@ -1,0 +1,401 @@
+package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.ColorFilter;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Environment;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.Toast;
+
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.AppPrefs;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import l.a.a_2;
+
+/**
+ * Contains useful methods for handling IO and drawing.
+ */
+public class BitmapUtils {
+
+    /**
+     * Caps the longer side at size and keeps the aspect ratio using integer division. Example:
+     * 4000x3000 with size 2148 gives 2148x1611 (3000*2148/4000). Square inputs take the else
+     * branch.
+     */
+    public static Bitmap downscale(Bitmap bitmap, int size) {
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        int max = Math.max(width, height);
+        if (max <= size) {
+            a_2.c("Bitmap has good size.");
+            return bitmap;
+        }
+        a_2.c("Bitmap will be downscaled.");
+        int newHeight;
+        int newWidth;
+        if (width > height) {
+            newWidth = size;
+            newHeight = height * size / width;
+        } else {
+            newHeight = size;
+            newWidth = width * size / height;
+        }
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
+        // The input is recycled whenever a scaled copy is made, so callers must keep only the
+        // returned bitmap.
+        bitmap.recycle();
+        return scaled;
+    }
+
+
+    /**
+     * Rotation runs after decoding, so it works on the already sampled and downscaled bitmap.
+     */
+    public static Bitmap decodeFileToScreenRotated(Activity activity, String filepath) {
+        Bitmap bitmap = decodeFileToScreen(activity, filepath);
+        bitmap = applyExifOrientation(filepath, bitmap);
+        return bitmap;
+    }
+
+    public static String saveBitmap(Context context, Bitmap bitmap) {
+        return writeBitmapToFile(context, bitmap);
+    }
+
+    /**
+     * Returns the absolute path, or null when the bitmap is null or recycled, or when writing
+     * fails. The name has one-second resolution, so two saves in the same second hit the same
+     * file, and the earlier one is deleted first.
+     */
+    public static String writeBitmapToFile(Context context, Bitmap bitmap) {
+        if (bitmap != null && !bitmap.isRecycled()) {
+            File saveDirectory = new File(Environment.getExternalStorageDirectory().getPath()
+                    + File.separator + "Beauty Makeover Camera");
+
+            if (!saveDirectory.exists()) {
+                saveDirectory.mkdir();
+            }
+            String saveFileName = context.getString(R.string.app_name) + "_" + new SimpleDateFormat("yyyyMMdd_HHmmss",
+                    Locale.getDefault()).format(new Date()) + ".jpg";
+
+            File filepath = new File(saveDirectory, saveFileName);
+
+            if (filepath.exists()) {
+                filepath.delete();
+            }
+            try {
+                AppPrefs.isPremium(context);
+                boolean pro = true;
+                int quality = pro ? 100 : 50;
+                // The whole JPEG is built in memory first and then written to the file in one
+                // call.
+                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, byteArrayOutputStream);
+                FileOutputStream fileOutputStream = new FileOutputStream(filepath);
+                fileOutputStream.write(byteArrayOutputStream.toByteArray());
+                fileOutputStream.close();
+                return filepath.getAbsolutePath();
+            } catch (IOException e) {
+                a_2.a(e);
+                return null;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns a power of two. It doubles while both half-dimensions divided by the current sample
+     * stay at least 80% of the request. Example: 8000x6000 for 1080x1920 gives halves 4000 and
+     * 3000. At 1: 3000 >= 1536 and 4000 >= 864, so it becomes 2. At 2: 1500 < 1536, so it stops at
+     * 2. The outWidth/outHeight values must already be filled by a bounds-only decode.
+     */
+    public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+        final int originalHeight = options.outHeight;
+        final int originalWidth = options.outWidth;
+
+        int inSampleSize = 1;
+
+        if (originalHeight > reqHeight || originalWidth > reqWidth) {
+            final int halfHeight = originalHeight / 2;
+            final int halfWidth = originalWidth / 2;
+
+            while ((halfHeight / (float) inSampleSize) >= (reqHeight * 0.8)
+                    && (halfWidth / (float) inSampleSize) >= (reqWidth * 0.8)) {
+                inSampleSize *= 2;
+            }
+        }
+        return inSampleSize;
+    }
+
+    /**
+     * Decodes in two passes: bounds first to pick inSampleSize, then the pixels, and downscale
+     * caps the longer side at max. Exceptions and out-of-memory errors are logged and swallowed,
+     * so callers must check for null.
+     */
+    public static Bitmap decodeUri(Activity activity, Uri uri, int max, int height, int width) {
+        // Only a hint to the runtime, made around the largest allocation.
+        System.gc();
+        Bitmap bitmap = null;
+        long maxMemory = Runtime.getRuntime().maxMemory() / 1024;
+        a_2.c("before decodeUri Memory Use :" + Runtime.getRuntime().totalMemory() / 1024 + "KB/" + maxMemory + "KB");
+
+        try {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            // This first stream is consumed by the bounds pass, so the pixel pass opens a second
+            // one.
+            BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri), null, options);
+            options.inSampleSize = calculateInSampleSize(options, width, height);
+            options.inJustDecodeBounds = false;
+            // Density scaling is off, so only inSampleSize and downscale decide the size.
+            options.inScaled = false;
+            // OpenCvImageTool.setSource copies pixels only from mutable bitmaps.
+            options.inMutable = true;
+            options.inDither = false;
+            options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+
+            bitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri), null, options);
+            bitmap = downscale(bitmap, max);
+            maxMemory = Runtime.getRuntime().maxMemory() / 1024;
+            a_2.c("after resize Memory Use :" + Runtime.getRuntime().totalMemory() / 1024 + "KB/" + maxMemory + "KB");
+        } catch (Exception e) {
+            a_2.a(e);
+        } catch (OutOfMemoryError e) {
+            maxMemory = Runtime.getRuntime().maxMemory() / 1024;
+            a_2.c("Out of memory: Memory Use :" + Runtime.getRuntime().totalMemory() / 1024 + "KB/" + maxMemory + "KB");
+            Toast.makeText(activity, "Cannot open image, not enough memory", Toast.LENGTH_LONG).show();
+            a_2.a(e);
+        }
+        System.gc();
+        return bitmap;
+    }
+
+    /**
+     * Decodes the given file path.
+     *
+     * @param activity   used to show an error message.
+     * @param uri        path of the file to load.
+     * @param resolution maximum size of the longer side of the result image.
+     * @return resized bitmap.
+     */
+    public static Bitmap decodeFile(Activity activity, String uri, int resolution, int height, int width) {
+        Bitmap bitmap = null;
+        System.gc();
+        long maxMemory = Runtime.getRuntime().maxMemory() / 1024;
+
+        a_2.c("before decodeUri Memory Use :" + Runtime.getRuntime().totalMemory() / 1024 + "KB/" + maxMemory + "KB");
+        try {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(uri, options);
+            options.inSampleSize = calculateInSampleSize(options, width, height);
+            options.inJustDecodeBounds = false;
+            options.inScaled = false;
+            options.inMutable = true;
+            options.inDither = false;
+
+            options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+
+            bitmap = BitmapFactory.decodeFile(uri, options);
+
+            bitmap = downscale(bitmap, resolution);
+            maxMemory = Runtime.getRuntime().maxMemory() / 1024;
+            a_2.c("after resize Memory Use :" + Runtime.getRuntime().totalMemory() / 1024 + "KB/" + maxMemory + "KB");
+        } catch (Exception e) {
+            a_2.a(e);
+        } catch (OutOfMemoryError e) {
+            maxMemory = Runtime.getRuntime().maxMemory() / 1024;
+            a_2.c("Out of memory: Memory Use :" + Runtime.getRuntime().totalMemory() / 1024 + "KB/" + maxMemory + "KB");
+            Toast.makeText(activity, "Cannot open image, not enough memory", Toast.LENGTH_LONG).show();
+        }
+        System.gc();
+        return bitmap;
+    }
+
+    /**
+     * Samples toward the display's pixel size and caps the longer side at 2148.
+     */
+    public static Bitmap decodeUriToScreen(Activity activity, Uri uri) {
+        Bitmap bitmap;
+        DisplayMetrics displaymetrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+        int height = displaymetrics.heightPixels;
+        int width = displaymetrics.widthPixels;
+        bitmap = decodeUri(activity, uri, 2148, height, width);
+
+
+        return bitmap;
+    }
+
+    public static Bitmap decodeFileToScreen(Activity activity, String path) {
+        Bitmap bitmap;
+        DisplayMetrics displaymetrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+        int height = displaymetrics.heightPixels;
+        int width = displaymetrics.widthPixels;
+
+        bitmap = decodeFile(activity, path, 2148, height, width);
+
+        return bitmap;
+    }
+
+    /**
+     * Returns null when filePath is null, even if a bitmap was given. Values other than 6, 3 and 8
+     * leave the bitmap unchanged. An IOException is logged and the bitmap is returned as it is.
+     */
+    public static Bitmap applyExifOrientation(String filePath, Bitmap bitmap) {
+        if (filePath == null) {
+            return null;
+        }
+        try {
+            a.k.a.a_2 exif = new a.k.a.a_2(filePath);
+            int orientation = exif.a("Orientation", 0);
+            // EXIF orientation values: 6 = rotate 90, 3 = rotate 180, 8 = rotate 270
+            switch (orientation) {
+                case 6:
+                    bitmap = rotateBitmap(bitmap, 90f);
+                    break;
+                case 3:
+                    bitmap = rotateBitmap(bitmap, 180f);
+                    break;
+                case 8:
+                    bitmap = rotateBitmap(bitmap, 270f);
+                    break;
+            }
+        } catch (IOException e) {
+            a_2.a(e);
+        }
+        return bitmap;
+    }
+
+    /**
+     * Transforms bitmap.
+     *
+     * @param source    image that needs transformation.
+     * @param toDegrees to apply.
+     * @return rotated bitmap.
+     * @throws OutOfMemoryError if there is not enough memory.
+     */
+    public static Bitmap rotateBitmap(Bitmap source, float toDegrees) {
+        // The source is not recycled here. An OutOfMemoryError is logged and rethrown with the
+        // message "Low Memory".
+        Matrix matrix = new Matrix();
+        matrix.postRotate(toDegrees);
+        try {
+            return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
+        } catch (OutOfMemoryError e) {
+            a_2.a(e);
+            throw new OutOfMemoryError("Low Memory");
+        }
+    }
+
+    /**
+     * Requests a media scan only when the write succeeded.
+     */
+    public static String saveAndScan(Context context, Bitmap bitmap) {
+        String filepath = writeBitmapToFile(context, bitmap);
+        if (filepath != null) scanMediaFile(context, filepath);
+        return filepath;
+    }
+
+    /**
+     * Broadcasts a scan request so the media store indexes the new file.
+     */
+    public static void scanMediaFile(Context context, String filepath) {
+        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        Uri contentUri = Uri.fromFile(new File(filepath));
+        intent.setData(contentUri);
+        context.sendBroadcast(intent);
+    }
+
+
+    /**
+     * Merges second bitmap onto first bitmap.
+     *
+     * @param under input image.
+     * @param over  layer to be placed over.
+     * @param view  that is being used.
+     * @return merged image, or null if under is null.
+     */
+    public static Bitmap mergeIntoView(Bitmap under, Bitmap over, View view, Context context) {
+        // The under image is fit-centered in the view, and the over layer, drawn in view
+        // coordinates, is mapped back onto it. Example: under 2000x1000 in a 1000x1000 view gives
+        // scale 0.5, offsetX 0 and offsetY 250.
+        if (under == null) {
+            return null;
+        }
+
+        int originalWidth = under.getWidth();
+        int originalHeight = under.getHeight();
+        int canvasWidth = view.getWidth();
+        int canvasHeight = view.getHeight();
+        float scale = Math.min((float) canvasWidth / originalWidth, (float) canvasHeight
+                / originalHeight);
+        float offsetX = (canvasWidth - originalWidth * scale) / 2;
+        float offsetY = (canvasHeight - originalHeight * scale) / 2;
+
+        Bitmap result = null;
+        try {
+            result = Bitmap.createBitmap(originalWidth, originalHeight, Bitmap.Config.ARGB_8888);
+        } catch (OutOfMemoryError e) {
+            a_2.a(e);
+        }
+        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG
+                | Paint.DITHER_FLAG);
+        Canvas canvas = new Canvas(result);
+
+        canvas.drawBitmap(under, 0, 0, paint);
+
+        // The translate must come first because the margins are in view pixels. Scaling by bitmap
+        // size over drawn size then maps view pixels to bitmap pixels. In the example, both
+        // factors are 2.
+        Matrix matrix = new Matrix();
+        matrix.postTranslate(-offsetX, -offsetY);
+        matrix.postScale(originalWidth / (canvasWidth - offsetX * 2),
+                originalHeight / (canvasHeight - offsetY * 2));
+        canvas.drawBitmap(over, matrix, paint);
+        return result;
+    }
+
+    /**
+     * Returns false when either bitmap is null, including when both are.
+     */
+    public static boolean isSameBitmap(Bitmap first, Bitmap second) {
+        if (first != null && second != null) {
+            return first.sameAs(second);
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * A recycled source still yields a new transparent bitmap of the same size rather than null.
+     */
+    public static Bitmap applyColorFilter(Bitmap originalBitmap, ColorFilter filter) {
+        Bitmap resultBitmap = Bitmap.createBitmap(originalBitmap.getWidth(),
+                originalBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+
+        if (!originalBitmap.isRecycled()) {
+            Canvas canvas = new Canvas(resultBitmap);
+            Paint paint = new Paint();
+            paint.setColorFilter(filter);
+            canvas.drawBitmap(originalBitmap, 0, 0, paint);
+        }
+        return resultBitmap;
+    }
+}

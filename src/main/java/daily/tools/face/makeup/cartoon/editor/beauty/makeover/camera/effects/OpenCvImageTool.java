@@ -1,0 +1,172 @@
+package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects;
+
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+
+import java.security.InvalidParameterException;
+
+import l.a.a_2;
+
+import org.opencv.android.Utils;
+import org.opencv.core.Mat;
+import org.opencv.core.b_2;
+import org.opencv.core.c_2;
+import org.opencv.imgproc.Imgproc;
+
+/**
+ * This class is a parent to effects that use OpenCV library.
+ */
+public abstract class OpenCvImageTool extends ImageTool {
+
+    /**
+     * Both Mats are filled by setSource and dropped by release().
+     */
+    protected Mat sourceMat = null, resultMat = null;
+
+    protected Bitmap sourceBitmap = null;
+
+    @Override
+    public Bitmap processRegion(Bitmap destination, Rect rect) {
+        if (!destination.isMutable()) {
+            throw new InvalidParameterException("Destination bitmap must be mutable.");
+        }
+
+        if (sourceMat == null) {
+            throw new IllegalStateException("Tool not initialized");
+        }
+
+        int left = Math.max(rect.left, 0);
+        int top = Math.max(rect.top, 0);
+        int right = Math.min(rect.right, sourceMat.l());
+        int bottom = Math.min(rect.bottom, sourceMat.e());
+
+        c_2 region = new c_2(new b_2(left, top), new b_2(right, bottom));
+
+        // The previous result is handed in, and the returned Mat replaces it.
+        resultMat = processMat(sourceMat, resultMat, region);
+        try {
+
+            if (destination.isMutable() && resultMat != null) {
+                if (destination.getWidth() != resultMat.a() || destination.getHeight() != resultMat.i()) {
+                    destination = Bitmap.createScaledBitmap(destination, resultMat.a(), resultMat.i(), false);
+                }
+                Utils.matToBitmap(resultMat, destination);
+            }
+
+        } catch (Exception e) {
+            a_2.a(e);
+        }
+        return destination;
+    }
+
+    /**
+     * This method processes the OpenCV Matrix.
+     *
+     * @param source      matrix of the source image.
+     * @param destination previous result matrix.
+     * @param region      area to process.
+     * @return result matrix.
+     * @see #resultMat
+     */
+    public abstract Mat processMat(Mat source, Mat destination, c_2 region);
+
+    @Override
+    public void setSource(Bitmap source) throws OutOfMemoryError {
+        if (source == null) {
+            return;
+        }
+
+        sourceBitmap = source;
+
+        int width = sourceBitmap.getWidth();
+        int height = sourceBitmap.getHeight();
+        Mat mat = new Mat(height, width, org.opencv.core.a_2.d);
+        if (sourceBitmap.isMutable()) {
+            try {
+                Utils.bitmapToMat(sourceBitmap, mat, false);
+            } catch (RuntimeException e) {
+                a_2.a(e);
+                mat.h();
+                return;
+            }
+        }
+
+        sourceMat = new Mat();
+        // color conversion code 1: drop the alpha channel
+        Imgproc.a(mat, sourceMat, 1);
+        mat.h();
+
+        // A separate copy, so writes to the result never alter sourceMat.
+        resultMat = sourceMat.clone();
+    }
+
+    @Override
+    public void copyResult(Bitmap destination) {
+        // resultMat must already exist, which means setSource must have run.
+        Utils.bitmapToMat(destination, resultMat, false);
+    }
+
+    @Override
+    public Bitmap cropBitmap(Rect rect) {
+        Bitmap bitmap = null;
+
+        try {
+            if (pending) {
+                pending = false;
+                Bitmap.Config config = Bitmap.Config.ARGB_8888;
+                if (resultMat == null) {
+                    return bitmap;
+                }
+
+                if (rect == null) {
+                    bitmap = Bitmap.createBitmap(resultMat.l(), resultMat.e(), config);
+                    if (bitmap != null) {
+                        Utils.matToBitmap(resultMat, bitmap);
+                    }
+
+                } else {
+                    Mat crop = resultMat.a(new c_2(rect.left, rect.top, rect.width(), rect.height()));
+
+                    bitmap = Bitmap.createBitmap(crop.l(), crop.e(), config);
+                    if (bitmap != null) {
+                        Utils.matToBitmap(crop, bitmap);
+                    }
+                }
+            }
+        } catch (OutOfMemoryError | NullPointerException e) {
+            a_2.a(e);
+            System.gc();
+            throw new IllegalStateException("Cannot save image, not enough memory.");
+        }
+
+        return bitmap;
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        a_2.c("Recycle");
+
+        if (sourceMat != null) {
+            sourceMat.h();
+            sourceMat = null;
+        }
+
+        if (resultMat != null) {
+            resultMat.h();
+            resultMat = null;
+        }
+
+        sourceBitmap = null;
+    }
+
+    @Override
+    public void setFlag(boolean flag) {
+        // overridden not to use
+    }
+
+    @Override
+    public void setStrength(int strength) {
+        // overridden not to use
+    }
+}

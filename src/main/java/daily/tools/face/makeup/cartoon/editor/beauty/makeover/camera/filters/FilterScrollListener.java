@@ -1,0 +1,45 @@
+package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.filters;
+
+import android.util.Pair;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.artbot.ArtBotGroupAdapter;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.model.FilterItem;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ScrollArrows;
+
+import java.util.ArrayList;
+
+class FilterScrollListener extends RecyclerView.OnScrollListener {
+   final FilterPanel panel;
+   final ArrayList filters;
+
+   FilterScrollListener(FilterPanel panel, ArrayList filters) {
+      this.panel = panel;
+      this.filters = filters;
+   }
+
+   @Override
+   public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+      super.onScrolled(recyclerView, dx, dy);
+      ScrollArrows.update(recyclerView, this.panel.backButton, this.panel.confirmButton);
+      LinearLayoutManager layoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
+      if (layoutManager == null) {
+         return;
+      }
+
+      int position = layoutManager.F();
+      FilterItem item = (FilterItem)((Pair)this.filters.get(position)).second;
+      if (item != null) {
+         int groupIndex = item.getGroupIndex();
+         this.panel.filterRecycler.k(groupIndex);
+         RecyclerView.Adapter adapter = this.panel.filterRecycler.getAdapter();
+         if (adapter instanceof ArtBotGroupAdapter) {
+            ((ArtBotGroupAdapter)adapter).setSelectedPosition(groupIndex);
+            return;
+         }
+      }
+
+   }
+}

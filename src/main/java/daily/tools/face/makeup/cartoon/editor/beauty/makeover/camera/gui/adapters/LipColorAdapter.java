@@ -1,0 +1,106 @@
+package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.adapters;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.holder.EffectItemHolder;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.listener.ItemClickListener;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.tab.TabItem;
+
+import java.util.ArrayList;
+
+/**
+ * Row of lip color swatches. TabItem.getType() supplies the drawable resource id, and each item
+ * keeps the holder it was last bound to.
+ */
+public class LipColorAdapter extends RecyclerView.Adapter<EffectItemHolder> {
+
+    private Context context;
+    private ItemClickListener listener;
+    private ArrayList<TabItem> items;
+    private int itemSize;
+    private int selectedPosition;
+
+    public LipColorAdapter(Context context, WindowManager windowManager, ItemClickListener listener,
+                           ArrayList<TabItem> items, int selectedPosition,
+                           int elementWidthPx, int elementHeightPx) {
+        this.context = context;
+        this.listener = listener;
+
+        DisplayMetrics displaymetrics = new DisplayMetrics();
+        windowManager.getDefaultDisplay().getMetrics(displaymetrics);
+        int elementWidth = displaymetrics.widthPixels;
+        // The display height in pixels becomes itemSize, which onCreateViewHolder applies as every
+        // row's width.
+        itemSize = displaymetrics.heightPixels;
+
+        this.items = items;
+        this.selectedPosition = selectedPosition;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items != null ? items.size() : 0;
+    }
+
+    public int getItemSize() {
+        return itemSize;
+    }
+
+    @Override
+    public void onBindViewHolder(EffectItemHolder holder, final int position) {
+        TabItem item = items.get(position);
+        item.setHolder(holder);
+        holder.image.setImageResource(item.getType());
+
+        if (selectedPosition == position) {
+            setSelected(position, false);
+        } else {
+            setSelected(position, false);
+        }
+    }
+
+    @Override
+    public EffectItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        ViewGroup itemView = (ViewGroup) LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.filter_button_row_detail, parent, false);
+
+        ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
+        layoutParams.width = itemSize;
+        EffectItemHolder header = new EffectItemHolder(listener, itemView);
+        itemView.setTag(header);
+        return header;
+    }
+
+    /**
+     * Records the position for any non-negative index before the holder check. This includes items
+     * not yet bound and calls that clear the outline. True applies the lip outline and false the
+     * transparent one. Index errors are caught and only logged.
+     */
+    public void setSelected(int position, boolean smoothScroll) {
+        if (position < 0) return;
+        selectedPosition = position;
+        try {
+            TabItem item = items.get(position);
+            EffectItemHolder holder = item.getHolder();
+            if (holder == null) return;
+            if (!smoothScroll) {
+                Drawable drawable = ContextCompat.getDrawable(context, R.drawable.lip_color_outline_transparent_roundrect);
+                holder.outline.setImageDrawable(drawable);
+            } else {
+                Drawable drawable = ContextCompat.getDrawable(context, R.drawable.lip_color_outline_roundrect);
+                holder.outline.setImageDrawable(drawable);
+            }
+        } catch (Exception e) {
+            l.a.a_2.a(e);
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.squareup.picasso.Picasso;
+
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.holder.StickerItemHolder;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.listener.ImageLoader;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.tab.Sticker;
+
+import java.util.ArrayList;
+
+import l.a.a_2;
+
+/**
+ * Sticker grid. The constructor installs a four-column GridLayoutManager on the given
+ * RecyclerView.
+ */
+public class StickerAdapter extends RecyclerView.Adapter {
+
+    private Context context;
+    private ArrayList<Sticker> models;
+    private ImageLoader listener;
+
+
+    public StickerAdapter(Context context, RecyclerView recyclerView, ImageLoader imageLoaderListener, ArrayList<Sticker> list) {
+        this.context = context;
+        this.models = list;
+        this.listener = imageLoaderListener;
+
+        GridLayoutManager layoutManager = new GridLayoutManager(context, 4);
+        recyclerView.setLayoutManager(layoutManager);
+    }
+
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View view = LayoutInflater.from(context)
+                .inflate(R.layout.item_sticker, viewGroup, false);
+        return new StickerItemHolder(view, listener);
+    }
+
+    @Override
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int i) {
+        final Sticker sticker = models.get(i);
+        Picasso.get().load(sticker.getImage()).into(((StickerItemHolder)viewHolder).image);
+        ((StickerItemHolder)viewHolder).container.setOnClickListener(view -> {
+            if (listener != null) {
+                // Taps are ignored until Picasso has put a drawable into the image.
+                if((((StickerItemHolder)viewHolder).image).getDrawable() != null) {
+                    a_2.a("model %s; %s; %s", sticker, sticker.getName(), sticker.getImage());
+                    listener.onStickerSelected(sticker.getImage(), ((StickerItemHolder) viewHolder).image);
+                }
+            }
+        });
+        final View view = ((StickerItemHolder)viewHolder).container;
+        // Posted so the cell has a measured width. Example: 258 px wide gives 210 px high.
+        view.post(() -> {
+            ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+            layoutParams.width = view.getWidth();
+            layoutParams.height = (int) (view.getWidth() * 0.81395346f);
+            view.setLayoutParams(layoutParams);
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return models != null ? models.size() : 0;
+    }
+
+    @Override
+    public long getItemId(int faceModelId) {
+        return (long) faceModelId;
+    }
+}

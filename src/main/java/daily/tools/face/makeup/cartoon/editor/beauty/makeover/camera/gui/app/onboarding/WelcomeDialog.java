@@ -1,0 +1,302 @@
+package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.app.onboarding;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.GridLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+
+import com.github.johnpersano.supertoasts.library.Style;
+import com.github.johnpersano.supertoasts.library.d_2;
+import com.github.johnpersano.supertoasts.library.e_2;
+import com.makeramen.roundedimageview.RoundedImageView;
+
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.FaceDataStore;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.billing.PurchaseHandler;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.BillingErrors;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.DeviceUtils;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.DialogUtils;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ActivityHelper;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ViewHelper;
+
+import l.a.a_2;
+
+public class WelcomeDialog extends Dialog {
+
+    private Context context;
+
+    public void setListener(WelcomeDialogListener listener) {
+        this.listener = listener;
+    }
+
+    private WelcomeDialogListener listener;
+
+    public WelcomeDialog(Context context) {
+        super(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        this.context = context;
+    }
+
+    private boolean secondStepShown = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Window window = getWindow();
+        if(window == null){
+            return;
+        }
+
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        window.setDimAmount(0.6f);
+
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.screen_welcome);
+        setCanceledOnTouchOutside(false);
+        window.setWindowAnimations(R.style.DialogAnimation);
+        window.setGravity(Gravity.CENTER);
+
+        window.getDecorView().setSystemUiVisibility(
+                View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_FULLSCREEN
+        );
+
+        setCancelable(false);
+
+        boolean deviceHasNotchDisplay = DeviceUtils.hasNotchDisplay(context);
+        a_2.b("WelcomeDialog_deviceHasNotchDisplay %s", deviceHasNotchDisplay);
+
+        ImageView background = (ImageView) findViewById(R.id.iv_welcome_background);
+
+        if(!deviceHasNotchDisplay) {
+            background.setScrollY(20);
+        }
+
+        setupBilling();
+
+        //CONTINUE BUTTON CODE
+        continueButton = findViewById(R.id.welcome_continue_btn);
+        continueButton.setOnClickListener(v -> {
+            ViewHelper.disableBriefly(continueButton);
+
+            if(secondStepShown){
+
+                try {
+
+                    a_2.b("GlobalObject.getInstance().inAppBillingHelper1 %s", FaceDataStore.getInstance().panel);
+                    if(FaceDataStore.getInstance().panel != null) {
+
+                        a_2.b("inAppBillingHelper1.subscribe");
+
+                        FaceDataStore.getInstance().panel.purchase((Activity) context, "daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.year.andtrial");
+                    }
+                } catch (Exception e) {
+                    a_2.a(e);
+                }
+
+            } else {
+                secondStepShown = true;
+                background.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.bg_purchase_screen_first));
+                ((TextView)findViewById(R.id.tv_purchase_price)).setVisibility(View.VISIBLE);
+
+                (findViewById(R.id.welcome_to_selfix)).setVisibility(View.INVISIBLE);
+
+                (findViewById(R.id.unlock_all_features)).setVisibility(View.VISIBLE);
+
+                ImageView iconX = findViewById(R.id.iv_icon_x);
+                new Handler().postDelayed(() -> {
+                    iconX.setVisibility(View.VISIBLE);
+                    //fade in
+                    Animation fade_in = new AlphaAnimation(0.0f, 1.0f);
+                    fade_in.setInterpolator(new DecelerateInterpolator());
+                    fade_in.setDuration(1000);
+                    iconX.setAnimation(fade_in);
+                }, 2500);
+
+                iconX.setOnClickListener(v1 -> {
+                    dismiss();
+                    if(listener != null) {
+                        listener.onDismiss();
+                    }
+                });
+
+                iconX.setOnLongClickListener(v12 -> {
+                    ViewHelper.showToastNearView(v12, context.getString(R.string.str_close), context);
+                    return true;
+                });
+
+                if(listener != null) {
+                    listener.onContinue();
+                }
+            }
+        });
+
+        thumbnailsGrid = findViewById(R.id.thumbnails_grid);
+        populateThumbnails(context, thumbnailsGrid, v -> continueButton.performClick());
+    }
+
+    private TextView continueButton;
+    private GridLayout thumbnailsGrid;
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus)
+    {
+        super.onWindowFocusChanged(hasFocus);
+        a_2.a("WelcomeDialog hasFocus? %s", hasFocus);
+        if(hasFocus)
+        {
+            DialogUtils.applyFocus(this);
+        }
+    }
+
+    private void setupBilling(){
+
+        Activity activity = (Activity) context;
+        FaceDataStore.getInstance().panel = new PurchaseHandler(new PurchaseHandler.PurchaseCallback() {
+
+            @Override
+            public void onError(int responseCode) {
+
+                activity.runOnUiThread(() -> {
+                    try {
+
+                        e_2 superToast = d_2.a(context, new Style(), 1);
+                        superToast.a(context.getString(R.string.in_app_billing_error) + " error code: "+ BillingErrors.describe(responseCode));
+                        superToast.c(2000);
+                        superToast.d(2);
+                        superToast.b(com.github.johnpersano.supertoasts.library.g.d_2.a("F44336"));
+                        superToast.a(4);
+                        superToast.k();
+
+                    } catch (Exception e) {
+                        a_2.a(e);
+                    }
+
+                    dismiss();
+                    try {
+                        if(listener != null)
+                            listener.onDismiss();
+                    } catch (Exception e) {
+                        a_2.a(e);
+                    }
+                });
+                ActivityHelper.trackBillingError(context);
+            }
+
+            @Override
+            public void onNotPurchased() {
+                ActivityHelper.trackPurchase(context, "daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.year.andtrial");
+
+                FaceDataStore.getInstance().flipped = true;
+                try {
+
+                    e_2 superToast = d_2.a(context, new Style(), 1);
+                    superToast.a(context.getString(R.string.premium_message));
+                    superToast.c(2000);
+                    superToast.d(2);
+                    superToast.b(com.github.johnpersano.supertoasts.library.g.d_2.a("4CAF50"));
+                    superToast.a((view, token) -> dismiss());
+                    superToast.a(4);
+                    superToast.k();
+
+                } catch (Exception e) {
+                    a_2.a(e);
+                }
+            }
+
+            @Override
+            public void onBillingReady() {
+                a_2.c("onBillingInitialized1");
+
+            }
+
+            @Override
+            public void onPremiumChanged(boolean premium) {
+                if(premium){
+                    ActivityHelper.trackPremium(context);
+                }
+
+                FaceDataStore.getInstance().flipped = premium;
+
+                try {
+
+                    e_2 superToast = d_2.a(context, new Style(), 1);
+                    superToast.a(context.getString(premium ? R.string.premium_message : R.string.premium_no_purchase));
+                    superToast.c(2000);
+                    superToast.d(2);
+                    superToast.b(com.github.johnpersano.supertoasts.library.g.d_2.a(premium ? "4CAF50" : "F44336"));
+                    superToast.a((view, token) -> {
+                        if(premium) {
+                            Intent intent = new Intent();
+                            intent.putExtra("purchased", true);
+                            activity.setResult(Activity.RESULT_OK, intent);
+                            activity.finish();
+
+                            dismiss();
+                        }
+                    });
+                    superToast.a(4);
+                    superToast.k();
+
+                } catch (Exception e) {
+                    a_2.a(e);
+                }
+            }
+        }, activity);
+
+        FaceDataStore.getInstance().panel.init();
+        a_2.c("end of initBilling GlobalObject.getInstance().inAppBillingHelper %s", FaceDataStore.getInstance().panel);
+    }
+
+    public static void populateThumbnails(Context context, GridLayout thumbnailsGrid, View.OnClickListener listener) {
+
+        thumbnailsGrid.removeAllViews();
+
+        String[] titles = context.getResources().getStringArray(R.array.features_in_purchase_screen);
+        TypedArray typedArray = context.getResources().obtainTypedArray(R.array.thumbnails_in_purchase_screen);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        for(int i = 0; i < 8; i++) {
+            ConstraintLayout containerForTextAndThumbnail = (ConstraintLayout) inflater.inflate(R.layout.purchase_screen_thumbnail, thumbnailsGrid, false);
+            RoundedImageView featureSample = containerForTextAndThumbnail.findViewById(R.id.riv_thumbnail_image);
+            featureSample.setImageDrawable(typedArray.getDrawable(i));
+            TextView featureTitle = containerForTextAndThumbnail.findViewById(R.id.tv_caption);
+            featureTitle.setText(titles[i]);
+
+            ViewGroup.MarginLayoutParams params = (GridLayout.LayoutParams) containerForTextAndThumbnail.getLayoutParams();
+            params.topMargin = 50;
+            containerForTextAndThumbnail.setLayoutParams(params);
+
+            containerForTextAndThumbnail.setOnClickListener(listener);
+            thumbnailsGrid.addView(containerForTextAndThumbnail);
+        }
+
+        typedArray.recycle();
+    }
+
+    public interface WelcomeDialogListener {
+        void onDismiss();
+        void onContinue();
+    }
+}

@@ -1,0 +1,364 @@
+package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.element;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.PointF;
+import android.opengl.GLSurfaceView;
+import android.util.Pair;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.FilterIds;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.shader.AbigailFilter;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.shader.AddisonFilter;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.shader.AmeliaFilter;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.shader.BrannanFilter;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.shader.CharlotteFilter;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.shader.EarlyBirdFilter;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.shader.ElaFilter;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.shader.ElizabethFilter;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.shader.EmilyFilter;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.shader.EmmaFilter;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.shader.EvelynFilter;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.shader.HarperFilter;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.shader.MadisonFilter;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.shader.MiaFilter;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.shader.OliviaFilter;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.shader.SophiaFilter;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.shader.ToasterFilter;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.worker.LooperThread;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.ui.artbot.ArtBotGroupAdapter;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.filter.model.FilterItem;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.adapters.FilterThumbAdapter;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.animation.ViewAnimations;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.element.imageview.TouchImageView;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.listener.MarkerListener;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.listener.ModelSelectListener;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.tab.FilterModel;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ScrollArrows;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import jp.co.cyberagent.android.gpuimage.a_2;
+import jp.co.cyberagent.android.gpuimage.e.a1;
+import jp.co.cyberagent.android.gpuimage.e.e_2;
+import jp.co.cyberagent.android.gpuimage.e.l0;
+import jp.co.cyberagent.android.gpuimage.e.m0;
+import jp.co.cyberagent.android.gpuimage.e.t0;
+import jp.co.cyberagent.android.gpuimage.e.u;
+import jp.co.cyberagent.android.gpuimage.e.z0;
+
+/**
+ * Feeds a bitmap to gpuImage, builds the filter thumbnail strip for it, keeps the category strip
+ * aligned with the filters in view, and applies whichever filter is picked. The outer listener
+ * hears of each new selection after the filter has been applied.
+ */
+public class FilterGallery implements ModelSelectListener, MarkerListener, View.OnClickListener {
+
+    private Context context;
+    private a_2 gpuImage;
+    private HorizontalRecyclerView filterRecycler;
+    private HorizontalRecyclerView categoryRecycler;
+    private TextView filterLabel;
+    private TouchImageView touchImage;
+    private GLSurfaceView glView;
+    private FilterThumbAdapter filterAdapter;
+    private ModelSelectListener listener;
+    /**
+     * Static, so every gallery shares one list and the same filter objects. loadFilters fills it
+     * once for the life of the process.
+     */
+    private static ArrayList<FilterModel> filterModels;
+    private ArrayList<FilterItem> categories;
+    private LooperThread worker;
+
+    private float viewWidth;
+    private float viewHeight;
+    private float aspectRatio;
+
+    private int elementWidth;
+    private int elementHeight;
+    private int columnWidth;
+
+    private int imageWidth;
+    private int imageHeight;
+
+    /**
+     * -1 matches no position, so the first selection is never skipped as a repeat.
+     */
+    private int selectedPosition = -1;
+
+    public FilterGallery(Context context,
+                         a_2 gpuImage,
+                         HorizontalRecyclerView filterRecycler,
+                         HorizontalRecyclerView categoryRecycler,
+                         TouchImageView touchImage,
+                         GLSurfaceView glView,
+                         TextView filterLabel,
+                         ModelSelectListener listener,
+                         ArrayList<FilterItem> categories, ImageView leftArrow, ImageView rightArrow) {
+        this.context = context;
+        this.categories = categories;
+        this.touchImage = touchImage;
+        this.filterRecycler = filterRecycler;
+        this.filterLabel = filterLabel;
+        this.glView = glView;
+        leftArrow.setOnClickListener(this);
+        rightArrow.setOnClickListener(this);
+
+        this.gpuImage = gpuImage;
+        this.gpuImage.a(this.glView);
+        this.listener = listener;
+
+        this.categoryRecycler = categoryRecycler;
+        filterRecycler.a(new RecyclerView.t() {
+            @Override
+            public void a(RecyclerView recyclerView, int dx, int dy) {
+                super.a(recyclerView, dx, dy);
+
+                ScrollArrows.updateArrows(recyclerView, leftArrow, rightArrow);
+                LinearLayoutManager layoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
+                if (layoutManager == null)
+                    return;
+
+                // Keep the category strip in step with the first visible filter
+                int firstCompletelyVisibleItem = layoutManager.F();
+                // Filter positions index straight into categories. categories needs an entry for
+                // every position the layout manager reports here, and getGroupIndex() must be a
+                // valid position in the category strip.
+                FilterItem item = categories.get(firstCompletelyVisibleItem);
+                if (item != null) {
+                    int position = item.getGroupIndex();
+                    categoryRecycler.k(position);
+
+                    RecyclerView.g_2 adapter = categoryRecycler.getAdapter();
+                    if (adapter instanceof ArtBotGroupAdapter)
+                        ((ArtBotGroupAdapter)adapter).setSelectedPosition(position);
+                }
+            }
+        });
+
+        // One worker thread per gallery, started at construction and handed to every adapter built
+        // in applyBitmap.
+        this.worker = new LooperThread();
+        this.worker.start();
+    }
+
+    /**
+     * Must run after applyBitmap has stored the bitmap size, which this reads through imageWidth
+     * and imageHeight.
+     */
+    private void measureLayout() {
+
+        this.elementWidth = this.filterRecycler.getElementWidth();
+        this.elementHeight = this.filterRecycler.getElementHeight();
+        int touchImageBottom = this.touchImage.getElementBottom();
+        int galleryTop = this.filterRecycler.getElementTop();
+
+        this.viewWidth = this.touchImage.getElementWidth();
+        this.viewHeight = this.touchImage.getElementHeight();
+        this.viewWidth = this.imageWidth;
+        this.viewHeight = this.imageHeight;
+
+        // Ratio of the bitmap itself, e.g. 1200x1600 gives 0.75. This is float division, so a zero
+        // height gives Infinity or NaN instead of throwing.
+        this.aspectRatio = this.viewWidth / this.viewHeight;
+        // Four and a half columns per strip width: 1080 px gives 240, and 1000 px gives 222 after
+        // truncation. Both arrow scrolls divide by this, so it must be non-zero, which needs
+        // applyBitmap to have run.
+        this.columnWidth = (int)((double)this.elementWidth / 4.5D);
+
+
+        l.a.a_2.a("columnWidth %s", new Object[] { this.columnWidth });
+    }
+
+    public static ArrayList<FilterModel> getFilterModels() {
+        return filterModels;
+    }
+
+    /**
+     * Moves to the start of the column before the one holding the current offset. With columnWidth
+     * 240 and offset 500 that is column 2, target 240, delta -260.
+     */
+    private void scrollLeft() {
+        int scrollX = filterRecycler.computeHorizontalScrollOffset();
+        int amount = scrollX / columnWidth;
+        int localDelta = (amount - 1) * columnWidth - scrollX;
+        filterRecycler.i(localDelta, 0);
+    }
+
+    // Scrolls forward so that the next column lines up with the visible edge
+    private void scrollRight() {
+        // How much of the last visible column is cut off, e.g. 1080 % 240 = 120 gives 120. When
+        // the width is an exact multiple this equals columnWidth and drops out in the modulo.
+        int adjustment = columnWidth - (elementWidth % columnWidth);
+        int scrollX = filterRecycler.computeHorizontalScrollOffset();
+        int amount = scrollX / columnWidth;
+        // With offset 500 and the numbers above: (720 - 500 + 120) % 240 = 100. The remainder runs
+        // from 0 to columnWidth - 1, and a zero becomes a full column, so each tap moves forward
+        // by 1 to columnWidth pixels.
+        int localDelta = ((amount + 1) * columnWidth - scrollX + adjustment) % columnWidth;
+        if (localDelta <= 0)
+            localDelta += columnWidth;
+        filterRecycler.i(localDelta, 0);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.iv_arrow_left_filters)
+            scrollLeft();
+        else if (id == R.id.iv_arrow_right_filters)
+            scrollRight();
+    }
+
+    /**
+     * Runs only on the first call. Later calls return at once whatever list they pass, so the
+     * first caller fixes the contents. A null list takes every filter below; otherwise names are
+     * taken in list order, unknown ones are dropped and repeats are added again.
+     */
+    public static void loadFilters(Context context, ArrayList<String> categories) {
+
+        if (filterModels != null)
+            return;
+
+        // Keys are the names stored in each FilterModel and matched against the categories list;
+        // they need not match the shader class, e.g. "Ava" maps to BrannanFilter. HashMap order is
+        // unspecified, so with a null list the order after Neutral is not the put order.
+        Map<String, Pair<u, FilterIds.FilterId>> filters = new HashMap<String, Pair<u, FilterIds.FilterId>>();
+        filters.put("Emma", new Pair<u, FilterIds.FilterId>(new EmmaFilter(context), FilterIds.FilterId.I_EMMA));
+        filters.put("Olivia", new Pair<u, FilterIds.FilterId>(new OliviaFilter(context), FilterIds.FilterId.I_OLIVIA));
+        filters.put("Ava", new Pair<u, FilterIds.FilterId>(new BrannanFilter(context), FilterIds.FilterId.I_AVA));
+        filters.put("Issabella", new Pair<u, FilterIds.FilterId>(new EarlyBirdFilter(context), FilterIds.FilterId.I_ISABELLA));
+        filters.put("Sophia", new Pair<u, FilterIds.FilterId>(new SophiaFilter(context), FilterIds.FilterId.I_SOPHIA));
+        filters.put("Mia", new Pair<u, FilterIds.FilterId>(new MiaFilter(context), FilterIds.FilterId.I_MIA));
+        filters.put("Charlotte", new Pair<u, FilterIds.FilterId>(new CharlotteFilter(context), FilterIds.FilterId.I_CHARLOTTE));
+        filters.put("Amelia", new Pair<u, FilterIds.FilterId>(new AmeliaFilter(context), FilterIds.FilterId.I_AMELIA));
+        filters.put("Evelyn", new Pair<u, FilterIds.FilterId>(new EvelynFilter(context), FilterIds.FilterId.I_EVELYN));
+        filters.put("Abigail", new Pair<u, FilterIds.FilterId>(new AbigailFilter(context), FilterIds.FilterId.I_ABIGAIL));
+        filters.put("Harper", new Pair<u, FilterIds.FilterId>(new HarperFilter(context), FilterIds.FilterId.I_HARPER));
+        filters.put("Emily", new Pair<u, FilterIds.FilterId>(new EmilyFilter(context), FilterIds.FilterId.I_EMILY));
+        filters.put("Elizabeth", new Pair<u, FilterIds.FilterId>(new ElizabethFilter(context), FilterIds.FilterId.I_ELIZABETH));
+        filters.put("Avery", new Pair<u, FilterIds.FilterId>(new ToasterFilter(context), FilterIds.FilterId.I_AVERY));
+        filters.put("Addison", new Pair<u, FilterIds.FilterId>(new AddisonFilter(context), FilterIds.FilterId.I_SOFIA));
+        filters.put("Ela", new Pair<u, FilterIds.FilterId>(new ElaFilter(context), FilterIds.FilterId.I_ELLA));
+        filters.put("Madison", new Pair<u, FilterIds.FilterId>(new MadisonFilter(context), FilterIds.FilterId.I_MADISON));
+        filters.put("Sketch", new Pair<u, FilterIds.FilterId>(new t0(), FilterIds.FilterId.GPU_SKETCH));
+        filters.put("Convolution3x3", new Pair<u, FilterIds.FilterId>(new jp.co.cyberagent.android.gpuimage.e.a_2(), FilterIds.FilterId.THREE_X_THREE_CONVOLUTION));
+        filters.put("Pixelation", new Pair<u, FilterIds.FilterId>(new m0(), FilterIds.FilterId.PIXELATION));
+        filters.put("ColorInvert", new Pair<u, FilterIds.FilterId>(new jp.co.cyberagent.android.gpuimage.e.j_2(), FilterIds.FilterId.INVERT));
+        filters.put("Brightness", new Pair<u, FilterIds.FilterId>(new e_2(1.0F), FilterIds.FilterId.BRIGHTNESS));
+        filters.put("Blend Overlay", new Pair<u, FilterIds.FilterId>(new l0(), FilterIds.FilterId.BLEND_OVERLAY));
+        filters.put("Temperature", new Pair<u, FilterIds.FilterId>(new a1(5000.0F, 0.0F), FilterIds.FilterId.WHITE_BALANCE));
+        filters.put("Vignette", new Pair<u, FilterIds.FilterId>(new z0(
+                new PointF(0.5F, 0.5F),
+                new float[] {0.0F, 0.0F, 0.0F}, 0.3F, 0.75F),
+                FilterIds.FilterId.VIGNETTE));
+
+        filterModels = new ArrayList<FilterModel>();
+        // Neutral always sits at index 0 with its own EmmaFilter, and onFilterSelected never hands
+        // position 0's filter to gpuImage.
+        filterModels.add(new FilterModel("Neutral", new EmmaFilter(context), FilterIds.FilterId.I_NEUTRAL));
+        if (categories == null) {
+            for (Map.Entry<String, Pair<u, FilterIds.FilterId>> entry : filters.entrySet()) {
+                Pair<u, FilterIds.FilterId> value = entry.getValue();
+                filterModels.add(new FilterModel(entry.getKey(), value.first, value.second));
+            }
+        } else {
+            for (String category : categories) {
+                Pair<u, FilterIds.FilterId> value = filters.get(category);
+                if (value != null)
+                    filterModels.add(new FilterModel(category, value.first, value.second));
+            }
+        }
+    }
+
+    public void applyBitmap(Bitmap image) {
+
+        this.imageWidth = image.getWidth();
+        this.imageHeight = image.getHeight();
+        this.touchImage.invalidate();
+
+        measureLayout();
+
+        this.touchImage.getElementWidth();
+        this.touchImage.getElementHeight();
+        // measureLayout sets the view size to the bitmap size, so both come out as 1.0 for any
+        // bitmap with non-zero sides.
+        float scaleWidth = this.viewWidth / (float)this.imageWidth;
+        float scaleHeight = this.viewHeight / (float)this.imageHeight;
+
+        loadFilters(this.context, null);
+
+        this.gpuImage.b(image);
+        this.gpuImage.c();
+
+        // A new adapter is built for every bitmap, since the bitmap is passed in at construction.
+        this.filterAdapter = new FilterThumbAdapter(context, worker, this, filterModels, this.categories, image);
+        this.filterAdapter.setCategoryRecycler(this.categoryRecycler);
+        this.filterAdapter.setDimensions(this.aspectRatio, this.columnWidth, this.elementHeight, scaleWidth, scaleHeight);
+        this.filterRecycler.setAdapter(this.filterAdapter);
+        this.filterAdapter.d();
+        this.filterRecycler.setVisibility(View.VISIBLE);
+        // Highlights index 1, the first filter after Neutral, in the adapter only.
+        // selectedPosition and gpuImage are left unchanged here.
+        this.filterAdapter.setSelectedPosition(1);
+        this.filterAdapter.d();
+    }
+
+    @Override
+    public void onFilterSelected(FilterModel filterItem, int position) {
+
+        // Picking the same position again does nothing: no scroll, no label and no listener call.
+        if (selectedPosition == position) {
+            return;
+        }
+
+        scrollAdapterTo(position);
+        filterAdapter.d();
+        selectedPosition = position;
+
+        int currentOffset = filterRecycler.computeHorizontalScrollOffset();
+        // Puts the picked column one column in from the left edge. Position 5 with columnWidth 240
+        // wants 960, so from offset 500 dx is 460; position 0 wants -240.
+        int exceptedOffset = (position - 1) * columnWidth;
+        int dx = exceptedOffset - currentOffset;
+
+        l.a.a_2.a("filter clicked: position %s, model.getLabel() %s, columnWidth %s, offset %s, exceptedOffset %s, dx %s, ",
+                position,
+                filterItem.getLabel(),
+                columnWidth,
+                currentOffset,
+                exceptedOffset,
+                dx);
+
+        filterRecycler.i(dx, 0);
+
+        // Resets alpha and scale so each pick starts the 1250 ms fade from a fully shown label,
+        // whatever an earlier fade left.
+        filterLabel.setVisibility(View.VISIBLE);
+        filterLabel.setAlpha(1.0F);
+        filterLabel.setScaleX(1.0F);
+        filterLabel.setScaleY(1.0F);
+        filterLabel.setText(filterItem.getLabel());
+        ViewAnimations.fadeOutWithDuration(this.filterLabel, 1250);
+        // Position 0 is Neutral: the filter already on gpuImage stays, but the listener is still
+        // told.
+        if (position != 0)
+            this.gpuImage.a(filterItem.getFilter());
+
+        if (listener != null)
+            listener.onFilterSelected(filterItem, position);
+    }
+
+    private void scrollAdapterTo(int position) {
+        filterAdapter.setSelectedPosition(position);
+    }
+}

@@ -1,0 +1,27 @@
+package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.holder;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.listener.ImageLoader;
+
+import l.a.a_2;
+
+/**
+ * Holder for a single icon. It registers no click listener of its own.
+ */
+public class StickerItemHolder extends RecyclerView.c0 {
+
+    public ImageView icon;
+    public View itemView;
+
+    public StickerItemHolder(View itemView, ImageLoader stickerOnClickListener) {
+        super(itemView);
+        a_2.a("what's the purpose of stickerOnClickListener? %s", stickerOnClickListener);
+        this.itemView = itemView;
+        icon = (ImageView) itemView.findViewById(R.id.icon);
+    }
+}

@@ -1,0 +1,13 @@
+package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util;
+
+import android.os.Build;
+
+public class ApiLevelHelper {
+
+    /**
+     * ICE_CREAM_SANDWICH is API level 14. Returns true on that level and above.
+     */
+    public static boolean isApi14OrNewer() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
+    }
+}

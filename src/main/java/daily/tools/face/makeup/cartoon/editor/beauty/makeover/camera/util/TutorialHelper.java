@@ -1,0 +1,161 @@
+package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Handler;
+
+import androidx.core.content.ContextCompat;
+
+import com.braunster.tutorialview.g_2;
+import com.braunster.tutorialview.object.Tutorial;
+import com.braunster.tutorialview.object.b_2;
+import com.braunster.tutorialview.object.c_2;
+
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.FaceDataStore;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import l.a.a_2;
+
+public class TutorialHelper {
+
+    /**
+     * The callback sets FaceDataStore.processing to true whenever it fires. It is registered on
+     * every show call.
+     */
+    public static void setTutorialListener() {
+        a_2.b("SkipTutorialHelper.setListener - is set");
+        g_2.a(() -> {
+            FaceDataStore.getInstance().processing = true;
+            a_2.b("SkipTutorialHelper.setListener - in action");
+        });
+    }
+
+    public static void show(Activity activity, int requestCode, int delayMs, List<TutorialStep> tutorialSteps,
+                            b_2.a_2 tutorialListener) {
+
+        // The listener is set before the delay and before the empty-list check, so it is
+        // registered even when nothing is shown.
+        setTutorialListener();
+
+        if (delayMs > 0) {
+            // new Handler() binds to the calling thread's Looper, so a delayed show must be called
+            // from a thread that has one.
+            new Handler().postDelayed(
+                    () -> showTutorials(activity, requestCode, tutorialSteps, tutorialListener), delayMs);
+        } else {
+            showTutorials(activity, requestCode, tutorialSteps, tutorialListener);
+        }
+    }
+
+    private static void showTutorials(Activity activity, int requestCode, List<TutorialStep> tutorialSteps,
+                                      b_2.a_2 tutorialListener) {
+        // An empty list launches no activity and gives no result for requestCode.
+        if (tutorialSteps.isEmpty()) {
+            return;
+        }
+
+        a_2.a("requestCode: %s", requestCode);
+        a_2.a("getLocalClassName activity: %s", activity.getLocalClassName());
+
+        c_2 intentBuilder = new c_2(activity);
+        // A single step goes through the one-tutorial path and always shows the "got it" text.
+        boolean areThereMultipleSteps = tutorialSteps.size() != 1;
+
+        if (areThereMultipleSteps) {
+            ArrayList<Tutorial> tutorials = new ArrayList<>();
+
+            for (TutorialStep tutorialStep : tutorialSteps) {
+                TutorialStep lastTutorialStep = tutorialSteps.get(tutorialSteps.size() - 1);
+                // The last step is found by reference. If the same TutorialStep instance appears
+                // twice, both occurrences count as last and show "got it".
+                boolean isLastTutorialStep = tutorialStep == lastTutorialStep;
+                Tutorial tutorial = buildTutorial(activity, tutorialStep, true, isLastTutorialStep, tutorialListener);
+
+                tutorials.add(tutorial);
+            }
+
+            intentBuilder.a(tutorials);
+        } else {
+            TutorialStep tutorialStep = tutorialSteps.get(0);
+            Tutorial tutorial = buildTutorial(activity, tutorialStep, false, true, tutorialListener);
+            intentBuilder.a(tutorial);
+        }
+
+        intentBuilder.a(true);
+        intentBuilder.b(false);
+        Intent intent = intentBuilder.a();
+
+        // -1 means no result is expected. Any other value launches the tutorial with
+        // startActivityForResult.
+        if (requestCode != -1) {
+            activity.startActivityForResult(intent, requestCode);
+        } else {
+            activity.startActivity(intent);
+        }
+
+        // Must follow the start call so that the default transition is replaced by the dummy
+        // animation for both enter and exit.
+        activity.overridePendingTransition(R.anim.dummy, R.anim.dummy);
+    }
+
+    private static Tutorial buildTutorial(Context context, TutorialStep tutorialStep,
+                                          boolean areMultipleTutorials, boolean isLastTutorialStep,
+                                          b_2.a_2 tutorialListener) {
+        b_2 tutorial = new b_2();
+        tutorial.d(tutorialStep.getTitle());
+        tutorial.a(tutorialStep.getView(), tutorialStep.getShape());
+        tutorial.b(tutorialStep.getSubtitle());
+
+        int hintBackgroundColor = ContextCompat.getColor(context, R.color.transparent_black_color);
+        tutorial.a(hintBackgroundColor);
+        int textColor = Color.WHITE;
+        tutorial.f(textColor);
+        tutorial.h(tutorialStep.getRadius());
+        tutorial.a(tutorialListener);
+
+        long delayMillis = 500;
+        tutorial.a(delayMillis);
+
+        // Padding and offsets are applied only to steps marked customOffset.
+        if (tutorialStep.isCustomOffset()) {
+            tutorial.b((float) tutorialStep.getPaddingY());
+            tutorial.a((float) tutorialStep.getPaddingX());
+            tutorial.b(tutorialStep.getOffsetX());
+            tutorial.c(tutorialStep.getOffsetY());
+        }
+
+        if (tutorialStep.isHighlighted()) {
+            int highlightColor = 3;
+            tutorial.e(highlightColor);
+        }
+
+        String gotItText;
+        // "Next" appears only on non-last steps of a multi-step run.
+        if (areMultipleTutorials && !isLastTutorialStep) {
+            gotItText = context.getString(R.string.showcase_next_it_text);
+        } else {
+            gotItText = context.getString(R.string.showcase_got_it_text);
+        }
+
+        String skipText = context.getString(R.string.showcase_skip_text);
+
+        if (tutorialStep.isAnimated()) {
+            int flags = 2;
+            tutorial.g(flags);
+        }
+
+        if (tutorialStep.isClickable()) {
+            int flags = 2;
+            tutorial.d(flags);
+        }
+
+        tutorial.a(gotItText);
+        tutorial.c(skipText);
+        return tutorial.a();
+    }
+}
