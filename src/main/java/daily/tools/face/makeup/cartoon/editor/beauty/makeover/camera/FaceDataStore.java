@@ -14,7 +14,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.element
 
 import java.util.ArrayList;
 
-import logging.util.ErrorLogger;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ErrorLogger;
 
 /**
  * Process-wide editing state shared through getInstance(). Each bitmap field holds its own copy,

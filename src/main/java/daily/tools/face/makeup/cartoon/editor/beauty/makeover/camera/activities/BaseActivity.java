@@ -103,7 +103,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                   Toast.makeText(this, message, 1).show();
                   FaceDataStore.getInstance().flipped = true;
                   AppPrefs.setPremium(this, true);
-                  AppPrefs.setPremiumPlan(this, "daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.year.andtrial");
+                  AppPrefs.setPremiumDate(this, "daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.year.andtrial");
                   if (this.purchaseListener != null) {
                      this.purchaseListener.onPurchased("daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.year.andtrial");
                      this.purchaseListener = null;

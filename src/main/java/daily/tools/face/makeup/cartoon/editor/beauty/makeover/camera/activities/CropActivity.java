@@ -42,11 +42,11 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.tab.Fil
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ActivityHelper;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.AnimationUtils;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.AppPrefs;
-import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.BitmapUtils;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.BitmapUtils;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ScrollArrows;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ViewHelper;
 
-import logging.errors.ErrorLogger;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ErrorLogger;
 
 import java.util.ArrayList;
 
@@ -55,7 +55,7 @@ import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.imgproc.Imgproc;
 
-public class CropActivity extends BaseAppActivity implements View.OnClickListener {
+public class CropActivity extends TransitionActivity implements View.OnClickListener {
 
     private ImageButton doneButton;
 
@@ -171,7 +171,7 @@ public class CropActivity extends BaseAppActivity implements View.OnClickListene
         try {
             Bitmap bitmap = FaceDataStore.getInstance().getCurrentBitmap();
             // The Mat is sized from the bitmap's height and width, in that order.
-            Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.d);
+            Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
             // Conversion is only attempted for mutable bitmaps. If it throws, the error is logged
             // and detection is skipped.
             if (bitmap.isMutable())
@@ -179,16 +179,16 @@ public class CropActivity extends BaseAppActivity implements View.OnClickListene
                     Utils.bitmapToMat(bitmap, mat, false);
                 } catch (RuntimeException e) {
                     ErrorLogger.log(e);
-                    mat.h();
+                    mat.release();
                     return;
                 }
             Mat out = new Mat();
-            Imgproc.a(mat, out, 1);
-            mat.h();
+            Imgproc.cvtColor(mat, out, Imgproc.COLOR_RGBA2RGB);
+            mat.release();
             FaceResult[] faces = {FaceDataStore.getInstance().getSelectedFaceResult()};
-            SelfixApp.getFaceEngine().detectFaces(out.d(), faces, 1,
+            SelfixApp.getTrackingEngine().trackFaces(out.getNativeObjAddr(), faces, 1,
                     FaceDataStore.getInstance().rotationDegrees, FaceDataStore.getInstance().enabled);
-            out.h();
+            out.release();
         } catch (OutOfMemoryError e) {
             System.gc();
             ErrorLogger.log(e);
@@ -302,14 +302,14 @@ public class CropActivity extends BaseAppActivity implements View.OnClickListene
             if (count >= 1) {
                 for (int i = 0; i < count; i++) {
                     FaceResult faceResult = FaceDataStore.getInstance().getFaceResult(i);
-                    for (int j = 0; j < faceResult.data.points.length; j++)
-                        faceResult.data.points[j].x -= offX;
-                    for (int j = 0; j < faceResult.data.points.length; j++)
-                        faceResult.data.points[j].y -= offY;
-                    for (int j = 0; j < faceResult.data.offsets.length; j++)
-                        faceResult.data.offsets[j].x -= offX;
-                    for (int j = 0; j < faceResult.data.offsets.length; j++)
-                        faceResult.data.offsets[j].y -= offY;
+                    for (int j = 0; j < faceResult.shape.points.length; j++)
+                        faceResult.shape.points[j].x -= offX;
+                    for (int j = 0; j < faceResult.shape.points.length; j++)
+                        faceResult.shape.points[j].y -= offY;
+                    for (int j = 0; j < faceResult.shape.offsets.length; j++)
+                        faceResult.shape.offsets[j].x -= offX;
+                    for (int j = 0; j < faceResult.shape.offsets.length; j++)
+                        faceResult.shape.offsets[j].y -= offY;
                     FaceDataStore.getInstance().setFaceResult(faceResult, i);
                 }
             }
@@ -428,9 +428,9 @@ public class CropActivity extends BaseAppActivity implements View.OnClickListene
         findViews();
 
         // The help dialog is shown once per mode, then the flag is stored.
-        if (!AppPrefs.isFlagSet(this, mode)) {
+        if (!AppPrefs.isToolUsed(this, mode)) {
             HelpDialogsFactory.show(this, header, true, false);
-            AppPrefs.setFlag(this, mode);
+            AppPrefs.setToolUsed(this, mode);
         }
 
         tabsView = (HorizontalRecyclerView) findViewById(R.id.hrv_tabs);

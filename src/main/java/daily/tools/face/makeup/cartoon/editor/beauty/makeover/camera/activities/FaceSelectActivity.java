@@ -17,7 +17,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.Activi
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.AnimationUtils;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.OvalUtils;
 
-import logging.util.ErrorLogger;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ErrorLogger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,12 +96,12 @@ public class FaceSelectActivity extends BaseActivity {
             float dy = ((float) imgHeight - scale * (float) cameraHeight) / 2;
 
             //Convert the bounds from face points in faceList
-            float left = FaceDataStore.getInstance().getFaceResult(i).face.points[2].x;
-            float right = FaceDataStore.getInstance().getFaceResult(i).face.points[14].x;
-            float top = FaceDataStore.getInstance().getFaceResult(i).face.points[8].y;
+            float left = FaceDataStore.getInstance().getFaceResult(i).shape.points[2].x;
+            float right = FaceDataStore.getInstance().getFaceResult(i).shape.points[14].x;
+            float top = FaceDataStore.getInstance().getFaceResult(i).shape.points[8].y;
 
-            float bottom = FaceDataStore.getInstance().getFaceResult(i).face.points[29].y -
-                    (FaceDataStore.getInstance().getFaceResult(i).face.points[8].y - FaceDataStore.getInstance().getFaceResult(i).face.points[29].y);
+            float bottom = FaceDataStore.getInstance().getFaceResult(i).shape.points[29].y -
+                    (FaceDataStore.getInstance().getFaceResult(i).shape.points[8].y - FaceDataStore.getInstance().getFaceResult(i).shape.points[29].y);
             tempBounds.set(left, bottom, right, top);
 
             //If mirrored

@@ -18,7 +18,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.billing.PurchaseHandler;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.BillingErrors;
 
-import logging.util.ErrorLogger;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ErrorLogger;
 
 /**
  * Inapp purchase activity

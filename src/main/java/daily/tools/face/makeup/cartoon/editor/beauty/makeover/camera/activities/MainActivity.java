@@ -181,7 +181,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
                 onboardingDialog.show();
             }
             catch (Exception exp) {
-                Timber.a(exp);
+                Timber.e(exp);
                 Toast.makeText(this, exp.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
@@ -263,7 +263,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
                     footerPanel.setFooterType(0);
                 }
                 catch(Exception e) {
-                    Timber.a(e);
+                    Timber.e(e);
                 }
             });
         }
@@ -305,8 +305,8 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
         }
         catch (NullPointerException | OutOfMemoryError e) {
             runOnUiThread(this::finish);
-            Timber.a(e);
-            Timber.b("EXCEPTION in makeup_init");
+            Timber.e(e);
+            Timber.e("EXCEPTION in makeup_init");
         }
     }
 
@@ -321,7 +321,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
             if (firstItem != null)
                 firstItem.performClick();
 
-            Timber.a("onUserIsPremium! CustomDialog from MainActivity no more credits - magic!");
+            Timber.d("onUserIsPremium! CustomDialog from MainActivity no more credits - magic!");
         };
         dialog.show();
     }
@@ -335,7 +335,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
 
         Intent intent = getIntent();
 
-        Timber.a("getBitmapFromPreviousActivity intent %s", intent);
+        Timber.d("getBitmapFromPreviousActivity intent %s", intent);
 
         Bitmap inputBmp = getBitmapFromSendIntent(intent);
         if (inputBmp != null)
@@ -356,7 +356,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
                     Uri imageUri = Uri.parse(strUri);
                     demoImageUri = imageUri.toString();
 
-                    Timber.a("USED_DEMO_PIC imageUri %s", demoImageUri);
+                    Timber.d("USED_DEMO_PIC imageUri %s", demoImageUri);
 
                     inputBmp = BitmapUtils.decodeUriToScreen(this, imageUri);
                 }
@@ -366,12 +366,12 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
                 try
                 {
                     String imagePath = bundle.getString("URI_PIC_PATH");
-                    Timber.a("imagePath: %s \n image file size: %s KB", imagePath, new File(imagePath).length()/1024L);
-                    inputBmp = BitmapUtils.loadScaledFile(this, imagePath);
+                    Timber.d("imagePath: %s \n image file size: %s KB", imagePath, new File(imagePath).length()/1024L);
+                    inputBmp = BitmapUtils.decodeFileToScreenRotated(this, imagePath);
                 }
                 catch(NullPointerException exp) {
 
-                    Timber.a(exp);
+                    Timber.e(exp);
                     Toast.makeText(this, "Image Load Failed...", Toast.LENGTH_SHORT).show();
                     finish();
                 }
@@ -434,7 +434,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
             new GPUImage(getBaseContext());
         } catch(IllegalStateException e){
             Toast.makeText(this, "OpenGL ES 2.0 is not supported on this phone.", Toast.LENGTH_LONG).show();
-            Timber.a(e);
+            Timber.e(e);
         }
         
         userPhotoCanvas = (TouchImageView) findViewById(R.id.user_photo_canvas);
@@ -506,7 +506,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
                                 startActivity(intent);
                             }
                             catch(Exception e) {
-                                Timber.a(e);
+                                Timber.e(e);
                             }
                     });
                     shareDialog.show();
@@ -529,16 +529,16 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
         toolbarAnimation = AnimationUtils.createToolbarAnimation(bottomToolbarContainer);
         bottomToolbarContainer.setAnimation(toolbarAnimation);
         bottomToolbarContainer.animate().withEndAction(() -> runOnUiThread(() -> {
-            Timber.a("prlBottomToolbarContainer type %s", type);
+            Timber.d("prlBottomToolbarContainer type %s", type);
 
             switch(type){
 
-                case 2:      try { openToolActivity(); } catch(Exception ex) { Timber.a(ex); } break;
+                case 2:      try { openToolActivity(); } catch(Exception ex) { Timber.e(ex); } break;
                 case 3:       openCropActivity(); break;
 
                 case 4:    openFiltersActivity(false); break;
                 case 44:
-                    Timber.a("TYPE_ARTBOT_FILTERS_ACTIVITY %s", type);
+                    Timber.d("TYPE_ARTBOT_FILTERS_ACTIVITY %s", type);
                     openFiltersActivity(true);
                     break;
                 default: break;
@@ -556,7 +556,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
         }
         else {
             Toast.makeText(MainActivity.this, "Original Image", Toast.LENGTH_SHORT).show();
-            Timber.a("Original Image");
+            Timber.d("Original Image");
         }
     }
 
@@ -671,7 +671,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
             catch(OutOfMemoryError | IllegalStateException exp) {
                 System.gc();
 
-                Timber.a(exp, "mHistory.addElement");
+                Timber.e(exp, "mHistory.addElement");
             }
 
             if (controlBar != null && history.size() > 1){
@@ -704,8 +704,8 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
     protected void onActivityResult(int requestCode, int resultCode, Intent data) 
     {    
         super.onActivityResult(requestCode, resultCode, data);
-        Timber.a("MainActivity onActivityResult_requestCode %s", requestCode);
-        Timber.a("MainActivity onActivityResult_resultCode %s, intent %s", resultCode, data);
+        Timber.d("MainActivity onActivityResult_requestCode %s", requestCode);
+        Timber.d("MainActivity onActivityResult_resultCode %s, intent %s", resultCode, data);
 
         hideSaveAndBackButtons();
 
@@ -722,7 +722,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
         
         if (requestCode == 300)
         {
-            Timber.a("requestCode %s", "TOOL_ACTIVITY_REQUEST");
+            Timber.d("requestCode %s", "TOOL_ACTIVITY_REQUEST");
 
             clearToolbarAnimation();
 
@@ -753,10 +753,10 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
                 FaceDataStore.getInstance().lastScale = lastZoomScale;
                 FaceDataStore.getInstance().lastPoint.set(lastZoomPoint);
 
-                Timber.a("post: revert to user zoom scale: lastZoomDetails %s", lastZoomDetails);
+                Timber.d("post: revert to user zoom scale: lastZoomDetails %s", lastZoomDetails);
             }
             catch(Exception e) {
-                Timber.a(e);
+                Timber.e(e);
             }
             
             userPhotoCanvas.hideTools();
@@ -769,7 +769,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
         }
         else if (requestCode == 302)
         {
-            Timber.a("requestCode %s", "CROP_ACTIVITY_REQUEST");
+            Timber.d("requestCode %s", "CROP_ACTIVITY_REQUEST");
             
             toolsType = null;
             
@@ -795,7 +795,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
         }
         else if (requestCode == 301)
         {
-            Timber.a("requestCode %s", "FILTERS_ACTIVITY_REQUEST");
+            Timber.d("requestCode %s", "FILTERS_ACTIVITY_REQUEST");
             
             toolsType = null;
             
@@ -820,18 +820,18 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
         }
         else if (requestCode == 303)
         {
-            Timber.a("requestCode %s", "SAVE_ACTIVITY_REQUEST");
+            Timber.d("requestCode %s", "SAVE_ACTIVITY_REQUEST");
             
         }
         else if (requestCode == 350)
         {
-            Timber.a("requestCode %s intent data %s", "SHARE_IMAGE_REQUEST", data);
+            Timber.d("requestCode %s intent data %s", "SHARE_IMAGE_REQUEST", data);
             
             boolean hasSaved = imageSaved;
         }
         else if (requestCode == 5)
         {
-            Timber.a("requestCode %s", "Constants.TYPE_PREMIUM_ACTIVITY");
+            Timber.d("requestCode %s", "Constants.TYPE_PREMIUM_ACTIVITY");
 
             if (resultCode == RESULT_OK)
             {
@@ -848,7 +848,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
         }
         else if (requestCode == 304)
         {
-            Timber.a("requestCode %s", "FACE_SELECT_ACTIVITY_REQUEST");
+            Timber.d("requestCode %s", "FACE_SELECT_ACTIVITY_REQUEST");
 
             initMakeupFaces();
 
@@ -856,8 +856,8 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
         }
         else if (requestCode == 100)
         {
-            Timber.a("requestCode %s", "ShowCaseUtils.FILTER_REQUEST_CODE");
-            Timber.a("GlobalObject.getInstance().g_skipTutorial %s", FaceDataStore.getInstance().processing);
+            Timber.d("requestCode %s", "ShowCaseUtils.FILTER_REQUEST_CODE");
+            Timber.d("GlobalObject.getInstance().g_skipTutorial %s", FaceDataStore.getInstance().processing);
 
             if (resultCode == RESULT_OK)
             {
@@ -877,7 +877,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
         }
         else if (requestCode == 103)
         {
-            Timber.a("requestCode %s", "ShowCaseUtils.BACKWARD_REQUEST_CODE");
+            Timber.d("requestCode %s", "ShowCaseUtils.BACKWARD_REQUEST_CODE");
 
             if (resultCode == RESULT_OK){
 
@@ -889,7 +889,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
         }
         else if(requestCode == 104)
         {
-            Timber.a("requestCode %s", "ShowCaseUtils.FORWARD_REQUEST_CODE");
+            Timber.d("requestCode %s", "ShowCaseUtils.FORWARD_REQUEST_CODE");
 
             if (resultCode == RESULT_OK)
             {
@@ -900,7 +900,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
         }
         else if(requestCode == 106)
         {
-            Timber.a("requestCode %s", "ShowCaseUtils.FINISH_REQUEST_CODE");
+            Timber.d("requestCode %s", "ShowCaseUtils.FINISH_REQUEST_CODE");
 
             onShowcaseFinished(RESULT_OK);
         }
@@ -908,14 +908,14 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
         {
             if (resultCode == RESULT_OK)
             {
-                Timber.a("requestCode %s", "REQUEST_CODE_MATISSE");
+                Timber.d("requestCode %s", "REQUEST_CODE_MATISSE");
             }
         }
     }
 
     private void onShowcaseFinished(int result_code)
     {
-        Timber.a("resultCode %s (RESULT_OK == %s)", result_code, RESULT_OK);
+        Timber.d("resultCode %s (RESULT_OK == %s)", result_code, RESULT_OK);
         
         AppPrefs.setFirstEditImage(this, false);
         
@@ -936,7 +936,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
                 dialog.show();
             }
             catch (Exception e){
-                Timber.a(e);
+                Timber.e(e);
             }
         }
     }
@@ -955,7 +955,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
                             Thread.sleep(10L);
                         }
                         catch (InterruptedException e) {
-                            Timber.a(e);
+                            Timber.e(e);
                         }
                     }
                     runOnUiThread(()-> {
@@ -989,7 +989,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
         setContentView(R.layout.activity_main_gui);
         meraAD = new Meri_Add_Wali_Class(this);
         Log.d("I am MainActivity", "I am MainActivity");
-        Timber.a("MainActivity onCreate");
+        Timber.d("MainActivity onCreate");
         
         toolsType = null;
         showingTutorial = false;
@@ -1016,7 +1016,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
                 switch (status) {
                     case SUCCESS:
                     {
-                        Timber.c("OpenCV loaded successfully");
+                        Timber.i("OpenCV loaded successfully");
                     } break;
                     default:
                     {
@@ -1038,11 +1038,11 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
             int scaledBitmapWidth = inputBitmap.getWidth();
             int scaledBitmapHeight = inputBitmap.getHeight();
 
-            Timber.a("bitmapWidth %s, bitmapHeight %s", bitmapWidth, bitmapHeight);
-            Timber.a("scaledBitmapWidth %s, scaledBitmapHeight %s", scaledBitmapWidth, scaledBitmapHeight);
+            Timber.d("bitmapWidth %s, bitmapHeight %s", bitmapWidth, bitmapHeight);
+            Timber.d("scaledBitmapWidth %s, scaledBitmapHeight %s", scaledBitmapWidth, scaledBitmapHeight);
         }
         catch(Exception exp) {
-        	Timber.a(exp);
+        	Timber.e(exp);
         }
         
         if(inputBitmap == null) {
@@ -1066,10 +1066,10 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
         FaceDataStore.getInstance().landTypeFlags = new boolean[7];
 
         if (!OpenCVLoader.initDebug()) {
-            Timber.a("Internal OpenCV library not found. Using OpenCV Manager for initialization");
+            Timber.d("Internal OpenCV library not found. Using OpenCV Manager for initialization");
             OpenCVLoader.initAsync("", this, openCvLoaderCallback);
         } else {
-            Timber.a("OpenCV library found inside package. Using it!");
+            Timber.d("OpenCV library found inside package. Using it!");
             openCvLoaderCallback.onManagerConnected(BaseLoaderCallback.SUCCESS);
         }
     }
@@ -1088,7 +1088,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
     public void onResume() 
     {    
         super.onResume();
-        Timber.a("MainActivity -> onResume. start");
+        Timber.d("MainActivity -> onResume. start");
         ((TouchImageView) userPhotoCanvas).setEnabled(!firstEditImage);
         actionEnabled = true;
         
@@ -1107,7 +1107,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
                 ((TouchImageView) userPhotoCanvas).post(() -> {
                     int halfHeight = ((TouchImageView) userPhotoCanvas).getHeight() / 2;
                     FaceDataStore.getInstance().setOrientation(halfHeight);
-                    Timber.a("!m_bFirstEditImage post userPhotoCanvas height/2 %s", halfHeight);
+                    Timber.d("!m_bFirstEditImage post userPhotoCanvas height/2 %s", halfHeight);
 
                     FaceDataStore.getInstance().imageElement = new LoadingDialog(this);
                     FaceDataStore.getInstance().imageElement.show(false);
@@ -1135,7 +1135,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
                 }
                 else
                 {
-                    Timber.a("showNoFaceDetectedDialog1");
+                    Timber.d("showNoFaceDetectedDialog1");
 
                     runOnUiThread(() -> {
 
@@ -1162,7 +1162,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
             }).start();
         }
         
-        Timber.a("MainActivity -> onResume. end");
+        Timber.d("MainActivity -> onResume. end");
     }   
     
     public void onSaveLocallyClicked(View view)
@@ -1179,10 +1179,10 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
             if ("prod".equalsIgnoreCase(flavor) && AppPrefs.isAppseeEnabled(this) == false)
             {
                 AppseeHelper.showCollectingConsentDialog(this, true, true);
-                Timber.c("Appsee showCollectingConsentDialog");
+                Timber.i("Appsee showCollectingConsentDialog");
             }
         } catch(Exception exp) {
-            Timber.a(exp);
+            Timber.e(exp);
         }
     }
 
@@ -1196,7 +1196,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
     @Override
     public void onBackPressed() {
         if(showingTutorial) {
-            Timber.a("m_bShowingTutorial - no exit");
+            Timber.d("m_bShowingTutorial - no exit");
 
             return;
         }
@@ -1249,7 +1249,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
             }
             catch(IllegalStateException | OutOfMemoryError e)
             {
-                Timber.a(e);
+                Timber.e(e);
                 Toast.makeText(MainActivity.this, "Low Memory", Toast.LENGTH_SHORT).show();
                 finish();
             }
@@ -1300,8 +1300,8 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
             if(bundle != null) {
 
                 String uriPicPath = bundle.getString("URI_PIC_PATH");
-                Timber.a("uriPicPath %s", uriPicPath);
-                Timber.a("demoImageUri %s", demoImageUri);
+                Timber.d("uriPicPath %s", uriPicPath);
+                Timber.d("demoImageUri %s", demoImageUri);
 
                 if(uriPicPath == null)
                     uriPicPath = demoImageUri;
@@ -1365,7 +1365,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
     {
         if(!actionEnabled)
         {
-            Timber.a("m_bActionEnabled is false, do nothing");
+            Timber.d("m_bActionEnabled is false, do nothing");
             return;
         }
 
@@ -1377,8 +1377,8 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
         {
             FilterModel button = footerPanel.getItem(offset);
 
-            Timber.a("FilterModel button %s", button);
-            Timber.a("FilterModel.getLabel %s", button.getLabel());
+            Timber.d("FilterModel button %s", button);
+            Timber.d("FilterModel.getLabel %s", button.getLabel());
 
             if (toolsType != null)
             {
@@ -1397,7 +1397,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
                 ((TouchImageView) userPhotoCanvas).post(() -> {
                     int halfHeight = ((TouchImageView) userPhotoCanvas).getHeight() / 2;
                     FaceDataStore.getInstance().setOrientation(halfHeight);
-                    Timber.a("m_bFirstEditImage post userPhotoCanvas height/2 %s", halfHeight);
+                    Timber.d("m_bFirstEditImage post userPhotoCanvas height/2 %s", halfHeight);
                 });
 
                 FaceDataStore.getInstance().imageElement = new LoadingDialog(this);
@@ -1545,7 +1545,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
                 case R.drawable.icon_magic: toolsType = BeautyTool.MAGIC;
                     requiresFace = true;
 
-                    if (!AppPrefs.isPremium(this) && !usedDemoPic) {
+                    if (!AppPrefs.isUserPremium(this) && !usedDemoPic) {
                     }
                     break;
                     
@@ -1589,8 +1589,8 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
                     return;
             }
             
-            Timber.a("m_bActionEnabled %s", actionEnabled);
-            Timber.a("m_toolsType %s", toolsType);
+            Timber.d("m_bActionEnabled %s", actionEnabled);
+            Timber.d("m_toolsType %s", toolsType);
             
             new Thread(()-> {
                 boolean isValidLandmark = true;
@@ -1601,7 +1601,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
                     try {
                         Thread.sleep(10L);
                     } catch (InterruptedException e) {
-                        Timber.a(e);
+                        Timber.e(e);
                     }
                     
                     if(FaceDataStore.getInstance().isDetected())
@@ -1621,7 +1621,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
 
                                     toolsType = null;
 
-                                    Timber.a("showNoFaceDetectedDialog2");
+                                    Timber.d("showNoFaceDetectedDialog2");
                                     NoFaceDialog.show(MainActivity.this, di -> applyImmersiveMode());
                                 });
                                 
@@ -1657,7 +1657,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
                         {
                             new Handler(getMainLooper()).post(() -> {
                                 dlgAlert.show();
-                                Timber.b("Invalid Landmark - LANDMARK_TYPE.LAND_EYE");
+                                Timber.e("Invalid Landmark - LANDMARK_TYPE.LAND_EYE");
                                 toolsType = null;
                             });
                             
@@ -1671,7 +1671,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
                         {
                             new Handler(getMainLooper()).post(() -> {
                                 dlgAlert.show();
-                                Timber.b("Invalid Landmark - LANDMARK_TYPE.LAND_EYEBROW");
+                                Timber.e("Invalid Landmark - LANDMARK_TYPE.LAND_EYEBROW");
                                 toolsType = null;
                             });
                             
@@ -1686,7 +1686,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
                         {
                             new Handler(getMainLooper()).post(() -> {
                                 dlgAlert.show();
-                                Timber.b("Invalid Landmark - LANDMARK_TYPE.LAND_LIP");
+                                Timber.e("Invalid Landmark - LANDMARK_TYPE.LAND_LIP");
                                 toolsType = null;
                             });
 
@@ -1703,7 +1703,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
                         {
                             new Handler(getMainLooper()).post(() -> {
                                 dlgAlert.show();
-                                Timber.b("Invalid Landmark - LANDMARK_TYPE.LAND_OUTLINE");
+                                Timber.e("Invalid Landmark - LANDMARK_TYPE.LAND_OUTLINE");
                                 toolsType = null;
                             });
                             
@@ -1729,7 +1729,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
         }
         catch(OutOfMemoryError e)
         {
-            Timber.a(e);
+            Timber.e(e);
             System.gc();
             actionEnabled = false;
         }
@@ -1772,7 +1772,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
         }
         catch(IllegalStateException | OutOfMemoryError e)
         {
-            Timber.a(e);
+            Timber.e(e);
             Toast.makeText(MainActivity.this, "Low Memory", Toast.LENGTH_SHORT).show();
             finish();
         }
@@ -1810,7 +1810,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
 
     private void checkAndShowShowcase(int variant) {
         if(FaceDataStore.getInstance().processing) {
-            Timber.b("checkAndShowShowcase MAIN_ACTIVITY stop");
+            Timber.e("checkAndShowShowcase MAIN_ACTIVITY stop");
             onShowcaseFinished(RESULT_OK);
             return;
         }

@@ -43,7 +43,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.Bit
 import java.io.File;
 import java.util.List;
 
-public class SaveActivity extends BaseAppActivity implements View.OnClickListener,
+public class SaveActivity extends TransitionActivity implements View.OnClickListener,
    DialogListener
 {
   private static final int REQUEST_PREMIUM = 5;
@@ -70,7 +70,7 @@ public class SaveActivity extends BaseAppActivity implements View.OnClickListene
 
   private void startPremiumActivity()
   {
-    final Intent intent = new Intent(this, PremiumActivity.class);
+    final Intent intent = new Intent(this, GoPremiumActivity.class);
     startActivityForResult(intent, REQUEST_PREMIUM);
   }
 
@@ -204,7 +204,7 @@ public class SaveActivity extends BaseAppActivity implements View.OnClickListene
   public void updateButtonVisibility()
   {
     // set demo screen visibilities
-    AppPrefs.isPremium(this);
+    AppPrefs.isUserPremium(this);
     if (!demoPic)
     {
       actionContainer.setVisibility(View.VISIBLE);

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class SettingActivity extends BaseAppActivity implements PurchaseHandler.PurchaseCallback
+public class SettingActivity extends TransitionActivity implements PurchaseHandler.PurchaseCallback
 {
   private static final int REQUEST_MATISSE_PICK_IMAGE = 9999;
   private static final int REQUEST_PURCHASE = 32459;

@@ -1,32 +1,43 @@
 package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.api;
 
-import g.x;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-import j.s;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
 
-        private static s retrofit = null;
+        private static Retrofit retrofit = null;
+
+        /** The filter service address: the system property "selfix.filters.baseUrl" if set, else the given one. */
+        private static String baseUrl = System.getProperty("selfix.filters.baseUrl", "https://filters.service.example");
+
+        /** Points later requests at another filter service (the shared client is rebuilt on next use). */
+        public static void setBaseUrl(String url) {
+            baseUrl = url;
+            retrofit = null;
+        }
 
         /**
-         * Built once on first call, then shared by every request. If setting up the g.i0.a_2 step
+         * Built once on first call, then shared by every request. If setting up the HttpLoggingInterceptor step
          * throws, the client is still built without it.
          */
-        public static s getRetrofit() {
+        public static Retrofit getRetrofit() {
             if (retrofit == null) {
-                x.b_2 client = new x.b_2();
+                OkHttpClient.Builder client = new OkHttpClient.Builder();
                 try {
-                    g.i0.a_2 interceptor = new g.i0.a_2();
-                    interceptor.a(g.i0.a_2.a_3.BASIC);
-                    client.a(interceptor);
+                    HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
+                    interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
+                    client.addInterceptor(interceptor);
                 } catch (Exception e) {
                     l.a.a_2.a(e);
                 }
-                s.b_2 builder = new s.b_2();
-                builder.a("https://filters.service.example");
-                builder.a(j.x.a.a_2.a());
-                builder.a(client.a());
-                s retrofit = builder.a();
+                Retrofit.Builder builder = new Retrofit.Builder();
+                builder.baseUrl(baseUrl);
+                builder.addConverterFactory(GsonConverterFactory.create());
+                builder.client(client.build());
+                Retrofit retrofit = builder.build();
                 ApiClient.retrofit = retrofit;
             }
             return retrofit;

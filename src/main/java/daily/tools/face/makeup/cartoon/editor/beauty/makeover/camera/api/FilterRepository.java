@@ -11,12 +11,14 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.model.Filte
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.model.ImageId;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.model.ImageIdAndFilter;
 
-import g.b0;
-import g.d0;
-import g.v;
-import g.w;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import j.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -28,10 +30,17 @@ import java.util.Map;
  */
 public class FilterRepository {
 
+    /** The catalogue address: the system property "selfix.filters.catalogueUrl" if set, else the given one. */
+    private static String catalogueUrl = System.getProperty("selfix.filters.catalogueUrl", "https://service.example/cdn2/filters_with_without_cartoons.json");
+
+    public static void setCatalogueUrl(String url) {
+        catalogueUrl = url;
+    }
+
     public static void fetchFilterGroups(final Context context, final GroupsCallback callback) {
-        j.b_2<Map<String, FilterGroup>> fetch = ApiClient.getRetrofit().a(FilterService.class).fetchFilters("https://service.example/cdn2/filters_with_without_cartoons.json");
-        l.a.a_2.b("getFiltersInGroups request %s", fetch.a());
-        // Built before the call so the handler can use it; it is only used when c() is false, e.g.
+        Call<Map<String, FilterGroup>> fetch = ApiClient.getRetrofit().create(FilterService.class).fetchFilters(catalogueUrl);
+        l.a.a_2.b("getFiltersInGroups request %s", fetch.request());
+        // Built before the call so the handler can use it; it is only used when isSuccessful() is false, e.g.
         // code 500 gives "Error code: 500".
         final com.github.johnpersano.supertoasts.library.e_2 toast = com.github.johnpersano.supertoasts.library.d_2.a(context, new Style(), 1);
         toast.c(3500);
@@ -39,18 +48,18 @@ public class FilterRepository {
         toast.b(com.github.johnpersano.supertoasts.library.g.d_2.a("F44336"));//Red
         toast.a(4);
 
-        fetch.a(new j.d_2<Map<String, FilterGroup>>() {
+        fetch.enqueue(new Callback<Map<String, FilterGroup>>() {
             @Override
-            public void a(j.b_2<Map<String, FilterGroup>> call, r<Map<String, FilterGroup>> response) {
-                int code = response.b();
+            public void onResponse(Call<Map<String, FilterGroup>> call, Response<Map<String, FilterGroup>> response) {
+                int code = response.code();
                 l.a.a_2.a("HTTP status code %s", code);
-                // The callback gets the map only when c() is true and the body is non-null. On
+                // The callback gets the map only when isSuccessful() is true and the body is non-null. On
                 // transport failure below only a log entry is written, so the callback is never
                 // called.
-                if (response.c()) {
-                    if (response.a() != null) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
                         if (callback != null) {
-                            callback.onGroupsLoaded(response.a());
+                            callback.onGroupsLoaded(response.body());
                         }
                     }
                 } else {
@@ -61,14 +70,14 @@ public class FilterRepository {
             }
 
             @Override
-            public void a(j.b_2<Map<String, FilterGroup>> call, Throwable t) {
+            public void onFailure(Call<Map<String, FilterGroup>> call, Throwable t) {
                 l.a.a_2.a(t, "getFiltersInGroups onFailure");
             }
         });
     }
 
     public static void uploadImage(final Context context, final Bitmap image, final UploadCallback callback) {
-        FilterService service = ApiClient.getRetrofit().a(FilterService.class);
+        FilterService service = ApiClient.getRetrofit().create(FilterService.class);
         // Starts empty so that, if compression throws, an empty body is still sent.
         byte[] encodeByte = new byte[0];
         try {
@@ -80,17 +89,17 @@ public class FilterRepository {
         } catch (Exception e) {
             l.a.a_2.a(e);
         }
-        j.b_2<ImageId> upload = service.upload(w.b_2.a("file", "filename", b0.a(v.b("image/jpg"), encodeByte)));
-        l.a.a_2.b("uploadImage request %s", upload.a());
-        upload.a(new j.d_2<ImageId>() {
+        Call<ImageId> upload = service.upload(MultipartBody.Part.createFormData("file", "filename", RequestBody.create(MediaType.parse("image/jpg"), encodeByte)));
+        l.a.a_2.b("uploadImage request %s", upload.request());
+        upload.enqueue(new Callback<ImageId>() {
             @Override
-            public void a(j.b_2<ImageId> call, r<ImageId> response) {
-                // A reply with c() false is dropped here: no callback, toast or log.
-                if (response.c()) {
-                    if (response.a() != null) {
-                        l.a.a_2.b("imageId %s", response.a().getId());
+            public void onResponse(Call<ImageId> call, Response<ImageId> response) {
+                // A reply with isSuccessful() false is dropped here: no callback, toast or log.
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
+                        l.a.a_2.b("imageId %s", response.body().getId());
                         if (callback != null) {
-                            callback.onUploaded(response.a());
+                            callback.onUploaded(response.body());
                         }
                     }
                 }
@@ -98,7 +107,7 @@ public class FilterRepository {
             }
 
             @Override
-            public void a(j.b_2<ImageId> call, Throwable t) {
+            public void onFailure(Call<ImageId> call, Throwable t) {
                 l.a.a_2.a(t, "uploadImage onFailure");
                 Toast.makeText(context, t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
 
@@ -109,27 +118,27 @@ public class FilterRepository {
     }
 
     public static void setFilter(final String imageId, final String filterId, final FilterCallback callback) {
-        FilterService service = ApiClient.getRetrofit().a(FilterService.class);
-        j.b_2<d0> transform = service.transform(new ImageIdAndFilter(imageId, filterId));
-        l.a.a_2.b("setFilter request %s", transform.a());
-        transform.a(new j.d_2<d0>() {
+        FilterService service = ApiClient.getRetrofit().create(FilterService.class);
+        Call<ResponseBody> transform = service.transform(new ImageIdAndFilter(imageId, filterId));
+        l.a.a_2.b("setFilter request %s", transform.request());
+        transform.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(j.b_2<d0> call, r<d0> response) {
-                l.a.a_2.a("response.isSuccessful() %s", response.c());
-                if (response.c()) {
-                    d0 body = response.a();
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                l.a.a_2.a("response.isSuccessful() %s", response.isSuccessful());
+                if (response.isSuccessful()) {
+                    ResponseBody body = response.body();
                     if (body != null) {
                         try {
-                            v contentType = body.d();
+                            MediaType contentType = body.contentType();
                             if (contentType != null) {
                                 final String contentTypeValue = contentType.toString();
                                 // A reply whose type starts with application/json, parameters like
                                 // charset included, is routed to onFilterError with a null
-                                // Throwable and the text from f(); onFilterSuccess is skipped.
+                                // Throwable and the text from string(); onFilterSuccess is skipped.
                                 if (contentTypeValue.startsWith("application/json")) {
                                     // A JSON body is handed on as the error reason
                                     if (callback != null) {
-                                        callback.onFilterError(null, body.f());
+                                        callback.onFilterError(null, body.string());
                                     }
                                     return;
                                 }
@@ -147,9 +156,9 @@ public class FilterRepository {
                     l.a.a_2.b("response is not successful %s", response.toString());
                     // For 404 the requested address is logged; an exception while reading it is
                     // caught so the error callback below still runs.
-                    if (response.b() == 404) {
+                    if (response.code() == 404) {
                         try {
-                            l.a.a_2.b("Page Not Found: %s", response.e().E().g());
+                            l.a.a_2.b("Page Not Found: %s", response.raw().request().url());
                         } catch (Exception e) {
                             l.a.a_2.a(e, "response.raw().request().url()");
                         }
@@ -157,13 +166,13 @@ public class FilterRepository {
                     if (callback != null) {
                         // The reason carries the code, e.g. "response.code 500", and the Throwable
                         // is null.
-                        callback.onFilterError(null, "response.code " + response.b());
+                        callback.onFilterError(null, "response.code " + response.code());
                     }
                 }
             }
 
             @Override
-            public void a(j.b_2<d0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 l.a.a_2.a(t, "setFilter onFailure");
                 if (callback != null) {
                     // The message passed as reason may be null.
@@ -183,7 +192,7 @@ public class FilterRepository {
      * The first argument of onFilterError is null except on transport failure.
      */
     public interface FilterCallback {
-        void onFilterSuccess(d0 response);
+        void onFilterSuccess(ResponseBody response);
         void onFilterError(Throwable t, String reason);
     }
 }

@@ -1,36 +1,38 @@
 package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.api;
 
-import g.d0;
-import g.w;
+import okhttp3.MultipartBody;
+import okhttp3.ResponseBody;
 
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.model.FilterGroup;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.model.ImageId;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.model.ImageIdAndFilter;
 
-import j.y.e_2;
-import j.y.i_2;
-import j.y.j_2;
-import j.y.m;
-import j.y.o;
-import j.y.v;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Url;
 
 import java.util.Map;
 
 public interface FilterService {
-    @e_2
-    j.b_2<Map<String, FilterGroup>> fetchFilters(@v String url);
+    @GET
+    Call<Map<String, FilterGroup>> fetchFilters(@Url String url);
 
     /**
-     * The reply is kept as a raw d0 so FilterRepository can check its content type before use.
+     * The reply is kept as a raw ResponseBody so FilterRepository can check its content type before use.
      */
-    @i_2("Content-Type: application/json")
-    @m("/transform")
-    j.b_2<d0> transform(@j.y.a_2 ImageIdAndFilter imageIdAndFilter);
+    @Headers("Content-Type: application/json")
+    @POST("/transform")
+    Call<ResponseBody> transform(@Body ImageIdAndFilter imageIdAndFilter);
 
     /**
      * The part passed in is the one uploadImage builds, under the field name "file".
      */
-    @j_2
-    @m("/upload")
-    j.b_2<ImageId> upload(@o w.b_2 file);
+    @Multipart
+    @POST("/upload")
+    Call<ImageId> upload(@Part MultipartBody.Part file);
 }

@@ -45,7 +45,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.FileUt
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.NetworkUtils;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ViewHelper;
 
-import g.d0;
+import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 
@@ -63,6 +63,7 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
   // first filter is highlighted before any manual selection occurs
   private int selectedPosition = 0;
   private boolean premiumUnlocked;
+  private final Handler timeoutHandler = new Handler();
 
   public ArtBotFilterAdapter(Context context, ArrayList<Pair<Pair<String, String>, FilterItem>> filters,
                              StatusCallback listener, HorizontalRecyclerView recycler) {
@@ -71,7 +72,7 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
     this.filterColors = context.getResources().getStringArray(R.array.filters_colors);
     this.listener = listener;
     this.filterRecycler = recycler;
-    AppPrefs.isPremium(context);
+    AppPrefs.isUserPremium(context);
     premiumUnlocked = true;
   }
 
@@ -113,8 +114,8 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
   }
 
   @Override
-  public void a(RecyclerView recyclerView) {
-    super.a(recyclerView);
+  public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+    super.onAttachedToRecyclerView(recyclerView);
     this.recyclerView = recyclerView;
 
     if (recyclerView instanceof HorizontalRecyclerView) {
@@ -131,13 +132,13 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
 
   private static void loadOriginalImage(ImageView thumbnail, Context context) {
     Bitmap originalBitmap = (FaceDataStore.getInstance().getCurrentBitmap());
-    RequestBuilder<Drawable> request = (RequestBuilder<Drawable>) Glide.d(context)
+    RequestBuilder<Drawable> request = (RequestBuilder<Drawable>) Glide.with(context)
         .load(originalBitmap)
-        .diskCacheStrategy(DiskCacheStrategy.a)
-        .a(true)
-        .a(R.drawable.icon_camera);
+        .diskCacheStrategy(DiskCacheStrategy.NONE)
+        .skipMemoryCache(true)
+        .placeholder(R.drawable.icon_camera);
 
-    request.b(new RequestListener<Drawable>() {
+    request.listener(new RequestListener<Drawable>() {
       @Override
       public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         String message = e != null ? e.getMessage() : "GlideException";
@@ -233,7 +234,7 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
       if (recyclerView != null) {
         LinearLayoutManager lm = ((LinearLayoutManager) recyclerView.getLayoutManager());
         if (lm != null) {
-          int firstVisibleItem = lm.F();
+          int firstVisibleItem = lm.findFirstVisibleItemPosition();
 
           // the card width is used as the scroll step
           int scrollBy = card.getWidth();
@@ -244,14 +245,14 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
 
           if (currentPosition - firstVisibleItem > 3) {
             scrollBy *= 2;
-            recyclerView.i(scrollBy, 0);
+            recyclerView.smoothScrollBy(scrollBy, 0);
           } else if (currentPosition - firstVisibleItem == 3) {
-            recyclerView.i(scrollBy, 0);
+            recyclerView.smoothScrollBy(scrollBy, 0);
           } else if (currentPosition - firstVisibleItem == 1) {
-            recyclerView.i(-scrollBy, 0);
+            recyclerView.smoothScrollBy(-scrollBy, 0);
           } else if (currentPosition - firstVisibleItem == 0) {
             scrollBy *= 2;
-            recyclerView.i(-scrollBy, 0);
+            recyclerView.smoothScrollBy(-scrollBy, 0);
           }
         }
       }
@@ -286,7 +287,7 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
 
       if (selectedPosition == -1) {
         l.a.a_2.a("none selected in artbot filters");
-      } else if (selectedPosition == f()) {
+      } else if (selectedPosition == getAdapterPosition()) {
         applySelectedStyle();
       } else {
         int color = ContextCompat.getColor(context, R.color.tool_text_color);
@@ -303,8 +304,8 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
           Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
       } else { // all other filter, except first
-        RequestOptions requestOptions = new RequestOptions().c();
-        Glide.d(context).a(item.getThumb()).apply(requestOptions)
+        RequestOptions requestOptions = new RequestOptions().centerCrop();
+        Glide.with(context).load(item.getThumb()).apply(requestOptions)
             .into(thumbnail);
       }
 
@@ -313,10 +314,10 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
 
       card.setOnClickListener(view -> {
         try {
-          if (selectedPosition != f()) {
+          if (selectedPosition != getAdapterPosition()) {
             applySelectedStyle();
-            ArtBotFilterAdapter.this.c(selectedPosition); // = de-select prev item
-            selectedPosition = f(); // new selected item index
+            ArtBotFilterAdapter.this.notifyItemChanged(selectedPosition); // = de-select prev item
+            selectedPosition = getAdapterPosition(); // new selected item index
             scrollToItem(selectedPosition);
 
             boolean isOriginalBitmap = fItem == null;
@@ -339,7 +340,9 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
 
               showProgress();
 
-              new Handler().postDelayed(() -> {
+              fItem.setSuccessful(false);
+              timeoutHandler.removeCallbacksAndMessages(null); // an earlier request's timer must not end this one
+              timeoutHandler.postDelayed(() -> {
                 reportFilterTimeout(fItem);
               }, 15000L);
 
@@ -348,7 +351,7 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
               if (label == null || label.isEmpty()) {
                 l.a.a_2.a("The image has not yet been uploaded.");
                 String transformKey = fItem.getTransform();
-                FaceDataStore.getInstance().setPendingArtbotFilter(new NamedCallback(transformKey, labelFromArtBot -> {
+                FaceDataStore.getInstance().setFaceModel(new NamedCallback(transformKey, labelFromArtBot -> {
                   l.a.a_2.b("setPendingArtbotFilter %s", transformKey);
                   applyFilter(fPosition, labelFromArtBot, fItem);
                 }));
@@ -374,7 +377,7 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
       final boolean isPremi = finItem.isPremium();
       FilterRepository.setFilter(label, finTransform, new FilterRepository.FilterCallback() {
         @Override
-        public void onFilterSuccess(d0 response) {
+        public void onFilterSuccess(ResponseBody response) {
           try {
             boolean saved = FileUtils.saveFileOnDisk(response);
             l.a.a_2.b("check saveFileOnDisk %s saved? %s",
@@ -399,8 +402,9 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
 
           dismissProgress();
           finItem.setSuccessful(false);
+          selectedPosition = -1; // a tap on the failed card tries it again
 
-          if (message.equalsIgnoreCase("timeout")) {
+          if (message == null || message.equalsIgnoreCase("timeout")) {
             message = context.getString(R.string.server_error);
           } else if (message.startsWith("response.code")) {
             try {

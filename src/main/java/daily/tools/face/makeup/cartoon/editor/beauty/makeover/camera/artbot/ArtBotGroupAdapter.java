@@ -88,7 +88,7 @@ public class ArtBotGroupAdapter extends RecyclerView.Adapter<ArtBotGroupAdapter.
     void bind(String groupName) {
       if (selectedPosition == -1) {
         l.a.a_2.a("none selected in artbot groups");
-      } else if (selectedPosition == f()) {
+      } else if (selectedPosition == getAdapterPosition()) {
         applySelectedStyle();
       } else {
         applyNormalStyle();
@@ -98,18 +98,18 @@ public class ArtBotGroupAdapter extends RecyclerView.Adapter<ArtBotGroupAdapter.
 
       container.setOnClickListener(view -> {
         applySelectedStyle();
-        int position = f();
+        int position = getAdapterPosition();
         // only call when a new index is set
         // (items can be clicked repeatedly).
         if (selectedPosition != position) {
-          ArtBotGroupAdapter.this.c(selectedPosition); // = de-select prev group
+          ArtBotGroupAdapter.this.notifyItemChanged(selectedPosition); // = de-select prev group
           selectedPosition = position; // new group item position
 
           Integer id = groupIds.get(selectedPosition);
           LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
           if (manager != null) {
-            smoothScroller.c(id);
-            manager.b(smoothScroller);
+            smoothScroller.setTargetPosition(id);
+            manager.startSmoothScroll(smoothScroller);
           }
         }
       });

@@ -3,8 +3,8 @@ package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.billing;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.anjlab.android.iab.vv.TransactionDetails;
-import com.anjlab.android.iab.vv.c_2;
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.TransactionDetails;
 
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ActivityHelper;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.AppPrefs;
@@ -12,9 +12,11 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.AppPre
 import java.util.Calendar;
 import java.util.Date;
 
-public class PurchaseHandler implements c_2.c_3 {
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ErrorLogger;
 
-    private c_2 billingProcessor;
+public class PurchaseHandler implements BillingProcessor.IBillingHandler {
+
+    private BillingProcessor billingProcessor;
     private PurchaseCallback callback;
     private Activity activity;
     private String productId;
@@ -32,41 +34,41 @@ public class PurchaseHandler implements c_2.c_3 {
     }
 
     public void init() {
-        billingProcessor = c_2.a(activity, "<keyy>", this);
-        billingProcessor.c();
+        billingProcessor = BillingProcessor.newBillingProcessor(activity, "<keyy>", this);
+        billingProcessor.initialize();
         productId = "";
-        lib.logging.ErrorLogger.log("xxxxx");
+        ErrorLogger.log("xxxxx");
     }
 
     public void release() {
         if(billingProcessor != null)
-            billingProcessor.f();
+            billingProcessor.release();
     }
 
     public void resume() {
         if(billingProcessor != null) {
-            billingProcessor.e();
+            billingProcessor.loadOwnedPurchasesFromGoogle();
             checkOwnedProducts();
         }
     }
 
     public void purchase(Activity host, String productId) {
         this.productId = productId;
-        billingProcessor.a(host, productId);
+        billingProcessor.subscribe(host, productId);
         ActivityHelper.trackPurchaseStarted(host, productId);
     }
 
     public boolean handleActivityResult (int requestCode, int resultCode, Intent data) {
-        return billingProcessor != null && billingProcessor.a(requestCode, resultCode, data);
+        return billingProcessor != null && billingProcessor.handleActivityResult(requestCode, resultCode, data);
     }
-    @Override public void d() { }
+    @Override public void onPurchaseHistoryRestored() { }
     @Override
-    public void c() {
+    public void onBillingInitialized() {
         if(callback != null)
             callback.onBillingReady();
     }
     @Override
-    public void a (int i, Throwable throwable) {
+    public void onBillingError(int i, Throwable throwable) {
         // Error codes 1 and 3 are not reported to the callback
         if(callback != null && 1 != i && 3 != i) {
             callback.onError(i);
@@ -75,7 +77,7 @@ public class PurchaseHandler implements c_2.c_3 {
     }
 
     @Override
-    public void a(String s, TransactionDetails transactionDetails) {
+    public void onProductPurchased(String s, TransactionDetails transactionDetails) {
         notifyResult(false);
     }
 
@@ -96,10 +98,9 @@ public class PurchaseHandler implements c_2.c_3 {
     }
 
     private boolean isProductOwned(String id) {
-        TransactionDetails txDetails = billingProcessor.b(id);
-        if(txDetails != null && isWithinPeriod(txDetails.e.c.d, id)) {
+        TransactionDetails txDetails = billingProcessor.getSubscriptionTransactionDetails(id);
+        if(txDetails != null && isWithinPeriod(txDetails.purchaseInfo.purchaseData.purchaseTime, id)) {
             notifyResult(true);
-            ActivityHelper.trackPremiumActive(activity);
             return true;
         }
         return false;
@@ -130,7 +131,7 @@ public class PurchaseHandler implements c_2.c_3 {
 
     private void notifyResult(boolean result) {
         AppPrefs.setPremium(activity, true);
-        AppPrefs.setPremiumPlan(activity, productId);
+        AppPrefs.setPremiumDate(activity, productId);
         if(callback != null)
             if(result) {
                 callback.onPremiumChanged(true);

@@ -32,7 +32,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.listene
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
 
-import log.core.ErrorLogger;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ErrorLogger;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;

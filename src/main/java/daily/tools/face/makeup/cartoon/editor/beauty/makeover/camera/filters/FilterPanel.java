@@ -63,7 +63,6 @@ public class FilterPanel {
             for (Iterator iterator = groups.entrySet().iterator(); iterator.hasNext();) {
                 Map.Entry group = (Map.Entry) iterator.next();
                 String key = (String) group.getKey();
-                keys.add(key);
                 boolean e = true;
                 for (Map.Entry<String, FilterItem> item : ((FilterGroup) group.getValue()).getFilters().entrySet()) {
                     // The anime group is skipped when no faces are stored
@@ -72,6 +71,7 @@ public class FilterPanel {
                     }
                     FilterItem fltr = item.getValue();
                     if (e) {
+                        keys.add(key); // only groups that get filters have a title
                         groupIndex++;
                         fltr.reset();
                         positions.add(index);
@@ -85,15 +85,12 @@ public class FilterPanel {
                 }
             }
 
-            if (finalHasFaces)
-                keys.remove(animeGroupKey);
-
             RecyclerView.Adapter filterAdapter = new ArtBotFilterAdapter(context, filters, loader, filterRecycler);
             effectRecycler.setAdapter(filterAdapter);
-            filterAdapter.d();
+            filterAdapter.notifyDataSetChanged();
             effectRecycler.setVisibility(View.VISIBLE);
             ActivityHelper.onFiltersLoaded(context);
-            effectRecycler.a(new FilterScrollListener(this, filters));
+            effectRecycler.addOnScrollListener(new FilterScrollListener(this, filters));
 
             ArtBotGroupAdapter groupAdapter = new ArtBotGroupAdapter(context, keys, positions, effectRecycler);
             filterRecycler.setAdapter(groupAdapter);

@@ -29,11 +29,11 @@ class FilterScrollListener extends RecyclerView.OnScrollListener {
          return;
       }
 
-      int position = layoutManager.F();
+      int position = layoutManager.findFirstVisibleItemPosition();
       FilterItem item = (FilterItem)((Pair)this.filters.get(position)).second;
       if (item != null) {
          int groupIndex = item.getGroupIndex();
-         this.panel.filterRecycler.k(groupIndex);
+         this.panel.filterRecycler.smoothScrollToPosition(groupIndex);
          RecyclerView.Adapter adapter = this.panel.filterRecycler.getAdapter();
          if (adapter instanceof ArtBotGroupAdapter) {
             ((ArtBotGroupAdapter)adapter).setSelectedPosition(groupIndex);

@@ -2,19 +2,19 @@ package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.model;
 
 import java.util.Map;
 
-import b.b.b.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Filters keyed by string. Order and thumbnail have no getters and are read only by toString.
  */
 public class FilterGroup {
-    @c_2("order")
+    @SerializedName("order")
     private int order;
 
-    @c_2("thumbnail")
+    @SerializedName("thumbnail")
     private String thumbnail;
 
-    @c_2("filters")
+    @SerializedName("filters")
     private Map<String, FilterItem> filters;
 
     public Map<String, FilterItem> getFilters() {

@@ -1,6 +1,6 @@
 package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.model;
 
-import b.b.b.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One filter entry. The annotated fields have no setters. groupIndex, index and successful are set
@@ -8,16 +8,16 @@ import b.b.b.v.c_2;
  */
 public class FilterItem {
 
-    @c_2("order")
+    @SerializedName("order")
     private int order;
 
-    @c_2("premium")
+    @SerializedName("premium")
     private boolean premium;
 
-    @c_2("thumb")
+    @SerializedName("thumb")
     private String thumb;
 
-    @c_2("transform")
+    @SerializedName("transform")
     private String transform;
 
     private int groupIndex;

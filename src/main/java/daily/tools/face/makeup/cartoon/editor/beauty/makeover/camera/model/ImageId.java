@@ -1,12 +1,12 @@
 package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.model;
 
-import b.b.b.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds one string id. Nothing in this class assigns it.
  */
 public class ImageId {
-    @c_2("id")
+    @SerializedName("id")
     private String id;
 
     public ImageId() {

@@ -1,16 +1,16 @@
 package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.model;
 
-import b.b.b.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Pairs an image id with a filter name. Both are fixed at construction and have no getters.
  */
 public class ImageIdAndFilter {
 
-    @c_2("id")
+    @SerializedName("id")
     private String id;
 
-    @c_2("filter")
+    @SerializedName("filter")
     private String filter;
 
     public ImageIdAndFilter(String id, String filter) {

@@ -22,28 +22,28 @@ public class GlideImageLoader implements a_2 {
 
     @Override
     public void a(Context context, int resizeX, Drawable placeholder, ImageView imageView, Uri uri) {
-        RequestBuilder<Bitmap> request = Glide.d(context)
-                .e();
+        RequestBuilder<Bitmap> request = Glide.with(context)
+                .asBitmap();
         request.load(uri);
         // override gets resizeX for both sides, so the target is always square, e.g. resizeX 200
         // gives 200 by 200.
         RequestOptions options = new RequestOptions()
                 .override(resizeX, resizeX)
-                .a(placeholder)
-                .c();
+                .placeholder(placeholder)
+                .centerCrop();
         request.apply(options)
                 .into(imageView);
     }
 
     @Override
     public void b(Context context, int resizeX, Drawable placeholder, ImageView imageView, Uri uri) {
-        RequestBuilder<Bitmap> request = Glide.d(context)
-                .e();
+        RequestBuilder<Bitmap> request = Glide.with(context)
+                .asBitmap();
         request.load(uri);
         RequestOptions options = new RequestOptions()
                 .override(resizeX, resizeX)
-                .a(placeholder)
-                .c();
+                .placeholder(placeholder)
+                .centerCrop();
         request.apply(options)
                 .into(imageView);
 
@@ -51,15 +51,15 @@ public class GlideImageLoader implements a_2 {
 
     @Override
     public void a(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
-        RequestBuilder<GifDrawable> request = Glide.d(context)
-                .g();
+        RequestBuilder<GifDrawable> request = Glide.with(context)
+                .asGif();
         request.load(uri);
         // No placeholder is set here, and the load gets HIGH priority so it is served ahead of
         // normal-priority loads.
         RequestOptions options = new RequestOptions()
                 .override(resizeX, resizeY)
                 .priority(Priority.HIGH)
-                .g();
+                .fitCenter();
         request.apply(options)
                 .into(imageView);
     }
@@ -67,10 +67,10 @@ public class GlideImageLoader implements a_2 {
     @Override
     public void b(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
         // Same options as the other int overload, but load is called directly on the result of
-        // d(context), with no call in between.
-        Glide.d(context)
+        // with(context), with no call in between.
+        Glide.with(context)
                 .load(uri)
-                .apply(new RequestOptions().override(resizeX, resizeY).priority(Priority.HIGH).g())
+                .apply(new RequestOptions().override(resizeX, resizeY).priority(Priority.HIGH).fitCenter())
                 .into(imageView);
 
     }

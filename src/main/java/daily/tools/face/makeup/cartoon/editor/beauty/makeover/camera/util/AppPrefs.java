@@ -52,11 +52,11 @@ public class AppPrefs {
     }
 
     public static boolean isFirstEnterApp(Context context) {
-        return getPrefs(context).getBoolean("FIRST_ENTER_APP", false);
+        return getPrefs(context).getBoolean("FIRST_ENTER_APP", true);
     }
 
     public static boolean isFirstEditImage(Context context) {
-        return getPrefs(context).getBoolean("FIRST_EDIT_IMAGE", false);
+        return getPrefs(context).getBoolean("FIRST_EDIT_IMAGE", true);
     }
 
     public static boolean isUserPremium(Context context) {

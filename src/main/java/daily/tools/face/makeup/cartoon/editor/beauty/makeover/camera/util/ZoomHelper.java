@@ -6,7 +6,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.selfix.FaceDetectEngine.FaceDetectionResult;
+import com.selfix.FaceDetectEngine.FaceResult;
 
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.FaceDataStore;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.element.imageview.TouchImageView;
@@ -34,9 +34,9 @@ public class ZoomHelper {
                     FaceDataStore.getInstance().lastScale);
 
             float maxZoom = userPhotoCanvas.getMaxZoom();
-            FaceDetectionResult result = FaceDataStore.getInstance().getSelectedFaceResult();
-            Rect rect = result.face.bounds;
-            PointF point = result.face.landmarks[30];
+            FaceResult result = FaceDataStore.getInstance().getSelectedFaceResult();
+            Rect rect = result.shape.bounds;
+            PointF point = result.shape.points[30];
             float imageWidth = userPhotoCanvas.getMatchViewWidth();
             float imageHeight = userPhotoCanvas.getMatchViewHeight();
             int viewWidth = userPhotoCanvas.getViewWidth();
@@ -144,7 +144,7 @@ public class ZoomHelper {
         if (numFaces == 0) {
             a_2.a("no face -> no zoom in");
         } else {
-            FaceDetectionResult firstFaceResult = FaceDataStore.getInstance().getSelectedFaceResult();
+            FaceResult firstFaceResult = FaceDataStore.getInstance().getSelectedFaceResult();
             faceRectF = new RectF();
 
             // View 사이즈
@@ -171,7 +171,7 @@ public class ZoomHelper {
             float offsetX = (viewWidth - width * scaleFit) / 2f;
             float offsetY = (adjustedHeight85 - height * scaleFit) / 2f;
 
-            PointF[] points = firstFaceResult.face.landmarks;
+            PointF[] points = firstFaceResult.shape.points;
 
             float left = points[2].x;
             float right = points[14].x;

@@ -19,7 +19,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.Ope
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.element.BrushSizePanel;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.listener.StateListener;
 
-import logging.core.ErrorLogger;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ErrorLogger;
 
 import org.opencv.core.Mat;
 import org.opencv.core.e_2;

@@ -189,8 +189,8 @@ public class EyeBrowTool extends OpenCvImageTool implements IntCallback {
             throw new java.security.InvalidParameterException("Destination bitmap must have same size and type as source bitmap.");
         }
 
-        if (destBitmap.getWidth() != resultMat.l() || destBitmap.getHeight() != resultMat.e()) {
-            destBitmap = Bitmap.createScaledBitmap(destBitmap, resultMat.l(), resultMat.e(), false);
+        if (destBitmap.getWidth() != resultMat.cols() || destBitmap.getHeight() != resultMat.rows()) {
+            destBitmap = Bitmap.createScaledBitmap(destBitmap, resultMat.cols(), resultMat.rows(), false);
         }
 
         Utils.matToBitmap(resultMat, destBitmap);
@@ -198,7 +198,7 @@ public class EyeBrowTool extends OpenCvImageTool implements IntCallback {
     }
 
     @Override
-    public Mat processMat(Mat sourceMat, Mat destMat, org.opencv.core.c_2 faceResult) {
+    public Mat processMat(Mat sourceMat, Mat destMat, org.opencv.core.Rect faceResult) {
 
         // destMat is returned unchanged until both a style and a pattern are set.
         if (!ready || !loaded) return destMat;
@@ -216,11 +216,11 @@ public class EyeBrowTool extends OpenCvImageTool implements IntCallback {
             processing = true;
 
             // While a reload is pending, the result is the unmodified clone.
-            if (!result.c() && !pendingReload) {
+            if (!result.empty() && !pendingReload) {
                 SelfixApp.getEngine().applyEyeBrow(
-                        result.d(),
-                        baseLayers.get(3).d(),
-                        overlayLayers.get(3).d(),
+                        result.getNativeObjAddr(),
+                        baseLayers.get(3).getNativeObjAddr(),
+                        overlayLayers.get(3).getNativeObjAddr(),
                         engineParams,
                         styleColor,
                         intensity,

@@ -208,8 +208,8 @@ public class EyeColorTool extends OpenCvImageTool implements FaceCallback, Float
             throw new java.security.InvalidParameterException("Destination bitmap must have same size and type as source bitmap.");
         }
 
-        if (destBitmap.getWidth() != resultMat.l() || destBitmap.getHeight() != resultMat.e()) {
-            destBitmap = Bitmap.createScaledBitmap(destBitmap, resultMat.l(), resultMat.e(), false);
+        if (destBitmap.getWidth() != resultMat.cols() || destBitmap.getHeight() != resultMat.rows()) {
+            destBitmap = Bitmap.createScaledBitmap(destBitmap, resultMat.cols(), resultMat.rows(), false);
         }
 
         Utils.matToBitmap(resultMat, destBitmap);
@@ -217,7 +217,7 @@ public class EyeColorTool extends OpenCvImageTool implements FaceCallback, Float
     }
 
     @Override
-    public Mat processMat(Mat sourceMat, Mat destMat, org.opencv.core.c_2 faceResult) {
+    public Mat processMat(Mat sourceMat, Mat destMat, org.opencv.core.Rect faceResult) {
 
         if (!initialized)
             return destMat;
@@ -236,23 +236,23 @@ public class EyeColorTool extends OpenCvImageTool implements FaceCallback, Float
 
             // sourceMat3 is dereferenced here, so setListener must have loaded it before the first
             // render after setSource. The size check needs the four planes from the split.
-            if (!result.c() && !sourceMat3.c() && overlayLayers.size() == 4 && !overlayLayers.get(3).c() && !pendingReload) {
+            if (!result.empty() && !sourceMat3.empty() && overlayLayers.size() == 4 && !overlayLayers.get(3).empty() && !pendingReload) {
                 // With tracking on, the call also gets the tracked landmarks as a one-element
                 // detector array with count 1.
                 if (!multiFace) {
                     SelfixApp.getEngine().applyEyeColor(
-                            result.d(),
-                            sourceMat3.d(),
-                            overlayLayers.get(3).d(),
+                            result.getNativeObjAddr(),
+                            sourceMat3.getNativeObjAddr(),
+                            overlayLayers.get(3).getNativeObjAddr(),
                             styleColor,
                             offset2 + 1.0f,
                             opacity);
                 } else {
                     c_2[] faceDetectors = new c_2[] {faceDetector};
                     SelfixApp.getEngine().applyEyeColor(
-                            result.d(),
-                            sourceMat3.d(),
-                            overlayLayers.get(3).d(),
+                            result.getNativeObjAddr(),
+                            sourceMat3.getNativeObjAddr(),
+                            overlayLayers.get(3).getNativeObjAddr(),
                             styleColor,
                             offset2 + 1.0f,
                             opacity,

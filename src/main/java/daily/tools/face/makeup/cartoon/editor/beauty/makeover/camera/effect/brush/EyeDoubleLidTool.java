@@ -156,9 +156,9 @@ public class EyeDoubleLidTool extends OpenCvImageTool implements FaceCallback, F
             // split makes separate per-channel Mats, so maskMat can be released below while
             // baseLayers keeps the alpha plane stored in faceData[0].
             Core.split(maskMat, baseLayers);
-            faceData[0].h = baseLayers.get(3).d();
-            faceData[0].a = maskMat.a();
-            faceData[0].b = maskMat.i();
+            faceData[0].h = baseLayers.get(3).getNativeObjAddr();
+            faceData[0].a = maskMat.width();
+            faceData[0].b = maskMat.height();
             faceData[0].c.x = maskInfo.getTopRight().x;
             faceData[0].c.y = maskInfo.getTopRight().y;
             faceData[0].d.x = maskInfo.getBottomRight().x;
@@ -183,9 +183,9 @@ public class EyeDoubleLidTool extends OpenCvImageTool implements FaceCallback, F
                 Mat maskMat = new Mat(maskBitmap.getHeight(), maskBitmap.getWidth(), CvType.CV_8UC4);
                 Utils.bitmapToMat(maskBitmap, maskMat, false);
                 Core.split(maskMat, overlayLayers);
-                faceData[1].h = overlayLayers.get(3).d();
-                faceData[1].a = maskMat.a();
-                faceData[1].b = maskMat.i();
+                faceData[1].h = overlayLayers.get(3).getNativeObjAddr();
+                faceData[1].a = maskMat.width();
+                faceData[1].b = maskMat.height();
                 faceData[1].c.x = maskInfo1.getTopRight().x;
                 faceData[1].c.y = maskInfo1.getTopRight().y;
                 faceData[1].d.x = maskInfo1.getBottomRight().x;
@@ -237,8 +237,8 @@ public class EyeDoubleLidTool extends OpenCvImageTool implements FaceCallback, F
             throw new java.security.InvalidParameterException("Destination bitmap must have same size and type as source bitmap.");
         }
 
-        if (destBitmap.getWidth() != resultMat.l() || destBitmap.getHeight() != resultMat.e()) {
-            destBitmap = Bitmap.createScaledBitmap(destBitmap, resultMat.l(), resultMat.e(), false);
+        if (destBitmap.getWidth() != resultMat.cols() || destBitmap.getHeight() != resultMat.rows()) {
+            destBitmap = Bitmap.createScaledBitmap(destBitmap, resultMat.cols(), resultMat.rows(), false);
         }
 
         Utils.matToBitmap(resultMat, destBitmap);
@@ -246,7 +246,7 @@ public class EyeDoubleLidTool extends OpenCvImageTool implements FaceCallback, F
     }
 
     @Override
-    public Mat processMat(Mat sourceMat, Mat destMat, org.opencv.core.c_2 faceResult) {
+    public Mat processMat(Mat sourceMat, Mat destMat, org.opencv.core.Rect faceResult) {
 
         // Until setSource runs there is no detector, so destMat is returned unreleased.
         if (!initialized)
@@ -265,10 +265,10 @@ public class EyeDoubleLidTool extends OpenCvImageTool implements FaceCallback, F
             processing = true;
 
             // While a reload is pending, the engine is skipped and the plain clone is returned.
-            if (!result.c() && !pendingReload) {
+            if (!result.empty() && !pendingReload) {
                 if (!multiFace) {
                     SelfixApp.getEngine().applyEyeDoubleLid(
-                            result.d(),
+                            result.getNativeObjAddr(),
                             faceData,
                             faceCount,
                             styleColor,
@@ -278,7 +278,7 @@ public class EyeDoubleLidTool extends OpenCvImageTool implements FaceCallback, F
                     // 1.
                     c_2[] faceDetectors = new c_2[] {faceDetector};
                     SelfixApp.getEngine().applyEyeDoubleLid(
-                            result.d(),
+                            result.getNativeObjAddr(),
                             faceData,
                             faceCount,
                             styleColor,

@@ -22,7 +22,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.Bitmap
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.pattern.MaskInfo;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.pattern.PatternInfo;
 
-import logging.core.ErrorLogger;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ErrorLogger;
 
 import java.io.InputStream;
 import java.security.InvalidParameterException;
@@ -103,8 +103,8 @@ public class EyeLashTool extends OpenCvImageTool implements FaceCallback, FloatC
 			throw new InvalidParameterException(
 					"Destination bitmap must have same size and type as source bitmap.");
 		}
-		if (src.getWidth() != resultMat.l() || src.getHeight() != resultMat.e()) {
-			src = Bitmap.createScaledBitmap(src, resultMat.l(), resultMat.e(), false);
+		if (src.getWidth() != resultMat.cols() || src.getHeight() != resultMat.rows()) {
+			src = Bitmap.createScaledBitmap(src, resultMat.cols(), resultMat.rows(), false);
 		}
 		Utils.matToBitmap(resultMat, src);
 		return src;
@@ -212,15 +212,15 @@ public class EyeLashTool extends OpenCvImageTool implements FaceCallback, FloatC
         try {
             InputStream inputStream = assets.open("selfix/" + maskInfo1.getMaskPath());
             Bitmap maskBitmap = BitmapFactory.decodeStream(inputStream);
-            Mat maskMat = new Mat(maskBitmap.getHeight(), maskBitmap.getWidth(), org.opencv.core.a_2.d);
+            Mat maskMat = new Mat(maskBitmap.getHeight(), maskBitmap.getWidth(), org.opencv.core.CvType.CV_8UC4);
             Utils.bitmapToMat(maskBitmap, maskMat, false);
             // bufferList is a field, so the split channels stay referenced after this method
             // returns.
             Core.split(maskMat, bufferList);
             // channel 3 of the mask is its alpha
-            engineBuffers[0].alphaAddr = bufferList.get(3).d();
-            engineBuffers[0].width = maskMat.a();
-            engineBuffers[0].height = maskMat.i();
+            engineBuffers[0].alphaAddr = bufferList.get(3).getNativeObjAddr();
+            engineBuffers[0].width = maskMat.width();
+            engineBuffers[0].height = maskMat.height();
             engineBuffers[0].topRight.x = maskInfo1.getTopRight().x;
             engineBuffers[0].topRight.y = maskInfo1.getTopRight().y;
             engineBuffers[0].bottomRight.x = maskInfo1.getBottomRight().x;
@@ -230,7 +230,7 @@ public class EyeLashTool extends OpenCvImageTool implements FaceCallback, FloatC
             engineBuffers[0].topLeft.x = maskInfo1.getTopLeft().x;
             engineBuffers[0].topLeft.y = maskInfo1.getTopLeft().y;
             engineBuffers[0].index = 0;
-            maskMat.h();
+            maskMat.release();
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
@@ -241,12 +241,12 @@ public class EyeLashTool extends OpenCvImageTool implements FaceCallback, FloatC
             try {
                 InputStream inputStream = assets.open("selfix/" + maskInfo2.getMaskPath());
                 Bitmap maskBitmap = BitmapFactory.decodeStream(inputStream);
-                Mat maskMat = new Mat(maskBitmap.getHeight(), maskBitmap.getWidth(), org.opencv.core.a_2.d);
+                Mat maskMat = new Mat(maskBitmap.getHeight(), maskBitmap.getWidth(), org.opencv.core.CvType.CV_8UC4);
                 Utils.bitmapToMat(maskBitmap, maskMat, false);
 				Core.split(maskMat, secondBufferList);
-                engineBuffers[1].alphaAddr = secondBufferList.get(3).d();
-                engineBuffers[1].width = maskMat.a();
-                engineBuffers[1].height = maskMat.i();
+                engineBuffers[1].alphaAddr = secondBufferList.get(3).getNativeObjAddr();
+                engineBuffers[1].width = maskMat.width();
+                engineBuffers[1].height = maskMat.height();
                 engineBuffers[1].topRight.x = maskInfo2.getTopRight().x;
                 engineBuffers[1].topRight.y = maskInfo2.getTopRight().y;
                 engineBuffers[1].bottomRight.x = maskInfo2.getBottomRight().x;
@@ -256,7 +256,7 @@ public class EyeLashTool extends OpenCvImageTool implements FaceCallback, FloatC
                 engineBuffers[1].topLeft.x = maskInfo2.getTopLeft().x;
                 engineBuffers[1].topLeft.y = maskInfo2.getTopLeft().y;
                 engineBuffers[1].index = 1;
-                maskMat.h();
+                maskMat.release();
             } catch (Exception e) {
                 ErrorLogger.log(e);
             }
@@ -276,7 +276,7 @@ public class EyeLashTool extends OpenCvImageTool implements FaceCallback, FloatC
 
 		byte[] bytes = BitmapHelper.getEyeBytes(eyeIndex);
 		if (prev != null) {
-			prev.h();
+			prev.release();
 		}
 
         final Mat eyeLashMat = mat.clone();
@@ -284,14 +284,14 @@ public class EyeLashTool extends OpenCvImageTool implements FaceCallback, FloatC
         if (FaceDataStore.getInstance().isLoaded() && !busy) {
             busy = true;
 
-            if (!eyeLashMat.c() && !paused2){
+            if (!eyeLashMat.empty() && !paused2){
                 if (!useMultiFace){
-                    SelfixApp.getEngine().applyEyeLash(eyeLashMat.d(), engineBuffers, faceCount, bytes, intensity);
+                    SelfixApp.getEngine().applyEyeLash(eyeLashMat.getNativeObjAddr(), engineBuffers, faceCount, bytes, intensity);
                 } else {
                     // Tracking mode passes this tool's single detector, count 1, which holds the
                     // landmarks copied in setLandmarks.
                     FaceDetector[] detectors = {faceDetector};
-                    SelfixApp.getEngine().applyEyeLash(eyeLashMat.d(), engineBuffers, faceCount, bytes, intensity, detectors, 1);
+                    SelfixApp.getEngine().applyEyeLash(eyeLashMat.getNativeObjAddr(), engineBuffers, faceCount, bytes, intensity, detectors, 1);
                 }
             }
             busy = false;

@@ -32,7 +32,6 @@ import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
-import org.opencv.core.c_2;
 
 /**
  * Eye shadow tool. It loads up to two mask images from assets into native mask layers. It then
@@ -206,14 +205,14 @@ public class EyeShadowTool extends OpenCvImageTool implements IntCallback, FaceC
             // Mask paths are relative to the "selfix/" asset folder.
             Bitmap bitmap = BitmapFactory.decodeStream(mngr.open("selfix/" + mask.getMaskPath()));
 
-            Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.d);
+            Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
             Utils.bitmapToMat(bitmap, mat, false);
             // Utils.bitmapToMat gives RGBA order, so entry 3 after the split is the mask's alpha.
             Core.split(mat, firstMats);
 
-            faces[0].alphaAddress = firstMats.get(3).d();
-            faces[0].width = mat.a();
-            faces[0].height = mat.i();
+            faces[0].alphaAddress = firstMats.get(3).getNativeObjAddr();
+            faces[0].width = mat.width();
+            faces[0].height = mat.height();
             faces[0].topRight.x = mask.getTopRight().x;
             faces[0].topRight.y = mask.getTopRight().y;
             faces[0].bottomRight.x = mask.getBottomRight().x;
@@ -224,7 +223,7 @@ public class EyeShadowTool extends OpenCvImageTool implements IntCallback, FaceC
             faces[0].topLeft.y = mask.getTopLeft().y;
             faces[0].index = 0;
 
-            mat.h();
+            mat.release();
 
         } catch (Exception e) {
             a_2.a(e);
@@ -242,13 +241,13 @@ public class EyeShadowTool extends OpenCvImageTool implements IntCallback, FaceC
                         .decodeStream(mngr.open("selfix/" + mask.getMaskPath()));
 
                 Mat mat = new Mat(bitmap.getHeight(),
-                        bitmap.getWidth(), CvType.d);
+                        bitmap.getWidth(), CvType.CV_8UC4);
                 Utils.bitmapToMat(bitmap, mat, false);
                 Core.split(mat, secondMats);
 
-                faces[1].alphaAddress = secondMats.get(3).d();
-                faces[1].width = mat.a();
-                faces[1].height = mat.i();
+                faces[1].alphaAddress = secondMats.get(3).getNativeObjAddr();
+                faces[1].width = mat.width();
+                faces[1].height = mat.height();
                 faces[1].topRight.x = mask.getTopRight().x;
                 faces[1].topRight.y = mask.getTopRight().y;
                 faces[1].bottomRight.x = mask.getBottomRight().x;
@@ -259,7 +258,7 @@ public class EyeShadowTool extends OpenCvImageTool implements IntCallback, FaceC
                 faces[1].topLeft.y = mask.getTopLeft().y;
                 faces[1].index = 1;
 
-                mat.h();
+                mat.release();
 
             } catch (Exception e) {
                 a_2.a(e);
@@ -308,8 +307,8 @@ public class EyeShadowTool extends OpenCvImageTool implements IntCallback, FaceC
 
         // If resultMat differs in size from the destination, the destination is replaced by a
         // scaled copy. Callers must therefore use the returned bitmap.
-        if ((destination.getWidth() != resultMat.l()) || (destination.getHeight() != resultMat.e())) {
-            destination = Bitmap.createScaledBitmap(destination, resultMat.l(), resultMat.e(), false);
+        if ((destination.getWidth() != resultMat.cols()) || (destination.getHeight() != resultMat.rows())) {
+            destination = Bitmap.createScaledBitmap(destination, resultMat.cols(), resultMat.rows(), false);
         }
 
         Utils.matToBitmap(resultMat, destination);
@@ -317,7 +316,7 @@ public class EyeShadowTool extends OpenCvImageTool implements IntCallback, FaceC
     }
 
     @Override
-    public Mat processMat(Mat sourceMat, Mat roiMat, c_2 roi) {
+    public Mat processMat(Mat sourceMat, Mat roiMat, org.opencv.core.Rect roi) {
 
         if (!initialized) {
             return roiMat;
@@ -326,7 +325,7 @@ public class EyeShadowTool extends OpenCvImageTool implements IntCallback, FaceC
         byte[] styleBytes = BitmapHelper.getStyleBytes(this.faceIndex);
 
         if (roiMat != null) {
-            roiMat.h();
+            roiMat.release();
         }
 
         Mat resultMat = sourceMat.clone();
@@ -343,15 +342,15 @@ public class EyeShadowTool extends OpenCvImageTool implements IntCallback, FaceC
         processing = true;
 
         // An empty mat, or a paused tool, yields the clone unchanged.
-        if (!resultMat.c() && !suspended) {
+        if (!resultMat.empty() && !suspended) {
             // Without tracking the engine gets no detector. With tracking it gets the one detector
             // fed by setLandmarks, with a count of 1.
             if (!useDetector) {
-                SelfixApp.getEngine().applyEyeShadow(resultMat.d(),
+                SelfixApp.getEngine().applyEyeShadow(resultMat.getNativeObjAddr(),
                         faces, faceCount, styleBytes, intensity);
             } else {
                 com.selfix.FaceDetectEngine.Detector[] detectors = {faceDetector};
-                SelfixApp.getEngine().applyEyeShadow(resultMat.d(),
+                SelfixApp.getEngine().applyEyeShadow(resultMat.getNativeObjAddr(),
                         faces, faceCount, styleBytes, intensity, detectors, 1);
             }
         }

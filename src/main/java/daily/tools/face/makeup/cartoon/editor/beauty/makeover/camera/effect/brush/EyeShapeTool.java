@@ -18,7 +18,6 @@ import l.a.a_2;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
-import org.opencv.core.c_2;
 
 /**
  * Eye reshape tool that keeps one slider value per EyeMode. Each render applies only the current
@@ -200,8 +199,8 @@ public class EyeShapeTool extends OpenCvImageTool implements FloatValue {
 
         // A size mismatch with resultMat replaces the destination with a scaled copy. Use the
         // returned bitmap.
-        if ((destination.getWidth() != resultMat.l()) || (destination.getHeight() != resultMat.e())) {
-            destination = Bitmap.createScaledBitmap(destination, resultMat.l(), resultMat.e(), false);
+        if ((destination.getWidth() != resultMat.cols()) || (destination.getHeight() != resultMat.rows())) {
+            destination = Bitmap.createScaledBitmap(destination, resultMat.cols(), resultMat.rows(), false);
         }
 
         Utils.matToBitmap(resultMat, destination);
@@ -244,14 +243,14 @@ public class EyeShapeTool extends OpenCvImageTool implements FloatValue {
     }
 
     @Override
-    public Mat processMat(Mat sourceMat, Mat roiMat, c_2 roi) {
+    public Mat processMat(Mat sourceMat, Mat roiMat, org.opencv.core.Rect roi) {
 
         if (!dirty) {
             return roiMat;
         }
 
         if (roiMat != null) {
-            roiMat.h();
+            roiMat.release();
         }
 
         // Every render starts from a clone of the source, so repeated values do not stack up.
@@ -268,24 +267,24 @@ public class EyeShapeTool extends OpenCvImageTool implements FloatValue {
         processing = true;
 
         // An empty mat is returned unadjusted.
-        if (!resultMat.c()) {
+        if (!resultMat.empty()) {
 
 
             switch (this.mode) {
                 case EYE_SIZE:
-                    SelfixApp.getEngine().applyEyeSize(resultMat.d(), sizeValue);
+                    SelfixApp.getEngine().applyEyeSize(resultMat.getNativeObjAddr(), sizeValue);
                     break;
                 case EYE_WIDTH:
-                    SelfixApp.getEngine().applyEyeWidth(resultMat.d(), widthValue);
+                    SelfixApp.getEngine().applyEyeWidth(resultMat.getNativeObjAddr(), widthValue);
                     break;
                 case EYE_HEIGHT:
-                    SelfixApp.getEngine().applyEyeHeight(resultMat.d(), heightValue);
+                    SelfixApp.getEngine().applyEyeHeight(resultMat.getNativeObjAddr(), heightValue);
                     break;
                 case EYE_TILT:
-                    SelfixApp.getEngine().applyEyeTilt(resultMat.d(), tiltValue);
+                    SelfixApp.getEngine().applyEyeTilt(resultMat.getNativeObjAddr(), tiltValue);
                     break;
                 case EYE_DISTANCE:
-                    SelfixApp.getEngine().applyEyeDistance(resultMat.d(), distanceValue);
+                    SelfixApp.getEngine().applyEyeDistance(resultMat.getNativeObjAddr(), distanceValue);
                     break;
             }
 

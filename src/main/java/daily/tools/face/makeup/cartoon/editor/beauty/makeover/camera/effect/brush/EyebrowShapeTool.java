@@ -17,7 +17,6 @@ import l.a.a_2;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
-import org.opencv.core.c_2;
 
 /**
  * Eyebrow reshape tool that keeps one slider value per EyebrowMode. Each render applies only the
@@ -200,8 +199,8 @@ public class EyebrowShapeTool extends OpenCvImageTool implements FloatValue {
 
         // A size mismatch with resultMat replaces the destination with a scaled copy. Use the
         // returned bitmap.
-        if ((destination.getWidth() != resultMat.l()) || (destination.getHeight() != resultMat.e())) {
-            destination = Bitmap.createScaledBitmap(destination, resultMat.l(), resultMat.e(), false);
+        if ((destination.getWidth() != resultMat.cols()) || (destination.getHeight() != resultMat.rows())) {
+            destination = Bitmap.createScaledBitmap(destination, resultMat.cols(), resultMat.rows(), false);
         }
 
         Utils.matToBitmap(resultMat, destination);
@@ -244,14 +243,14 @@ public class EyebrowShapeTool extends OpenCvImageTool implements FloatValue {
     }
 
     @Override
-    public Mat processMat(Mat sourceMat, Mat roiMat, c_2 roi) {
+    public Mat processMat(Mat sourceMat, Mat roiMat, org.opencv.core.Rect roi) {
 
         if (!dirty) {
             return roiMat;
         }
 
         if (roiMat != null) {
-            roiMat.h();
+            roiMat.release();
         }
 
         // Every render starts from a clone of the source, so repeated values do not stack up.
@@ -267,22 +266,22 @@ public class EyebrowShapeTool extends OpenCvImageTool implements FloatValue {
         processing = true;
 
         // An empty mat is returned unadjusted.
-        if (!resultMat.c()) {
+        if (!resultMat.empty()) {
             switch (this.mode) {
                 case EYEBROW_THICK:
-                    SelfixApp.getEngine().applyEyebrowThick(resultMat.d(), thickValue);
+                    SelfixApp.getEngine().applyEyebrowThick(resultMat.getNativeObjAddr(), thickValue);
                     break;
                 case EYEBROW_LIFT:
-                    SelfixApp.getEngine().applyEyebrowLift(resultMat.d(), liftValue);
+                    SelfixApp.getEngine().applyEyebrowLift(resultMat.getNativeObjAddr(), liftValue);
                     break;
                 case EYEBROW_SHAPE:
-                    SelfixApp.getEngine().applyEyebrowShape(resultMat.d(), shapeValue);
+                    SelfixApp.getEngine().applyEyebrowShape(resultMat.getNativeObjAddr(), shapeValue);
                     break;
                 case EYEBROW_TILT:
-                    SelfixApp.getEngine().applyEyebrowTilt(resultMat.d(), tiltValue);
+                    SelfixApp.getEngine().applyEyebrowTilt(resultMat.getNativeObjAddr(), tiltValue);
                     break;
                 case EYEBROW_RAISE:
-                    SelfixApp.getEngine().applyEyebrowRaise(resultMat.d(), raiseValue);
+                    SelfixApp.getEngine().applyEyebrowRaise(resultMat.getNativeObjAddr(), raiseValue);
                     break;
             }
         }

@@ -178,12 +178,12 @@ public class LipColorTool extends OpenCvImageTool
       throw new IllegalStateException("Tool not initialized");
     }
 
-    if (toRendered.getWidth() != resultMat.l() || toRendered.getHeight() != resultMat.e()) {
+    if (toRendered.getWidth() != resultMat.cols() || toRendered.getHeight() != resultMat.rows()) {
       toRendered =
-          Bitmap.createScaledBitmap(toRendered, resultMat.l(), resultMat.e(), false);
+          Bitmap.createScaledBitmap(toRendered, resultMat.cols(), resultMat.rows(), false);
     }
 
-    Utils.a(resultMat, toRendered);
+    Utils.matToBitmap(resultMat, toRendered);
 
     return toRendered;
   }
@@ -194,7 +194,7 @@ public class LipColorTool extends OpenCvImageTool
    * set.
    */
   @Override
-  public Mat processMat(Mat sourceMat, Mat toRendered, org.opencv.core.c_2 region) {
+  public Mat processMat(Mat sourceMat, Mat toRendered, org.opencv.core.Rect region) {
     if (!ready) {
       return toRendered;
     }
@@ -202,22 +202,22 @@ public class LipColorTool extends OpenCvImageTool
     byte[] styleBytes = BitmapHelper.getStyleBytes(styleIndex);
 
     if (toRendered != null) {
-      toRendered.h();
+      toRendered.release();
     }
     toRendered = sourceMat.clone();
 
     if (FaceDataStore.getInstance().isLoaded()) {
       if (!processing) {
         processing = true;
-        if (!toRendered.c()) {
+        if (!toRendered.empty()) {
           if (!pending2) {
             // Without tracking the engine gets no landmarks. With it, the detector goes in as a
             // one-element array with count 1.
             if (!useDetector) {
-              SelfixApp.getEngine().a(toRendered.d(),
+              SelfixApp.getEngine().a(toRendered.getNativeObjAddr(),
                   styleBytes, opacity, strength, smoothEnabled);
             } else {
-              SelfixApp.getEngine().a(toRendered.d(),
+              SelfixApp.getEngine().a(toRendered.getNativeObjAddr(),
                   styleBytes, opacity, strength, smoothEnabled,
                   new com.selfix.FaceDetectEngine.FaceShape[] { faceDetector }, 1);
             }

@@ -13,7 +13,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.element
 
 import java.security.InvalidParameterException;
 
-import log.util.ErrorLogger;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ErrorLogger;
 
 import org.opencv.core.Mat;
 
@@ -122,8 +122,8 @@ public class LipsTool extends OpenCvImageTool implements FloatValue {
         }
 
         if (sourceBitmap == null) throw new IllegalStateException("Tool not initialized");
-        if (src.getWidth() != resultMat.l() || src.getHeight() != resultMat.e())
-            src = Bitmap.createScaledBitmap(src, resultMat.l(), resultMat.e(), false);
+        if (src.getWidth() != resultMat.cols() || src.getHeight() != resultMat.rows())
+            src = Bitmap.createScaledBitmap(src, resultMat.cols(), resultMat.rows(), false);
         org.opencv.android.Utils.matToBitmap(resultMat, src);
         return src;
     }

@@ -21,7 +21,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.element
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.element.imageview.TouchImageView;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.listener.StateListener;
 
-import log.util.ErrorLogger;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ErrorLogger;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;

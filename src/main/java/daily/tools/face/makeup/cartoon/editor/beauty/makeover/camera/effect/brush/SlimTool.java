@@ -8,6 +8,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.FaceDataSto
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.SelfixApp;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.BeautyTool;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.OpenCvImageTool;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.face.tracking.FloatValue;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.element.BrushSizePanel;
 
 import java.security.InvalidParameterException;
@@ -20,7 +21,7 @@ import org.opencv.core.Mat;
  * Face slimming by chin and width amounts; target decides which amount getValue and setValue
  * address.
  */
-public class SlimTool extends OpenCvImageTool implements ToolControls.FloatValue
+public class SlimTool extends OpenCvImageTool implements FloatValue
 {
 	public enum SlimTarget
 	{
@@ -38,7 +39,7 @@ public class SlimTool extends OpenCvImageTool implements ToolControls.FloatValue
 
 	public SlimTool(final Context context, BrushSizePanel control)
 	{
-		type = BeautyTool.SLIM;
+		renderer = BeautyTool.SLIM;
 		reset();
 	}
 
@@ -153,8 +154,8 @@ public class SlimTool extends OpenCvImageTool implements ToolControls.FloatValue
 
 		// When resultMat differs in size a new scaled bitmap is returned, so callers must use the
 		// return value, not the argument.
-		if(destBitmap.getWidth() != resultMat.l() || destBitmap.getHeight() != resultMat.e()) {
-			destBitmap = Bitmap.createScaledBitmap(destBitmap, resultMat.l(), resultMat.e(), false);
+		if(destBitmap.getWidth() != resultMat.cols() || destBitmap.getHeight() != resultMat.rows()) {
+			destBitmap = Bitmap.createScaledBitmap(destBitmap, resultMat.cols(), resultMat.rows(), false);
 		}
 
 		Utils.matToBitmap(resultMat, destBitmap);
@@ -205,15 +206,15 @@ public class SlimTool extends OpenCvImageTool implements ToolControls.FloatValue
 			return dest;
 		}
 
-		if(dest != null) dest.h();
+		if(dest != null) dest.release();
 		// dest is replaced by a clone of source; callers must take the returned Mat.
 		dest = source.clone();
 
 		// Guard against re-entrant processing while the engine is busy
 		if(FaceDataStore.getInstance().isLoaded() && !processing) {
 			processing = true;
-			if(!dest.c()) {
-				SelfixApp.getEngine().slimFace(dest.d(), chinAmount, widthAmount);
+			if(!dest.empty()) {
+				SelfixApp.getEngine().slimFace(dest.getNativeObjAddr(), chinAmount, widthAmount);
 			}
 			processing = false;
 		}

@@ -90,7 +90,7 @@ public class BadgeAdapter extends RecyclerView.Adapter<FooterItemHolder> {
             if (model.isFaceRequired()) {
                 holder.button.setEnabled(false);
                 int textDisabledColor = ContextCompat.getColor(context, R.color.disabled_button_color);
-                ImageTint.tintImage(holder.icon, textDisabledColor);
+                ImageTint.setTint(holder.icon, textDisabledColor);
                 holder.label.setTextColor(textDisabledColor);
             } else {
                 holder.button.setEnabled(true);

@@ -21,7 +21,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.worker.LooperThread;
-import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.ui.artbot.ArtBotGroupAdapter;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.artbot.ArtBotGroupAdapter;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.filter.model.FilterGroupItem;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.cache.BitmapCache;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.element.HorizontalRecyclerView;

@@ -50,7 +50,7 @@ public class MagicFilterAdapter extends RecyclerView.Adapter<DotItemHolder> {
         filterItem.setHolder(itemHolder);
         itemHolder.label.setText(filterItem.getTitle());
         itemHolder.icon.setImageResource(filterItem.getIconRes());
-        ImageTint.applyTint(itemHolder.icon, textColor);
+        ImageTint.setTint(itemHolder.icon, textColor);
         itemHolder.label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         itemHolder.label.setTextColor(textColor);
         // INVISIBLE keeps the dot's space, so the layout does not shift when the dot toggles.

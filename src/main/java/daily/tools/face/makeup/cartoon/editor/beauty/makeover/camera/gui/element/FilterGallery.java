@@ -32,7 +32,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.sha
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.shader.SophiaFilter;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.shader.ToasterFilter;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.worker.LooperThread;
-import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.ui.artbot.ArtBotGroupAdapter;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.artbot.ArtBotGroupAdapter;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.filter.model.FilterItem;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.adapters.FilterThumbAdapter;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.animation.ViewAnimations;
@@ -123,7 +123,7 @@ public class FilterGallery implements ModelSelectListener, MarkerListener, View.
             public void a(RecyclerView recyclerView, int dx, int dy) {
                 super.a(recyclerView, dx, dy);
 
-                ScrollArrows.updateArrows(recyclerView, leftArrow, rightArrow);
+                ScrollArrows.update(recyclerView, leftArrow, rightArrow);
                 LinearLayoutManager layoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
                 if (layoutManager == null)
                     return;

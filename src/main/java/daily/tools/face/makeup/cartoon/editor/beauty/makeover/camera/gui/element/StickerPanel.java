@@ -152,7 +152,7 @@ public class StickerPanel implements JsonListener, ImageLoader, View.OnClickList
             @Override
             public void a(RecyclerView recyclerView, int dx, int dy) {
                 super.a(recyclerView, dx, dy);
-                ScrollArrows.updateArrows(recyclerView, leftArrow, rightArrow);
+                ScrollArrows.update(recyclerView, leftArrow, rightArrow);
             }
         });
     }

@@ -14,7 +14,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.BeautyTool;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.tab.FilterModel;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ImageTint;
-import logging.crash.ErrorLogger;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ErrorLogger;
 
 /**
  * Toolbar with tool, move-or-rotate, erase and help buttons. The constructor only stores
@@ -224,7 +224,7 @@ public class ToolbarPanel {
     public void highlight(TextView title, ImageView icon, boolean isSelected) {
         try {
             int selectedColor = (isSelected ? this.selectedColor : deselectedColor);
-            ImageTint.tint(icon, selectedColor);
+            ImageTint.setTint(icon, selectedColor);
             if (title != null) {
                 title.setTextColor(selectedColor);
             }

@@ -226,7 +226,7 @@ public class ShareDialog extends Dialog {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                ScrollArrows.updateArrows(recyclerView, leftArrow, rightArrow);
+                ScrollArrows.update(recyclerView, leftArrow, rightArrow);
             }
         });
 

@@ -111,7 +111,7 @@ public class FaceSlimController {
             } else {
                 color = unclickedColor;
             }
-            ImageTint.applyTint(icon, color);
+            ImageTint.setTint(icon, color);
             textView.setTextColor(color);
         } catch (Exception ex) {
             a_2.a(ex);

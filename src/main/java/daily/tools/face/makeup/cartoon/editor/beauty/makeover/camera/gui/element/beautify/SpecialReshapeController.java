@@ -255,7 +255,7 @@ public class SpecialReshapeController {
             int color = (i == index) ? clickedColor : unclickedColor;
             titleViews.get(i).setTextColor(color);
 
-            ImageTint.applyTint(iconViews.get(i), color);
+            ImageTint.setTint(iconViews.get(i), color);
         }
     }
 

@@ -16,10 +16,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.SelfixApp;
-import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.activities.BaseAppActivity;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.activities.TransitionActivity;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.VersionUtils;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.tab.FilterModel;
-import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ViewAnimation;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.AnimationUtils;
 
 import l.a.a_2;
 
@@ -88,7 +88,7 @@ public class HelpDialogFragment extends DialogFragment {
         // Clears every pending post of dismissTask, so the timer that has not yet fired does not
         // repeat this.
         handler.removeCallbacks(dismissTask);
-        ViewAnimation animation = new ViewAnimation(gotItButton, 9);
+        AnimationUtils animation = new AnimationUtils(gotItButton, 9);
         animation.setDuration(400);
         animation.start();
         // After this, taps on the video, the content or the button all go to the same handler.
@@ -112,9 +112,9 @@ public class HelpDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         Activity activity = d();
-        // Immersive mode is restored only for BaseAppActivity hosts.
-        if (activity instanceof BaseAppActivity) {
-            ((BaseAppActivity) activity).applyImmersiveMode();
+        // Immersive mode is restored only for TransitionActivity hosts.
+        if (activity instanceof TransitionActivity) {
+            ((TransitionActivity) activity).applyImmersiveMode();
         }
         super.onDismiss(dialog);
     }
