@@ -38,6 +38,7 @@ public class FaceDataStore {
     public int orientation;
     public boolean selected;
     public boolean dirty;
+    public boolean saved;
     public int rotationDegrees = 0;
     public boolean ready;
 
@@ -185,6 +186,7 @@ public class FaceDataStore {
     }
 
     public void setDirty(boolean value) {
+        this.dirty = value;
     }
 
     public Bitmap getSourceBitmap() {

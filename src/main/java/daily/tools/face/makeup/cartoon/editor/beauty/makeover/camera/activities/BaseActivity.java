@@ -28,6 +28,10 @@ public abstract class BaseActivity extends AppCompatActivity {
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
       a_2.c("RESULT / BASE requestCode %s, resultCode %s, data %s", new Object[]{requestCode, resultCode, data});
+      // the billing library checks the purchase and answers through PurchaseHandler's callback
+      if (requestCode == 32459 && FaceDataStore.getInstance().panel != null) {
+         FaceDataStore.getInstance().panel.handleActivityResult(requestCode, resultCode, data);
+      }
       if (data != null) {
          a_2.c("Intent data %s", new Object[]{data.getExtras()});
          int responseCode = data.getIntExtra("RESPONSE_CODE", 0);

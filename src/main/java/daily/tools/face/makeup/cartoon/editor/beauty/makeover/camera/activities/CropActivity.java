@@ -82,6 +82,12 @@ public class CropActivity extends TransitionActivity implements View.OnClickList
     private ArrayList<CropItem> items = new ArrayList<>();
     private boolean changesApplied = true;
 
+    // rotate and mirror change the stored orientation and re-track the face at once; a cancel
+    // puts back what the editor had
+    private int entryRotation;
+    private boolean entryMirrored;
+    private FaceResult entryFace;
+
     /**
      * property names the View property that animateFlip scales while flipping.
      */
@@ -249,6 +255,10 @@ public class CropActivity extends TransitionActivity implements View.OnClickList
 
     public void cancelEdit() {
         setButtonsEnabled(false);
+        FaceDataStore.getInstance().rotationDegrees = entryRotation;
+        FaceDataStore.getInstance().enabled = entryMirrored;
+        if (entryFace != null)
+            FaceDataStore.getInstance().setFaceResult(entryFace, FaceDataStore.getInstance().getSelectedFace());
         showBottomBar();
         // finish runs about 500 ms after the bottom bar starts sliding in. Done and cancel stay
         // disabled until onResume.
@@ -424,6 +434,13 @@ public class CropActivity extends TransitionActivity implements View.OnClickList
         }
         photoWidth = originalBitmap.getWidth();
         photoHeight = originalBitmap.getHeight();
+
+        entryRotation = FaceDataStore.getInstance().rotationDegrees;
+        entryMirrored = FaceDataStore.getInstance().enabled;
+        if (FaceDataStore.getInstance().getFaceCount() >= 1 && FaceDataStore.getInstance().getSelectedFaceResult() != null) {
+            entryFace = new FaceResult();
+            entryFace.copyFrom(FaceDataStore.getInstance().getSelectedFaceResult());
+        }
 
         findViews();
 

@@ -38,6 +38,12 @@ public class FaceSelectActivity extends BaseActivity {
     private ArrayList<RectF> faceRects;
 
     /**
+     * FaceDataStore face index of each rect in faceRects. Faces outside the view get no rect, so a
+     * list position is not a face index.
+     */
+    private ArrayList<Integer> faceIndexes = new ArrayList<>();
+
+    /**
      * Rotates the rect inside an image of the given size by the given angle
      */
     RectF rotateRect(RectF boundRect, int imgWidth, int imgHeight, int rotation) {
@@ -82,6 +88,7 @@ public class FaceSelectActivity extends BaseActivity {
     private ArrayList<RectF> computeFaceRects() {
         int faceCount = FaceDataStore.getInstance().getFaceCount();
         ArrayList<RectF> faceRectList = new ArrayList<>();
+        ArrayList<Integer> indexes = new ArrayList<>();
 
         for (int i = 0; i < faceCount; i++) {
             boolean mirrored = FaceDataStore.getInstance().enabled;
@@ -123,8 +130,10 @@ public class FaceSelectActivity extends BaseActivity {
             //Check if it is inside the bounds
             if (isRectInBounds(tempBounds, imgWidth, imgHeight)) {
                 faceRectList.add(tempBounds);
+                indexes.add(i);
             }
         }
+        faceIndexes = indexes;
         return faceRectList;
     }
 
@@ -214,7 +223,7 @@ public class FaceSelectActivity extends BaseActivity {
                 ErrorLogger.log( content + " pos: " + pos );
                 SparseIntArray faceRectListSortingMap = faceSelectView.getFaceRectListSortingMap();
                 ActivityHelper.reportSelection(this, content);
-                FaceDataStore.getInstance().setSelectedFace(faceRectListSortingMap.get(pos));
+                FaceDataStore.getInstance().setSelectedFace(faceIndexes.get(faceRectListSortingMap.get(pos)));
                 setResult(RESULT_OK);
                 finish();
                 ErrorLogger.log("face number pos %s", faceRectListSortingMap.get(pos));
@@ -240,7 +249,7 @@ public class FaceSelectActivity extends BaseActivity {
                 for (int j = 0; j < faceRects.size(); j++) {
                     RectF temp = faceRects.get(j);
                     if (OvalUtils.isPointInOval(new PointF(event.getX(), event.getY()),  temp)) {
-                        FaceDataStore.getInstance().setSelectedFace(j);
+                        FaceDataStore.getInstance().setSelectedFace(faceIndexes.get(j));
                         setResult(RESULT_OK);
                         finish();
                         ErrorLogger.log("isPointInOval - true - face number %s", j);

@@ -31,10 +31,15 @@ public class GoPremiumActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Returns to StartActivity in a fresh task and finishes this activity
+     * Returns to StartActivity in a fresh task and finishes this activity. When started for a
+     * result (SaveActivity's HD quality), it only finishes, so the result reaches the caller.
      */
     void exitToStartActivity() {
         FaceDataStore.getInstance().dirty = false;
+        if (getCallingActivity() != null) {
+            finish();
+            return;
+        }
         Intent startIntent = new Intent(GoPremiumActivity.this, StartActivity.class);
         startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(startIntent);
@@ -54,13 +59,7 @@ public class GoPremiumActivity extends BaseActivity implements View.OnClickListe
         /**
          * Close premium screen
          */
-        closeButton.setOnClickListener(v -> {
-            FaceDataStore.getInstance().dirty = false;
-            Intent startIntent = new Intent(GoPremiumActivity.this, StartActivity.class);
-            startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(startIntent);
-            finish();
-        });
+        closeButton.setOnClickListener(v -> exitToStartActivity());
 
         //Set listeners
         continueButton.setOnClickListener(this);

@@ -34,7 +34,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.SelfixApp;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.BeautyTool;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.BitmapUtils;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.FeatureFlags;
-import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.VersionUtils;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ApiLevelHelper;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.filter.adjust.AdjustmentController;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.app.onboarding.OnboardingListener;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.app.onboarding.WelcomeDialog;
@@ -145,13 +145,13 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
     }
 
     private void hideSaveAndBackButtons() {
-        btnSave.d();
-        btnBack.d();
+        btnSave.show();
+        btnBack.show();
     }
 
     private void showSaveAndBackButtons() {
-        btnSave.b();
-        btnBack.b();
+        btnSave.hide();
+        btnBack.hide();
     }
 
     private void showOnboardingDialog() {
@@ -159,7 +159,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
             if(isFinishing())
                 return;
 
-            if (VersionUtils.isAtLeastJellyBeanMr1() && isDestroyed()) {
+            if (ApiLevelHelper.isAtLeastJellyBeanMr1() && isDestroyed()) {
                 return;
             }
 
@@ -202,8 +202,8 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
             hideSaveAndBackButtons();
             hideFooterEdit();
             ((ImageView) userPhotoCanvas).setColorFilter(null);
-            FaceDataStore.getInstance().setCurrentBitmap(originalBitmap);
-            userPhotoCanvas.setImageBitmap(originalBitmap);
+            setCurrentBitmap(FaceDataStore.getInstance().getCurrentBitmap());
+            userPhotoCanvas.setImageBitmap(currentBitmap);
             userPhotoCanvas.hideTools();
             AdjustmentController.resetValues();
         });
@@ -215,7 +215,12 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
             hideFooterEdit();
             ColorFilter cf = ((ImageView) userPhotoCanvas).getColorFilter();
             FaceDataStore.getInstance().setCurrentBitmap(BitmapUtils.applyColorFilter(currentBitmap, cf));
+            ((ImageView) userPhotoCanvas).setColorFilter(null);
+            setCurrentBitmap(FaceDataStore.getInstance().getCurrentBitmap());
+            userPhotoCanvas.setImageBitmap(currentBitmap);
             userPhotoCanvas.hideTools();
+            AdjustmentController.resetValues();
+            pushHistoryState();
         });
     }
 
@@ -676,9 +681,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
 
             if (controlBar != null && history.size() > 1){
                 runOnUiThread(()-> {
-                        controlBar.resetControls();
-                        controlBar.refreshControls();
-                        controlBar.updateControls();});
+                        controlBar.updateButtonStates();});
             }
         }
 
@@ -763,7 +766,6 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
             
             if(FaceDataStore.getInstance().processing && AppPrefs.isFirstEditImage(this))
             {
-                Toast.makeText(this, "test1 " + "Main from " + "TOOL_ACTIVITY_REQUEST", Toast.LENGTH_SHORT).show();
                 onShowcaseFinished(RESULT_OK);
             }
         }
@@ -852,7 +854,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
 
             initMakeupFaces();
 
-            controlBar.updateControls();
+            controlBar.updateButtonStates();
         }
         else if (requestCode == 100)
         {
@@ -883,7 +885,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
 
                 ActivityHelper.trackShowcaseBackward(MainActivity.this);
 
-                controlBar.getPreviousButton().performClick();
+                controlBar.getBackwardButton().performClick();
                 checkAndShowShowcase(1);
             }
         }
@@ -894,7 +896,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
             if (resultCode == RESULT_OK)
             {
                 ActivityHelper.trackShowcaseForward(MainActivity.this);
-                controlBar.getNextButton().performClick();
+                controlBar.getForwardButton().performClick();
                 checkAndShowShowcase(3);
             }
         }
@@ -959,14 +961,14 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
                         }
                     }
                     runOnUiThread(()-> {
-                        controlBar.setControlAlpha(1.0f);
+                        controlBar.setRestoreAlpha(1.0f);
                         userPhotoCanvas.setImageBitmap(currentBitmap);
                         userPhotoCanvas.hideTools();});
                 }).start();
                 break;
                 
             case MotionEvent.ACTION_DOWN:
-                controlBar.setControlAlpha(0.7f);
+                controlBar.setRestoreAlpha(0.7f);
                 userPhotoCanvas.setImageBitmap(originalBitmap);
                 userPhotoCanvas.hideTools();
                 
@@ -1256,7 +1258,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
 
             if (history.peekForward() == null)
             {
-                controlBar.updateControls();
+                controlBar.updateButtonStates();
             }
 
             if(historyEntry.faceResults != null) {
@@ -1277,6 +1279,10 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
 
         fragmentInstance.setOnDismissListener(dialog1 -> applyImmersiveMode());
         fragmentInstance.show();
+    }
+
+    void onWelcomeContinue() {
+        ActivityHelper.trackPurchaseScreen(MainActivity.this);
     }
 
     @Override
@@ -1341,7 +1347,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
         bottomToolbarContainer.setLayoutParams(ViewHelper.applyWidthPercent(0.0f, bottomToolbarContainer));
 
         editFooter.setVisibility(View.GONE);
-        controlBar.hideControls();
+        controlBar.hideIntensityLayout();
         footerPanel.setFooterType(0);
         footerMenu.setSelectedPosition(9);
     }
@@ -1361,7 +1367,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
 
 
     @Override
-    public void onFilterItemClick(View view, int offset, View v)
+    public void onFooterClick(View view, int offset, View v)
     {
         if(!actionEnabled)
         {
@@ -1823,13 +1829,13 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
                     if(isFinishing())
                         return;
 
-                    if (VersionUtils.isAtLeastJellyBeanMr1() && isDestroyed())
+                    if (ApiLevelHelper.isAtLeastJellyBeanMr1() && isDestroyed())
                         return;
 
                     if(!SelfixApp.getAppState().isReady())
                         return;
 
-                    View trackView = controlBar.getPreviousButton();
+                    View trackView = controlBar.getBackwardButton();
                     String title = "";
                     String subtitle = "";
                     int request = 103;
@@ -1837,13 +1843,13 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
                     {
                         case 0:
                             request = 103;
-                            trackView = controlBar.getPreviousButton();
+                            trackView = controlBar.getBackwardButton();
                             title = getString(R.string.showcase_backward_title);
                             subtitle = getString(R.string.showcase_backward_text);
                             break;
                         case 1:
                             request = 104;
-                            trackView = controlBar.getNextButton();
+                            trackView = controlBar.getForwardButton();
                             title = getString(R.string.showcase_forward_title);
                             subtitle = getString(R.string.showcase_forward_text);
                             break;
@@ -1885,6 +1891,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
 
                     if (imageUri != null)
                     {
+                        demoImageUri = imageUri.toString();
                         result = BitmapUtils.decodeUriToScreen(this, imageUri);
                     }
                 }

@@ -15,6 +15,8 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.exifinterface.media.ExifInterface;
+
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.AppPrefs;
 
@@ -99,7 +101,7 @@ public class BitmapUtils {
                 filepath.delete();
             }
             try {
-                AppPrefs.isPremium(context);
+                AppPrefs.isUserPremium(context);
                 boolean pro = true;
                 int quality = pro ? 100 : 50;
                 // The whole JPEG is built in memory first and then written to the file in one
@@ -263,18 +265,18 @@ public class BitmapUtils {
             return null;
         }
         try {
-            a.k.a.a_2 exif = new a.k.a.a_2(filePath);
-            int orientation = exif.a("Orientation", 0);
+            ExifInterface exif = new ExifInterface(filePath);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
             // EXIF orientation values: 6 = rotate 90, 3 = rotate 180, 8 = rotate 270
             switch (orientation) {
                 case 6:
-                    bitmap = rotateBitmap(bitmap, 90f);
+                    bitmap = rotate(bitmap, 90f);
                     break;
                 case 3:
-                    bitmap = rotateBitmap(bitmap, 180f);
+                    bitmap = rotate(bitmap, 180f);
                     break;
                 case 8:
-                    bitmap = rotateBitmap(bitmap, 270f);
+                    bitmap = rotate(bitmap, 270f);
                     break;
             }
         } catch (IOException e) {
@@ -291,11 +293,33 @@ public class BitmapUtils {
      * @return rotated bitmap.
      * @throws OutOfMemoryError if there is not enough memory.
      */
-    public static Bitmap rotateBitmap(Bitmap source, float toDegrees) {
-        // The source is not recycled here. An OutOfMemoryError is logged and rethrown with the
-        // message "Low Memory".
+    public static Bitmap rotate(Bitmap source, float toDegrees) {
         Matrix matrix = new Matrix();
         matrix.postRotate(toDegrees);
+        return transform(source, matrix);
+    }
+
+    /**
+     * Mirrored copy, left to right.
+     */
+    public static Bitmap flipHorizontally(Bitmap source) {
+        Matrix matrix = new Matrix();
+        matrix.preScale(-1f, 1f);
+        return transform(source, matrix);
+    }
+
+    /**
+     * Mirrored copy, top to bottom.
+     */
+    public static Bitmap flipVertically(Bitmap source) {
+        Matrix matrix = new Matrix();
+        matrix.preScale(1f, -1f);
+        return transform(source, matrix);
+    }
+
+    private static Bitmap transform(Bitmap source, Matrix matrix) {
+        // The source is not recycled here. An OutOfMemoryError is logged and rethrown with the
+        // message "Low Memory".
         try {
             return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
         } catch (OutOfMemoryError e) {

@@ -139,6 +139,12 @@ public abstract class ImageTool {
     }
 
     /**
+     * Empty by default; tools that keep a copy of the editor's bitmap override it.
+     */
+    public void onBitmapUpdated(Bitmap bitmap) {
+    }
+
+    /**
      * Reset the effect.
      */
     public abstract void reset();

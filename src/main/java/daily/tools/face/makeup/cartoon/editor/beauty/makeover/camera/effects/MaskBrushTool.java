@@ -306,7 +306,7 @@ public class MaskBrushTool extends ImageTool implements StateListener {
     }
 
     @Override
-    public void showLabel() {
+    public void onTrackingStopped() {
         if (active) {
             ViewAnimations.scaleOutAnticipate(label);
             notifyRegion(null);
@@ -314,7 +314,7 @@ public class MaskBrushTool extends ImageTool implements StateListener {
     }
 
     @Override
-    public void hideLabel() {
+    public void onTrackingStarted() {
         if (active) {
             ViewAnimations.scaleOutOvershoot(label);
         }
@@ -453,15 +453,15 @@ public class MaskBrushTool extends ImageTool implements StateListener {
         brushSize = (int) (config.getDiameter() / 100f * value);
         if (!firstRun) {
             config.drawCircle(brushSize / 2);
-            firstRun = false;
         }
+        firstRun = false;
         trailView.trailWidth = brushSize;
 
         paint.setStrokeWidth(trailView.trailWidth / scale2);
     }
 
     @Override
-    public void setProgress(int progress, boolean fromUser) {
+    public void onProgressChanged(int progress, boolean fromUser) {
         // When active, progress 0..100 sets the filter scale 0..1; otherwise it sets the brush
         // size as in setStrength.
         if (active) {

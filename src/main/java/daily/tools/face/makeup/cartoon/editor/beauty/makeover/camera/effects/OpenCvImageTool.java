@@ -8,9 +8,9 @@ import java.security.InvalidParameterException;
 import l.a.a_2;
 
 import org.opencv.android.Utils;
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
-import org.opencv.core.b_2;
-import org.opencv.core.c_2;
+import org.opencv.core.Point;
 import org.opencv.imgproc.Imgproc;
 
 /**
@@ -37,18 +37,18 @@ public abstract class OpenCvImageTool extends ImageTool {
 
         int left = Math.max(rect.left, 0);
         int top = Math.max(rect.top, 0);
-        int right = Math.min(rect.right, sourceMat.l());
-        int bottom = Math.min(rect.bottom, sourceMat.e());
+        int right = Math.min(rect.right, sourceMat.cols());
+        int bottom = Math.min(rect.bottom, sourceMat.rows());
 
-        c_2 region = new c_2(new b_2(left, top), new b_2(right, bottom));
+        org.opencv.core.Rect region = new org.opencv.core.Rect(new Point(left, top), new Point(right, bottom));
 
         // The previous result is handed in, and the returned Mat replaces it.
         resultMat = processMat(sourceMat, resultMat, region);
         try {
 
             if (destination.isMutable() && resultMat != null) {
-                if (destination.getWidth() != resultMat.a() || destination.getHeight() != resultMat.i()) {
-                    destination = Bitmap.createScaledBitmap(destination, resultMat.a(), resultMat.i(), false);
+                if (destination.getWidth() != resultMat.width() || destination.getHeight() != resultMat.height()) {
+                    destination = Bitmap.createScaledBitmap(destination, resultMat.width(), resultMat.height(), false);
                 }
                 Utils.matToBitmap(resultMat, destination);
             }
@@ -68,7 +68,7 @@ public abstract class OpenCvImageTool extends ImageTool {
      * @return result matrix.
      * @see #resultMat
      */
-    public abstract Mat processMat(Mat source, Mat destination, c_2 region);
+    public abstract Mat processMat(Mat source, Mat destination, org.opencv.core.Rect region);
 
     @Override
     public void setSource(Bitmap source) throws OutOfMemoryError {
@@ -80,21 +80,21 @@ public abstract class OpenCvImageTool extends ImageTool {
 
         int width = sourceBitmap.getWidth();
         int height = sourceBitmap.getHeight();
-        Mat mat = new Mat(height, width, org.opencv.core.a_2.d);
+        Mat mat = new Mat(height, width, CvType.CV_8UC4);
         if (sourceBitmap.isMutable()) {
             try {
                 Utils.bitmapToMat(sourceBitmap, mat, false);
             } catch (RuntimeException e) {
                 a_2.a(e);
-                mat.h();
+                mat.release();
                 return;
             }
         }
 
         sourceMat = new Mat();
-        // color conversion code 1: drop the alpha channel
-        Imgproc.a(mat, sourceMat, 1);
-        mat.h();
+        // drop the alpha channel
+        Imgproc.cvtColor(mat, sourceMat, Imgproc.COLOR_RGBA2RGB);
+        mat.release();
 
         // A separate copy, so writes to the result never alter sourceMat.
         resultMat = sourceMat.clone();
@@ -104,6 +104,8 @@ public abstract class OpenCvImageTool extends ImageTool {
     public void copyResult(Bitmap destination) {
         // resultMat must already exist, which means setSource must have run.
         Utils.bitmapToMat(destination, resultMat, false);
+        // back to three channels, as setSource leaves it
+        Imgproc.cvtColor(resultMat, resultMat, Imgproc.COLOR_RGBA2RGB);
     }
 
     @Override
@@ -119,15 +121,15 @@ public abstract class OpenCvImageTool extends ImageTool {
                 }
 
                 if (rect == null) {
-                    bitmap = Bitmap.createBitmap(resultMat.l(), resultMat.e(), config);
+                    bitmap = Bitmap.createBitmap(resultMat.cols(), resultMat.rows(), config);
                     if (bitmap != null) {
                         Utils.matToBitmap(resultMat, bitmap);
                     }
 
                 } else {
-                    Mat crop = resultMat.a(new c_2(rect.left, rect.top, rect.width(), rect.height()));
+                    Mat crop = resultMat.submat(new org.opencv.core.Rect(rect.left, rect.top, rect.width(), rect.height()));
 
-                    bitmap = Bitmap.createBitmap(crop.l(), crop.e(), config);
+                    bitmap = Bitmap.createBitmap(crop.cols(), crop.rows(), config);
                     if (bitmap != null) {
                         Utils.matToBitmap(crop, bitmap);
                     }
@@ -148,12 +150,12 @@ public abstract class OpenCvImageTool extends ImageTool {
         a_2.c("Recycle");
 
         if (sourceMat != null) {
-            sourceMat.h();
+            sourceMat.release();
             sourceMat = null;
         }
 
         if (resultMat != null) {
-            resultMat.h();
+            resultMat.release();
             resultMat = null;
         }
 

@@ -4,28 +4,28 @@ import android.content.Context;
 import android.graphics.PointF;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.h_2;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 
 public class SmoothScrollerFactory {
 
-    public static h_2 createSmoothScroller(Context linearSmoothScrollerListener,
+    public static LinearSmoothScroller createSmoothScroller(Context linearSmoothScrollerListener,
                                                             final LinearLayoutManager layoutManager) {
-        return new h_2(linearSmoothScrollerListener) {
+        return new LinearSmoothScroller(linearSmoothScrollerListener) {
 
             @Override
-            public PointF a(int targetPosition) {
+            public PointF computeScrollVectorForPosition(int targetPosition) {
                 if(layoutManager!=null)
                     return layoutManager.computeScrollVectorForPosition(targetPosition);
-                else return super.a(targetPosition);
+                else return super.computeScrollVectorForPosition(targetPosition);
             }
 
             @Override
-            protected int i() {
+            protected int getHorizontalSnapPreference() {
                 return -1;
             }
 
             @Override
-            protected int j() {
+            protected int getVerticalSnapPreference() {
                 return -1;
             }
         };

@@ -3,6 +3,7 @@ package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.pattern;
 public class NamedCount {
     String name;
     int count;
+    int color;
 
     public void setName(String name) {
         this.name = name;
@@ -18,5 +19,13 @@ public class NamedCount {
 
     public int getCount() {
         return count;
+    }
+
+    public void setColor(int color) {
+        this.color = color;
+    }
+
+    public int getColor() {
+        return color;
     }
 }

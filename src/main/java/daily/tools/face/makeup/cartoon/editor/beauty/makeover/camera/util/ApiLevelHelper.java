@@ -10,4 +10,11 @@ public class ApiLevelHelper {
     public static boolean isApi14OrNewer() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
+
+    /**
+     * JELLY_BEAN_MR1 is API level 17 (Activity.isDestroyed).
+     */
+    public static boolean isAtLeastJellyBeanMr1() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
+    }
 }

@@ -22,7 +22,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.listene
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ErrorLogger;
 
 import org.opencv.core.Mat;
-import org.opencv.core.e_2;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 /**
@@ -92,11 +92,11 @@ public class BlurTool extends OpenCvImageTool implements StateListener {
     }
 
     @Override
-    public void onShow() {
+    public void onTrackingStarted() {
     }
 
     @Override
-    public void onHide() {
+    public void onTrackingStopped() {
         needsBlur = true;
         notifyRegion((Rect)null);
     }
@@ -127,15 +127,15 @@ public class BlurTool extends OpenCvImageTool implements StateListener {
     public void setSource(Bitmap bitmap) throws OutOfMemoryError {
         super.setSource(bitmap);
 
-        // The spot starts at half of sourceMat.j()'s a and b.
-        imageSize = Math.max(sourceMat.i(), sourceMat.a());
-        centerX = (float) (this.sourceMat.j().a / 2.0);
-        centerY = (float) (this.sourceMat.j().b / 2.0);
+        // The spot starts at the image centre.
+        imageSize = Math.max(sourceMat.height(), sourceMat.width());
+        centerX = (float) (this.sourceMat.size().width / 2.0);
+        centerY = (float) (this.sourceMat.size().height / 2.0);
 
         //the blurred image
         blurredMat = new Mat();
         // Computed once per source and passed to blurFilter on every pass.
-        Imgproc.a(sourceMat, blurredMat, new e_2(15, 15));
+        Imgproc.blur(sourceMat, blurredMat, new Size(15, 15));
     }
 
     @Override
@@ -148,7 +148,7 @@ public class BlurTool extends OpenCvImageTool implements StateListener {
      * onHide. Otherwise result is returned unchanged.
      */
     @Override
-    public org.opencv.core.Mat processMat(Mat image, Mat result, org.opencv.core.c_2 bounds) {
+    public org.opencv.core.Mat processMat(Mat image, Mat result, org.opencv.core.Rect bounds) {
         try {
             if (needsBlur) {
 
@@ -156,7 +156,7 @@ public class BlurTool extends OpenCvImageTool implements StateListener {
                 // For example, imageSize 2000, sizeScale 0.5 and blurStrength 0.3 give radius1 500
                 // and radius2 800.
                 float radius2 = radius1 + blurStrength * imageSize / 2.0F;
-                JniTools.blurFilter(image.d(), result.d(), blurredMat.d(), centerX, centerY, radius1, radius2);
+                JniTools.blurFilter(image.getNativeObjAddr(), result.getNativeObjAddr(), blurredMat.getNativeObjAddr(), centerX, centerY, radius1, radius2);
 
                 needsBlur = false;
             }
@@ -192,7 +192,7 @@ public class BlurTool extends OpenCvImageTool implements StateListener {
     }
 
     @Override
-    public void onRadiusChanged(int progress, boolean fromUser) {
+    public void onProgressChanged(int progress, boolean fromUser) {
         // Unlike setStrength, this is not gated by ignoreSlider.
         ErrorLogger.log("seekBar progress_log3: %s", progress);
         blurStrength = progress / 100.0F;
@@ -237,10 +237,9 @@ public class BlurTool extends OpenCvImageTool implements StateListener {
 
                         // Constrain the coordinates to be within the image bounds
                         if (sourceMat != null) {
-                            // Keeps the centre within 0 to sourceMat.j().a and 0 to
-                            // sourceMat.j().b.
-                            centerX = Math.min((float) sourceMat.j().a, Math.max(centerX, 0));
-                            centerY = Math.min((float) sourceMat.j().b, Math.max(centerY, 0));
+                            // Keeps the centre within the image width and height.
+                            centerX = Math.min((float) sourceMat.size().width, Math.max(centerX, 0));
+                            centerY = Math.min((float) sourceMat.size().height, Math.max(centerY, 0));
                         }
 
                         lastX = event.getX();

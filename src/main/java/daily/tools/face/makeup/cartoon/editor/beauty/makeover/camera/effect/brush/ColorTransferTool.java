@@ -27,7 +27,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ErrorL
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
-import org.opencv.core.e_2;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 /**
@@ -65,6 +65,7 @@ public class ColorTransferTool extends OpenCvImageTool implements StateListener 
     private int baseRadius = 0;
     private PickMode pickMode;
     private boolean ignoreNextProgress = true;
+    private boolean applied = false;
 
     // Bounds of the active image area (used to limit touch to valid image region)
     private Rect bounds;
@@ -114,16 +115,16 @@ public class ColorTransferTool extends OpenCvImageTool implements StateListener 
     }
 
     /**
-     * Reloads sourceBytes from resultMat and re-seeds the engine. Clearing commitPending stops the
-     * next processMat from committing the discarded edit.
+     * Reloads sourceBytes from the untouched sourceMat and re-seeds the engine. Clearing
+     * commitPending stops the next processMat from committing the discarded edit.
      */
     public void restoreOriginal() {
         defaultPosition = true;
         needsUpdate = true;
         commitPending = false;
         applied = false;
-        resultMat.a(0, 0, sourceBytes);
-        engine.setSource(sourceBytes, this.sourceMat.l(), this.sourceMat.e());
+        sourceMat.get(0, 0, sourceBytes);
+        engine.setSource(sourceBytes, this.sourceMat.cols(), this.sourceMat.rows());
         notifyRegion((Rect)null);
     }
 
@@ -146,11 +147,11 @@ public class ColorTransferTool extends OpenCvImageTool implements StateListener 
     }
 
     @Override
-    public void onShow() {
+    public void onTrackingStarted() {
     }
 
     @Override
-    public void onHide() {
+    public void onTrackingStopped() {
         needsUpdate = true;
         notifyRegion((Rect)null);
     }
@@ -162,7 +163,7 @@ public class ColorTransferTool extends OpenCvImageTool implements StateListener 
         if (resultMat != null) {
             // The radius scales with the image, for example min(l, e) = 1000 gives 1000 * 40 /
             // 2000 = 20. Integer division makes anything under 500 round below 10.
-            baseRadius = Math.min(resultMat.l(), resultMat.e()) * 40 / 2000;
+            baseRadius = Math.min(resultMat.cols(), resultMat.rows()) * 40 / 2000;
         }
         // The floor of 10 also applies when resultMat is null and the line above is skipped.
         baseRadius = Math.max(10, baseRadius);
@@ -170,13 +171,13 @@ public class ColorTransferTool extends OpenCvImageTool implements StateListener 
 
         // Three bytes for each of l() × e() positions. resultBytes uses the same size, because
         // processMat copies sourceBytes.length bytes between them.
-        sourceBytes = new byte[sourceMat.l() * 3 * sourceMat.e()];
+        sourceBytes = new byte[sourceMat.cols() * 3 * sourceMat.rows()];
         if(resultMat != null) {
-            resultMat.a(0, 0, sourceBytes);
+            resultMat.get(0, 0, sourceBytes);
         }
-        resultBytes = new byte[sourceMat.l() * 3 * sourceMat.e()];
+        resultBytes = new byte[sourceMat.cols() * 3 * sourceMat.rows()];
         // The engine gets the buffer only after it has been filled from resultMat.
-        engine.setSource(sourceBytes, this.sourceMat.l(), this.sourceMat.e());
+        engine.setSource(sourceBytes, this.sourceMat.cols(), this.sourceMat.rows());
         resetTarget();
     }
 
@@ -189,26 +190,26 @@ public class ColorTransferTool extends OpenCvImageTool implements StateListener 
     public void copyResult(Bitmap result) {
         // Both buffers take the bitmap's content, so the next processMat restarts from it.
         Mat matResult = new Mat();
-        Utils.a(result, matResult, false);
-        Imgproc.a(matResult, matResult, 1); // drop the alpha channel
-        matResult.a(0, 0, this.sourceBytes);
-        matResult.a(0, 0, resultBytes);
+        Utils.bitmapToMat(result, matResult, false);
+        Imgproc.cvtColor(matResult, matResult, Imgproc.COLOR_RGBA2RGB); // drop the alpha channel
+        matResult.get(0, 0, this.sourceBytes);
+        matResult.get(0, 0, resultBytes);
     }
     @Override
-    public Mat processMat(Mat image, Mat result, org.opencv.core.c_2 bounds) {
+    public Mat processMat(Mat image, Mat result, org.opencv.core.Rect bounds) {
         try {
             // Lazy allocation for calls made before setSource. result is cloned from image when
             // absent so the bytes can be read out.
             if (sourceBytes == null) {
                 // 还原原始图片
-                sourceBytes = new byte[image.l() * 3 * image.e()];
+                sourceBytes = new byte[image.cols() * 3 * image.rows()];
                 if (result == null) {
                     result = image.clone();
                 }
-                result.a(0, 0, sourceBytes);
+                result.get(0, 0, sourceBytes);
             }
             if(resultBytes == null) {
-                resultBytes = new byte[image.l() * 3 * image.e()];
+                resultBytes = new byte[image.cols() * 3 * image.rows()];
             }
             // Restarting from the committed pixels keeps transfers from piling up across calls.
             System.arraycopy(sourceBytes, 0, resultBytes, 0, sourceBytes.length);
@@ -223,13 +224,13 @@ public class ColorTransferTool extends OpenCvImageTool implements StateListener 
                 }
             }
 
-            result.b(0,0, resultBytes);
+            result.put(0,0, resultBytes);
 
             // This runs after result is written. The clone is needed because resultBytes is
             // overwritten from sourceBytes on every call.
             if (commitPending) {
                 sourceBytes = resultBytes.clone();
-                engine.setSource(sourceBytes, image.l(), image.e());
+                engine.setSource(sourceBytes, image.cols(), image.rows());
                 commitPending = false;
             }
         } catch (OutOfMemoryError e) {
@@ -242,15 +243,15 @@ public class ColorTransferTool extends OpenCvImageTool implements StateListener 
     /**
      * The first call is always skipped because ignoreNextProgress starts true. Progress 30 gives
      * baseRadius, for example baseRadius 20 at progress 15 gives 10. The radius is capped at
-     * sourceMat.l() / 2. Clearing needsUpdate redraws only the circles, and the transfer waits for
+     * sourceMat.cols() / 2. Clearing needsUpdate redraws only the circles, and the transfer waits for
      * the next release or reset.
      */
     @Override
     public void setStrength(int progress) {
         if (!ignoreNextProgress) {
             radius  = (int) (baseRadius * progress / 30.0f);
-            if (sourceMat != null && radius >= sourceMat.l() / 2) {
-                radius = sourceMat.l() / 2;
+            if (sourceMat != null && radius >= sourceMat.cols() / 2) {
+                radius = sourceMat.cols() / 2;
             }
             needsUpdate = false;
             notifyRegion((Rect)null);
@@ -273,11 +274,11 @@ public class ColorTransferTool extends OpenCvImageTool implements StateListener 
         sourceX = targetX + 100;
         sourceY = targetY + 100;
 
-        if(sourceX >= sourceMat.l()) {
-            sourceX = sourceMat.l() -1;
+        if(sourceX >= sourceMat.cols()) {
+            sourceX = sourceMat.cols() -1;
         }
-        if(sourceY >= sourceMat.e()) {
-            sourceY = sourceMat.e() -1;
+        if(sourceY >= sourceMat.rows()) {
+            sourceY = sourceMat.rows() -1;
         }
         defaultPosition = true;
         needsUpdate = true;
@@ -298,15 +299,15 @@ public class ColorTransferTool extends OpenCvImageTool implements StateListener 
             // square as wide as faceView.
             if (dragging) {
                 // Crop the image region around the last touch point
-                org.opencv.core.c_2 cropRect = FrameDrawer.cropRegion(resultMat, lastTouchX, lastTouchY);
-                Mat cropped = resultMat.a(cropRect);
+                org.opencv.core.Rect cropRect = FrameDrawer.cropRegion(resultMat, lastTouchX, lastTouchY);
+                Mat cropped = resultMat.submat(cropRect);
                 // Resize the cropped image to match the target size
                 int targetSize = FaceDataStore.getInstance().faceView.getWidth();
-                Imgproc.b(cropped, cropped, new e_2(targetSize, targetSize));
+                Imgproc.resize(cropped, cropped, new Size(targetSize, targetSize));
                 // Convert the resulting Mat to a Bitmap
                 Bitmap.Config config = Bitmap.Config.ARGB_8888;
-                Bitmap bitmap = Bitmap.createBitmap(cropped.l(), cropped.e(), config);
-                Utils.a(cropped, bitmap);
+                Bitmap bitmap = Bitmap.createBitmap(cropped.cols(), cropped.rows(), config);
+                Utils.matToBitmap(cropped, bitmap);
                 Bitmap roundedBitmap = FrameDrawer.roundedFrame(bitmap, context);
 
                 if (roundedBitmap != null) {
@@ -382,10 +383,10 @@ public class ColorTransferTool extends OpenCvImageTool implements StateListener 
      * Same radius formula as setStrength but without the skip flag. sourceMat must already be set.
      */
     @Override
-    public void onRadiusChanged(int progress, boolean fromUser) {
+    public void onProgressChanged(int progress, boolean fromUser) {
         radius  = (int) (baseRadius * progress / 30.0f);
-        if (radius >= sourceMat.l() / 2) {
-            radius = sourceMat.l() / 2;
+        if (radius >= sourceMat.cols() / 2) {
+            radius = sourceMat.cols() / 2;
         }
         needsUpdate = false;
         notifyRegion((Rect)null);

@@ -14,7 +14,6 @@ import java.security.InvalidParameterException;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
-import org.opencv.core.c_2;
 
 /**
  * Runs the image engine's eye-bag reduction over the whole image at strength. The reported area
@@ -59,8 +58,10 @@ public class EyeBagTool extends  OpenCvImageTool {
     public void setSource(Bitmap bitmap) throws OutOfMemoryError {
         super.setSource(bitmap);
         needsUpdate = true;
-        // The choice follows only the first entry of landTypeFlags.
+        // The choice follows only the first entry of landTypeFlags. scale shows it on the slider,
+        // strength is what processMat applies.
         scale = FaceDataStore.getInstance().landTypeFlags[0] ? 0.1f : 0.85f;
+        strength = scale;
     }
 
     @Override
@@ -90,33 +91,33 @@ public class EyeBagTool extends  OpenCvImageTool {
             throw new IllegalStateException("Tool not initialized");
         }
 
-        // When sizes differ, a scaled copy matching resultMat's l() and e() is written and
+        // When sizes differ, a scaled copy matching resultMat's cols() and rows() is written and
         // returned in place of the passed bitmap.
-        if (bitmap.getWidth() != resultMat.l() || bitmap.getHeight() != resultMat.e()) {
-            bitmap = Bitmap.createScaledBitmap(bitmap, resultMat.l(), resultMat.e(), false);
+        if (bitmap.getWidth() != resultMat.cols() || bitmap.getHeight() != resultMat.rows()) {
+            bitmap = Bitmap.createScaledBitmap(bitmap, resultMat.cols(), resultMat.rows(), false);
         }
-        Utils.a(resultMat, bitmap);
+        Utils.matToBitmap(resultMat, bitmap);
         return bitmap;
     }
 
     @Override
-    public Mat processMat(Mat image, Mat result, c_2 bounds) {
+    public Mat processMat(Mat image, Mat result, org.opencv.core.Rect bounds) {
         // nothing changed, keep the previous result
         if (!needsUpdate) {
             return result;
         }
         if(result!=null) {
-            result.h();
+            result.release();
         }
         // Starting from a fresh clone of image keeps the effect from stacking across calls.
         result = image.clone();
 
-        // The engine is skipped if face data is not loaded or result.c() is true. In that case the
+        // The engine is skipped if face data is not loaded or result.empty() is true. In that case the
         // unmodified clone is returned.
         if(FaceDataStore.getInstance().isLoaded() && !isProcessing) {
             isProcessing = true;
-            if(!result.c()) {
-                SelfixApp.getImageEngine().reduceEyeBags(result.d(), strength);
+            if(!result.empty()) {
+                SelfixApp.getImageEngine().reduceEyeBags(result.getNativeObjAddr(), strength);
             }
             isProcessing = false;
         }

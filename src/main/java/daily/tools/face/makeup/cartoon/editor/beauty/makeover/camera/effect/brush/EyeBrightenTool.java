@@ -12,7 +12,6 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.element
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
-import org.opencv.core.c_2;
 
 /**
  * 眼睛提亮。
@@ -99,8 +98,8 @@ public class EyeBrightenTool extends OpenCvImageTool {
 
         // Bitmap.createScaledBitmap returns a new bitmap, so callers must use the return value
         // rather than their own bitmap.
-        if (destBitmap.getWidth() != resultMat.l() || destBitmap.getHeight() != resultMat.e()) {
-            destBitmap = Bitmap.createScaledBitmap(destBitmap, resultMat.l(), resultMat.e(), false);
+        if (destBitmap.getWidth() != resultMat.cols() || destBitmap.getHeight() != resultMat.rows()) {
+            destBitmap = Bitmap.createScaledBitmap(destBitmap, resultMat.cols(), resultMat.rows(), false);
         }
 
         Utils.matToBitmap(resultMat, destBitmap);
@@ -111,7 +110,7 @@ public class EyeBrightenTool extends OpenCvImageTool {
      * @override
      */
     @Override
-    public Mat processMat(Mat sourceMat, Mat destMat, c_2 faceResult) {
+    public Mat processMat(Mat sourceMat, Mat destMat, org.opencv.core.Rect faceResult) {
 
         // destMat is handed back unreleased, so the caller keeps owning it.
         if (!needsUpdate)
@@ -130,8 +129,8 @@ public class EyeBrightenTool extends OpenCvImageTool {
 
             processing = true;
 
-            if (!result.c()) {
-                SelfixApp.getEngine().applyBrightness(result.d(), brightness);
+            if (!result.empty()) {
+                SelfixApp.getEngine().applyBrightness(result.getNativeObjAddr(), brightness);
             }
             processing = false;
         }

@@ -30,7 +30,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ErrorL
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
-import org.opencv.core.e_2;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 /**
@@ -170,7 +170,7 @@ public class EyeScaleTool extends OpenCvImageTool implements StateListener {
 	public void release() {
 		super.release();
 		if (cachedMat != null) {
-			cachedMat.h();
+			cachedMat.release();
 			cachedMat = null;
 		}
 	}
@@ -183,11 +183,11 @@ public class EyeScaleTool extends OpenCvImageTool implements StateListener {
 	@Override
 	public void setStrength(int strength) {
 		// Example: strength 40 with diameter 200 gives offset 0.4 and strokeRadius 80, and the
-		// controller then receives 40.
+		// controller then draws a circle of 40.
 		offset = strength / 100f;
 		strokeRadius = (int) ((controller.getDiameter() / 100f) * strength);
         if (!firstChange){
-            controller.setRadiusFromProgress(strokeRadius / 2);
+            controller.drawCircle(strokeRadius / 2);
         }
 
 		trailView.trailWidth = strokeRadius;
@@ -196,7 +196,7 @@ public class EyeScaleTool extends OpenCvImageTool implements StateListener {
 	}
 
 	@Override
-	public void onRadiusChanged(int radius, boolean user) {
+	public void onProgressChanged(int radius, boolean user) {
 		if (!active) {
 			return;
 		}
@@ -206,7 +206,7 @@ public class EyeScaleTool extends OpenCvImageTool implements StateListener {
 	}
 
 	@Override
-	public void onShow() {
+	public void onTrackingStarted() {
 		if (!active) {
 			return;
 		}
@@ -214,7 +214,7 @@ public class EyeScaleTool extends OpenCvImageTool implements StateListener {
 	}
 
 	@Override
-	public void onHide() {
+	public void onTrackingStopped() {
 		if (!active) {
 			return;
 		}
@@ -233,12 +233,12 @@ public class EyeScaleTool extends OpenCvImageTool implements StateListener {
                 if (pendingDraw) {
                     // The brush edits prev in place. Clearing the flag keeps later passes from
                     // applying it again.
-                    JniTools.eyeScaleTool(prev.d(), strokeRadius, touchX, touchY);
+                    JniTools.eyeScaleTool(prev.getNativeObjAddr(), strokeRadius, touchX, touchY);
                     pendingDraw = false;
                 }
             }
         } else if (prev != null) {
-            if (prev.c() || mat.c()) {
+            if (prev.empty() || mat.empty()) {
 				return prev;
 			}
             // Each pass scales a new clone of mat, so repeated slider changes never compound.
@@ -246,7 +246,7 @@ public class EyeScaleTool extends OpenCvImageTool implements StateListener {
                 return prev;
             } else {
                 prev = mat.clone();
-                SelfixApp.getEngine().applyEyeScale(prev.d(), scale);
+                SelfixApp.getEngine().applyEyeScale(prev.getNativeObjAddr(), scale);
                 return prev;
             }
         }
@@ -265,11 +265,11 @@ public class EyeScaleTool extends OpenCvImageTool implements StateListener {
 		// slider. Leaving it shows offset.
 		if (flag) {
 			controller.updateProgress(scale, true);
-			resultMat.a(cachedMat);
+			resultMat.copyTo(cachedMat);
 			resultMat = sourceMat.clone();
 		} else {
 			controller.updateProgress(offset, true);
-			cachedMat.a(resultMat);
+			cachedMat.copyTo(resultMat);
 		}
 		notifyRegion(null);
 	}
@@ -285,14 +285,14 @@ public class EyeScaleTool extends OpenCvImageTool implements StateListener {
 
 			Bitmap.Config config = Bitmap.Config.ARGB_8888;
 			Mat scaleMat = new Mat();
-			Imgproc.b(resultMat, scaleMat, new e_2(
-					resultMat.l() / scaleFactor,
-					resultMat.e() / scaleFactor));
+			Imgproc.resize(resultMat, scaleMat, new Size(
+					resultMat.cols() / scaleFactor,
+					resultMat.rows() / scaleFactor));
 
-			Bitmap bitmap = Bitmap.createBitmap(scaleMat.l(), scaleMat.e(),
+			Bitmap bitmap = Bitmap.createBitmap(scaleMat.cols(), scaleMat.rows(),
 					config);
 			Utils.matToBitmap(scaleMat, bitmap);
-			scaleMat.h();
+			scaleMat.release();
 			// The region is in full-size coordinates and is divided to match the reduced bitmap.
 			// Integer truncation turns x 250 into 100.
 			region.x /= scaleFactor;

@@ -39,13 +39,13 @@ public class MagicTool extends OpenCvImageTool implements FloatCallback {
         this.renderer = BeautyTool.MAGIC;
         reset();
         // Converted copy of the source, handed to the native side in setSource.
-        Mat rgbaMat = new Mat(src.getHeight(), src.getWidth(), CvType.d);
+        Mat rgbaMat = new Mat(src.getHeight(), src.getWidth(), CvType.CV_8UC4);
         // Pixels are copied into rgbaMat only when src is mutable.
         if (src.isMutable()) {
             org.opencv.android.Utils.bitmapToMat(src, rgbaMat, false);
         }
-        this.colorMat = new Mat(src.getHeight(), src.getWidth(), CvType.c);
-        Imgproc.a(rgbaMat, this.colorMat, 1);
+        this.colorMat = new Mat(src.getHeight(), src.getWidth(), CvType.CV_8UC3);
+        Imgproc.cvtColor(rgbaMat, this.colorMat, Imgproc.COLOR_RGBA2RGB);
         rgbaMat.release();
     }
 
@@ -132,8 +132,8 @@ public class MagicTool extends OpenCvImageTool implements FloatCallback {
             if (this.sourceBitmap == null) {
                 throw new IllegalStateException("Tool not initialized");
             } else {
-                if (src.getWidth() != this.resultMat.l() || src.getHeight() != this.resultMat.e()) {
-                    src = Bitmap.createScaledBitmap(src, this.resultMat.l(), this.resultMat.e(), false);
+                if (src.getWidth() != this.resultMat.cols() || src.getHeight() != this.resultMat.rows()) {
+                    src = Bitmap.createScaledBitmap(src, this.resultMat.cols(), this.resultMat.rows(), false);
                 }
                 org.opencv.android.Utils.matToBitmap(this.resultMat, src);
                 return src;

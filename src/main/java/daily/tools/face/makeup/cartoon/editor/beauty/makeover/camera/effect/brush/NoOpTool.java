@@ -8,7 +8,6 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.Bea
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.OpenCvImageTool;
 
 import org.opencv.core.Mat;
-import org.opencv.core.c_2;
 
 /**
  * Tool that renders nothing: process, processMat and getBounds return null, reset does nothing,
@@ -35,7 +34,7 @@ public class NoOpTool extends OpenCvImageTool {
   }
 
   @Override
-  public Mat processMat(Mat sourceMat, Mat toRendered, c_2 region) {
+  public Mat processMat(Mat sourceMat, Mat toRendered, org.opencv.core.Rect region) {
     return null;
   }
 

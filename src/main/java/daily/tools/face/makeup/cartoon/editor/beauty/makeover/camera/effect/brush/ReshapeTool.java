@@ -58,7 +58,7 @@ public class ReshapeTool extends OpenCvImageTool implements StateListener {
         curX = 0;
         curY = 0;
         // processMat warps only when the radius is positive. The value is replaced from
-        // controller.getSize below.
+        // controller.getRadius below.
         radius = -1;
         moved = false;
         drawing = true;
@@ -72,17 +72,17 @@ public class ReshapeTool extends OpenCvImageTool implements StateListener {
         enabled = true;
         touchListener = new TouchHandler();
         this.controller = controller;
-        radius = (int) controller.getSize();
+        radius = (int) controller.getRadius();
         setListener(this);
         offset = 0.6f;
     }
 
     @Override
-    public void onShow() {
+    public void onTrackingStarted() {
     }
 
     @Override
-    public void onHide() {
+    public void onTrackingStopped() {
     }
 
     @Override
@@ -120,7 +120,7 @@ public class ReshapeTool extends OpenCvImageTool implements StateListener {
     @Override
     public void setStrength(int strength) {
         radius = (int) (strength *
-                (controller.getValue() / 100.0f));
+                (controller.getDiameter() / 100.0f));
         if (!firstChange)
             controller.drawCircle((int) (radius / 1.5f));
         firstChange = false;
@@ -138,9 +138,9 @@ public class ReshapeTool extends OpenCvImageTool implements StateListener {
             // matching the face view width.
             Mat finalMat = resultMat.submat(cropRegion);
             int viewSize = FaceDataStore.getInstance().faceView.getWidth();
-            Imgproc.b(finalMat, finalMat, new Size(viewSize, viewSize));
+            Imgproc.resize(finalMat, finalMat, new Size(viewSize, viewSize));
             try {
-                Bitmap bitmap = Bitmap.createBitmap(finalMat.l(), finalMat.e(), Bitmap.Config.ARGB_8888);
+                Bitmap bitmap = Bitmap.createBitmap(finalMat.cols(), finalMat.rows(), Bitmap.Config.ARGB_8888);
                 Utils.matToBitmap(finalMat, bitmap);
                 Bitmap framed = FrameDrawer.roundedFrame(bitmap, context);
                 FaceDataStore.getInstance().faceView.setImageBitmap(framed);
@@ -164,9 +164,9 @@ public class ReshapeTool extends OpenCvImageTool implements StateListener {
     }
 
     @Override
-    public void onRadiusChanged(int oldValue, boolean changedByUser) {
+    public void onProgressChanged(int oldValue, boolean changedByUser) {
         radius = (int) (oldValue *
-                (controller.getValue() / 100.0f));
+                (controller.getDiameter() / 100.0f));
 
         if (!firstChange)
             controller.drawCircle(radius);

@@ -36,10 +36,9 @@ import java.util.List;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
-import org.opencv.core.a_2;
-import org.opencv.core.c_2;
-import org.opencv.core.e_2;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 /**
@@ -107,6 +106,10 @@ public class SkinBrushTool extends OpenCvImageTool
    */
   private boolean rendering = false;
   private boolean firstStroke = true;
+  /**
+   * Set on the main thread once a stroke is painted into the mask; cleared when a new one starts.
+   */
+  private boolean strokeDone = false;
 
   public SkinBrushTool(Context context, BrushSizePanel brushSizePanel,
       TouchImageView photoView, TrailView trailView) {
@@ -248,12 +251,12 @@ public class SkinBrushTool extends OpenCvImageTool
       throw new IllegalStateException("Tool not initialized");
     }
 
-    if (toRendered.getWidth() != resultMat.l() || toRendered.getHeight() != resultMat.e()) {
+    if (toRendered.getWidth() != resultMat.cols() || toRendered.getHeight() != resultMat.rows()) {
       toRendered =
-          Bitmap.createScaledBitmap(toRendered, resultMat.l(), resultMat.e(), false);
+          Bitmap.createScaledBitmap(toRendered, resultMat.cols(), resultMat.rows(), false);
     }
 
-    Utils.a(resultMat, toRendered);
+    Utils.matToBitmap(resultMat, toRendered);
 
     return toRendered;
   }
@@ -271,7 +274,7 @@ public class SkinBrushTool extends OpenCvImageTool
    * fresh clone of sourceMat.
    */
   @Override
-  public Mat processMat(Mat sourceMat, Mat toRendered, c_2 region) {
+  public Mat processMat(Mat sourceMat, Mat toRendered, org.opencv.core.Rect region) {
     if (!ready) {
       return toRendered;
     }
@@ -280,7 +283,7 @@ public class SkinBrushTool extends OpenCvImageTool
 
     if (active) {// Rebuild the mask from the source
       if (toRendered != null) {
-        toRendered.h();
+        toRendered.release();
       }
       toRendered = sourceMat.clone();
 
@@ -290,26 +293,26 @@ public class SkinBrushTool extends OpenCvImageTool
         if (!processing) {
           processing = true;
 
-          if (!toRendered.c()) {
+          if (!toRendered.empty()) {
             if (!pending2) {
-              Mat mask = new Mat(toRendered.i(), toRendered.a(),
-                  a_2.a);
+              Mat mask = new Mat(toRendered.height(), toRendered.width(),
+                  CvType.CV_8UC1);
 
               // The first engine call takes mask; the second applies the style to toRendered with
               // the current opacity and strength.
               SelfixApp.getEngine()
-                  .a(toRendered.d(),
-                      mask.d(), strength);
+                  .a(toRendered.getNativeObjAddr(),
+                      mask.getNativeObjAddr(), strength);
 
               SelfixApp.getEngine()
-                  .a(toRendered.d(), styleBytes, opacity,
+                  .a(toRendered.getNativeObjAddr(), styleBytes, opacity,
                       strength);
 
               // The list holds three clones of mask followed by mask itself: four entries, in that
               // order.
               List<Mat> sources = new ArrayList<>();
-              Mat white = new Mat(mask.i(), mask.a(),
-                  a_2.d);
+              Mat white = new Mat(mask.height(), mask.width(),
+                  CvType.CV_8UC4);
               Mat m1 = mask.clone();
               Mat m2 = mask.clone();
               Mat m3 = mask.clone();
@@ -317,20 +320,20 @@ public class SkinBrushTool extends OpenCvImageTool
               sources.add(m2);
               sources.add(m3);
               sources.add(mask);
-              Core.a(sources, white);
+              Core.merge(sources, white);
 
-              Bitmap temp = Bitmap.createBitmap(white.a(),
-                  white.i(), Bitmap.Config.ARGB_8888);
-              Utils.a(white, temp);
+              Bitmap temp = Bitmap.createBitmap(white.width(),
+                  white.height(), Bitmap.Config.ARGB_8888);
+              Utils.matToBitmap(white, temp);
               // The local mask shadows the field, so this.mask is needed to replace the brush mask
               // with an ALPHA_8 copy.
               this.mask = temp.copy(Bitmap.Config.ALPHA_8, true);
               temp.recycle();
-              m1.h();
-              m2.h();
-              m3.h();
-              mask.h();
-              white.h();
+              m1.release();
+              m2.release();
+              m3.release();
+              mask.release();
+              white.release();
             }
 
           }
@@ -346,26 +349,26 @@ public class SkinBrushTool extends OpenCvImageTool
       // the end.
       Bitmap argb = mask.copy(Bitmap.Config.ARGB_8888, true);
       Mat mask = new Mat(argb.getHeight(), argb.getWidth(),
-          a_2.d);
+          CvType.CV_8UC4);
 
-      Utils.a(argb, mask);
+      Utils.bitmapToMat(argb, mask);
       List<Mat> channels = new ArrayList<>(4);
-      Core.a(mask, channels);
+      Core.split(mask, channels);
 
       // Only the fourth entry of channels goes to the engine, so the list must receive at least
       // four entries.
-      if (!toRendered.c() && !channels.get(3)
-          .c()) {
+      if (!toRendered.empty() && !channels.get(3)
+          .empty()) {
 
         SelfixApp.getEngine()
-            .a(channels.get(3).d());
+            .a(channels.get(3).getNativeObjAddr());
 
         SelfixApp.getEngine()
-            .b(toRendered.d(), styleBytes, opacity,
+            .b(toRendered.getNativeObjAddr(), styleBytes, opacity,
                 strength);
       }
       argb.recycle();
-      mask.h();
+      mask.release();
     }
 
     return toRendered;
@@ -393,7 +396,7 @@ public class SkinBrushTool extends OpenCvImageTool
     if (drawing) {
       canvas.concat(tranform);
 
-      c_2 region = FrameDrawer.cropRegion(resultMat, lastX, lastY);
+      org.opencv.core.Rect region = FrameDrawer.cropRegion(resultMat, lastX, lastY);
 
       int size = FaceDataStore.getInstance().faceView.getWidth();
 
@@ -401,25 +404,25 @@ public class SkinBrushTool extends OpenCvImageTool
 
       Mat dst = new Mat();
       Mat mat = resultMat;
-      Imgproc.b(mat, dst, new e_2(
-          mat.l() / scale4, resultMat.e() / scale4));
+      Imgproc.resize(mat, dst, new Size(
+          mat.cols() / scale4, resultMat.rows() / scale4));
 
-      Bitmap toRendered = Bitmap.createBitmap(dst.l(), dst.e(),
+      Bitmap toRendered = Bitmap.createBitmap(dst.cols(), dst.rows(),
           toRendereddConfig);
-      Utils.a(dst, toRendered);
-      dst.h();
+      Utils.matToBitmap(dst, toRendered);
+      dst.release();
 
       // The crop region shrinks by the same factor as the preview, so it lines up with the
       // downscaled bitmap.
-      region.a /= scale4;
-      region.b /= scale4;
-      region.c /= scale4;
-      region.d /= scale4;
+      region.x /= scale4;
+      region.y /= scale4;
+      region.width /= scale4;
+      region.height /= scale4;
 
       Canvas c = new Canvas(toRendered);
       c.drawPath(path, paint);
 
-      Bitmap crop = Bitmap.createBitmap(toRendered, region.a, region.b, region.c, region.d);
+      Bitmap crop = Bitmap.createBitmap(toRendered, region.x, region.y, region.width, region.height);
       toRendered.recycle();
 
       Bitmap crop2 = Bitmap.createScaledBitmap(crop, size, size, true);

@@ -22,6 +22,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.FaceDataSto
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.SelfixApp;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.BeautyTool;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.OpenCvImageTool;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.face.overlay.FrameDrawer;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.animation.ViewAnimations;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.element.BrushSizePanel;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.element.imageview.TouchImageView;
@@ -68,9 +69,9 @@ public class TeethWhitenTool extends OpenCvImageTool implements StateListener
 
 			// Mode 0 draws into the mask, any other mode erases from it
 			if(mode == 0) {
-				JniTools.teethWhitenDrawToMask(mask.d(), eraseMask.d(), radius, (int)destX, (int)destY);
+				JniTools.teethWhitenDrawToMask(mask.getNativeObjAddr(), eraseMask.getNativeObjAddr(), radius, (int)destX, (int)destY);
 			} else {
-				JniTools.teethWhitenEraseToMask(mask.d(), eraseMask.d(), radius, (int)destX, (int)destY);
+				JniTools.teethWhitenEraseToMask(mask.getNativeObjAddr(), eraseMask.getNativeObjAddr(), radius, (int)destX, (int)destY);
 			}
 
 			expandDirty(destX, destY, radius);
@@ -246,7 +247,7 @@ public class TeethWhitenTool extends OpenCvImageTool implements StateListener
 		this.trailView = trailView;
 		firstChange = true;
 
-		type = BeautyTool.TEETH_WHITENING_MANUAL;
+		renderer = BeautyTool.TEETH_WHITENING_MANUAL;
 
 		this.control = control;
 		BrushSizePanel.ControlType controlType = BrushSizePanel.ControlType.SeekBar;
@@ -258,8 +259,8 @@ public class TeethWhitenTool extends OpenCvImageTool implements StateListener
 		}
 
 		downscaled = new Mat();
-		Imgproc.a(inputMat, downscaled, 1);
-		inputMat.h();
+		Imgproc.cvtColor(inputMat, downscaled, Imgproc.COLOR_RGBA2RGB);
+		inputMat.release();
 
 		brushSize = (int)control.getRadius();
 
@@ -293,7 +294,7 @@ public class TeethWhitenTool extends OpenCvImageTool implements StateListener
 	}
 
 	@Override
-	public void onFinish()
+	public void onTrackingStopped()
 	{
 		if(!active) {
 			return;
@@ -303,7 +304,7 @@ public class TeethWhitenTool extends OpenCvImageTool implements StateListener
 	}
 
 	@Override
-	public void onProgress(int progress, boolean discrete)
+	public void onProgressChanged(int progress, boolean discrete)
 	{
 		if(!active) {
 			return;
@@ -315,7 +316,7 @@ public class TeethWhitenTool extends OpenCvImageTool implements StateListener
 	}
 
 	@Override
-	public void onStart()
+	public void onTrackingStarted()
 	{
 		if(!active) {
 			return;
@@ -343,12 +344,12 @@ public class TeethWhitenTool extends OpenCvImageTool implements StateListener
 		}
 
 		// Right and bottom are clamped to the last index, width - 1 and height - 1.
-		if(dirtyRect.right >= mask.l()) {
-			dirtyRect.right = mask.l() - 1;
+		if(dirtyRect.right >= mask.cols()) {
+			dirtyRect.right = mask.cols() - 1;
 		}
 
-		if(dirtyRect.bottom >= mask.e()) {
-			dirtyRect.bottom = mask.e() - 1;
+		if(dirtyRect.bottom >= mask.rows()) {
+			dirtyRect.bottom = mask.rows() - 1;
 		}
 
 		return dirtyRect;
@@ -365,10 +366,10 @@ public class TeethWhitenTool extends OpenCvImageTool implements StateListener
 	public void copyResult(Bitmap bitmap) {
 		Utils.bitmapToMat(bitmap, mask, false);
 
-		Imgproc.a(mask, mask, 11);
-		mask.convertTo(mask, CvType.f);
+		Imgproc.cvtColor(mask, mask, Imgproc.COLOR_RGBA2GRAY);
+		mask.convertTo(mask, CvType.CV_32FC1);
 		// The 1/256 scalar pairs with the 256 scalar used in cropBitmap.
-		Core.a(mask, new Scalar(1.0/256.0), mask);
+		Core.multiply(mask, new Scalar(1.0/256.0), mask);
 	}
 
 	@Override
@@ -386,11 +387,11 @@ public class TeethWhitenTool extends OpenCvImageTool implements StateListener
 			throw new IllegalStateException("Tool not initialized");
 		}
 
-		JniTools.teethWhitenMergeMask(sourceMat.d(), mask.d(), resultMat.d());
+		JniTools.teethWhitenMergeMask(sourceMat.getNativeObjAddr(), mask.getNativeObjAddr(), resultMat.getNativeObjAddr());
 
 		// The result may come back as a new scaled bitmap; use the return value.
-		if(destBitmap.getWidth() != resultMat.l() || destBitmap.getHeight() != resultMat.e()) {
-			destBitmap = Bitmap.createScaledBitmap(destBitmap, resultMat.l(), resultMat.e(), false);
+		if(destBitmap.getWidth() != resultMat.cols() || destBitmap.getHeight() != resultMat.rows()) {
+			destBitmap = Bitmap.createScaledBitmap(destBitmap, resultMat.cols(), resultMat.rows(), false);
 		}
 
 		Utils.matToBitmap(resultMat, destBitmap);
@@ -409,15 +410,15 @@ public class TeethWhitenTool extends OpenCvImageTool implements StateListener
 		// prepareTeeth receives clones, so sourceMat and downscaled are not handed to it directly.
 		Mat dst = sourceMat.clone();
 		Mat down = downscaled.clone();
-		SelfixApp.getEngine().prepareTeeth(down.d(), dst.d());
-		dst.h();
-		down.h();
+		SelfixApp.getEngine().prepareTeeth(down.getNativeObjAddr(), dst.getNativeObjAddr());
+		dst.release();
+		down.release();
 
-		JniTools.teethWhitenMapImage(downscaled.d(), whitened.d());
+		JniTools.teethWhitenMapImage(downscaled.getNativeObjAddr(), whitened.getNativeObjAddr());
 		// Both masks take sourceMat's size; eraseMask is then filled with 100.
-		eraseMask = new Mat(sourceMat.j(), CvType.a, new Scalar(0.0));
+		eraseMask = new Mat(sourceMat.size(), CvType.CV_8UC1, new Scalar(0.0));
 		
-		mask = new Mat(sourceMat.j(), CvType.f, new Scalar(0.0));
+		mask = new Mat(sourceMat.size(), CvType.CV_32FC1, new Scalar(0.0));
 
 		eraseMask.setTo(new Scalar(100));
 		paint.setAntiAlias(true);
@@ -453,15 +454,15 @@ public class TeethWhitenTool extends OpenCvImageTool implements StateListener
 	{
 		if(source != null && whitened != null && mask != null && dest != null) {
 			// The smallest extent across all four mats keeps the area inside each of them.
-			int width = Math.min(Math.min(Math.min(source.l(), whitened.l()), mask.l()), dest.l());
-			int height = Math.min(Math.min(Math.min(source.e(), whitened.e()), mask.e()), dest.e());
+			int width = Math.min(Math.min(Math.min(source.cols(), whitened.cols()), mask.cols()), dest.cols());
+			int height = Math.min(Math.min(Math.min(source.rows(), whitened.rows()), mask.rows()), dest.rows());
 
 			// Clamp the area to the bounds shared by all mats
-			int src_x = area.a;
-			int src_y = area.b;
+			int src_x = area.x;
+			int src_y = area.y;
 			// End coordinates are inclusive: x + width - 1.
-			int end_x = area.c + area.a - 1;
-			int end_y = area.d + area.b - 1;
+			int end_x = area.width + area.x - 1;
+			int end_y = area.height + area.y - 1;
 
 			if(src_x < 0) {
 				src_x = 0;
@@ -510,20 +511,20 @@ public class TeethWhitenTool extends OpenCvImageTool implements StateListener
 			height = end_y - src_y + 1;
 
 			// area is rewritten in place, so the caller sees the clamped rect.
-			area.a = dst_x;
-			area.b = dst_y;
-			area.c = width;
-			area.d = height;
+			area.x = dst_x;
+			area.y = dst_y;
+			area.width = width;
+			area.height = height;
 
 			// Active mode ignores area and mask and replaces dest with a whitened clone; inactive
 			// mode writes only the area.
 			if(active) {
-				if(!dest.c() && !source.c() && !whitened.c()) {
+				if(!dest.empty() && !source.empty() && !whitened.empty()) {
 					dest = source.clone();
-					SelfixApp.getEngine().whitenTeeth(dest.d(), scale);
+					SelfixApp.getEngine().whitenTeeth(dest.getNativeObjAddr(), scale);
 				}
 			} else {
-				JniTools.teethWhitenMixing(source.submat(area).d(), whitened.submat(area).d(), mask.submat(area).d(), dest.submat(area).d());
+				JniTools.teethWhitenMixing(source.submat(area).getNativeObjAddr(), whitened.submat(area).getNativeObjAddr(), mask.submat(area).getNativeObjAddr(), dest.submat(area).getNativeObjAddr());
 			}
 		}
 		return dest;
@@ -553,7 +554,7 @@ public class TeethWhitenTool extends OpenCvImageTool implements StateListener
 		super.drawOverlay(canvas, matrix);
 		if(drawing) {
 			canvas.concat(matrix);
-			org.opencv.core.Rect area = FilterUtils.FrameDrawer.cropRegion(resultMat, touchX, touchY);
+			org.opencv.core.Rect area = FrameDrawer.cropRegion(resultMat, touchX, touchY);
 
 			// Magnified preview of the region under the finger, drawn at reduced scale
 			int maskSize = FaceDataStore.getInstance().faceView.getWidth();
@@ -561,21 +562,21 @@ public class TeethWhitenTool extends OpenCvImageTool implements StateListener
 			Mat copy = new Mat();
 			// resultMat is shrunk by scale3 so the path, already divided by scale3, lines up; the
 			// area is divided the same way below.
-			Imgproc.b(resultMat, copy, new Size(resultMat.l() / scale3, resultMat.e() / scale3));
-			Bitmap maskBitmap = Bitmap.createBitmap(copy.l(), copy.e(), config);
+			Imgproc.resize(resultMat, copy, new Size(resultMat.cols() / scale3, resultMat.rows() / scale3));
+			Bitmap maskBitmap = Bitmap.createBitmap(copy.cols(), copy.rows(), config);
 			
 			Utils.matToBitmap(copy, maskBitmap);
-			copy.h();
+			copy.release();
 
-			area.a /= scale3;
-			area.b /= scale3;
-			area.c /= scale3;
-			area.d /= scale3;
+			area.x /= scale3;
+			area.y /= scale3;
+			area.width /= scale3;
+			area.height /= scale3;
 
 			Canvas canvas2 = new Canvas(maskBitmap);
 			canvas2.drawPath(path, paint);
 
-			Bitmap cropped = Bitmap.createBitmap(maskBitmap, area.a, area.b, area.c, area.d);
+			Bitmap cropped = Bitmap.createBitmap(maskBitmap, area.x, area.y, area.width, area.height);
 			maskBitmap.recycle();
 
 			Bitmap scaled = Bitmap.createScaledBitmap(cropped, maskSize, maskSize, true);
@@ -583,14 +584,14 @@ public class TeethWhitenTool extends OpenCvImageTool implements StateListener
 
 
 
-			Bitmap mappped = FilterUtils.FrameDrawer.roundedFrame(scaled, context);
+			Bitmap mappped = FrameDrawer.roundedFrame(scaled, context);
 
 
 			FaceDataStore.getInstance().faceView.setImageBitmap(mappped);
 			scaled.recycle();
 
 			// Drawn in view coordinates after canvas.concat(matrix).
-			FilterUtils.FrameDrawer.drawDot(canvas, touchX, touchY, brushSize/2);
+			FrameDrawer.drawDot(canvas, touchX, touchY, brushSize/2);
 		}
 	}
 
@@ -609,38 +610,38 @@ public class TeethWhitenTool extends OpenCvImageTool implements StateListener
 			}
 
 			Mat copy = mask.clone();
-			Core.a(copy, new Scalar(256), copy);
-			copy.convertTo(copy, CvType.a);
+			Core.multiply(copy, new Scalar(256), copy);
+			copy.convertTo(copy, CvType.CV_8UC1);
 
 			try {
 				// A null or zero-size region yields the whole mask.
 				if(cropRegion == null || cropRegion.width() == 0 || cropRegion.height() == 0) {
-					cropped = Bitmap.createBitmap(mask.l(), mask.e(), config);
+					cropped = Bitmap.createBitmap(mask.cols(), mask.rows(), config);
 					Utils.matToBitmap(copy, cropped);
 				} else {
 					// Edges are clamped to the mask size, then reversed edges are swapped.
 					if(cropRegion.left < 0) {
 						cropRegion.left = 0;
-					} else if(cropRegion.left > copy.l()) {
-						cropRegion.left = copy.l() - 1;
+					} else if(cropRegion.left > copy.cols()) {
+						cropRegion.left = copy.cols() - 1;
 					}
 
 					if(cropRegion.top < 0) {
 						cropRegion.top = 0;
-					} else if(cropRegion.top > copy.e()) {
-						cropRegion.top = copy.e() - 1;
+					} else if(cropRegion.top > copy.rows()) {
+						cropRegion.top = copy.rows() - 1;
 					}
 
 					if(cropRegion.right < 0) {
 						cropRegion.right = 0;
-					} else if(cropRegion.right > copy.l()) {
-						cropRegion.right = copy.l() - 1;
+					} else if(cropRegion.right > copy.cols()) {
+						cropRegion.right = copy.cols() - 1;
 					}
 
 					if(cropRegion.bottom < 0) {
 						cropRegion.bottom = 0;
-					} else if(cropRegion.bottom > copy.e()) {
-						cropRegion.bottom = copy.e() - 1;
+					} else if(cropRegion.bottom > copy.rows()) {
+						cropRegion.bottom = copy.rows() - 1;
 					}
 
 					if(cropRegion.left >= cropRegion.right) {
@@ -658,8 +659,8 @@ public class TeethWhitenTool extends OpenCvImageTool implements StateListener
 					org.opencv.core.Rect area = new org.opencv.core.Rect(cropRegion.left, cropRegion.top, cropRegion.width(), cropRegion.height());
 
 					Mat crop = copy.submat(area);
-					if(crop != null && crop.l() > 0 && crop.e() > 0) {
-						cropped = Bitmap.createBitmap(crop.l(), crop.e(), config);
+					if(crop != null && crop.cols() > 0 && crop.rows() > 0) {
+						cropped = Bitmap.createBitmap(crop.cols(), crop.rows(), config);
 						Utils.matToBitmap(crop, cropped);
 					}
 				}
@@ -668,7 +669,7 @@ public class TeethWhitenTool extends OpenCvImageTool implements StateListener
 				a_2.a(e);
 			}
 
-			copy.h();
+			copy.release();
 		}
 
 		return cropped;

@@ -77,27 +77,27 @@ public class BadgeAdapter extends RecyclerView.Adapter<FooterItemHolder> {
 
         FilterModel model = items.get(position);
         model.setHolder(holder);
-        holder.label.setText(model.getLabel());
+        holder.title.setText(model.getLabel());
         holder.icon.setImageResource(model.getIcon());
         // Text size and color are reset on every bind because recycled holders may carry a
         // greyed-out label.
-        holder.label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-        holder.label.setTextColor(ContextCompat.getColor(context, R.color.footerUnclickedButton));
+        holder.title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        holder.title.setTextColor(ContextCompat.getColor(context, R.color.footerUnclickedButton));
 
         // When faceNotDetected is false, the enabled state and icon tint are left as the holder
         // had them.
         if (faceNotDetected) {
             if (model.isFaceRequired()) {
-                holder.button.setEnabled(false);
+                holder.itemView.setEnabled(false);
                 int textDisabledColor = ContextCompat.getColor(context, R.color.disabled_button_color);
                 ImageTint.setTint(holder.icon, textDisabledColor);
-                holder.label.setTextColor(textDisabledColor);
+                holder.title.setTextColor(textDisabledColor);
             } else {
-                holder.button.setEnabled(true);
+                holder.itemView.setEnabled(true);
             }
         }
 
-        AppPrefs.isPremium(context);
+        AppPrefs.isUserPremium(context);
         // badges are switched off
         if (false && !badgeEnabled && (model.getIcon() == R.drawable.icon_magic || model.getIcon() == R.drawable.icon_lip_color || model.getIcon() == R.drawable.icon_eye_color)) {
 

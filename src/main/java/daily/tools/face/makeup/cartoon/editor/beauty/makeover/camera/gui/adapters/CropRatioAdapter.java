@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.activities.CropActivity;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.element.simplecropview.CropImageView;
-import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.tab.CropModel;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.tab.CropItem;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ImageTint;
 
 import java.util.ArrayList;
@@ -28,14 +28,14 @@ import java.util.ArrayList;
 public class CropRatioAdapter extends RecyclerView.Adapter<CropRatioAdapter.CropViewHolder> {
 
     private Context context;
-    private ArrayList<CropModel> items;
+    private ArrayList<CropItem> items;
 
     /**
      * -1 would mean nothing is selected. bind then leaves colors and icons untouched.
      */
     private int selectedPosition = 0;
 
-    public CropRatioAdapter(Context context, ArrayList<CropModel> items) {
+    public CropRatioAdapter(Context context, ArrayList<CropItem> items) {
         this.context = context;
         this.items = items;
     }
@@ -73,7 +73,7 @@ public class CropRatioAdapter extends RecyclerView.Adapter<CropRatioAdapter.Crop
             label = itemView.findViewById(R.id.crop_label);
         }
 
-        void bind(CropModel model) {
+        void bind(CropItem model) {
             String name = model.getName();
             label.setText(name);
 
@@ -83,7 +83,7 @@ public class CropRatioAdapter extends RecyclerView.Adapter<CropRatioAdapter.Crop
 
             // Captured at bind time and used by the click handler below. The handler therefore
             // sees the position from the last bind, not a fresh one.
-            int adapterPosition = f();
+            int adapterPosition = getAdapterPosition();
 
             int accentColor = ContextCompat.getColor(context, R.color.colorAccent);
             l.a.a_2.a("currentPosition %s, adapterPosition %s", selectedPosition, adapterPosition);
@@ -139,7 +139,7 @@ public class CropRatioAdapter extends RecyclerView.Adapter<CropRatioAdapter.Crop
                         label.setTextColor(accentColor);
                         Drawable drawable = ImageTint.getTintedDrawable(context, model.getIcon(), accentColor);
                         icon.setBackground(drawable);
-                        CropRatioAdapter.this.c(selectedPosition);
+                        CropRatioAdapter.this.notifyItemChanged(selectedPosition);
                         selectedPosition = adapterPosition;
 
                         CropImageView.CropShape cropShape = null;

@@ -60,8 +60,8 @@ public class FilterTextAdapter extends RecyclerView.Adapter<TextureItemHolder> {
     public void onBindViewHolder(TextureItemHolder textureItemHolder, int i) {
         LabeledBitmapItem bitmapItem = this.items.get(i);
         bitmapItem.setHolder(textureItemHolder);
-        textureItemHolder.image.setImageBitmap(bitmapItem.getBitmap());
-        textureItemHolder.label.setText(bitmapItem.getLabel());
+        textureItemHolder.icon.setImageBitmap(bitmapItem.getBitmap());
+        textureItemHolder.textureText.setText(bitmapItem.getLabel());
         // Uses the holder that was just attached to the item.
         if (this.selectedIndex == i) {
             setSelected(i, true);
@@ -96,10 +96,10 @@ public class FilterTextAdapter extends RecyclerView.Adapter<TextureItemHolder> {
             }
             if (!selected) {
                 Drawable drawable = ContextCompat.getDrawable(context, R.drawable.lip_color_outline_transparent_roundrect);
-                holder.outline.setImageDrawable(drawable);
+                holder.iconOutline.setImageDrawable(drawable);
             } else {
                 Drawable drawable = ContextCompat.getDrawable(context, R.drawable.lip_color_outline_square_roundrect);
-                holder.outline.setImageDrawable(drawable);
+                holder.iconOutline.setImageDrawable(drawable);
 
                 this.selectedIndex = position;
             }

@@ -22,12 +22,12 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.worker.LooperThread;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.artbot.ArtBotGroupAdapter;
-import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.filter.model.FilterGroupItem;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.cache.BitmapCache;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.element.HorizontalRecyclerView;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.holder.FilterItemHolder;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.listener.ModelSelectListener;
-import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.tab.FilterItem;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.tab.FilterModel;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.model.FilterItem;
 
 import java.util.ArrayList;
 
@@ -44,10 +44,10 @@ public class FilterThumbAdapter extends RecyclerView.Adapter<FilterItemHolder> {
     private Context context;
     private ModelSelectListener listener;
     private LooperThread previewHost;
-    private ArrayList<FilterItem> items = null;
+    private ArrayList<FilterModel> items = null;
     private BitmapCache bitmapCache;
     private Bitmap sourceBitmap;
-    private ArrayList<FilterGroupItem> groups;
+    private ArrayList<FilterItem> groups;
 
     private GPUImage gpuImage;
     /**
@@ -125,7 +125,7 @@ public class FilterThumbAdapter extends RecyclerView.Adapter<FilterItemHolder> {
             int actualHeight = (int) (sourceBitmap.getHeight() * this.scale);
             scaledBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, actualWidth, actualHeight);
             a_2.a("originalBitmap %s", scaledBitmap);
-            this.gpuImage.b(scaledBitmap);
+            this.gpuImage.setImage(scaledBitmap);
         } catch (final RuntimeException | java.lang.OutOfMemoryError e) {
             ((Activity) context).runOnUiThread(() -> {
                 Toast.makeText(context, "Low Memory", Toast.LENGTH_SHORT).show();
@@ -135,7 +135,7 @@ public class FilterThumbAdapter extends RecyclerView.Adapter<FilterItemHolder> {
         }
     }
 
-    public FilterThumbAdapter(Context context, LooperThread previewHost, ModelSelectListener listener, ArrayList<FilterItem> items, ArrayList<FilterGroupItem> groups, Bitmap sourceBitmap) {
+    public FilterThumbAdapter(Context context, LooperThread previewHost, ModelSelectListener listener, ArrayList<FilterModel> items, ArrayList<FilterItem> groups, Bitmap sourceBitmap) {
         this.context = context;
         try {
             // GPUImage throws IllegalStateException when OpenGL ES 2.0 is missing. Later uses of
@@ -169,13 +169,13 @@ public class FilterThumbAdapter extends RecyclerView.Adapter<FilterItemHolder> {
     }
 
     private float getPercentHeight(final View view) {
-        return ((PercentRelativeLayout.LayoutParams) view.getLayoutParams()).a().b;
+        return ((PercentRelativeLayout.LayoutParams) view.getLayoutParams()).getPercentLayoutInfo().b;
     }
 
     @Override
     public void onBindViewHolder(final FilterItemHolder filterItemHolder,final int selected) {
 
-        final FilterItem filterItem = this.items.get(selected);
+        final FilterModel filterItem = this.items.get(selected);
         filterItem.setHolder(filterItemHolder);
         // Posted so the width is measured before it is copied into the height, making the preview
         // square.
@@ -183,17 +183,17 @@ public class FilterThumbAdapter extends RecyclerView.Adapter<FilterItemHolder> {
             final int customHeight = filterItemHolder.preview.getWidth();
             filterItemHolder.preview.getLayoutParams().height = customHeight;
         });
-        filterItemHolder.label.setText(filterItem.getName());
-        filterItemHolder.label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        filterItemHolder.title.setText(filterItem.getName());
+        filterItemHolder.title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         // The neutral row is found by comparing its display name with the string resource.
         if (filterItem.getName().equals(context.getString(R.string.neutral))) {
-            filterItemHolder.label.setBackgroundColor(context.getColor(R.color.footerBackground));
+            filterItemHolder.title.setBackgroundColor(context.getColor(R.color.footerBackground));
         } else {
             // The neutral item has no group entry, so groups are offset by one
             int groupIndex = groups.get(selected - 1).getGroupIndex();
             a_2.a("groupIndex %s", groupIndex);
             // Indexes wrap around: group 7 with 5 colors uses color 2.
-            filterItemHolder.label.setBackgroundColor(Color.parseColor(groupColors[groupIndex % groupColors.length]));
+            filterItemHolder.title.setBackgroundColor(Color.parseColor(groupColors[groupIndex % groupColors.length]));
         }
 
         final ImageView imageView = filterItemHolder.preview;
@@ -217,8 +217,8 @@ public class FilterThumbAdapter extends RecyclerView.Adapter<FilterItemHolder> {
                         if (!filterItem.getName().equals(context.getString(R.string.neutral))) {
                             Bitmap bitmap = bitmapCache.get(filterItem.getName());
                             if (bitmap == null) {
-                                gpuImage.a(filterItem.getFilter());
-                                bitmap = gpuImage.b();
+                                gpuImage.setFilter(filterItem.getFilter());
+                                bitmap = gpuImage.getBitmapWithFilterApplied();
                                 // Filters with equal names share one cached thumbnail.
                                 bitmapCache.put(filterItem.getName(), bitmap);
                             }
@@ -238,10 +238,10 @@ public class FilterThumbAdapter extends RecyclerView.Adapter<FilterItemHolder> {
 
             // The click handler is only attached after this post runs. The position used is the
             // one captured at bind time.
-            filterItemHolder.container.setOnClickListener(view -> {
+            filterItemHolder.itemView.setOnClickListener(view -> {
                 if (listener != null) {
                     setTextSelected(filterItemHolder, true);
-                    listener.onModelSelected(filterItem, selected);
+                    listener.onModelSelect(filterItem, selected);
                 }
                 if (!filterItem.getName().equals(context.getString(R.string.neutral))) {
                     int groupIndex = groups.get(selected - 1).getGroupIndex();
@@ -266,12 +266,12 @@ public class FilterThumbAdapter extends RecyclerView.Adapter<FilterItemHolder> {
         final int color1 = ContextCompat.getColor(context, R.color.colorAccent);
         final int color2 = ContextCompat.getColor(context, R.color.tool_text_color);
         int color3 = color ? color1: color2;
-        filterItemHolder.label.setTextColor(color3);
+        filterItemHolder.title.setTextColor(color3);
     }
 
     @Override
     public int getItemCount() {
-        final ArrayList<FilterItem> items = this.items;
+        final ArrayList<FilterModel> items = this.items;
         return (items == null) ? 0 : items.size();
     }
 }

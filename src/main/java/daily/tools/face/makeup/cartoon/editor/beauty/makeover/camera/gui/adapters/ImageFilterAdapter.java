@@ -68,7 +68,7 @@ public class ImageFilterAdapter extends RecyclerView.Adapter<EffectOutlineHolder
     public void onBindViewHolder(EffectOutlineHolder holder, final int position) {
         BitmapItem item = items.get(position);
         item.setHolder(holder);
-        holder.image.setImageBitmap(item.getBitmap());
+        holder.icon.setImageBitmap(item.getBitmap());
 
         if (selectedPosition == position) {
             setSelected(position, true);
@@ -108,10 +108,10 @@ public class ImageFilterAdapter extends RecyclerView.Adapter<EffectOutlineHolder
 
             if (!smoothScroll) {
                 Drawable drawable = ContextCompat.getDrawable(context, R.drawable.lip_color_outline_transparent_roundrect);
-                holder.outline.setImageDrawable(drawable);
+                holder.iconOutline.setImageDrawable(drawable);
             } else {
                 Drawable drawable = ContextCompat.getDrawable(context, R.drawable.lip_color_outline_square_roundrect);
-                holder.outline.setImageDrawable(drawable);
+                holder.iconOutline.setImageDrawable(drawable);
                 selectedPosition = position;
             }
         } catch (Exception e) {

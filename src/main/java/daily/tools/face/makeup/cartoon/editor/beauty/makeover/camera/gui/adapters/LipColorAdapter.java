@@ -38,9 +38,6 @@ public class LipColorAdapter extends RecyclerView.Adapter<EffectItemHolder> {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(displaymetrics);
         int elementWidth = displaymetrics.widthPixels;
-        // The display height in pixels becomes itemSize, which onCreateViewHolder applies as every
-        // row's width.
-        itemSize = displaymetrics.heightPixels;
 
         this.items = items;
         this.selectedPosition = selectedPosition;
@@ -59,10 +56,10 @@ public class LipColorAdapter extends RecyclerView.Adapter<EffectItemHolder> {
     public void onBindViewHolder(EffectItemHolder holder, final int position) {
         TabItem item = items.get(position);
         item.setHolder(holder);
-        holder.image.setImageResource(item.getType());
+        holder.icon.setImageResource(item.getType());
 
         if (selectedPosition == position) {
-            setSelected(position, false);
+            setSelected(position, true);
         } else {
             setSelected(position, false);
         }
@@ -73,6 +70,8 @@ public class LipColorAdapter extends RecyclerView.Adapter<EffectItemHolder> {
         ViewGroup itemView = (ViewGroup) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.filter_button_row_detail, parent, false);
 
+        // Each row is as wide as the strip is tall, giving square swatches.
+        itemSize = parent.getHeight();
         ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
         layoutParams.width = itemSize;
         EffectItemHolder header = new EffectItemHolder(listener, itemView);
@@ -81,23 +80,22 @@ public class LipColorAdapter extends RecyclerView.Adapter<EffectItemHolder> {
     }
 
     /**
-     * Records the position for any non-negative index before the holder check. This includes items
-     * not yet bound and calls that clear the outline. True applies the lip outline and false the
-     * transparent one. Index errors are caught and only logged.
+     * True records the position as selected and applies the lip outline; false applies the
+     * transparent one. Items not yet bound keep no outline. Index errors are caught and only logged.
      */
     public void setSelected(int position, boolean smoothScroll) {
         if (position < 0) return;
-        selectedPosition = position;
+        if (smoothScroll) selectedPosition = position;
         try {
             TabItem item = items.get(position);
             EffectItemHolder holder = item.getHolder();
             if (holder == null) return;
             if (!smoothScroll) {
                 Drawable drawable = ContextCompat.getDrawable(context, R.drawable.lip_color_outline_transparent_roundrect);
-                holder.outline.setImageDrawable(drawable);
+                holder.iconOutline.setImageDrawable(drawable);
             } else {
                 Drawable drawable = ContextCompat.getDrawable(context, R.drawable.lip_color_outline_roundrect);
-                holder.outline.setImageDrawable(drawable);
+                holder.iconOutline.setImageDrawable(drawable);
             }
         } catch (Exception e) {
             l.a.a_2.a(e);

@@ -48,13 +48,13 @@ public class MagicFilterAdapter extends RecyclerView.Adapter<DotItemHolder> {
     public void onBindViewHolder(DotItemHolder itemHolder, int position) {
         FilterItem2 filterItem = this.items.get(position);
         filterItem.setHolder(itemHolder);
-        itemHolder.label.setText(filterItem.getTitle());
+        itemHolder.title.setText(filterItem.getTitle());
         itemHolder.icon.setImageResource(filterItem.getIconRes());
         ImageTint.setTint(itemHolder.icon, textColor);
-        itemHolder.label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-        itemHolder.label.setTextColor(textColor);
+        itemHolder.title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        itemHolder.title.setTextColor(textColor);
         // INVISIBLE keeps the dot's space, so the layout does not shift when the dot toggles.
-        itemHolder.dot.setVisibility(filterItem.dotVisible ? View.VISIBLE : View.INVISIBLE);
+        itemHolder.dot.setVisibility(filterItem.checked ? View.VISIBLE : View.INVISIBLE);
     }
 
     public int getItemWidth() {

@@ -50,17 +50,17 @@ public class StickerAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int i) {
         final Sticker sticker = models.get(i);
-        Picasso.get().load(sticker.getImage()).into(((StickerItemHolder)viewHolder).image);
-        ((StickerItemHolder)viewHolder).container.setOnClickListener(view -> {
+        Picasso.get().load(sticker.getName()).into(((StickerItemHolder)viewHolder).icon);
+        ((StickerItemHolder)viewHolder).itemView.setOnClickListener(view -> {
             if (listener != null) {
                 // Taps are ignored until Picasso has put a drawable into the image.
-                if((((StickerItemHolder)viewHolder).image).getDrawable() != null) {
-                    a_2.a("model %s; %s; %s", sticker, sticker.getName(), sticker.getImage());
-                    listener.onStickerSelected(sticker.getImage(), ((StickerItemHolder) viewHolder).image);
+                if((((StickerItemHolder)viewHolder).icon).getDrawable() != null) {
+                    a_2.a("model %s; %s", sticker, sticker.getName());
+                    listener.loadImage(sticker.getName(), ((StickerItemHolder) viewHolder).icon);
                 }
             }
         });
-        final View view = ((StickerItemHolder)viewHolder).container;
+        final View view = ((StickerItemHolder)viewHolder).itemView;
         // Posted so the cell has a measured width. Example: 258 px wide gives 210 px high.
         view.post(() -> {
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();

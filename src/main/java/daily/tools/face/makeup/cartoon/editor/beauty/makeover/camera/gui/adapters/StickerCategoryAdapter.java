@@ -97,12 +97,12 @@ public class StickerCategoryAdapter extends RecyclerView.Adapter<StickerCategory
         }
 
         void bind(StickerCategory category) {
-            title.setText(category.getTitle());
+            title.setText(category.getName());
             // Picasso loads the icon asynchronously into the recycled view.
             Picasso.get().load(category.getIcon()).into(icon);
 
-            // f() is this holder's position in the adapter
-            if (selectedPosition == f()) {
+            // getAdapterPosition() is this holder's position in the adapter
+            if (selectedPosition == getAdapterPosition()) {
                 highlightOutline(outline);
             } else {
                 resetOutline(outline);
@@ -111,16 +111,16 @@ public class StickerCategoryAdapter extends RecyclerView.Adapter<StickerCategory
             container.setOnClickListener(view -> {
                 // Clicking the selected category again skips the outline change but still notifies
                 // the listener.
-                if (selectedPosition != f()) {
+                if (selectedPosition != getAdapterPosition()) {
                     // The old position is passed before selectedPosition is overwritten.
-                    StickerCategoryAdapter.this.c(selectedPosition);
-                    selectedPosition = f();
+                    StickerCategoryAdapter.this.notifyItemChanged(selectedPosition);
+                    selectedPosition = getAdapterPosition();
                     highlightOutline(outline);
                 }
                 if (listener != null) {
                     try {
                         // A JSONException from the listener is logged and dropped.
-                        listener.onCategorySelected(i());
+                        listener.onJsonResult(getAdapterPosition());
                     } catch (JSONException e) {
                         a_2.a(e);
                     }

@@ -85,19 +85,19 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> {
 
             if (selectedTab == -1) {
                 l.a.a_2.a("none selected in tabs");
-            } else if (selectedTab == f()) {
+            } else if (selectedTab == getAdapterPosition()) {
                 markTabSelected(label);
             } else {
                 markTabDeselected(label);
             }
 
             label.setOnClickListener((view) -> {
-                int currentFilterIndex = f();
+                int currentFilterIndex = getAdapterPosition();
                 markTabSelected(label);
                 // Kept so a refused selection can click the tab that was selected before.
                 int previousSelectedTab = selectedTab;
                 if (selectedTab != currentFilterIndex) {
-                    TabAdapter.this.c(selectedTab);
+                    TabAdapter.this.notifyItemChanged(selectedTab);
                     selectedTab = currentFilterIndex;
                 }
 
@@ -110,7 +110,7 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> {
                             performSelection = true;
                             // Reset at once so only this single click is reported as automatic.
                             label.setTag(false);
-                            TabAdapter.this.c(selectedTab);
+                            TabAdapter.this.notifyItemChanged(selectedTab);
                         }
 
                     }
@@ -123,7 +123,7 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> {
                         l.a.a_2.a("previousPosition: %s", previousSelectedTab);
                         markTabDeselected(label);
                         if (recyclerView != null) {
-                            TabViewHolder holder = (TabViewHolder) recyclerView.d(previousSelectedTab);
+                            TabViewHolder holder = (TabViewHolder) recyclerView.findViewHolderForAdapterPosition(previousSelectedTab);
                             if (holder != null)
                                 holder.label.performClick();
                         }
@@ -150,12 +150,13 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> {
     }
 
     public void selectFirstTab(Handler handler, RecyclerView recyclerView) {
-        // Re-posts itself on the handler for as long as n() returns true, then marks row 0 with a
-        // true tag and clicks it. If row 0 has no holder at that point, nothing is selected.
+        // Re-posts itself on the handler for as long as hasPendingAdapterUpdates() returns true,
+        // then marks row 0 with a true tag and clicks it. If row 0 has no holder at that point,
+        // nothing is selected.
         handler.post(() -> {
-            if (!recyclerView.n()) {
+            if (!recyclerView.hasPendingAdapterUpdates()) {
                 l.a.a_2.a("recyclerView is ready to performClick on first item");
-                TabViewHolder holder = (TabViewHolder) recyclerView.d(0);
+                TabViewHolder holder = (TabViewHolder) recyclerView.findViewHolderForAdapterPosition(0);
                 if (holder != null) {
                     holder.label.setTag(true);
                     holder.label.performClick();

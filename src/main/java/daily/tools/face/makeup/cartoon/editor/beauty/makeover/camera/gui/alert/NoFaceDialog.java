@@ -11,10 +11,10 @@ public class NoFaceDialog {
 
     public static void show(Activity activity, DialogInterface.OnDismissListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(true);
-        builder.b("\uD83D\uDEAB\uD83E\uDDD0 Oops...");
-        builder.a(R.string.msg_no_face);
-        builder.b(android.R.string.ok, (dialog, which) -> {
+        builder.setCancelable(true);
+        builder.setTitle("\uD83D\uDEAB\uD83E\uDDD0 Oops...");
+        builder.setMessage(R.string.msg_no_face);
+        builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
             // When the activity is finishing, the tap does nothing. The dialog is not dismissed
             // here, and the listener is not called.
             if (!activity.isFinishing()) {
@@ -26,6 +26,6 @@ public class NoFaceDialog {
                 }
             }
         });
-        builder.c();
+        builder.show();
     }
 }

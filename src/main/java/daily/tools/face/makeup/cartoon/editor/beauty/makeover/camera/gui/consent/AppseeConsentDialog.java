@@ -20,10 +20,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDialogFragment;
-import androidx.appcompat.app.h_2;
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.c_2;
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.AppseeHelper;
@@ -109,10 +109,10 @@ public class AppseeConsentDialog extends AppCompatDialogFragment {
         firstButton.setText(getButtonText(actions[0]));
         ConsentAction action = findAction(actions[0]);
         if (action != null) {
-            // The action runs before q0().
+            // The action runs before dismiss().
             firstButton.setOnClickListener(v -> {
                 action.onSelected();
-                q0();
+                dismiss();
             });
         } else {
             firstButton.setVisibility(View.GONE);
@@ -123,7 +123,7 @@ public class AppseeConsentDialog extends AppCompatDialogFragment {
         if (secondAction != null) {
             secondButton.setOnClickListener(v -> {
                 secondAction.onSelected();
-                q0();
+                dismiss();
             });
         } else {
             secondButton.setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class AppseeConsentDialog extends AppCompatDialogFragment {
         if (thirdAction != null) {
             thirdButton.setOnClickListener(v -> {
                 thirdAction.onSelected();
-                q0();
+                dismiss();
             });
         } else {
             thirdButton.setVisibility(View.GONE);
@@ -142,7 +142,7 @@ public class AppseeConsentDialog extends AppCompatDialogFragment {
     }
 
     private void applyDialogWindow() {
-        Window window = s0().getWindow();
+        Window window = requireDialog().getWindow();
         if (window != null) {
             WindowManager.LayoutParams windowLayout = window.getAttributes();
             // The window fills the screen with a 0.7 dim, and the transparent background leaves
@@ -160,25 +160,25 @@ public class AppseeConsentDialog extends AppCompatDialogFragment {
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onStart() {
+        super.onStart();
 
         applyDialogWindow();
     }
 
-    public void show(c_2 manager) {
-        l_2 ft = manager.G().a();
-        ft.a(this, "appsee_consent");
-        ft.b();
+    public void show(FragmentActivity manager) {
+        FragmentTransaction ft = manager.getSupportFragmentManager().beginTransaction();
+        ft.add(this, "appsee_consent");
+        ft.commit();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // A back press calls q0() instead of the dialog's default back handling.
-        h_2 builder = new h_2(o(), t0()) {
+        // A back press calls dismiss() instead of the dialog's default back handling.
+        AppCompatDialog builder = new AppCompatDialog(requireContext(), getTheme()) {
             @Override
             public void onBackPressed() {
-                AppseeConsentDialog.this.q0();
+                AppseeConsentDialog.this.dismiss();
             }
         };
         Window window = builder.getWindow();
@@ -191,7 +191,7 @@ public class AppseeConsentDialog extends AppCompatDialogFragment {
                             | View.SYSTEM_UI_FLAG_FULLSCREEN
             );
         }
-        builder.a(Window.FEATURE_NO_TITLE);
+        builder.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 
         return builder;
     }

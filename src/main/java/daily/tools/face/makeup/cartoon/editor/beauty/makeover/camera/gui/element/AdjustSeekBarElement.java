@@ -89,7 +89,7 @@ public class AdjustSeekBarElement implements View.OnClickListener {
             if (touchListener == null) {
                 return true;
             }
-            touchListener.onTouchEvent(motionEvent);
+            touchListener.onImageTouch(motionEvent);
             return true;
         });
         applyButton = rootView.findViewById(R.id.btnApply);
@@ -97,7 +97,7 @@ public class AdjustSeekBarElement implements View.OnClickListener {
             if (touchListener == null) {
                 return;
             }
-            touchListener.onStart();
+            touchListener.onApply();
         });
         intensitySeekBar.setOnSeekChangeListener(seekChangeListener);
     }

@@ -40,7 +40,7 @@ public class BrushSizePanel {
     }
 
 
-    public BrushSizePanel(Context context, ViewGroup container, TransparentCanvas overlay, ControlFloatingWindow controlFloatingWindow) {
+    public BrushSizePanel(Context context, ViewGroup container, TransparentCanvas overlay, AdjustSeekBarElement controlFloatingWindow) {
         fillColor = ContextCompat.getColor(context, R.color.filter_tools_circle_fill);
         this.container = container;
         this.overlay = overlay;
@@ -145,7 +145,8 @@ public class BrushSizePanel {
         int progress = 30;
 
         initSeekBar(progress, min);
-        setRadiusFromProgress(currentTool.getListener());
+        // The tool keeps its brush-size fraction in offset.
+        setRadiusFromProgress(currentTool.getOffset());
 
 
     }

@@ -33,27 +33,29 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.sha
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.shader.ToasterFilter;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.worker.LooperThread;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.artbot.ArtBotGroupAdapter;
-import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.filter.model.FilterItem;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.adapters.FilterThumbAdapter;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.animation.ViewAnimations;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.element.imageview.TouchImageView;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.listener.MarkerListener;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.listener.ModelSelectListener;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.tab.FilterModel;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.model.FilterItem;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ScrollArrows;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import jp.co.cyberagent.android.gpuimage.a_2;
-import jp.co.cyberagent.android.gpuimage.e.a1;
-import jp.co.cyberagent.android.gpuimage.e.e_2;
-import jp.co.cyberagent.android.gpuimage.e.l0;
-import jp.co.cyberagent.android.gpuimage.e.m0;
-import jp.co.cyberagent.android.gpuimage.e.t0;
-import jp.co.cyberagent.android.gpuimage.e.u;
-import jp.co.cyberagent.android.gpuimage.e.z0;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImage3x3ConvolutionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorInvertFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageOverlayBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImagePixelationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSketchFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
 
 /**
  * Feeds a bitmap to gpuImage, builds the filter thumbnail strip for it, keeps the category strip
@@ -63,7 +65,7 @@ import jp.co.cyberagent.android.gpuimage.e.z0;
 public class FilterGallery implements ModelSelectListener, MarkerListener, View.OnClickListener {
 
     private Context context;
-    private a_2 gpuImage;
+    private GPUImage gpuImage;
     private HorizontalRecyclerView filterRecycler;
     private HorizontalRecyclerView categoryRecycler;
     private TextView filterLabel;
@@ -96,7 +98,7 @@ public class FilterGallery implements ModelSelectListener, MarkerListener, View.
     private int selectedPosition = -1;
 
     public FilterGallery(Context context,
-                         a_2 gpuImage,
+                         GPUImage gpuImage,
                          HorizontalRecyclerView filterRecycler,
                          HorizontalRecyclerView categoryRecycler,
                          TouchImageView touchImage,
@@ -114,14 +116,14 @@ public class FilterGallery implements ModelSelectListener, MarkerListener, View.
         rightArrow.setOnClickListener(this);
 
         this.gpuImage = gpuImage;
-        this.gpuImage.a(this.glView);
+        this.gpuImage.setGLSurfaceView(this.glView);
         this.listener = listener;
 
         this.categoryRecycler = categoryRecycler;
-        filterRecycler.a(new RecyclerView.t() {
+        filterRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
                 ScrollArrows.update(recyclerView, leftArrow, rightArrow);
                 LinearLayoutManager layoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
@@ -129,16 +131,16 @@ public class FilterGallery implements ModelSelectListener, MarkerListener, View.
                     return;
 
                 // Keep the category strip in step with the first visible filter
-                int firstCompletelyVisibleItem = layoutManager.F();
-                // Filter positions index straight into categories. categories needs an entry for
-                // every position the layout manager reports here, and getGroupIndex() must be a
-                // valid position in the category strip.
-                FilterItem item = categories.get(firstCompletelyVisibleItem);
+                int firstCompletelyVisibleItem = layoutManager.findFirstCompletelyVisibleItemPosition();
+                // Neutral at position 0 has no group entry, so filter position n reads categories
+                // n - 1; Neutral and NO_POSITION leave the category strip as it is.
+                // getGroupIndex() must be a valid position in the category strip.
+                FilterItem item = firstCompletelyVisibleItem > 0 ? categories.get(firstCompletelyVisibleItem - 1) : null;
                 if (item != null) {
                     int position = item.getGroupIndex();
-                    categoryRecycler.k(position);
+                    categoryRecycler.scrollToPosition(position);
 
-                    RecyclerView.g_2 adapter = categoryRecycler.getAdapter();
+                    RecyclerView.Adapter adapter = categoryRecycler.getAdapter();
                     if (adapter instanceof ArtBotGroupAdapter)
                         ((ArtBotGroupAdapter)adapter).setSelectedPosition(position);
                 }
@@ -191,7 +193,7 @@ public class FilterGallery implements ModelSelectListener, MarkerListener, View.
         int scrollX = filterRecycler.computeHorizontalScrollOffset();
         int amount = scrollX / columnWidth;
         int localDelta = (amount - 1) * columnWidth - scrollX;
-        filterRecycler.i(localDelta, 0);
+        filterRecycler.smoothScrollBy(localDelta, 0);
     }
 
     // Scrolls forward so that the next column lines up with the visible edge
@@ -207,7 +209,7 @@ public class FilterGallery implements ModelSelectListener, MarkerListener, View.
         int localDelta = ((amount + 1) * columnWidth - scrollX + adjustment) % columnWidth;
         if (localDelta <= 0)
             localDelta += columnWidth;
-        filterRecycler.i(localDelta, 0);
+        filterRecycler.smoothScrollBy(localDelta, 0);
     }
 
     @Override
@@ -232,48 +234,48 @@ public class FilterGallery implements ModelSelectListener, MarkerListener, View.
         // Keys are the names stored in each FilterModel and matched against the categories list;
         // they need not match the shader class, e.g. "Ava" maps to BrannanFilter. HashMap order is
         // unspecified, so with a null list the order after Neutral is not the put order.
-        Map<String, Pair<u, FilterIds.FilterId>> filters = new HashMap<String, Pair<u, FilterIds.FilterId>>();
-        filters.put("Emma", new Pair<u, FilterIds.FilterId>(new EmmaFilter(context), FilterIds.FilterId.I_EMMA));
-        filters.put("Olivia", new Pair<u, FilterIds.FilterId>(new OliviaFilter(context), FilterIds.FilterId.I_OLIVIA));
-        filters.put("Ava", new Pair<u, FilterIds.FilterId>(new BrannanFilter(context), FilterIds.FilterId.I_AVA));
-        filters.put("Issabella", new Pair<u, FilterIds.FilterId>(new EarlyBirdFilter(context), FilterIds.FilterId.I_ISABELLA));
-        filters.put("Sophia", new Pair<u, FilterIds.FilterId>(new SophiaFilter(context), FilterIds.FilterId.I_SOPHIA));
-        filters.put("Mia", new Pair<u, FilterIds.FilterId>(new MiaFilter(context), FilterIds.FilterId.I_MIA));
-        filters.put("Charlotte", new Pair<u, FilterIds.FilterId>(new CharlotteFilter(context), FilterIds.FilterId.I_CHARLOTTE));
-        filters.put("Amelia", new Pair<u, FilterIds.FilterId>(new AmeliaFilter(context), FilterIds.FilterId.I_AMELIA));
-        filters.put("Evelyn", new Pair<u, FilterIds.FilterId>(new EvelynFilter(context), FilterIds.FilterId.I_EVELYN));
-        filters.put("Abigail", new Pair<u, FilterIds.FilterId>(new AbigailFilter(context), FilterIds.FilterId.I_ABIGAIL));
-        filters.put("Harper", new Pair<u, FilterIds.FilterId>(new HarperFilter(context), FilterIds.FilterId.I_HARPER));
-        filters.put("Emily", new Pair<u, FilterIds.FilterId>(new EmilyFilter(context), FilterIds.FilterId.I_EMILY));
-        filters.put("Elizabeth", new Pair<u, FilterIds.FilterId>(new ElizabethFilter(context), FilterIds.FilterId.I_ELIZABETH));
-        filters.put("Avery", new Pair<u, FilterIds.FilterId>(new ToasterFilter(context), FilterIds.FilterId.I_AVERY));
-        filters.put("Addison", new Pair<u, FilterIds.FilterId>(new AddisonFilter(context), FilterIds.FilterId.I_SOFIA));
-        filters.put("Ela", new Pair<u, FilterIds.FilterId>(new ElaFilter(context), FilterIds.FilterId.I_ELLA));
-        filters.put("Madison", new Pair<u, FilterIds.FilterId>(new MadisonFilter(context), FilterIds.FilterId.I_MADISON));
-        filters.put("Sketch", new Pair<u, FilterIds.FilterId>(new t0(), FilterIds.FilterId.GPU_SKETCH));
-        filters.put("Convolution3x3", new Pair<u, FilterIds.FilterId>(new jp.co.cyberagent.android.gpuimage.e.a_2(), FilterIds.FilterId.THREE_X_THREE_CONVOLUTION));
-        filters.put("Pixelation", new Pair<u, FilterIds.FilterId>(new m0(), FilterIds.FilterId.PIXELATION));
-        filters.put("ColorInvert", new Pair<u, FilterIds.FilterId>(new jp.co.cyberagent.android.gpuimage.e.j_2(), FilterIds.FilterId.INVERT));
-        filters.put("Brightness", new Pair<u, FilterIds.FilterId>(new e_2(1.0F), FilterIds.FilterId.BRIGHTNESS));
-        filters.put("Blend Overlay", new Pair<u, FilterIds.FilterId>(new l0(), FilterIds.FilterId.BLEND_OVERLAY));
-        filters.put("Temperature", new Pair<u, FilterIds.FilterId>(new a1(5000.0F, 0.0F), FilterIds.FilterId.WHITE_BALANCE));
-        filters.put("Vignette", new Pair<u, FilterIds.FilterId>(new z0(
+        Map<String, Pair<GPUImageFilter, FilterIds.FilterId>> filters = new HashMap<String, Pair<GPUImageFilter, FilterIds.FilterId>>();
+        filters.put("Emma", new Pair<GPUImageFilter, FilterIds.FilterId>(new EmmaFilter(context), FilterIds.FilterId.I_EMMA));
+        filters.put("Olivia", new Pair<GPUImageFilter, FilterIds.FilterId>(new OliviaFilter(context), FilterIds.FilterId.I_OLIVIA));
+        filters.put("Ava", new Pair<GPUImageFilter, FilterIds.FilterId>(new BrannanFilter(context), FilterIds.FilterId.I_AVA));
+        filters.put("Issabella", new Pair<GPUImageFilter, FilterIds.FilterId>(new EarlyBirdFilter(context), FilterIds.FilterId.I_ISABELLA));
+        filters.put("Sophia", new Pair<GPUImageFilter, FilterIds.FilterId>(new SophiaFilter(context), FilterIds.FilterId.I_SOPHIA));
+        filters.put("Mia", new Pair<GPUImageFilter, FilterIds.FilterId>(new MiaFilter(context), FilterIds.FilterId.I_MIA));
+        filters.put("Charlotte", new Pair<GPUImageFilter, FilterIds.FilterId>(new CharlotteFilter(context), FilterIds.FilterId.I_CHARLOTTE));
+        filters.put("Amelia", new Pair<GPUImageFilter, FilterIds.FilterId>(new AmeliaFilter(context), FilterIds.FilterId.I_AMELIA));
+        filters.put("Evelyn", new Pair<GPUImageFilter, FilterIds.FilterId>(new EvelynFilter(context), FilterIds.FilterId.I_EVELYN));
+        filters.put("Abigail", new Pair<GPUImageFilter, FilterIds.FilterId>(new AbigailFilter(context), FilterIds.FilterId.I_ABIGAIL));
+        filters.put("Harper", new Pair<GPUImageFilter, FilterIds.FilterId>(new HarperFilter(context), FilterIds.FilterId.I_HARPER));
+        filters.put("Emily", new Pair<GPUImageFilter, FilterIds.FilterId>(new EmilyFilter(context), FilterIds.FilterId.I_EMILY));
+        filters.put("Elizabeth", new Pair<GPUImageFilter, FilterIds.FilterId>(new ElizabethFilter(context), FilterIds.FilterId.I_ELIZABETH));
+        filters.put("Avery", new Pair<GPUImageFilter, FilterIds.FilterId>(new ToasterFilter(context), FilterIds.FilterId.I_AVERY));
+        filters.put("Addison", new Pair<GPUImageFilter, FilterIds.FilterId>(new AddisonFilter(context), FilterIds.FilterId.I_SOFIA));
+        filters.put("Ela", new Pair<GPUImageFilter, FilterIds.FilterId>(new ElaFilter(context), FilterIds.FilterId.I_ELLA));
+        filters.put("Madison", new Pair<GPUImageFilter, FilterIds.FilterId>(new MadisonFilter(context), FilterIds.FilterId.I_MADISON));
+        filters.put("Sketch", new Pair<GPUImageFilter, FilterIds.FilterId>(new GPUImageSketchFilter(), FilterIds.FilterId.GPU_SKETCH));
+        filters.put("Convolution3x3", new Pair<GPUImageFilter, FilterIds.FilterId>(new GPUImage3x3ConvolutionFilter(), FilterIds.FilterId.THREE_X_THREE_CONVOLUTION));
+        filters.put("Pixelation", new Pair<GPUImageFilter, FilterIds.FilterId>(new GPUImagePixelationFilter(), FilterIds.FilterId.PIXELATION));
+        filters.put("ColorInvert", new Pair<GPUImageFilter, FilterIds.FilterId>(new GPUImageColorInvertFilter(), FilterIds.FilterId.INVERT));
+        filters.put("Brightness", new Pair<GPUImageFilter, FilterIds.FilterId>(new GPUImageBrightnessFilter(1.0F), FilterIds.FilterId.BRIGHTNESS));
+        filters.put("Blend Overlay", new Pair<GPUImageFilter, FilterIds.FilterId>(new GPUImageOverlayBlendFilter(), FilterIds.FilterId.BLEND_OVERLAY));
+        filters.put("Temperature", new Pair<GPUImageFilter, FilterIds.FilterId>(new GPUImageWhiteBalanceFilter(5000.0F, 0.0F), FilterIds.FilterId.WHITE_BALANCE));
+        filters.put("Vignette", new Pair<GPUImageFilter, FilterIds.FilterId>(new GPUImageVignetteFilter(
                 new PointF(0.5F, 0.5F),
                 new float[] {0.0F, 0.0F, 0.0F}, 0.3F, 0.75F),
                 FilterIds.FilterId.VIGNETTE));
 
         filterModels = new ArrayList<FilterModel>();
-        // Neutral always sits at index 0 with its own EmmaFilter, and onFilterSelected never hands
+        // Neutral always sits at index 0 with its own EmmaFilter, and onModelSelect never hands
         // position 0's filter to gpuImage.
-        filterModels.add(new FilterModel("Neutral", new EmmaFilter(context), FilterIds.FilterId.I_NEUTRAL));
+        filterModels.add(new FilterModel(context.getString(R.string.neutral), new EmmaFilter(context), FilterIds.FilterId.I_NEUTRAL));
         if (categories == null) {
-            for (Map.Entry<String, Pair<u, FilterIds.FilterId>> entry : filters.entrySet()) {
-                Pair<u, FilterIds.FilterId> value = entry.getValue();
+            for (Map.Entry<String, Pair<GPUImageFilter, FilterIds.FilterId>> entry : filters.entrySet()) {
+                Pair<GPUImageFilter, FilterIds.FilterId> value = entry.getValue();
                 filterModels.add(new FilterModel(entry.getKey(), value.first, value.second));
             }
         } else {
             for (String category : categories) {
-                Pair<u, FilterIds.FilterId> value = filters.get(category);
+                Pair<GPUImageFilter, FilterIds.FilterId> value = filters.get(category);
                 if (value != null)
                     filterModels.add(new FilterModel(category, value.first, value.second));
             }
@@ -297,24 +299,24 @@ public class FilterGallery implements ModelSelectListener, MarkerListener, View.
 
         loadFilters(this.context, null);
 
-        this.gpuImage.b(image);
-        this.gpuImage.c();
+        this.gpuImage.setImage(image);
+        this.gpuImage.requestRender();
 
         // A new adapter is built for every bitmap, since the bitmap is passed in at construction.
         this.filterAdapter = new FilterThumbAdapter(context, worker, this, filterModels, this.categories, image);
-        this.filterAdapter.setCategoryRecycler(this.categoryRecycler);
-        this.filterAdapter.setDimensions(this.aspectRatio, this.columnWidth, this.elementHeight, scaleWidth, scaleHeight);
+        this.filterAdapter.setRecyclerView(this.categoryRecycler);
+        this.filterAdapter.setLayout(this.aspectRatio, this.columnWidth, this.elementHeight, scaleWidth, scaleHeight);
         this.filterRecycler.setAdapter(this.filterAdapter);
-        this.filterAdapter.d();
+        this.filterAdapter.notifyDataSetChanged();
         this.filterRecycler.setVisibility(View.VISIBLE);
         // Highlights index 1, the first filter after Neutral, in the adapter only.
         // selectedPosition and gpuImage are left unchanged here.
-        this.filterAdapter.setSelectedPosition(1);
-        this.filterAdapter.d();
+        this.filterAdapter.setSelectedIndex(1);
+        this.filterAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onFilterSelected(FilterModel filterItem, int position) {
+    public void onModelSelect(FilterModel filterItem, int position) {
 
         // Picking the same position again does nothing: no scroll, no label and no listener call.
         if (selectedPosition == position) {
@@ -322,7 +324,7 @@ public class FilterGallery implements ModelSelectListener, MarkerListener, View.
         }
 
         scrollAdapterTo(position);
-        filterAdapter.d();
+        filterAdapter.notifyDataSetChanged();
         selectedPosition = position;
 
         int currentOffset = filterRecycler.computeHorizontalScrollOffset();
@@ -339,7 +341,7 @@ public class FilterGallery implements ModelSelectListener, MarkerListener, View.
                 exceptedOffset,
                 dx);
 
-        filterRecycler.i(dx, 0);
+        filterRecycler.smoothScrollBy(dx, 0);
 
         // Resets alpha and scale so each pick starts the 1250 ms fade from a fully shown label,
         // whatever an earlier fade left.
@@ -352,13 +354,13 @@ public class FilterGallery implements ModelSelectListener, MarkerListener, View.
         // Position 0 is Neutral: the filter already on gpuImage stays, but the listener is still
         // told.
         if (position != 0)
-            this.gpuImage.a(filterItem.getFilter());
+            this.gpuImage.setFilter(filterItem.getFilter());
 
         if (listener != null)
-            listener.onFilterSelected(filterItem, position);
+            listener.onModelSelect(filterItem, position);
     }
 
     private void scrollAdapterTo(int position) {
-        filterAdapter.setSelectedPosition(position);
+        filterAdapter.setSelectedIndex(position);
     }
 }

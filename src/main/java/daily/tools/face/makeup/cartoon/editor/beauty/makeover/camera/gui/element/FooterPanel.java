@@ -115,7 +115,7 @@ public class FooterPanel implements FooterClickListener, View.OnClickListener {
             animateColor(rightArrow, "colorFilter", Color.parseColor("#aaaaaa"), Color.parseColor("#555555"));
             AppPrefs.setFirstEnterApp(context, false);
         }
-        this.recyclerView.a(new RecyclerView.OnScrollListener() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -145,7 +145,7 @@ public class FooterPanel implements FooterClickListener, View.OnClickListener {
         // catches.
         int first = scroll / footerAdapter.getItemWidth();
         int dist = (first - 1) * footerAdapter.getItemWidth() - scroll;
-        recyclerView.i(dist, 0);
+        recyclerView.smoothScrollBy(dist, 0);
     }
 
     /**
@@ -165,7 +165,7 @@ public class FooterPanel implements FooterClickListener, View.OnClickListener {
         dist = dist % footerAdapter.getItemWidth();
         if (dist <= 0) dist = dist + footerAdapter.getItemWidth();
 
-        recyclerView.i(dist, 0);
+        recyclerView.smoothScrollBy(dist, 0);
     }
 
     @Override
@@ -200,7 +200,7 @@ public class FooterPanel implements FooterClickListener, View.OnClickListener {
         }
 
         if (footerAdapter.getItemWidth() == 0) return;
-        int last = ((LinearLayoutManager) recyclerView.getLayoutManager()).G();
+        int last = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
 
         int count = recyclerView.getAdapter().getItemCount();
         int offset = recyclerView.computeHorizontalScrollOffset();
@@ -221,7 +221,7 @@ public class FooterPanel implements FooterClickListener, View.OnClickListener {
 
     public View getItemView(int index) {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-        return layoutManager.c(index);
+        return layoutManager.findViewByPosition(index);
     }
 
     public void setFooterType(int type) {
@@ -299,13 +299,13 @@ public class FooterPanel implements FooterClickListener, View.OnClickListener {
     }
 
     @Override
-    public void onFooterItemClick(View v, int position, View touchedView) {
+    public void onFooterClick(View v, int position, View touchedView) {
         // With no itemClickListener nothing happens, selection included.
         if (itemClickListener != null) {
             a_2.a("onItemClickListener - position %s", position);
 
             // Passes recyclerView as the touched view, not touchedView.
-            itemClickListener.onFooterItemClick(v, position, recyclerView);
+            itemClickListener.onFooterClick(v, position, recyclerView);
             switch (footerType) {
                 case 5:
                     updateSelection(position);
@@ -351,7 +351,7 @@ public class FooterPanel implements FooterClickListener, View.OnClickListener {
         FooterItemHolder holder = items.get(index).getHolder();
         // Items not yet bound have no holder and are skipped.
         if (holder != null) {
-            TextView textView = holder.label;
+            TextView textView = holder.title;
             ImageView imageView = holder.icon;
             ViewHelper.tintButton(context, textView, imageView, selected);
         }
@@ -408,7 +408,7 @@ public class FooterPanel implements FooterClickListener, View.OnClickListener {
                 } else {
                     // calculate the hide/show
                     if (footerAdapter.getItemWidth() == 0) return;
-                    int last = ((LinearLayoutManager) recyclerView.getLayoutManager()).G();
+                    int last = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
 
                     int count = recyclerView.getAdapter().getItemCount();
                     int offset = recyclerView.computeHorizontalScrollOffset();

@@ -96,6 +96,7 @@ public class LoadingDialog {
             return;
 
         // Cycles the gif frames every 100 ms until dismissed
+        stopRequested = false;
         animationThread = new Thread(() -> {
             int i = 0;
             while (!stopRequested) {

@@ -98,7 +98,7 @@ public class StickerPanel implements JsonListener, ImageLoader, View.OnClickList
         // posted in setupAdapters has run, and a zero item height would divide by zero.
         int amount = scrollX / categoryAdapter.getItemHeight();
         int localDelta = (amount - 1) * categoryAdapter.getItemHeight() - scrollX;
-        categoryRecycler.i(localDelta, 0);
+        categoryRecycler.smoothScrollBy(localDelta, 0);
     }
 
     private void scrollRight() {
@@ -108,7 +108,7 @@ public class StickerPanel implements JsonListener, ImageLoader, View.OnClickList
         int localDelta = ((amount + 1) * categoryAdapter.getItemHeight() - scrollX + adjustment) % categoryAdapter.getItemHeight();
         if (localDelta <= 0)
             localDelta += categoryAdapter.getItemHeight();
-        categoryRecycler.i(localDelta, 0);
+        categoryRecycler.smoothScrollBy(localDelta, 0);
     }
 
     private void setupAdapters() {
@@ -148,10 +148,10 @@ public class StickerPanel implements JsonListener, ImageLoader, View.OnClickList
             rightArrow.setOnClickListener(this);
         }
 
-        categoryRecycler.a(new RecyclerView.t() {
+        categoryRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 ScrollArrows.update(recyclerView, leftArrow, rightArrow);
             }
         });
@@ -208,7 +208,7 @@ public class StickerPanel implements JsonListener, ImageLoader, View.OnClickList
                     }
                 }
 
-                stickerAdapter.d();
+                stickerAdapter.notifyDataSetChanged();
                 rootView.invalidate();
             }catch (Exception e){
                 a_2.a(e);

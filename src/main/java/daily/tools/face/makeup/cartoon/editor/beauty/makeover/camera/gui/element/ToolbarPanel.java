@@ -95,7 +95,7 @@ public class ToolbarPanel implements ItemClickListener, View.OnClickListener {
 
         // Arrow updates wait until showBitmapList or showCustomColors has created bitmapAdapter.
         // While only the colour or labelled list exists, scrolling leaves the arrows as they are.
-        this.recyclerView.a(new RecyclerView.OnScrollListener() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -115,7 +115,7 @@ public class ToolbarPanel implements ItemClickListener, View.OnClickListener {
         // give first 2 and dist -150, a leftward distance.
         int first = scroll / bitmapAdapter.getElementHeight();
         int dist = (first - 1) * bitmapAdapter.getElementHeight() - scroll;
-        recyclerView.i(dist, 0);
+        recyclerView.smoothScrollBy(dist, 0);
     }
 
     /**
@@ -131,7 +131,7 @@ public class ToolbarPanel implements ItemClickListener, View.OnClickListener {
         dist = dist % bitmapAdapter.getElementHeight();
         if (dist <= 0) dist = dist + bitmapAdapter.getElementHeight();
 
-        recyclerView.i(dist, 0);
+        recyclerView.smoothScrollBy(dist, 0);
     }
 
     private void showArrows() {
@@ -237,10 +237,10 @@ public class ToolbarPanel implements ItemClickListener, View.OnClickListener {
             switch (this.listMode) {
                 case 1:
                 case 2:
-                    recyclerView.k(lipSelectedIndex);
+                    recyclerView.scrollToPosition(lipSelectedIndex);
                     break;
                 case 3:
-                    recyclerView.k(thumbSelectedIndex);
+                    recyclerView.scrollToPosition(thumbSelectedIndex);
                     break;
             }
 
@@ -260,7 +260,7 @@ public class ToolbarPanel implements ItemClickListener, View.OnClickListener {
 
 
     @Override
-    public void onItemAction(View v, int position) {
+    public void onItemSelect(View v, int position) {
 
         if (v == null) return;
 
@@ -268,7 +268,7 @@ public class ToolbarPanel implements ItemClickListener, View.OnClickListener {
         // Example: position 5, height 100, offset 120 gives 280.
         int scroll = recyclerView.computeHorizontalScrollOffset();
         int dist = (position - 1) * bitmapAdapter.getElementHeight() - scroll;
-        recyclerView.i(dist, 0);
+        recyclerView.smoothScrollBy(dist, 0);
 
         // listMode 1 stores the lip index and 2 the thumb index. Other modes store nothing.
         switch (listMode) {
@@ -292,12 +292,12 @@ public class ToolbarPanel implements ItemClickListener, View.OnClickListener {
     }
 
     @Override
-    public void onItemSelect(View v, int position) {
+    public void onItemAction(View v, int position) {
         if (v == null) return;
 
         int scroll = recyclerView.computeHorizontalScrollOffset();
         int dist = (position - 1) * thumbAdapter.getElementHeight() - scroll;
-        recyclerView.i(dist, 0);
+        recyclerView.smoothScrollBy(dist, 0);
 
         thumbSelectedIndex = position;
         for (int i = 0; i < labeledItems.size(); i++) {
@@ -327,8 +327,6 @@ public class ToolbarPanel implements ItemClickListener, View.OnClickListener {
             labeledItems.add(new LabeledBitmapItem(thumbs.get(i), labels.get(i), null, null));
         }
 
-        // listMode is set to 2 before the re-scroll, so the switch below always takes the
-        // lipSelectedIndex branch.
         listMode = 2;
 
         thumbAdapter = new FilterTextAdapter(context, windowManager, this, labeledItems, thumbSelectedIndex, clickedColor, unclickedColor,
@@ -340,17 +338,8 @@ public class ToolbarPanel implements ItemClickListener, View.OnClickListener {
         thumbAdapter.notifyDataSetChanged();
 
         // re-scroll horizontally.
-        if (lipSelectedIndex != -1 && thumbSelectedIndex != -1) {
-            switch (this.listMode) {
-                case 1:
-                case 2:
-                    recyclerView.k(lipSelectedIndex);
-                    break;
-                case 3:
-                    recyclerView.k(thumbSelectedIndex);
-                    break;
-            }
-
+        if (thumbSelectedIndex != -1) {
+            recyclerView.scrollToPosition(thumbSelectedIndex);
         }
 
         if (arrowControl) {
@@ -400,7 +389,7 @@ public class ToolbarPanel implements ItemClickListener, View.OnClickListener {
         listMode = 2;
 
         // re-scroll horizontally.
-        recyclerView.k(thumbSelectedIndex);
+        recyclerView.scrollToPosition(thumbSelectedIndex);
 
         if (arrowControl) {
             // init state!
@@ -423,10 +412,10 @@ public class ToolbarPanel implements ItemClickListener, View.OnClickListener {
         if (v == null) return;
 
         int scroll = recyclerView.computeHorizontalScrollOffset();
-        // Same gap as in onItemAction, with colorAdapter.getItemSize as the element width. The
+        // Same gap as in onItemSelect, with colorAdapter.getItemSize as the element width. The
         // callback is forwarded as onItemClick.
         int dist = (position - 1) * colorAdapter.getItemSize() - scroll;
-        recyclerView.i(dist, 0);
+        recyclerView.smoothScrollBy(dist, 0);
         for (int i = 0; i < colorItems.size(); i++) {
             colorAdapter.setSelected(i, false);
         }

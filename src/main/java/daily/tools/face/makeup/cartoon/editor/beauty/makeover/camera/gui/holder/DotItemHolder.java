@@ -13,7 +13,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.listene
  * Unlike the other holders, this constructor takes the view first and the listener second. Clicks
  * are reported through ItemSelectListener.onSelect.
  */
-public class DotItemHolder extends RecyclerView.c0 implements View.OnClickListener {
+public class DotItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     public View itemView, dot;
     public ImageView icon;
@@ -35,7 +35,7 @@ public class DotItemHolder extends RecyclerView.c0 implements View.OnClickListen
     public void onClick(View v) {
         // With no listener, a click does nothing.
         if (selectListener != null) {
-            selectListener.onSelect(v, i());
+            selectListener.onSelect(v, getAdapterPosition());
         }
     }
 }

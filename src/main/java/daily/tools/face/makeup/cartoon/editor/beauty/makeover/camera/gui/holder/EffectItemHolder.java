@@ -12,7 +12,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.listene
  * Row holder for an effect item. The whole row is the click target, and clicks are reported
  * through onItemClick.
  */
-public class EffectItemHolder extends RecyclerView.c0 implements View.OnClickListener {
+public class EffectItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     public ImageView icon;
     public View itemView;
@@ -32,9 +32,9 @@ public class EffectItemHolder extends RecyclerView.c0 implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        // With no listener, a click does nothing. The position comes from i() when the click
+        // With no listener, a click does nothing. The position comes from getAdapterPosition() when the click
         // happens, not when the row was bound.
-        if (clickListener != null) clickListener.onItemClick(v, i());
+        if (clickListener != null) clickListener.onItemClick(v, getAdapterPosition());
 
     }
 }

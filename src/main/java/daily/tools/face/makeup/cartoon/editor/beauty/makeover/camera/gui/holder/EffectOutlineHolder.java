@@ -12,7 +12,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.listene
  * Same layout ids as EffectItemHolder. The only difference is that clicks are reported through
  * onItemSelect, so a shared listener can tell the two holders apart.
  */
-public class EffectOutlineHolder extends RecyclerView.c0 implements View.OnClickListener {
+public class EffectOutlineHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     public ImageView icon;
     public View itemView;
@@ -33,6 +33,6 @@ public class EffectOutlineHolder extends RecyclerView.c0 implements View.OnClick
     @Override
     public void onClick(final View v) {
         // With no listener, a click does nothing.
-        if (clickListener != null) clickListener.onItemSelect(v, i());
+        if (clickListener != null) clickListener.onItemSelect(v, getAdapterPosition());
     }
 }

@@ -12,7 +12,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
  * This holder registers no click listener. Any click handling has to be set on itemView by the
  * code that binds it.
  */
-public class FilterItemHolder extends RecyclerView.c0 {
+public class FilterItemHolder extends RecyclerView.ViewHolder {
 
     public TextView title;
     public ImageView preview;

@@ -14,9 +14,9 @@ import l.a.a_2;
 
 /**
  * Footer row holder. Every click passes the listener the anchor view given at construction, along
- * with the clicked view and i().
+ * with the clicked view and getAdapterPosition().
  */
-public class FooterItemHolder extends RecyclerView.c0 implements View.OnClickListener {
+public class FooterItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     public TextView title;
     public View itemView;
@@ -32,7 +32,7 @@ public class FooterItemHolder extends RecyclerView.c0 implements View.OnClickLis
         icon = (ImageView) itemView.findViewById(R.id.icon);
         badge = itemView.findViewById(R.id.iv_badge);
         this.anchorView = anchor;
-        boolean purchase = AppPrefs.isPremium(itemView.getContext());
+        boolean purchase = AppPrefs.isUserPremium(itemView.getContext());
         // the badge is hidden regardless of the stored state
         purchase = true;
         // INVISIBLE keeps the badge's layout space, so the title and icon do not shift when the
@@ -47,7 +47,7 @@ public class FooterItemHolder extends RecyclerView.c0 implements View.OnClickLis
 
         // With no listener, a click is only passed to a_2.a and goes nowhere else.
         if (listener != null) {
-            listener.onFooterClick(v, i(), anchorView);
+            listener.onFooterClick(v, getAdapterPosition(), anchorView);
         }
     }
 }

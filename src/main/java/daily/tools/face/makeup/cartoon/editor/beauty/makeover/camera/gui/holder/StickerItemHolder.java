@@ -13,7 +13,7 @@ import l.a.a_2;
 /**
  * Holder for a single icon. It registers no click listener of its own.
  */
-public class StickerItemHolder extends RecyclerView.c0 {
+public class StickerItemHolder extends RecyclerView.ViewHolder {
 
     public ImageView icon;
     public View itemView;

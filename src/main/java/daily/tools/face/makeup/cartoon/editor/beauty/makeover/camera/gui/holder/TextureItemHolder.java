@@ -13,7 +13,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.listene
  * Uses the same icon and iconOutline ids as EffectItemHolder, plus tv_texture. Clicks go to
  * onItemAction instead of onItemClick.
  */
-public class TextureItemHolder extends RecyclerView.c0 implements View.OnClickListener {
+public class TextureItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     public ImageView icon;
     public View itemView;
@@ -34,6 +34,6 @@ public class TextureItemHolder extends RecyclerView.c0 implements View.OnClickLi
     @Override
     public void onClick(final View v) {
         // With no listener, a click does nothing.
-        if (clickListener != null) clickListener.onItemAction(v, i());
+        if (clickListener != null) clickListener.onItemAction(v, getAdapterPosition());
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 public interface ItemSelectListener {
     /**
-     * DotItemHolder calls this with the clicked row view and i().
+     * DotItemHolder calls this with the clicked row view and getAdapterPosition().
      */
     void onSelect(final View view, final int position);
 }

@@ -1,7 +1,7 @@
 package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.listener;
 
-import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.tab.FilterItem;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.tab.FilterModel;
 
 public interface ModelSelectListener {
-    void onModelSelect(FilterItem filterItem, int position);
+    void onModelSelect(FilterModel filterItem, int position);
 }

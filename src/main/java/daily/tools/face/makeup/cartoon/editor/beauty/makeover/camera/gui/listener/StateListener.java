@@ -1,9 +1,12 @@
 package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.listener;
 
+/**
+ * The brush-size slider's listener (BrushSizePanel): progress moved, finger down, finger up.
+ */
 public interface StateListener {
-    void onStateChanged(final int state, final boolean enable);
+    void onProgressChanged(final int progress, final boolean fromUser);
 
-    void onReset();
+    void onTrackingStarted();
 
-    void onComplete();
+    void onTrackingStopped();
 }

@@ -3,12 +3,12 @@ package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.listen
 import android.view.MotionEvent;
 
 public interface TouchListener {
-    void onTouchEvent(final MotionEvent event);
+    void onImageTouch(final MotionEvent event);
 
     /**
-     * Only onTouchEvent must be implemented. The other hooks default to doing nothing.
+     * Only onImageTouch must be implemented. The other hooks default to doing nothing.
      */
-    default void onStart() {
+    default void onApply() {
 
     }
 

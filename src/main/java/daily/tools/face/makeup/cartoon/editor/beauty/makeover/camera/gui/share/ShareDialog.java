@@ -129,7 +129,7 @@ public class ShareDialog extends Dialog {
 
         findViewById(R.id.iv_icon_x).setOnClickListener(v -> dismiss());
 
-        AppPrefs.isPremium(context);
+        AppPrefs.isUserPremium(context);
         // The rate-us pre-check is switched off; this block never runs
         if (false && !AppPrefs.isFirstEditImage(context) && !rateUsDisabled) {
             try {
@@ -222,7 +222,7 @@ public class ShareDialog extends Dialog {
         final ImageView leftArrow = findViewById(R.id.iv_arrow_left_share);
         final ImageView rightArrow = findViewById(R.id.iv_arrow_right_share);
         // The arrows are refreshed only on scroll events, not at first layout.
-        appRecycler.a(new RecyclerView.OnScrollListener() {
+        appRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);

@@ -10,11 +10,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import androidx.viewpager.widget.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
 
-public class VideoPagerAdapter extends a_2 {
+public class VideoPagerAdapter extends PagerAdapter {
 
     private Context context;
     private VideoView videoView;
@@ -27,17 +27,17 @@ public class VideoPagerAdapter extends a_2 {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return videoResIds.length;
     }
 
     @Override
-    public boolean a(View view, Object o) {
+    public boolean isViewFromObject(View view, Object o) {
         return (view == o);
     }
 
     @Override
-    public Object a(ViewGroup collection, int position) {
+    public Object instantiateItem(ViewGroup collection, int position) {
         ViewGroup layout = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.screen_onboarding_video, collection, false);
 
         TextView title = (TextView) layout.findViewById(R.id.tv_onboarding_title);
@@ -72,7 +72,7 @@ public class VideoPagerAdapter extends a_2 {
     }
 
     @Override
-    public void a(ViewGroup collection, int position, Object view) {
+    public void destroyItem(ViewGroup collection, int position, Object view) {
         collection.removeView((View) view);
         // stop the video of the page being removed, not of the last created one
         VideoView destroyedVideoView = ((View) view).findViewById(R.id.video_view_onboarding);

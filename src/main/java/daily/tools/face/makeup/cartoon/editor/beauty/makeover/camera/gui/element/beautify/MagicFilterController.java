@@ -53,7 +53,7 @@ public class MagicFilterController implements ItemSelectListener, View.OnClickLi
         int newOffset = currentPos * adapter.getItemWidth();
 
         int scrollVal = newOffset - offset;
-        recyclerView.i(scrollVal, 0);
+        recyclerView.smoothScrollBy(scrollVal, 0);
     }
 
     private void scrollRight() {
@@ -71,7 +71,7 @@ public class MagicFilterController implements ItemSelectListener, View.OnClickLi
         if (scrollVal <= 0) {
             scrollVal += adapter.getItemWidth();
         }
-        recyclerView.i(scrollVal, 0);
+        recyclerView.smoothScrollBy(scrollVal, 0);
     }
 
     private ImageView arrowLeft;
@@ -103,10 +103,10 @@ public class MagicFilterController implements ItemSelectListener, View.OnClickLi
             arrowRight.setOnClickListener(this);
         }
 
-        recyclerView.a(new RecyclerView.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
             }
         });
 
@@ -129,11 +129,11 @@ public class MagicFilterController implements ItemSelectListener, View.OnClickLi
     }
 
     @Override
-    public void onItemClick(View view, int position) {
+    public void onSelect(View view, int position) {
         // The toggle and the list refresh happen even when no listener is set.
         filterItems.get(position).checked = !filterItems.get(position).checked;
 
-        adapter.d();
+        adapter.notifyDataSetChanged();
 
         if (listener != null) {
             // A fresh snapshot on each tap. checks[i] matches filter position i.

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.SelfixApp;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.activities.TransitionActivity;
-import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.VersionUtils;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ApiLevelHelper;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.tab.FilterModel;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.AnimationUtils;
 
@@ -56,7 +56,7 @@ public class HelpDialogFragment extends DialogFragment {
         if (filterModel == null
                 || filterModel.getVideoResId() == -1
                 || activity.isFinishing()
-                || VersionUtils.isAtLeastJellyBeanMr1() && activity.isDestroyed()
+                || ApiLevelHelper.isAtLeastJellyBeanMr1() && activity.isDestroyed()
                 || !SelfixApp.getInstance().isHelpEnabled()) {
 
             if (filterModel != null) {
@@ -71,16 +71,16 @@ public class HelpDialogFragment extends DialogFragment {
 
         // The activity must be an AppCompatActivity, or this cast throws.
         AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
-        FragmentTransaction transaction = appCompatActivity.G().a();
-        if (!fragment.J()) {
-            transaction.a(fragment, HelpDialogFragment.class.getName());
-            transaction.b();
+        FragmentTransaction transaction = appCompatActivity.getSupportFragmentManager().beginTransaction();
+        if (!fragment.isAdded()) {
+            transaction.add(fragment, HelpDialogFragment.class.getName());
+            transaction.commit();
         }
     }
 
     private void bindDismissClick(View view) {
         if (view != null) {
-            view.setOnClickListener(v -> q0());
+            view.setOnClickListener(v -> dismiss());
         }
     }
 
@@ -95,15 +95,15 @@ public class HelpDialogFragment extends DialogFragment {
         bindDismissClick(videoView);
         bindDismissClick(contentView);
         bindDismissClick(gotItButton);
-        k(true);
+        setCancelable(true);
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(d(), android.R.style.Theme_Translucent_NoTitleBar);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = new Dialog(requireActivity(), android.R.style.Theme_Translucent_NoTitleBar);
         // Copies the activity's system UI flags so the translucent dialog keeps the same bar
         // visibility.
-        dialog.getWindow().getDecorView().setSystemUiVisibility(d().getWindow().getDecorView()
+        dialog.getWindow().getDecorView().setSystemUiVisibility(requireActivity().getWindow().getDecorView()
                 .getSystemUiVisibility());
         dialog.setCancelable(false);
         return dialog;
@@ -111,7 +111,7 @@ public class HelpDialogFragment extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        Activity activity = d();
+        Activity activity = getActivity();
         // Immersive mode is restored only for TransitionActivity hosts.
         if (activity instanceof TransitionActivity) {
             ((TransitionActivity) activity).applyImmersiveMode();
@@ -126,28 +126,28 @@ public class HelpDialogFragment extends DialogFragment {
         // must not be null.
         args.putInt("FILTER_MODEL_KEY", filterModel.getVideoResId());
         args.putBoolean("ENABLE_DISMISS_KEY", enableDismiss);
-        helpDialogFragment.m(args);
+        helpDialogFragment.setArguments(args);
         return helpDialogFragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R.layout.help_dialog, container);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         gotItButton = view.findViewById(daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R.id.btn_got_it);
-        filterModelId = m().getInt("FILTER_MODEL_KEY");
-        final boolean enableDismiss = m().getBoolean("ENABLE_DISMISS_KEY");
+        filterModelId = getArguments().getInt("FILTER_MODEL_KEY");
+        final boolean enableDismiss = getArguments().getBoolean("ENABLE_DISMISS_KEY");
 
         VideoView videoView = view.findViewById(daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R.id.vv_help_video);
         // Draws the video surface above the dialog window, which would otherwise cover it.
         videoView.setZOrderOnTop(true);
         // Plays a raw resource of this package, addressed by its numeric id.
-        videoView.setVideoPath("android.resource://" + o().getPackageName() + "/" + filterModelId);
+        videoView.setVideoPath("android.resource://" + requireContext().getPackageName() + "/" + filterModelId);
         videoView.setOnPreparedListener(mp -> {
             mp.setLooping(true);
             if (!enableDismiss) {
@@ -166,7 +166,7 @@ public class HelpDialogFragment extends DialogFragment {
         if (enableDismiss) {
             hideWithAnimation();
         } else {
-            k(false);
+            setCancelable(false);
         }
 
         // Posted in both branches. Whichever post fires first runs hideWithAnimation, which

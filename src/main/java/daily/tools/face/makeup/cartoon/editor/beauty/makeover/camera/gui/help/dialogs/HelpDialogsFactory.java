@@ -13,6 +13,6 @@ public class HelpDialogsFactory {
         a_2.a("enableDismiss %s", enableDismiss);
         // Logs the model and the requested flag, then hands off to HelpDialogFragment.show, which
         // decides whether anything is displayed.
-        HelpDialogFragment.show(activity, filterModel, delayedStart, true);
+        HelpDialogFragment.show(activity, filterModel, delayedStart, enableDismiss);
     }
 }

@@ -21,7 +21,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ErrorL
  * references; init() must run before any highlight or click, because it loads the colors and looks
  * up the views. The listener may be null, and every callback checks for that.
  */
-public class ToolbarPanel {
+public class ToolSwitchPanel {
     private int selectedColor;
     private int deselectedColor;
     private View rootView;
@@ -39,7 +39,7 @@ public class ToolbarPanel {
     private TextView toolTitle;
     private RelativeLayout helpButton;
 
-    public ToolbarPanel(Context context, View rootView, FilterModel model, ToolbarListener listener) {
+    public ToolSwitchPanel(Context context, View rootView, FilterModel model, ToolbarListener listener) {
         this.context = context;
         this.rootView = rootView;
         this.model = model;

@@ -1,0 +1,82 @@
+package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.pattern;
+
+import android.content.Context;
+import android.graphics.Point;
+
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.BeautyTool;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ErrorLogger;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+/**
+ * Reads the pattern list shipped in assets/selfix/patterns.json: one array of patterns per
+ * BeautyTool name, each with a guid, a thumbnail and its masks. File names are relative to
+ * assets/selfix/, points are [x, y] in mask pixels.
+ */
+public class PatternLoader {
+
+    public static final String PATTERNS_FILE = "selfix/patterns.json";
+
+    /**
+     * Patterns of the given tool, in file order; empty when the tool has none.
+     */
+    public static ArrayList<PatternInfo> load(Context context, BeautyTool tool) {
+        ArrayList<PatternInfo> patterns = new ArrayList<>();
+        try {
+            InputStream in = context.getAssets().open(PATTERNS_FILE);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            in.close();
+            JSONArray list = new JSONObject(out.toString("UTF-8")).optJSONArray(tool.name());
+            if (list == null) {
+                return patterns;
+            }
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject item = list.getJSONObject(i);
+                PatternInfo pattern = new PatternInfo();
+                pattern.setGuid(item.optString("guid"));
+                pattern.setThumbnail(item.optString("thumbnail"));
+                JSONArray masks = item.getJSONArray("masks");
+                for (int j = 0; j < masks.length(); j++) {
+                    JSONObject m = masks.getJSONObject(j);
+                    MaskInfo mask = new MaskInfo();
+                    mask.setMaskPath(m.optString("maskPath", null));
+                    mask.setMaskId(m.optString("maskId", null));
+                    mask.setTag(m.optString("tag", null));
+                    mask.setTopLeft(point(m, "topLeft"));
+                    mask.setTopRight(point(m, "topRight"));
+                    mask.setBottomRight(point(m, "bottomRight"));
+                    mask.setBottomLeft(point(m, "bottomLeft"));
+                    mask.setLeftCheek(point(m, "leftCheek"));
+                    mask.setChin(point(m, "chin"));
+                    mask.setRightCheek(point(m, "rightCheek"));
+                    pattern.getMaskInfoList().add(mask);
+                }
+                patterns.add(pattern);
+            }
+        } catch (Exception e) {
+            ErrorLogger.log(e);
+        }
+        return patterns;
+    }
+
+    /**
+     * A missing point is (0, 0), so the tools never read a null anchor.
+     */
+    private static Point point(JSONObject mask, String key) {
+        JSONArray xy = mask.optJSONArray(key);
+        if (xy == null) {
+            return new Point(0, 0);
+        }
+        return new Point(xy.optInt(0), xy.optInt(1));
+    }
+}
