@@ -145,7 +145,7 @@ public class BlurTool extends OpenCvImageTool implements StateListener {
 
     /**
      * The native filter runs only while needsBlur is set, which happens on finger release and
-     * onHide. Otherwise result is returned unchanged.
+     * onTrackingStopped. Otherwise result is returned unchanged.
      */
     @Override
     public org.opencv.core.Mat processMat(Mat image, Mat result, org.opencv.core.Rect bounds) {
