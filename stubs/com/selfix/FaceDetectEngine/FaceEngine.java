@@ -1,9 +1,9 @@
 /*
  * Stand-in for the maker's native face engine (detection, tracking, lips/nose reshape, magic),
  * which no registry serves. Written from its callers, with OpenCV:
- * - detection looks for skin-coloured regions (YCrCb) of face-like size, shape and fill that hold
- *   non-skin holes in their upper part (eyes), lays the 70 landmarks on each region's box and
- *   moves them onto the eye holes and the mouth hole it finds;
+ * - detection looks for skin-coloured regions (YCrCb) of face-like size, shape and fill, lays the
+ *   70 landmarks on each region's box and moves them onto the eye holes and the mouth hole it
+ *   finds, where the region has them;
  * - tracking re-detects and refines the given faces in place, and remembers the face so that the
  *   single-face apply calls know where it is;
  * - the apply calls warp or filter the face region their landmarks give.
@@ -244,19 +244,17 @@ public class FaceEngine {
             Mat hb = holes.submat(new org.opencv.core.Rect(x, y, w, bh));
             Mat hl = new Mat(), hs = new Mat(), hc = new Mat();
             int hn = Imgproc.connectedComponentsWithStats(hb, hl, hs, hc, 8, CvType.CV_32S);
-            double upper = 0, mouthA = 0;
+            double mouthA = 0;
             double[] m = null;
             double[][] hole = new double[hn][];
             for (int j = 1; j < hn; j++) {
                 double a = hs.get(j, Imgproc.CC_STAT_AREA)[0], hx = hc.get(j, 0)[0], hy = hc.get(j, 1)[0];
                 hole[j] = new double[]{a, hx, hy};
-                if (hy >= 0.15 * bh && hy <= 0.62 * bh) upper += a;
                 if (a >= 2 && a <= 0.08 * w * bh && hy > 0.62 * bh && hy <= 0.97 * bh && hx > 0.25 * w && hx < 0.75 * w && a > mouthA) {
                     mouthA = a;
                     m = new double[]{hx, hy};
                 }
             }
-            if (upper < Math.max(2, 0.004 * w * bh)) continue;
             double[] e0 = eye(hole, w, bh, true), e1 = eye(hole, w, bh, false);
 
             PointF[] p = new PointF[70];

@@ -638,7 +638,7 @@ public class CropActivity extends TransitionActivity implements View.OnClickList
         // -1 marks the stored scale and point as unset after the image changes.
         FaceDataStore.getInstance().lastScale = -1f;
         FaceDataStore.getInstance().lastPoint.set(-1f, -1f);
-        ((TouchImageView)photoCanvas).touchEnabled = false;
+        ((TouchImageView)photoCanvas).onDrawn = false;
         photoCanvas.hideTools();
         try{  runFaceDetection();  }
         catch(Exception ex){  ErrorLogger.log(ex);  }
