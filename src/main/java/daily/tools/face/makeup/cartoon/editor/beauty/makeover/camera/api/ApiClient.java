@@ -1,5 +1,8 @@
 package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
@@ -37,6 +40,9 @@ public class ApiClient {
                 builder.baseUrl(baseUrl);
                 builder.addConverterFactory(GsonConverterFactory.create());
                 builder.client(client.build());
+                // Callbacks touch the views: on the main thread, as Retrofit does on Android (said here, since its
+                // own platform check reads the VM name)
+                builder.callbackExecutor(new Handler(Looper.getMainLooper())::post);
                 Retrofit retrofit = builder.build();
                 ApiClient.retrofit = retrofit;
             }

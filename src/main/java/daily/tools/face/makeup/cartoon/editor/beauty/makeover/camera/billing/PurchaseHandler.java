@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.Constants;
 import com.anjlab.android.iab.v3.TransactionDetails;
 
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ActivityHelper;
@@ -54,7 +55,11 @@ public class PurchaseHandler implements BillingProcessor.IBillingHandler {
 
     public void purchase(Activity host, String productId) {
         this.productId = productId;
-        billingProcessor.subscribe(host, productId);
+        // Without a Play Store connection the library starts nothing and reports nothing
+        if (billingProcessor.isInitialized())
+            billingProcessor.subscribe(host, productId);
+        else
+            onBillingError(Constants.BILLING_ERROR_BIND_PLAY_STORE_FAILED, null);
         ActivityHelper.trackPurchaseStarted(host, productId);
     }
 

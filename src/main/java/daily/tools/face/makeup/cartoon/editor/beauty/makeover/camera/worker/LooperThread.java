@@ -4,18 +4,34 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Runs its own looper; handler stays null until run() prepares it, so post only after start.
+ * Runs its own looper; start() returns once run() has prepared the handler, so posts may follow it.
  */
 public class LooperThread extends Thread
 {
-   public Handler handler;
+   public volatile Handler handler;
+
+   @Override
+   public synchronized void start()
+   {
+      super.start();
+      while (handler == null) {
+         try {
+            wait();
+         } catch (InterruptedException e) {
+            return;
+         }
+      }
+   }
 
    @Override
    public void run()
    {
       Looper.prepare();
 
-      handler = new Handler();
+      synchronized (this) {
+         handler = new Handler();
+         notifyAll();
+      }
 
       Looper.loop();
    }

@@ -132,10 +132,11 @@ public class FilterGallery implements ModelSelectListener, MarkerListener, View.
 
                 // Keep the category strip in step with the first visible filter
                 int firstCompletelyVisibleItem = layoutManager.findFirstCompletelyVisibleItemPosition();
-                // Neutral at position 0 has no group entry, so filter position n reads categories
-                // n - 1; Neutral and NO_POSITION leave the category strip as it is.
+                // The strip's focus is the column after it, where onModelSelect puts a picked filter:
+                // filter position n + 1 reads categories n (Neutral at position 0 has no entry).
+                // NO_POSITION leaves the category strip as it is.
                 // getGroupIndex() must be a valid position in the category strip.
-                FilterItem item = firstCompletelyVisibleItem > 0 ? categories.get(firstCompletelyVisibleItem - 1) : null;
+                FilterItem item = firstCompletelyVisibleItem >= 0 && firstCompletelyVisibleItem < categories.size() ? categories.get(firstCompletelyVisibleItem) : null;
                 if (item != null) {
                     int position = item.getGroupIndex();
                     categoryRecycler.scrollToPosition(position);

@@ -75,7 +75,7 @@ public class ToolSwitchPanel {
         toolIcon = toolButton.findViewById(R.id.icon);
         toolTitle = toolButton.findViewById(R.id.title);
         toolIcon.setImageResource(model.getIconRes());
-        toolTitle.setText(model.getTitleRes());
+        toolTitle.setText(model.getLabel());
         toolButton.setOnClickListener((v) -> onToolClicked());
     }
 

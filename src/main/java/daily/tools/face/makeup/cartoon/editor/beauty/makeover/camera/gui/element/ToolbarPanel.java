@@ -150,7 +150,7 @@ public class ToolbarPanel implements ItemClickListener, View.OnClickListener {
         clickedColor = ContextCompat.getColor(context, R.color.footerClickedButton);
         unclickedColor = ContextCompat.getColor(context, R.color.footerUnclickedButton);
 
-        // colorItems is not cleared here, so each call appends the whole array again.
+        colorItems.clear();
         TypedArray icons = context.getResources().obtainTypedArray(R.array.lipColorMatte);
         for (int i = 0; i < icons.length(); i++) {
             int resource = icons.getResourceId(i, 0);

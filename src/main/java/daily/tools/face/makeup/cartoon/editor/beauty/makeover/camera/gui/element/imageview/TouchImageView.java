@@ -27,7 +27,8 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.element
 /**
  * The editor canvas. The photo is fitted into the top 85% of the view and centred there, the frame
  * the face tools and ZoomHelper assume. Two fingers zoom (1x to getMaxZoom()) and pan; one finger
- * goes to the tool's touch listener when there is one, otherwise it pans a zoomed photo. While
+ * goes to the tool's touch listener when there is one (in bitmap pixels, with
+ * FaceDataStore.centerPoint kept at the finger on screen), otherwise it pans a zoomed photo. While
  * tools are shown, the active tool draws its overlay over the photo.
  */
 public class TouchImageView extends BaseImageViewImp {
@@ -189,8 +190,17 @@ public class TouchImageView extends BaseImageViewImp {
             scaleDetector.onTouchEvent(event);
         }
         boolean multiTouch = event.getPointerCount() > 1 || scaleDetector.isInProgress();
-        if (!multiTouch && !panning && toolTouchListener != null) {
-            return toolTouchListener.onTouch(this, event);
+        // With movement locked the tool takes every gesture, two fingers included.
+        if ((lockMovement || !multiTouch && !panning) && toolTouchListener != null) {
+            // The trail follows the finger on screen; the tool gets bitmap pixels.
+            FaceDataStore.getInstance().centerPoint.set(event.getX(), event.getY());
+            Matrix inverse = new Matrix();
+            getImageMatrix().invert(inverse);
+            MotionEvent mapped = MotionEvent.obtain(event);
+            mapped.transform(inverse);
+            boolean handled = toolTouchListener.onTouch(this, mapped);
+            mapped.recycle();
+            return handled;
         }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
