@@ -1149,7 +1149,8 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
             
                 if (!firstEditImage)
                 {
-                    runOnUiThread(() -> {
+                    // posted on the canvas like the show above, so it never runs before it
+                    ((TouchImageView) userPhotoCanvas).post(() -> {
                         if(!isFinishing())
                         {
                             if (FaceDataStore.getInstance().imageElement != null)

@@ -265,7 +265,7 @@ public class SaveActivity extends TransitionActivity implements View.OnClickList
 
     StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
     StrictMode.setVmPolicy(builder.build());
-    Intent shareIntent = new Intent();
+    Intent shareIntent = new Intent(Intent.ACTION_SEND);
     shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     shareIntent.putExtra(Intent.EXTRA_STREAM,
        Uri.fromFile(new File(currentPhotoPath)));

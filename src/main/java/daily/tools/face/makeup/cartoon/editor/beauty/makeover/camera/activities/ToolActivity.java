@@ -467,7 +467,6 @@ public class ToolActivity extends BaseActivity implements View.OnClickListener, 
                     photoCanvas.setImageBitmap(toolBitmap);
                 }
             } catch (RuntimeException e) {
-                e.printStackTrace(); // DBG
                 ErrorLogger.error(e);
             }
         }

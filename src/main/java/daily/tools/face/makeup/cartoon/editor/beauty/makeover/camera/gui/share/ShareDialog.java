@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -98,9 +99,10 @@ public class ShareDialog extends Dialog {
         a_2.a("setOnDismissListener");
         // The temp file is deleted on every dismiss. dismissCallback is called without a null
         // check, so it must be set before a save can succeed. imageSaved is reset so the next show
-        // starts unsaved.
+        // starts unsaved. A save made in the same second as the temp copy has the same file name
+        // (see BitmapUtils.writeBitmapToFile), so that file is kept.
         setOnDismissListener(dialog -> {
-            boolean deleted = FileUtils.deleteFile(tempImagePath);
+            boolean deleted = !TextUtils.equals(tempImagePath, savedImagePath) && FileUtils.deleteFile(tempImagePath);
             a_2.a("OnDismiss tempImagePath imageFile.toString() %s  deleted? %s", tempImagePath, deleted);
             if (imageSaved) {
                 dismissCallback.onDismissed();

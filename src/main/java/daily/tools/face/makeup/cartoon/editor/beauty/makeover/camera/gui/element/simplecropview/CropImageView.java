@@ -20,8 +20,9 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.element
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.element.simplecropview.animation.ValueAnimatorController;
 
 /**
- * Shows a bitmap fitted into the view with a crop frame over it. With no crop shape the frame is
- * the whole image; a shape gives a frame of its ratio, centred and as large as fits in the image.
+ * Shows a bitmap fitted into the view with a crop frame over it. The shape starts as 1:1, the ratio
+ * CropRatioAdapter shows selected first; with no crop shape the frame is the whole image; a shape
+ * gives a frame of its ratio, centred and as large as fits in the image.
  * The frame can be dragged within the image. getCropRect gives the frame in the pixels of a bitmap
  * of the given size.
  */
@@ -75,7 +76,7 @@ public class CropImageView extends View {
     private final AnimationController animator = new ValueAnimatorController(new DecelerateInterpolator());
 
     private Bitmap bitmap;
-    private CropShape cropShape;
+    private CropShape cropShape = CropShape.RATIO_1_1;
     private ScaleType guidelineMode = ScaleType.SHOW_ALWAYS;
     private boolean touchEnabled = true;
     private boolean dragging;
