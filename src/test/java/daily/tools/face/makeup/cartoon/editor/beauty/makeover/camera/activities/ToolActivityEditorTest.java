@@ -1,0 +1,157 @@
+package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.activities;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.FaceDataStore;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.BeautyTool;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.AppPrefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.activities.ToolActivityRetouchTest.changed;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The editor and ToolActivity together: the retouch footer opens the tools, ✗ and ✓ come back. */
+@RunWith(RobolectricTestRunner.class)
+public class ToolActivityEditorTest {
+
+    private ActivityController<MainActivity> controller;
+    private MainActivity editor;
+
+    @Before
+    public void openDemoPicture() {
+        Context context = ApplicationProvider.getApplicationContext();
+        AppPrefs.setFirstEditImage(context, false);
+        AppPrefs.setFirstEnterApp(context, false);
+        Intent intent = new Intent(context, MainActivity.class)
+                .putExtra("USED_DEMO_PIC", true).putExtra("DEMO_PIC_RES", R.drawable.demo_1);
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        editor = controller.get();
+        waitFor(() -> FaceDataStore.getInstance().isDetected() && FaceDataStore.getInstance().isLoaded());
+        idle(500);
+        clickFooter(R.string.retouch);
+    }
+
+    @Test
+    public void everyRetouchItemOpensItsToolAndCancelKeepsThePhoto() {
+        Object[][] items = {
+                {R.string.smooth, BeautyTool.SMOOTH}, {R.string.blemish, BeautyTool.BLEMISH},
+                {R.string.skin_tone, BeautyTool.FACE_SKIN}, {R.string.teeth, BeautyTool.TEETH_WHITENING_MANUAL},
+                {R.string.reshape, BeautyTool.RESHAPE}, {R.string.blur, BeautyTool.BLUR},
+                {R.string.sharpen, BeautyTool.DETAILS_FILTER}, {R.string.eye_bag, BeautyTool.EYE_BAG},
+                {R.string.eye_brighten, BeautyTool.EYE_BRIGHTEN}};
+        Bitmap before = shownIn(editor).copy(Bitmap.Config.ARGB_8888, false);
+        for (Object[] item : items) {
+            clickFooter((int) item[0]);
+            Intent started = nextStarted();
+            assertEquals(item[1], started.getSerializableExtra("TOOL_KEY"));
+            ToolActivity tool = Robolectric.buildActivity(ToolActivity.class, started).setup().get();
+            idle(300);
+            tool.findViewById(R.id.footer_ib_cancel).performClick();
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(tool).getResultCode());
+            backToEditor(started, Activity.RESULT_CANCELED);
+            assertEquals(0, changed(FaceDataStore.getInstance().getCurrentBitmap(), before, null));
+            assertEquals(0, changed(shownIn(editor), before, null));
+        }
+    }
+
+    @Test
+    public void applyReturnsTheEditAndUndoRestoresThePhoto() {
+        Bitmap before = shownIn(editor).copy(Bitmap.Config.ARGB_8888, false);
+        clickFooter(R.string.eye_bag);
+        Intent started = nextStarted();
+        ToolActivity tool = Robolectric.buildActivity(ToolActivity.class, started).setup().get();
+        idle(300);
+        Bitmap edited = shownIn(tool).copy(Bitmap.Config.ARGB_8888, false);
+        assertTrue(changed(edited, before, null) > 0);
+
+        tool.findViewById(R.id.footer_ib_done).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(tool).getResultCode());
+        backToEditor(started, Activity.RESULT_OK);
+        assertEquals("the editor shows the edit", 0, changed(shownIn(editor), edited, null));
+
+        editor.findViewById(R.id.history_btn_backward).performClick();
+        idle(300);
+        assertEquals("undo brings the photo back", 0, changed(shownIn(editor), before, null));
+    }
+
+    /** The editor comes back to the front with the tool's result. */
+    private void backToEditor(Intent started, int resultCode) {
+        shadowOf(editor).receiveResult(started, resultCode, null);
+        controller.restart().resume();
+        idle(300);
+    }
+
+    private static Bitmap shownIn(Activity activity) {
+        return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.user_photo_canvas)).getDrawable()).getBitmap();
+    }
+
+    private void clickFooter(int label) {
+        RecyclerView footer = editor.findViewById(R.id.footer_menu);
+        String text = editor.getString(label);
+        for (int i = 0; i < footer.getAdapter().getItemCount(); i++) {
+            footer.scrollToPosition(i);
+            idle(100);
+            RecyclerView.ViewHolder holder = footer.findViewHolderForAdapterPosition(i);
+            if (holder != null && text.contentEquals(((TextView) holder.itemView.findViewById(R.id.title)).getText())) {
+                holder.itemView.performClick();
+                idle(100);
+                return;
+            }
+        }
+        throw new AssertionError("no footer item " + text);
+    }
+
+    private Intent nextStarted() {
+        Intent started = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (started == null && System.currentTimeMillis() < end) {
+            idle(100);
+            started = shadowOf(editor).getNextStartedActivity();
+        }
+        assertNotNull("nothing started", started);
+        assertEquals(ToolActivity.class.getName(), started.getComponent().getClassName());
+        controller.pause().stop();
+        return started;
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle(20);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
