@@ -374,6 +374,7 @@ public class ToolActivity extends BaseActivity implements View.OnClickListener, 
             // A pattern and the swatch shown selected (0) are in force from the start.
             if (!patterns.isEmpty()) {
                 loadPattern(0);
+                toolbarPanel.setLipSelectedIndex(0);
             }
             setColor(0);
             customColors.add(new NamedCount());
@@ -595,11 +596,24 @@ public class ToolActivity extends BaseActivity implements View.OnClickListener, 
         if (patternStrip) {
             loadPattern(position);
         } else if (position == 0) {
-            // The custom list starts with the picker; the tools take palette indices only.
+            // The custom list starts with the picker; the colour last picked when it closes joins
+            // the list and colours the feature.
             ColorPickerDialog dialog = new ColorPickerDialog(this);
             dialog.setupView();
+            dialog.colorPicker.setOnColorChangedListener(color -> dialog.setOnDismissListener(d -> addCustomColor(color)));
             dialog.show();
+        } else {
+            setColor(BitmapHelper.getCustomIndex(customColors.get(position).getColor()));
         }
+    }
+
+    private void addCustomColor(int color) {
+        NamedCount item = new NamedCount();
+        item.setColor(color);
+        customColors.add(item);
+        toolbarPanel.setThumbSelectedIndex(customColors.size() - 1);
+        toolbarPanel.showCustomColors(customColors);
+        setColor(BitmapHelper.getCustomIndex(color));
     }
 
     private void setColor(int index) {

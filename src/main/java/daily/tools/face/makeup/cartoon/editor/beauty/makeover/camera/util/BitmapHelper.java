@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import java.util.ArrayList;
+
 /**
  * Colour bytes for the makeup engine and a drawable-to-bitmap helper.
  */
@@ -12,7 +14,7 @@ public class BitmapHelper {
 
     /**
      * Palette of the colour strip, in the order of R.array.lipColorMatte (entry i is swatch i).
-     * Used by the lip, brow, eye colour, double lid, shadow and skin tools.
+     * Used by every tool that takes a colour from the strip.
      */
     private static final int[] STYLE_COLORS = {
             0xC2185B, 0xE53935, 0xD81B60, 0xF06292, 0xFF7043, 0xA1887F,
@@ -20,33 +22,37 @@ public class BitmapHelper {
     };
 
     /**
-     * Palette of the eye liner and eye lash tools.
+     * Colours picked with the colour picker; style index STYLE_COLORS.length + i is entry i.
      */
-    private static final int[] EYE_COLORS = {
-            0x000000, 0x3E2723, 0x1A237E, 0x004D40, 0x4A148C, 0x795548
-    };
+    private static final ArrayList<Integer> CUSTOM_COLORS = new ArrayList<>();
+
+    /**
+     * The style index of a picked colour, for the tools that take a style index.
+     */
+    public static int getCustomIndex(int color) {
+        if (!CUSTOM_COLORS.contains(color)) {
+            CUSTOM_COLORS.add(color);
+        }
+        return STYLE_COLORS.length + CUSTOM_COLORS.indexOf(color);
+    }
 
     /**
      * RGB bytes of style entry index. -1 (no style picked yet) and any index outside the palette
-     * give null, which the engine takes as "no colour".
+     * and the picked colours give null, which the engine takes as "no colour".
      */
     public static byte[] getStyleBytes(int index) {
-        return toBytes(STYLE_COLORS, index);
+        if (index < 0 || index >= STYLE_COLORS.length + CUSTOM_COLORS.size()) {
+            return null;
+        }
+        int color = index < STYLE_COLORS.length ? STYLE_COLORS[index] : CUSTOM_COLORS.get(index - STYLE_COLORS.length);
+        return new byte[]{(byte) (color >> 16), (byte) (color >> 8), (byte) color};
     }
 
     /**
-     * RGB bytes of eye entry index; null for -1 or an index outside the palette.
+     * The eye liner's and eye lash's colour: the same strip, so the same bytes.
      */
     public static byte[] getEyeBytes(int index) {
-        return toBytes(EYE_COLORS, index);
-    }
-
-    private static byte[] toBytes(int[] palette, int index) {
-        if (index < 0 || index >= palette.length) {
-            return null;
-        }
-        int color = palette[index];
-        return new byte[]{(byte) (color >> 16), (byte) (color >> 8), (byte) color};
+        return getStyleBytes(index);
     }
 
     public static Bitmap drawableToBitmap(Drawable drawable) {

@@ -1,0 +1,114 @@
+package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.activities;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.FaceDataStore;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.BeautyTool;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.AppPrefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The editor's footers open the makeup, reshape and sticker tools in ToolActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class ToolActivityMakeupEditorTest {
+
+    private ActivityController<MainActivity> controller;
+    private MainActivity editor;
+
+    @Test
+    public void footerItemsOpenTheirTools() {
+        openEditor();
+        opens(R.string.stickers, BeautyTool.STICKER);
+        clickFooter(R.string.makeup);
+        opens(R.string.lip_color, BeautyTool.LIP_COLOR);
+        opens(R.string.lips_reshape, BeautyTool.LIPS);
+        opens(R.string.eye, BeautyTool.EYE);
+        opens(R.string.eye_color, BeautyTool.EYE_COLOR);
+        opens(R.string.eye_shadow, BeautyTool.EYE_SHADOW);
+        opens(R.string.eye_liner, BeautyTool.EYE_LINER);
+        opens(R.string.eye_lash, BeautyTool.EYE_LASH);
+        opens(R.string.eye_lid, BeautyTool.EYE_DOUBLE_LID);
+        opens(R.string.eye_brow, BeautyTool.EYE_BROW);
+        opens(R.string.eyebrow_reshape, BeautyTool.EYEBROW_RESHAPE);
+
+        openEditor();
+        clickFooter(R.string.retouch);
+        opens(R.string.slim, BeautyTool.SLIM);
+        opens(R.string.face_reshape, BeautyTool.NOSE);
+        opens(R.string.nose, BeautyTool.NOSE);
+    }
+
+    /** The editor on the demo picture, once detection and tracking are done. */
+    private void openEditor() {
+        Context context = ApplicationProvider.getApplicationContext();
+        AppPrefs.setFirstEditImage(context, false);
+        AppPrefs.setFirstEnterApp(context, false);
+        Intent intent = new Intent(context, MainActivity.class)
+                .putExtra("USED_DEMO_PIC", true).putExtra("DEMO_PIC_RES", R.drawable.demo_1);
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        editor = controller.get();
+        long end = System.currentTimeMillis() + 20000;
+        while (!(FaceDataStore.getInstance().isDetected() && FaceDataStore.getInstance().isLoaded())) {
+            assertTrue("detection timed out", System.currentTimeMillis() < end);
+            idle(50);
+        }
+        idle(500);
+    }
+
+    /** Tapping the footer item starts ToolActivity with the tool; the tool comes back cancelled. */
+    private void opens(int label, BeautyTool tool) {
+        clickFooter(label);
+        Intent started = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (started == null && System.currentTimeMillis() < end) {
+            idle(100);
+            started = shadowOf(editor).getNextStartedActivity();
+        }
+        assertNotNull("nothing started for " + tool, started);
+        assertEquals(ToolActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(tool, started.getSerializableExtra("TOOL_KEY"));
+        controller.pause().stop();
+        shadowOf(editor).receiveResult(started, Activity.RESULT_CANCELED, null);
+        controller.restart().resume();
+        idle(300);
+    }
+
+    private void clickFooter(int label) {
+        RecyclerView footer = editor.findViewById(R.id.footer_menu);
+        String text = editor.getString(label);
+        for (int i = 0; i < footer.getAdapter().getItemCount(); i++) {
+            footer.scrollToPosition(i);
+            idle(100);
+            RecyclerView.ViewHolder holder = footer.findViewHolderForAdapterPosition(i);
+            if (holder != null && text.contentEquals(((TextView) holder.itemView.findViewById(R.id.title)).getText())) {
+                holder.itemView.performClick();
+                idle(100);
+                return;
+            }
+        }
+        throw new AssertionError("no footer item " + text);
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+}
