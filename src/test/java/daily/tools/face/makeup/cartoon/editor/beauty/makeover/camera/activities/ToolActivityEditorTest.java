@@ -4,10 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,10 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import static daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.activities.ToolActivityRetouchTest.changed;
+import static daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.activities.ToolScreen.idle;
+import static daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.activities.ToolScreen.shownIn;
+import static daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.activities.ToolScreen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +46,7 @@ public class ToolActivityEditorTest {
                 .putExtra("USED_DEMO_PIC", true).putExtra("DEMO_PIC_RES", R.drawable.demo_1);
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         editor = controller.get();
-        waitFor(() -> FaceDataStore.getInstance().isDetected() && FaceDataStore.getInstance().isLoaded());
+        waitFor("detection and tracking", () -> FaceDataStore.getInstance().isDetected() && FaceDataStore.getInstance().isLoaded());
         idle(500);
         clickFooter(R.string.retouch);
     }
@@ -105,10 +101,6 @@ public class ToolActivityEditorTest {
         idle(300);
     }
 
-    private static Bitmap shownIn(Activity activity) {
-        return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.user_photo_canvas)).getDrawable()).getBitmap();
-    }
-
     private void clickFooter(int label) {
         RecyclerView footer = editor.findViewById(R.id.footer_menu);
         String text = editor.getString(label);
@@ -136,22 +128,5 @@ public class ToolActivityEditorTest {
         assertEquals(ToolActivity.class.getName(), started.getComponent().getClassName());
         controller.pause().stop();
         return started;
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle(20);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 }

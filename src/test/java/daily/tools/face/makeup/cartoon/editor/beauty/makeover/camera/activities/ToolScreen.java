@@ -1,5 +1,6 @@
 package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.activities;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -114,7 +116,12 @@ final class ToolScreen {
 
     /** The photo on screen. */
     Bitmap shown() {
-        TouchImageView canvas = activity.findViewById(R.id.user_photo_canvas);
+        return shownIn(activity);
+    }
+
+    /** The photo on the screen of activity (the editor's or a tool's). */
+    static Bitmap shownIn(Activity activity) {
+        ImageView canvas = activity.findViewById(R.id.user_photo_canvas);
         return ((BitmapDrawable) canvas.getDrawable()).getBitmap();
     }
 
@@ -192,21 +199,26 @@ final class ToolScreen {
         return holder.itemView;
     }
 
-    void idle(long ms) {
+    static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Waits (bounded) for work on other threads, e.g. images loading. */
-    void waitFor(String what, BooleanSupplier condition) {
+    /** Waits (bounded) for work on other threads, e.g. images loading, brush strokes painting. */
+    static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out: " + what, System.currentTimeMillis() < end);
-            idle(20);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            pause();
+        }
+    }
+
+    /** Gives other threads a moment, the main looper running meanwhile. */
+    static void pause() {
+        idle(20);
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
         }
     }
 
