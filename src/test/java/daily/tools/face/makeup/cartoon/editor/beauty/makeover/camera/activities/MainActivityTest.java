@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.FaceDataStore;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
@@ -39,9 +38,10 @@ import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import static daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.activities.ToolScreen.clickFooter;
+import static daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.activities.ToolScreen.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,33 +93,6 @@ public class MainActivityTest {
         }
     }
 
-    /** Clicks the footer item with this label, as the user taps it. */
-    private static void clickFooter(MainActivity activity, int label) {
-        RecyclerView footer = activity.findViewById(R.id.footer_menu);
-        String text = activity.getString(label);
-        for (int i = 0; i < footer.getAdapter().getItemCount(); i++) {
-            footer.scrollToPosition(i);
-            idle(100);
-            RecyclerView.ViewHolder holder = footer.findViewHolderForAdapterPosition(i);
-            if (holder != null && text.contentEquals(((TextView) holder.itemView.findViewById(R.id.title)).getText())) {
-                holder.itemView.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no footer item " + text);
-    }
-
-    private static ShadowActivity.IntentForResult nextStarted(MainActivity activity) {
-        ShadowActivity.IntentForResult started = null;
-        long end = System.currentTimeMillis() + 10000;
-        while (started == null && System.currentTimeMillis() < end) {
-            idle(100);
-            started = shadowOf(activity).getNextStartedActivityForResult();
-        }
-        assertNotNull("nothing started", started);
-        return started;
-    }
-
     @Test
     public void demoPictureMakeupFooterOpensTheFaceTool() {
         MainActivity activity = openDemo();
@@ -127,8 +100,7 @@ public class MainActivityTest {
         clickFooter(activity, R.string.makeup);
         clickFooter(activity, R.string.lip_color);
 
-        ShadowActivity.IntentForResult started = nextStarted(activity);
-        assertEquals(ToolActivity.class.getName(), started.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult started = nextStarted(activity, ToolActivity.class);
         assertEquals(300, started.requestCode);
         assertEquals(BeautyTool.LIP_COLOR, started.intent.getSerializableExtra("TOOL_KEY"));
         assertTrue(started.intent.getBooleanExtra("DEMO_PIC_RES", false));
@@ -147,15 +119,13 @@ public class MainActivityTest {
         assertTrue(Color.red(face) > 180 && Color.blue(face) < 180);
 
         clickFooter(activity, R.string.crop);
-        ShadowActivity.IntentForResult crop = nextStarted(activity);
-        assertEquals(CropActivity.class.getName(), crop.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult crop = nextStarted(activity, CropActivity.class);
         assertEquals(302, crop.requestCode);
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
 
         clickFooter(activity, R.string.retouch);
         clickFooter(activity, R.string.slim);
-        ShadowActivity.IntentForResult tool = nextStarted(activity);
-        assertEquals(ToolActivity.class.getName(), tool.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult tool = nextStarted(activity, ToolActivity.class);
         assertEquals(BeautyTool.SLIM, tool.intent.getSerializableExtra("TOOL_KEY"));
         assertFalse(tool.intent.getBooleanExtra("DEMO_PIC_RES", true));
     }
@@ -170,8 +140,7 @@ public class MainActivityTest {
 
         MainActivity activity = open(intent);
 
-        ShadowActivity.IntentForResult started = nextStarted(activity);
-        assertEquals(FaceSelectActivity.class.getName(), started.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult started = nextStarted(activity, FaceSelectActivity.class);
         assertEquals(304, started.requestCode);
     }
 
@@ -201,7 +170,7 @@ public class MainActivityTest {
 
         // a tool comes back with its edit in FaceDataStore, as ToolActivity leaves it
         clickFooter(activity, R.string.magic);
-        ShadowActivity.IntentForResult tool = nextStarted(activity);
+        ShadowActivity.IntentForResult tool = nextStarted(activity, ToolActivity.class);
         Bitmap edited = FaceDataStore.getInstance().getCurrentBitmap().copy(Bitmap.Config.ARGB_8888, true);
         edited.eraseColor(Color.RED);
         FaceDataStore.getInstance().setCurrentBitmap(edited);

@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.FaceDataStore;
@@ -22,11 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import static daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.activities.ToolActivityRetouchTest.changed;
+import static daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.activities.ToolScreen.clickFooter;
 import static daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.activities.ToolScreen.idle;
+import static daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.activities.ToolScreen.nextStarted;
 import static daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.activities.ToolScreen.shownIn;
 import static daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.activities.ToolScreen.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +47,7 @@ public class ToolActivityEditorTest {
         editor = controller.get();
         waitFor("detection and tracking", () -> FaceDataStore.getInstance().isDetected() && FaceDataStore.getInstance().isLoaded());
         idle(500);
-        clickFooter(R.string.retouch);
+        clickFooter(editor, R.string.retouch);
     }
 
     @Test
@@ -61,8 +60,9 @@ public class ToolActivityEditorTest {
                 {R.string.eye_brighten, BeautyTool.EYE_BRIGHTEN}};
         Bitmap before = shownIn(editor).copy(Bitmap.Config.ARGB_8888, false);
         for (Object[] item : items) {
-            clickFooter((int) item[0]);
-            Intent started = nextStarted();
+            clickFooter(editor, (int) item[0]);
+            Intent started = nextStarted(editor, ToolActivity.class).intent;
+            controller.pause().stop();
             assertEquals(item[1], started.getSerializableExtra("TOOL_KEY"));
             ToolActivity tool = Robolectric.buildActivity(ToolActivity.class, started).setup().get();
             idle(300);
@@ -77,8 +77,9 @@ public class ToolActivityEditorTest {
     @Test
     public void applyReturnsTheEditAndUndoRestoresThePhoto() {
         Bitmap before = shownIn(editor).copy(Bitmap.Config.ARGB_8888, false);
-        clickFooter(R.string.eye_bag);
-        Intent started = nextStarted();
+        clickFooter(editor, R.string.eye_bag);
+        Intent started = nextStarted(editor, ToolActivity.class).intent;
+        controller.pause().stop();
         ToolActivity tool = Robolectric.buildActivity(ToolActivity.class, started).setup().get();
         idle(300);
         Bitmap edited = shownIn(tool).copy(Bitmap.Config.ARGB_8888, false);
@@ -99,34 +100,5 @@ public class ToolActivityEditorTest {
         shadowOf(editor).receiveResult(started, resultCode, null);
         controller.restart().resume();
         idle(300);
-    }
-
-    private void clickFooter(int label) {
-        RecyclerView footer = editor.findViewById(R.id.footer_menu);
-        String text = editor.getString(label);
-        for (int i = 0; i < footer.getAdapter().getItemCount(); i++) {
-            footer.scrollToPosition(i);
-            idle(100);
-            RecyclerView.ViewHolder holder = footer.findViewHolderForAdapterPosition(i);
-            if (holder != null && text.contentEquals(((TextView) holder.itemView.findViewById(R.id.title)).getText())) {
-                holder.itemView.performClick();
-                idle(100);
-                return;
-            }
-        }
-        throw new AssertionError("no footer item " + text);
-    }
-
-    private Intent nextStarted() {
-        Intent started = null;
-        long end = System.currentTimeMillis() + 10000;
-        while (started == null && System.currentTimeMillis() < end) {
-            idle(100);
-            started = shadowOf(editor).getNextStartedActivity();
-        }
-        assertNotNull("nothing started", started);
-        assertEquals(ToolActivity.class.getName(), started.getComponent().getClassName());
-        controller.pause().stop();
-        return started;
     }
 }

@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.FaceDataStore;
@@ -22,8 +20,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
+import static daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.activities.ToolScreen.clickFooter;
+import static daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.activities.ToolScreen.nextStarted;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +37,7 @@ public class ToolActivityMakeupEditorTest {
     public void footerItemsOpenTheirTools() {
         openEditor();
         opens(R.string.stickers, BeautyTool.STICKER);
-        clickFooter(R.string.makeup);
+        clickFooter(editor, R.string.makeup);
         opens(R.string.lip_color, BeautyTool.LIP_COLOR);
         opens(R.string.lips_reshape, BeautyTool.LIPS);
         opens(R.string.eye, BeautyTool.EYE);
@@ -51,7 +50,7 @@ public class ToolActivityMakeupEditorTest {
         opens(R.string.eyebrow_reshape, BeautyTool.EYEBROW_RESHAPE);
 
         openEditor();
-        clickFooter(R.string.retouch);
+        clickFooter(editor, R.string.retouch);
         opens(R.string.slim, BeautyTool.SLIM);
         opens(R.string.face_reshape, BeautyTool.NOSE);
         opens(R.string.nose, BeautyTool.NOSE);
@@ -76,36 +75,13 @@ public class ToolActivityMakeupEditorTest {
 
     /** Tapping the footer item starts ToolActivity with the tool; the tool comes back cancelled. */
     private void opens(int label, BeautyTool tool) {
-        clickFooter(label);
-        Intent started = null;
-        long end = System.currentTimeMillis() + 10000;
-        while (started == null && System.currentTimeMillis() < end) {
-            idle(100);
-            started = shadowOf(editor).getNextStartedActivity();
-        }
-        assertNotNull("nothing started for " + tool, started);
-        assertEquals(ToolActivity.class.getName(), started.getComponent().getClassName());
+        clickFooter(editor, label);
+        Intent started = nextStarted(editor, ToolActivity.class).intent;
         assertEquals(tool, started.getSerializableExtra("TOOL_KEY"));
         controller.pause().stop();
         shadowOf(editor).receiveResult(started, Activity.RESULT_CANCELED, null);
         controller.restart().resume();
         idle(300);
-    }
-
-    private void clickFooter(int label) {
-        RecyclerView footer = editor.findViewById(R.id.footer_menu);
-        String text = editor.getString(label);
-        for (int i = 0; i < footer.getAdapter().getItemCount(); i++) {
-            footer.scrollToPosition(i);
-            idle(100);
-            RecyclerView.ViewHolder holder = footer.findViewHolderForAdapterPosition(i);
-            if (holder != null && text.contentEquals(((TextView) holder.itemView.findViewById(R.id.title)).getText())) {
-                holder.itemView.performClick();
-                idle(100);
-                return;
-            }
-        }
-        throw new AssertionError("no footer item " + text);
     }
 
     private static void idle(long ms) {

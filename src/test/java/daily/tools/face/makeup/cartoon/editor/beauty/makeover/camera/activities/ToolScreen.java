@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -32,6 +33,7 @@ import org.opencv.android.Utils;
 import org.opencv.core.Mat;
 import org.opencv.imgproc.Imgproc;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.Random;
@@ -197,6 +199,36 @@ final class ToolScreen {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("no row " + position, holder);
         return holder.itemView;
+    }
+
+    /** Taps the editor's footer item with this label, as the user does. */
+    static void clickFooter(Activity editor, int label) {
+        RecyclerView footer = editor.findViewById(R.id.footer_menu);
+        String text = editor.getString(label);
+        for (int i = 0; i < footer.getAdapter().getItemCount(); i++) {
+            footer.scrollToPosition(i);
+            idle(100);
+            RecyclerView.ViewHolder holder = footer.findViewHolderForAdapterPosition(i);
+            if (holder != null && text.contentEquals(((TextView) holder.itemView.findViewById(R.id.title)).getText())) {
+                holder.itemView.performClick();
+                idle(100);
+                return;
+            }
+        }
+        throw new AssertionError("no footer item " + text);
+    }
+
+    /** The next activity started (waited for, bounded); it must be an {@code expected}. */
+    static ShadowActivity.IntentForResult nextStarted(Activity activity, Class<? extends Activity> expected) {
+        ShadowActivity.IntentForResult started = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (started == null && System.currentTimeMillis() < end) {
+            idle(100);
+            started = shadowOf(activity).getNextStartedActivityForResult();
+        }
+        assertNotNull("nothing started, expected " + expected.getSimpleName(), started);
+        assertEquals(expected.getName(), started.intent.getComponent().getClassName());
+        return started;
     }
 
     static void idle(long ms) {
