@@ -5,7 +5,8 @@
  *   70 landmarks on each region's box and moves them onto the eye holes and the mouth hole it
  *   finds, where the region has them;
  * - tracking re-detects and refines the given faces in place, and remembers the face so that the
- *   single-face apply calls know where it is;
+ *   single-face apply calls know where it is; landmarks stay in the photo's own frame (rotation
+ *   and mirror undone), as the app keeps them, and the apply calls turn them onto the bitmap;
  * - the apply calls warp or filter the face region their landmarks give.
  */
 package com.selfix.FaceDetectEngine;
@@ -161,8 +162,16 @@ public class FaceEngine {
             // no face list yet
         }
         PointF[] p = null;
-        if (sel != null && store.getCurrentBitmap() != null && !store.getCurrentBitmap().isRecycled())
-            p = scaled(sel.shape.points, store.getCurrentBitmap().getWidth(), store.getCurrentBitmap().getHeight(), img);
+        if (sel != null && store.getCurrentBitmap() != null && !store.getCurrentBitmap().isRecycled()) {
+            // from the photo's frame onto the current bitmap, turned and mirrored as the store says
+            int w = store.getCurrentBitmap().getWidth(), h = store.getCurrentBitmap().getHeight();
+            int rot = ((store.rotationDegrees % 360) + 360) % 360;
+            PointF[] turned = Pixels.full(sel.shape.points, 70);
+            PointF c = Pixels.mid(turned, 0, 67);
+            if (c.x != 0 || c.y != 0)
+                for (PointF q : turned) q.set(back(q, rot, store.enabled, w, h, rot == 90 || rot == 270 ? h : w));
+            p = scaled(turned, w, h, img);
+        }
         if (p == null && tracked != null)
             p = scaled(tracked, trackedW, trackedH, img);
         return p;
@@ -179,7 +188,11 @@ public class FaceEngine {
 
     // ---- detection ----
 
-    /** Detects in the upright view (rotation undone, then the mirror), mapping results back. */
+    /**
+     * Detects in the upright view (rotation undone, then the mirror). Results stay in that frame,
+     * the photo's own, which the app keeps landmarks in (FaceDataStore's rotation and mirror say
+     * how the current bitmap lies).
+     */
     static List<FaceResult> find(Mat img, int rotationDegrees, boolean mirrored) {
         int rot = ((rotationDegrees % 360) + 360) % 360;
         Mat up = img;
@@ -192,16 +205,7 @@ public class FaceEngine {
             Core.flip(up, f, 1);
             up = f;
         }
-        List<FaceResult> faces = findUpright(up);
-        int W = img.cols(), H = img.rows(), uw = up.cols();
-        for (FaceResult f : faces) {
-            float[] box = {f.shape.bounds.left, f.shape.bounds.top, f.shape.bounds.right, f.shape.bounds.bottom};
-            PointF a = back(new PointF(box[0], box[1]), rot, mirrored, W, H, uw), b = back(new PointF(box[2], box[3]), rot, mirrored, W, H, uw);
-            f.shape.bounds.set((int) Math.min(a.x, b.x), (int) Math.min(a.y, b.y), (int) Math.max(a.x, b.x), (int) Math.max(a.y, b.y));
-            for (PointF p : f.shape.points) p.set(back(p, rot, mirrored, W, H, uw));
-            for (PointF p : f.shape.offsets) p.set(back(p, rot, mirrored, W, H, uw));
-        }
-        return faces;
+        return findUpright(up);
     }
 
     private static PointF back(PointF p, int rot, boolean mirrored, int W, int H, int uw) {
