@@ -38,15 +38,8 @@ public class ToolActivityEditorTest {
 
     @Before
     public void openDemoPicture() {
-        Context context = ApplicationProvider.getApplicationContext();
-        AppPrefs.setFirstEditImage(context, false);
-        AppPrefs.setFirstEnterApp(context, false);
-        Intent intent = new Intent(context, MainActivity.class)
-                .putExtra("USED_DEMO_PIC", true).putExtra("DEMO_PIC_RES", R.drawable.demo_1);
-        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        controller = ToolScreen.openEditor();
         editor = controller.get();
-        waitFor("detection and tracking", () -> FaceDataStore.getInstance().isDetected() && FaceDataStore.getInstance().isLoaded());
-        idle(500);
         clickFooter(editor, R.string.retouch);
     }
 

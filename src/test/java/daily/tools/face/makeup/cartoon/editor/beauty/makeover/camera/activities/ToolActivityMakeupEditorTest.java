@@ -35,7 +35,8 @@ public class ToolActivityMakeupEditorTest {
 
     @Test
     public void footerItemsOpenTheirTools() {
-        openEditor();
+        controller = ToolScreen.openEditor();
+        editor = controller.get();
         opens(R.string.stickers, BeautyTool.STICKER);
         clickFooter(editor, R.string.makeup);
         opens(R.string.lip_color, BeautyTool.LIP_COLOR);
@@ -49,28 +50,12 @@ public class ToolActivityMakeupEditorTest {
         opens(R.string.eye_brow, BeautyTool.EYE_BROW);
         opens(R.string.eyebrow_reshape, BeautyTool.EYEBROW_RESHAPE);
 
-        openEditor();
+        controller = ToolScreen.openEditor();
+        editor = controller.get();
         clickFooter(editor, R.string.retouch);
         opens(R.string.slim, BeautyTool.SLIM);
         opens(R.string.face_reshape, BeautyTool.NOSE);
         opens(R.string.nose, BeautyTool.NOSE);
-    }
-
-    /** The editor on the demo picture, once detection and tracking are done. */
-    private void openEditor() {
-        Context context = ApplicationProvider.getApplicationContext();
-        AppPrefs.setFirstEditImage(context, false);
-        AppPrefs.setFirstEnterApp(context, false);
-        Intent intent = new Intent(context, MainActivity.class)
-                .putExtra("USED_DEMO_PIC", true).putExtra("DEMO_PIC_RES", R.drawable.demo_1);
-        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        editor = controller.get();
-        long end = System.currentTimeMillis() + 20000;
-        while (!(FaceDataStore.getInstance().isDetected() && FaceDataStore.getInstance().isLoaded())) {
-            assertTrue("detection timed out", System.currentTimeMillis() < end);
-            idle(50);
-        }
-        idle(500);
     }
 
     /** Tapping the footer item starts ToolActivity with the tool; the tool comes back cancelled. */

@@ -27,12 +27,14 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.SelfixApp;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.TestPhotos;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.BeautyTool;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.element.imageview.TouchImageView;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.AppPrefs;
 
 import org.opencv.android.OpenCVLoader;
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
 import org.opencv.imgproc.Imgproc;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -229,6 +231,19 @@ final class ToolScreen {
         assertNotNull("nothing started, expected " + expected.getSimpleName(), started);
         assertEquals(expected.getName(), started.intent.getComponent().getClassName());
         return started;
+    }
+
+    /** The editor on the demo picture as a returning user opens it, once detection and tracking are done. */
+    static ActivityController<MainActivity> openEditor() {
+        Context context = ApplicationProvider.getApplicationContext();
+        AppPrefs.setFirstEditImage(context, false);
+        AppPrefs.setFirstEnterApp(context, false);
+        Intent intent = new Intent(context, MainActivity.class)
+                .putExtra("USED_DEMO_PIC", true).putExtra("DEMO_PIC_RES", R.drawable.demo_1);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        waitFor("detection and tracking", () -> FaceDataStore.getInstance().isDetected() && FaceDataStore.getInstance().isLoaded());
+        idle(500);
+        return controller;
     }
 
     static void idle(long ms) {
