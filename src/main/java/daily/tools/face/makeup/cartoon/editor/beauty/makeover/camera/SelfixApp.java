@@ -7,13 +7,14 @@ import com.selfie.fix.engine.FilterEngine.FilterEngine;
 import com.selfix.FaceDetectEngine.FaceEngine;
 import com.selfix.MakeupEngine.ImageEngine;
 import com.selfix.MakeupEngine.MakeupEngine;
+import com.squareup.picasso.Picasso;
 
 import timber.log.Timber;
 
 /**
- * The Application: plants the Timber tree, tells when the app is ready, and holds the face and
- * makeup engines. The engines are made on first use, so tools reach them even when no
- * Application instance exists.
+ * The Application: plants the Timber tree, makes Picasso's instance, tells when the app is ready,
+ * and holds the face and makeup engines. The engines are made on first use, so tools reach them
+ * even when no Application instance exists.
  */
 public class SelfixApp extends Application {
 
@@ -40,6 +41,8 @@ public class SelfixApp extends Application {
         if (Timber.treeCount() == 0) {
             Timber.plant(new Timber.DebugTree());
         }
+        // sticker images: Picasso's instance is made here, on the application
+        Picasso.setSingletonInstance(new Picasso.Builder(this).build());
         appState.ready = true;
     }
 

@@ -34,8 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as Android would (README: "Start the app"): the manifest's launcher activity is
- * resolved and run; what each screen shows is printed and saved as a PNG. With -Dapp.image=FILE the
- * file is handed in as the photo picked on the start screen, and the editor it opens is shown too.
+ * resolved and run, with the purchase intro it opens; what each screen shows is printed and saved
+ * as a PNG. With -Dapp.image=FILE the file is handed in as the photo picked on the start screen,
+ * and the editor it opens is shown too.
  * The art filters' replacement server runs on 127.0.0.1 meanwhile, and the app is pointed at it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +67,12 @@ public class AppLauncher {
         Activity start = Robolectric.buildActivity(launcher, main).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         show(start, "start");
+        // unless the user is premium, the launcher opens the purchase intro over the start screen
+        Intent intro = shadowOf(start).getNextStartedActivity();
+        if (intro != null) {
+            Class<? extends Activity> introClass = Class.forName(intro.getComponent().getClassName()).asSubclass(Activity.class);
+            show(Robolectric.buildActivity(introClass, intro).setup().get(), "intro");
+        }
 
         String image = System.getProperty("app.image");
         if (image == null || image.isEmpty()) {

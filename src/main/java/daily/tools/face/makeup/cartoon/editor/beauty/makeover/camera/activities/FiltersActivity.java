@@ -110,6 +110,9 @@ public class FiltersActivity extends BaseActivity implements View.OnClickListene
         ImageView leftArrow = findViewById(R.id.iv_arrow_left_filters);
         ImageView rightArrow = findViewById(R.id.iv_arrow_right_filters);
         if (artBot) {
+            // the arrows only scroll the gallery; in ArtBot mode they are not shown
+            leftArrow.setVisibility(View.GONE);
+            rightArrow.setVisibility(View.GONE);
             new FilterPanel(this, leftArrow, rightArrow, filters, groups, this).loadFilters();
             uploadPhoto();
         } else {

@@ -1204,6 +1204,13 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
             return;
         }
 
+        // from the Retouch or Makeup items, Back returns to the main footer
+        if(footerPanel != null && (footerPanel.getFooterType() == 1 || footerPanel.getFooterType() == 2)) {
+            footerPanel.setFooterType(0);
+            footerMenu.setSelectedPosition(9);
+            return;
+        }
+
         if(FaceDataStore.getInstance().isLoaded() || FaceDataStore.getInstance().getFaceCount() == 0) {
             showLeaveDialog();
         } else {

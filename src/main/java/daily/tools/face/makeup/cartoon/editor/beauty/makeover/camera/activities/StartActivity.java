@@ -11,6 +11,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.Meri_Add_Wa
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.PackageVerifier;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.picker.MatisseLauncher;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.AppPrefs;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ViewHelper;
 
 import java.util.List;
@@ -34,6 +35,12 @@ public class StartActivity extends BaseActivity {
 
         new PackageVerifier(this);
         meraAD = new Meri_Add_Wali_Class(this);
+
+        // started from the system launcher: the purchase intro opens over this screen
+        if (savedInstanceState == null && Intent.ACTION_MAIN.equals(getIntent().getAction())
+                && !AppPrefs.isUserPremium(this)) {
+            startActivity(new Intent(this, FirstPurchaseActivity.class));
+        }
 
         // set by the editor when it closes after a save or after the tutorial's "try now"
         boolean userSavedImage = getIntent().getBooleanExtra("USER_SAVED_IMAGE", false);

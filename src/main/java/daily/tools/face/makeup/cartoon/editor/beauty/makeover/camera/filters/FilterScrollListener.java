@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.artbot.ArtBotGroupAdapter;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.model.FilterItem;
-import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ScrollArrows;
 
 import java.util.ArrayList;
 
@@ -23,7 +22,6 @@ class FilterScrollListener extends RecyclerView.OnScrollListener {
    @Override
    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
       super.onScrolled(recyclerView, dx, dy);
-      ScrollArrows.update(recyclerView, this.panel.backButton, this.panel.confirmButton);
       LinearLayoutManager layoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
       if (layoutManager == null) {
          return;

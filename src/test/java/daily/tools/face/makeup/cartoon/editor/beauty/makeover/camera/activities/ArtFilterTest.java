@@ -169,7 +169,12 @@ public class ArtFilterTest {
         for (int i = 0; i < 20; i++)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
-        assertEquals(7, layout.findFirstCompletelyVisibleItemPosition());
+        // Pop's first filter starts the strip, or the strip is scrolled to its end (thumbnails size with the layout)
+        int first = layout.findFirstCompletelyVisibleItemPosition();
+        assertTrue("first " + first, first == 7 || (first < 7 && !filters.canScrollHorizontally(1)));
+        // the gallery's scroll arrows, which do nothing here, are not shown
+        assertEquals(View.GONE, activity.findViewById(R.id.iv_arrow_left_filters).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.iv_arrow_right_filters).getVisibility());
     }
 
     @Test

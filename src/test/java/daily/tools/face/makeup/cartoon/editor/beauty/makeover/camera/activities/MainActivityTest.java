@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.FaceDataStore;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
@@ -192,8 +193,21 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backAsksAndLeavesToStartActivity() {
+    public void backLeavesSubMenuThenAsksAndLeavesToStartActivity() {
         MainActivity activity = openDemo();
+
+        // from the Retouch or Makeup items, Back (the button or the key) brings the main footer back
+        clickFooter(activity, R.string.retouch);
+        activity.findViewById(R.id.btnBack).performClick();
+        idle(100);
+        assertEquals(null, alertShown());
+        clickFooter(activity, R.string.makeup);
+        activity.onBackPressed();
+        idle(100);
+        assertEquals(null, alertShown());
+        RecyclerView footer = activity.findViewById(R.id.footer_menu);
+        assertEquals(8, footer.getAdapter().getItemCount());
+        assertEquals(footer.canScrollHorizontally(1), activity.findViewById(R.id.iv_arrow_right).getVisibility() == View.VISIBLE);
 
         activity.findViewById(R.id.btnBack).performClick();
         Dialog dialog = alertShown();

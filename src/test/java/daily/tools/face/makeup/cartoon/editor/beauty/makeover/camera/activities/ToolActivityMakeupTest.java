@@ -11,10 +11,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 
 import com.jaredrummler.android.colorpicker.ColorPickerView;
-import com.squareup.picasso.PicassoProvider;
 
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.FaceDataStore;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
@@ -23,7 +21,6 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.Bea
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,6 +29,7 @@ import java.util.Collection;
 
 import static daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.activities.ToolActivityRetouchTest.changed;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,11 +81,6 @@ public class ToolActivityMakeupTest {
 
     @Test
     public void toolEditsTheFeatureAndApplyHandsItToTheEditor() throws Exception {
-        if (tool == BeautyTool.STICKER) {
-            // what the library's manifest entry does in the app: Picasso's context
-            Robolectric.setupContentProvider(PicassoProvider.class,
-                    ApplicationProvider.getApplicationContext().getPackageName() + ".com.squareup.picasso");
-        }
         s = ToolScreen.open(tool, demo ? ToolScreen.demoPicture() : ToolScreen.photo(), demo);
 
         job.run(this);
@@ -158,6 +151,7 @@ public class ToolActivityMakeupTest {
             t.s.clickTab(0);
             assertTrue("the style in force is outlined", t.outlined(0));
             if (strip.getAdapter().getItemCount() > 1) {
+                assertFalse("each style shows its own thumbnail", t.thumb(0).sameAs(t.thumb(1)));
                 Bitmap before = t.s.snapshot();
                 t.s.click(R.id.hrv_toolbar, 1);
                 assertTrue("another style", changed(t.s.shown(), before, t.feature()) > 0);
@@ -215,6 +209,10 @@ public class ToolActivityMakeupTest {
         t.s.clickTab(1);
         t.s.slide(60);
         assertTrue("a bigger sticker", changed(t.s.shown(), t.s.original, null) > placed);
+    }
+
+    private Bitmap thumb(int position) {
+        return ((BitmapDrawable) ((ImageView) s.item(R.id.hrv_toolbar, position).findViewById(R.id.icon)).getDrawable()).getBitmap();
     }
 
     // ---- the feature on the picture ----

@@ -224,6 +224,10 @@ public class FooterPanel implements FooterClickListener, View.OnClickListener {
         return layoutManager.findViewByPosition(index);
     }
 
+    public int getFooterType() {
+        return footerType;
+    }
+
     public void setFooterType(int type) {
         footerType = type;
 
