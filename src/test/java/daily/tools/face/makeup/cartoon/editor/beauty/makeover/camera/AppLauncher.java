@@ -63,15 +63,13 @@ public class AppLauncher {
                 .setPackage(ApplicationProvider.getApplicationContext().getPackageName());
         List<ResolveInfo> found = ApplicationProvider.getApplicationContext().getPackageManager()
                 .queryIntentActivities(main, 0);
-        Class<? extends Activity> launcher = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
-        Activity start = Robolectric.buildActivity(launcher, main).setup().get();
+        Activity start = open(found.get(0).activityInfo.name, main);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         show(start, "start");
         // unless the user is premium, the launcher opens the purchase intro over the start screen
         Intent intro = shadowOf(start).getNextStartedActivity();
         if (intro != null) {
-            Class<? extends Activity> introClass = Class.forName(intro.getComponent().getClassName()).asSubclass(Activity.class);
-            show(Robolectric.buildActivity(introClass, intro).setup().get(), "intro");
+            show(open(intro.getComponent().getClassName(), intro), "intro");
         }
 
         String image = System.getProperty("app.image");
@@ -84,8 +82,7 @@ public class AppLauncher {
         shadowOf(start).receiveResult(pick.intent, Activity.RESULT_OK, picked);
         shadowOf(Looper.getMainLooper()).idle();
         Intent editorIntent = shadowOf(start).getNextStartedActivity();
-        Class<? extends Activity> editor = Class.forName(editorIntent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity opened = Robolectric.buildActivity(editor, editorIntent).setup().get();
+        Activity opened = open(editorIntent.getComponent().getClassName(), editorIntent);
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(20);
@@ -96,6 +93,11 @@ public class AppLauncher {
             System.out.println("=== with the dialog " + dialog.getClass().getSimpleName() + " on top:");
             print(dialog.getWindow().getDecorView(), "  ");
         }
+    }
+
+    /** Creates, starts and resumes the named activity with the intent, as Android would. */
+    private static Activity open(String activityClass, Intent intent) throws ClassNotFoundException {
+        return Robolectric.buildActivity(Class.forName(activityClass).asSubclass(Activity.class), intent).setup().get();
     }
 
     private static void show(Activity activity, String name) throws Exception {

@@ -5,8 +5,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -22,6 +20,7 @@ import android.widget.TextView;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.FaceDataStore;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.TestPhotos;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.share.SaveShareTest;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.AppPrefs;
 
 import org.junit.Before;
@@ -94,16 +93,7 @@ public class SaveActivityTest {
 
     @Test
     public void sharesToAnInstalledAppOrSaysToInstallIt() throws Exception {
-        PackageInfo whatsapp = new PackageInfo();
-        whatsapp.packageName = "com.whatsapp";
-        shadowOf(app.getPackageManager()).installPackage(whatsapp);
-        ComponentName send = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(send);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("image/*");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(send, filter);
-        shadowOf(app).checkActivities(true);
+        SaveShareTest.installWhatsApp(app);
         SaveActivity activity = open(false);
 
         activity.findViewById(R.id.iv_share_whatsapp).performClick();

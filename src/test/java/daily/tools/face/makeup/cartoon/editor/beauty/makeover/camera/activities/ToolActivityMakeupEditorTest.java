@@ -3,7 +3,6 @@ package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.activities
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -18,9 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
-
 import static daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.activities.ToolScreen.clickFooter;
+import static daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.activities.ToolScreen.idle;
 import static daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.activities.ToolScreen.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -67,9 +65,5 @@ public class ToolActivityMakeupEditorTest {
         shadowOf(editor).receiveResult(started, Activity.RESULT_CANCELED, null);
         controller.restart().resume();
         idle(300);
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

@@ -104,20 +104,7 @@ public class SaveShareTest {
 
     @Test
     public void listedAppGetsTheImageOrItsInstallMessage() {
-        PackageInfo whatsapp = new PackageInfo();
-        whatsapp.packageName = "com.whatsapp";
-        shadowOf(app.getPackageManager()).installPackage(whatsapp);
-        ComponentName sendActivity = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(sendActivity);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        try {
-            filter.addDataType("image/*");
-        } catch (IntentFilter.MalformedMimeTypeException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(sendActivity, filter);
-        shadowOf(app).checkActivities(true);
+        installWhatsApp(app);
         // reopen so the row is built with WhatsApp installed
         dialog.dismiss();
         editor.findViewById(R.id.btnSave).performClick();
@@ -156,6 +143,24 @@ public class SaveShareTest {
         idle();
         assertNull(shadowOf(editor).getNextStartedActivity());
         assertEquals(0, gallery.list(JPEG).length);
+    }
+
+    /** WhatsApp installed, with an activity that takes shared images. */
+    public static void installWhatsApp(Application app) {
+        PackageInfo whatsapp = new PackageInfo();
+        whatsapp.packageName = "com.whatsapp";
+        shadowOf(app.getPackageManager()).installPackage(whatsapp);
+        ComponentName sendActivity = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(sendActivity);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            filter.addDataType("image/*");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(sendActivity, filter);
+        shadowOf(app).checkActivities(true);
     }
 
     private static void idle() {
