@@ -38,8 +38,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import static daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.activities.ToolScreen.waitOnLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -85,13 +85,13 @@ public class ArtFilterTest {
         intent.putExtra("URI_PIC_PATH", TestPhotos.save(photo, folder.getRoot(), "photo.jpg").getPath());
         FiltersActivity activity = Robolectric.buildActivity(FiltersActivity.class, intent).setup().get();
         RecyclerView filters = activity.findViewById(R.id.hrv_filters);
-        waitFor(() -> filters.getChildCount() > 3 && !FaceDataStore.getInstance().getLabel().isEmpty());
+        waitOnLooper(500, () -> filters.getChildCount() > 3 && !FaceDataStore.getInstance().getLabel().isEmpty());
         return activity;
     }
 
     private static void tap(RecyclerView filters, int position) {
         filters.scrollToPosition(position);
-        waitFor(() -> filters.findViewHolderForAdapterPosition(position) != null);
+        waitOnLooper(500, () -> filters.findViewHolderForAdapterPosition(position) != null);
         filters.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
@@ -117,18 +117,6 @@ public class ArtFilterTest {
         }
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     public void listsTheServersGroupsAndFilters_animeOnlyWithAFace() throws IOException {
         FiltersActivity activity = open();
@@ -151,7 +139,7 @@ public class ArtFilterTest {
         FiltersActivity activity = open();
 
         tap(activity.findViewById(R.id.hrv_filters), 3);
-        waitFor(() -> !shown(activity).sameAs(photo));
+        waitOnLooper(500, () -> !shown(activity).sameAs(photo));
 
         assertNegativeOfPhoto(shown(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.ll_premium_banner).getVisibility());
@@ -182,7 +170,7 @@ public class ArtFilterTest {
         FiltersActivity activity = open();
 
         tap(activity.findViewById(R.id.hrv_filters), 5); // Sketch
-        waitFor(() -> !shown(activity).sameAs(photo));
+        waitOnLooper(500, () -> !shown(activity).sameAs(photo));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_premium_banner).getVisibility());
 
         activity.findViewById(R.id.footer_ib_done).performClick();
@@ -204,12 +192,12 @@ public class ArtFilterTest {
         server = new ArtFilterServer("127.0.0.1", port);
         server.start();
         tap(filters, 1);
-        waitFor(() -> context.getString(R.string.failed_to_load_artbot_filter_re_enter).equals(ShadowToast.getTextOfLatestToast()));
+        waitOnLooper(500, () -> context.getString(R.string.failed_to_load_artbot_filter_re_enter).equals(ShadowToast.getTextOfLatestToast()));
 
         // the same filter again, now with no server
         server.stop();
         tap(filters, 1);
-        waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Failed to connect to /127.0.0.1:" + port));
+        waitOnLooper(500, () -> ShadowToast.getTextOfLatestToast().startsWith("Failed to connect to /127.0.0.1:" + port));
         assertTrue(shown(activity).sameAs(photo));
     }
 
@@ -217,7 +205,7 @@ public class ArtFilterTest {
     public void doneReturnsTheResultToTheEditor() throws IOException {
         FiltersActivity activity = open();
         tap(activity.findViewById(R.id.hrv_filters), 3);
-        waitFor(() -> !shown(activity).sameAs(photo));
+        waitOnLooper(500, () -> !shown(activity).sameAs(photo));
 
         activity.findViewById(R.id.footer_ib_done).performClick();
 

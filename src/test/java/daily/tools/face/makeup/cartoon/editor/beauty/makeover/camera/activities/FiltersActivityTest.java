@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -33,10 +32,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.function.BooleanSupplier;
-
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 
+import static daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.activities.ToolScreen.waitOnLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,7 +85,7 @@ public class FiltersActivityTest {
         intent.putExtra("ARTBOT_FILTERS", false);
         FiltersActivity activity = Robolectric.buildActivity(FiltersActivity.class, intent).setup().get();
         RecyclerView filters = activity.findViewById(R.id.hrv_filters);
-        waitFor(() -> filters.getChildCount() > 3 && preview(filters, 3) != null);
+        waitOnLooper(400, () -> filters.getChildCount() > 3 && preview(filters, 3) != null);
         return activity;
     }
 
@@ -108,18 +106,6 @@ public class FiltersActivityTest {
                 return view;
         }
         throw new AssertionError(text + " not shown");
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     @Test
@@ -152,20 +138,20 @@ public class FiltersActivityTest {
         RecyclerView groups = activity.findViewById(R.id.hrv_filter_groups);
         int sophia = 12; // Neutral, 5 vivid, 6 soft, then the vintage group's first
         filters.scrollToPosition(sophia);
-        waitFor(() -> filters.findViewHolderForAdapterPosition(sophia) != null);
+        waitOnLooper(400, () -> filters.findViewHolderForAdapterPosition(sophia) != null);
 
         filters.findViewHolderForAdapterPosition(sophia).itemView.performClick();
         int sophiaColor = ShadowGPUImage.colorOf(FilterGallery.getFilterModels().get(sophia).getFilter());
-        waitFor(() -> shown(activity).getPixel(5, 5) == sophiaColor);
+        waitOnLooper(400, () -> shown(activity).getPixel(5, 5) == sophiaColor);
 
         int accent = ContextCompat.getColor(context, R.color.colorAccent);
         assertEquals("Sophia", ((TextView) activity.findViewById(R.id.tv_filter_label)).getText().toString());
-        waitFor(() -> ((TextView) filters.findViewHolderForAdapterPosition(sophia).itemView.findViewById(R.id.filter_item_title)).getCurrentTextColor() == accent);
-        waitFor(() -> textIn(groups, R.id.art_bot_group_name, "Vintage").getCurrentTextColor() == accent);
+        waitOnLooper(400, () -> ((TextView) filters.findViewHolderForAdapterPosition(sophia).itemView.findViewById(R.id.filter_item_title)).getCurrentTextColor() == accent);
+        waitOnLooper(400, () -> textIn(groups, R.id.art_bot_group_name, "Vintage").getCurrentTextColor() == accent);
         assertEquals(ContextCompat.getColor(context, R.color.tool_text_color), textIn(groups, R.id.art_bot_group_name, "Soft").getCurrentTextColor());
 
         activity.findViewById(R.id.footer_ib_done).performClick();
-        waitFor(activity::isFinishing);
+        waitOnLooper(400, activity::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Bitmap result = FaceDataStore.getInstance().getCurrentBitmap();

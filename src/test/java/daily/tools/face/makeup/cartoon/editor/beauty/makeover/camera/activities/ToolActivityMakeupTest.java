@@ -1,6 +1,5 @@
 package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.activities;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -14,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaredrummler.android.colorpicker.ColorPickerView;
 
-import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.FaceDataStore;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.BeautyTool;
 
@@ -85,12 +83,7 @@ public class ToolActivityMakeupTest {
 
         job.run(this);
 
-        Bitmap edited = s.snapshot();
-        assertTrue("the tool left a visible edit", changed(edited, s.original, null) > 0);
-        s.activity.findViewById(R.id.footer_ib_done).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(s.activity).getResultCode());
-        assertTrue(s.activity.isFinishing());
-        assertEquals(0, changed(FaceDataStore.getInstance().getCurrentBitmap(), edited, null));
+        s.assertApplyHandsTheEditToTheEditor();
     }
 
     // ---- the tools' paths ----

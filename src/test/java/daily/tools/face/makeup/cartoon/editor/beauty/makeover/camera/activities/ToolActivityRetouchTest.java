@@ -1,6 +1,5 @@
 package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.activities;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -8,7 +7,6 @@ import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.FaceDataStore;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.BeautyTool;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.element.imageview.TouchImageView;
@@ -24,7 +22,6 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Each retouch tool through ToolActivity, started with the editor's extras on a picture the
@@ -73,12 +70,7 @@ public class ToolActivityRetouchTest {
 
         job.run(this);
 
-        Bitmap edited = s.snapshot();
-        assertTrue("the tool left a visible edit", changed(edited, s.original, null) > 0);
-        s.activity.findViewById(R.id.footer_ib_done).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(s.activity).getResultCode());
-        assertTrue(s.activity.isFinishing());
-        assertEquals(0, changed(FaceDataStore.getInstance().getCurrentBitmap(), edited, null));
+        s.assertApplyHandsTheEditToTheEditor();
     }
 
     // ---- the tools' paths ----

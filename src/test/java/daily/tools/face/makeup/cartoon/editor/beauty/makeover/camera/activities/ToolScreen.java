@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
+import static daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.activities.ToolActivityRetouchTest.changed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -132,6 +133,16 @@ final class ToolScreen {
 
     Bitmap snapshot() {
         return shown().copy(Bitmap.Config.ARGB_8888, false);
+    }
+
+    /** The tool left a visible edit; ✓ returns RESULT_OK and hands the shown edit to the editor's store. */
+    void assertApplyHandsTheEditToTheEditor() {
+        Bitmap edited = snapshot();
+        assertTrue("the tool left a visible edit", changed(edited, original, null) > 0);
+        activity.findViewById(R.id.footer_ib_done).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+        assertEquals(0, changed(FaceDataStore.getInstance().getCurrentBitmap(), edited, null));
     }
 
     /** Drags the slider to progress, as the user does. */
@@ -265,6 +276,19 @@ final class ToolScreen {
             assertTrue("timed out: " + what, System.currentTimeMillis() < end);
             pause();
         }
+    }
+
+    /** Runs the main looper without moving its clock until the condition holds, at most tries times 10 ms. */
+    static void waitOnLooper(int tries, BooleanSupplier condition) {
+        for (int i = 0; i < tries && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     /** Gives other threads a moment, the main looper running meanwhile. */
