@@ -81,11 +81,11 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.pattern.Pat
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.pattern.PatternLoader;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.BitmapHelper;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ErrorLogger;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.FileUtils;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ZoomHelper;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -691,14 +691,8 @@ public class ToolActivity extends BaseActivity implements View.OnClickListener, 
     private void setupStickers() {
         stickerView = findViewById(R.id.sticker_items);
         stickerView.setVisibility(View.VISIBLE);
-        try (InputStream in = getAssets().open("stickers/stickers.json")) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            new StickerPanel(this, stickerView, new JSONObject(out.toString("UTF-8")), this,
+        try {
+            new StickerPanel(this, stickerView, new JSONObject(FileUtils.readAsset(this, "stickers/stickers.json")), this,
                     (ImageView) stickerView.findViewById(R.id.iv_arrow_left),
                     (ImageView) stickerView.findViewById(R.id.iv_arrow_right), true);
         } catch (Exception e) {

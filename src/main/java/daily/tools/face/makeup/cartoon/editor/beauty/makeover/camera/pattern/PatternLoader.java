@@ -5,12 +5,11 @@ import android.graphics.Point;
 
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.BeautyTool;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ErrorLogger;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.FileUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -28,15 +27,7 @@ public class PatternLoader {
     public static ArrayList<PatternInfo> load(Context context, BeautyTool tool) {
         ArrayList<PatternInfo> patterns = new ArrayList<>();
         try {
-            InputStream in = context.getAssets().open(PATTERNS_FILE);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            JSONArray list = new JSONObject(out.toString("UTF-8")).optJSONArray(tool.name());
+            JSONArray list = new JSONObject(FileUtils.readAsset(context, PATTERNS_FILE)).optJSONArray(tool.name());
             if (list == null) {
                 return patterns;
             }

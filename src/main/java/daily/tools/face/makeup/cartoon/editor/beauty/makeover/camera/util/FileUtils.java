@@ -1,5 +1,8 @@
 package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util;
 
+import android.content.Context;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -39,6 +42,19 @@ public class FileUtils {
         } catch (IOException e) {
             a_2.a(e, "saveFileOnDisk %s", file);
             return false;
+        }
+    }
+
+    /** The UTF-8 text of an asset file (the JSON lists of patterns and stickers). */
+    public static String readAsset(Context context, String path) throws IOException {
+        try (InputStream in = context.getAssets().open(path)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
         }
     }
 
