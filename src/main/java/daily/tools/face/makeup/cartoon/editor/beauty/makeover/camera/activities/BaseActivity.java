@@ -17,6 +17,7 @@ import l.a.a_2;
 
 public abstract class BaseActivity extends AppCompatActivity {
    protected BaseActivity.PurchaseListener purchaseListener = null;
+   private final Handler immersiveHandler = new Handler();
 
    public void applyImmersiveMode() {
       if (!AppPrefs.isFirstEditImage(this)) {
@@ -130,12 +131,17 @@ public abstract class BaseActivity extends AppCompatActivity {
       Runnable r = new Runnable() {
          public void run() {
             applyImmersiveMode();
-            (new Handler()).postDelayed(this, 1500L);
+            immersiveHandler.postDelayed(this, 1500L);
          }
       };
-      (new Handler()).post(r);
+      immersiveHandler.post(r);
 
       this.getWindow().addFlags(128);
+   }
+
+   protected void onDestroy() {
+      super.onDestroy();
+      immersiveHandler.removeCallbacksAndMessages(null);
    }
 
    protected void onResume() {

@@ -455,8 +455,9 @@ public class CropActivity extends TransitionActivity implements View.OnClickList
         TabAdapter tabAdapter = new TabAdapter(this,
                 EditTab.labels(), tabsView, (int position, String tabName, boolean wasUserClick) -> {
                 // Clearing before replacing also empties the list that the previous tab's adapter
-                // still holds.
+                // still holds, so that adapter is told.
                 items.clear();
+                if (iconAdapter != null) iconAdapter.notifyDataSetChanged();
             items = new ArrayList<>();
             try {
                 // The position maps straight to EditTab.values(), so the label order in labels()

@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
     private boolean showingTutorial;
     private boolean allowMakeupInTutorial;
     private boolean actionEnabled;
-    private boolean touchDownLocked;
+    private volatile boolean touchDownLocked;
     private boolean imageSaved = false;
 
     private EditorView userPhotoCanvas;
@@ -1625,7 +1625,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
                             if (requiresFace)
                             {
                                 new Handler(getMainLooper()).post(() -> {
-                                    if(!firstEditImage) {
+                                    if(firstEditImage) {
                                         if (FaceDataStore.getInstance().imageElement != null)
                                         {
                                             FaceDataStore.getInstance().imageElement.dismiss();
@@ -1745,7 +1745,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
         {
             Timber.e(e);
             System.gc();
-            actionEnabled = false;
+            actionEnabled = true;
         }
     }
 

@@ -470,7 +470,7 @@ public class SaveActivity extends TransitionActivity implements View.OnClickList
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_save);
     demoPic = getIntent().getBooleanExtra("DEMO_PIC_RES", false);
-    getResources().obtainTypedArray(R.array.demoImages);
+    getResources().obtainTypedArray(R.array.demoImages).recycle();
     initViews();
     if (!demoPic)
     {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -65,11 +66,16 @@ public class FaceSelectActivityTest {
 
     /** Two faces side by side; the editor detects them and opens FaceSelectActivity itself. */
     private FaceSelectActivity openFromEditor() throws IOException {
-        editor = openEditor(TestPhotos.withFaces(800, 500, 2));
+        FaceSelectActivity activity = openFromEditor(TestPhotos.withFaces(800, 500, 2));
+        assertEquals(0, faceAt(0.25f, 0.45f));
+        return activity;
+    }
+
+    private FaceSelectActivity openFromEditor(Bitmap photo) throws IOException {
+        editor = openEditor(photo);
         waitFor(() -> (started = shadowOf(editor).getNextStartedActivityForResult()) != null);
         assertEquals(304, started.requestCode);
         assertEquals(2, FaceDataStore.getInstance().getFaceCount());
-        assertEquals(0, faceAt(0.25f, 0.45f));
         FaceSelectActivity activity = Robolectric.buildActivity(FaceSelectActivity.class, started.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return activity;
@@ -128,6 +134,21 @@ public class FaceSelectActivityTest {
         assertEquals("Face 2", face2.getText().toString());
         face2.performClick();
 
+        assertEditorUsesTheRightFace(activity);
+    }
+
+    /** The larger face is cut by the left edge: it gets no oval, and a tap on the other picks that one. */
+    @Test
+    public void faceLeftOutOfTheViewDoesNotShiftTheOthers() throws IOException {
+        Bitmap photo = Bitmap.createBitmap(800, 500, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(photo);
+        canvas.drawBitmap(TestPhotos.withFaces(400, 500, 1), -110, 0, null);
+        canvas.drawBitmap(TestPhotos.withFaces(240, 500, 1), 480, 0, null);
+        FaceSelectActivity activity = openFromEditor(photo);
+        assertEquals(0, faceAt(0.05f, 0.45f));
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.hrv_tabs)).getAdapter().getItemCount());
+
+        tap(activity.findViewById(R.id.fsv_face_select), 0.75f, 0.45f);
         assertEditorUsesTheRightFace(activity);
     }
 }

@@ -130,6 +130,25 @@ public class ImageTuneTest {
         assertSame(untuned, FaceDataStore.getInstance().getCurrentBitmap());
     }
 
+    @Test
+    public void cancelKeepsTheEditsMadeBefore() {
+        clickFooter(R.string.brightness);
+        bar.setProgress(60);
+        activity.findViewById(R.id.footer_ib_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap edited = shown();
+        assertNotSame(untuned, edited);
+
+        clickFooter(R.string.image_tune);
+        clickFooter(R.string.contrast);
+        bar.setProgress(-70);
+        activity.findViewById(R.id.footer_ib_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertSame(edited, shown());
+        assertSame(edited, FaceDataStore.getInstance().getCurrentBitmap());
+    }
+
     /** Colour matrix tools and the preview-bitmap tools (grain, vignette) each work both ways from 0. */
     @Test
     public void eachToolChangesThePhotoBothWaysFromTheMiddle() {

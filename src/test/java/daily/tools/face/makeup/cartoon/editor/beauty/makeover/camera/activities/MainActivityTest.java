@@ -156,6 +156,24 @@ public class MainActivityTest {
     }
 
     @Test
+    public void firstEditMagicOnPhotoWithoutFaceTakesTheLoadingAway() throws Exception {
+        AppPrefs.setFirstEditImage(context, true);
+        File photo = TestPhotos.save(TestPhotos.withFaces(600, 800, 0), context.getCacheDir(), "noface.jpg");
+        MainActivity activity = open(new Intent(context, MainActivity.class).putExtra("URI_PIC_PATH", photo.getAbsolutePath()));
+        int alerts = ShadowDialog.getShownDialogs().size();
+
+        clickFooter(activity, R.string.magic);
+        waitFor(() -> ShadowDialog.getShownDialogs().size() > alerts + 1);
+
+        // the loading dialog, then the no-face message
+        Dialog loading = ShadowDialog.getShownDialogs().get(alerts);
+        assertTrue(loading.findViewById(R.id.ivGif) != null);
+        assertEquals(context.getString(R.string.msg_no_face),
+                ((TextView) ShadowDialog.getShownDialogs().get(alerts + 1).findViewById(android.R.id.message)).getText().toString());
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
     public void undoRedoAndCompareShowTheRightPicture() {
         MainActivity activity = openDemo();
         View undo = activity.findViewById(R.id.history_btn_backward);

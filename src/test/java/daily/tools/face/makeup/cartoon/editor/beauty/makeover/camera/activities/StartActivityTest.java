@@ -2,6 +2,7 @@ package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.activities
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
@@ -12,7 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import static daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.activities.ToolScreen.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -33,6 +36,21 @@ public class StartActivityTest {
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getBooleanExtra("USED_DEMO_PIC", false));
         assertEquals(R.drawable.demo_2, started.getIntExtra("DEMO_PIC_RES", 0));
+    }
+
+    @Test
+    public void destroyedScreenStopsReapplyingImmersiveMode() {
+        AppPrefs.setFirstEditImage(RuntimeEnvironment.getApplication(), false);
+        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
+        View decor = controller.get().getWindow().getDecorView();
+        decor.setSystemUiVisibility(0);
+        idle(1600);
+        assertEquals(3846, decor.getSystemUiVisibility());
+
+        controller.pause().stop().destroy();
+        decor.setSystemUiVisibility(0);
+        idle(3200);
+        assertEquals(0, decor.getSystemUiVisibility());
     }
 
     @Test
