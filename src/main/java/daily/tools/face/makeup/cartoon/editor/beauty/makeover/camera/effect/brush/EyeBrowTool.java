@@ -18,6 +18,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.Bitmap
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.pattern.MaskInfo;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.pattern.PatternInfo;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -146,8 +147,9 @@ public class EyeBrowTool extends OpenCvImageTool implements IntCallback {
         // Only the first mask entry is used. An empty list throws here, outside the try block.
         MaskInfo maskInfo = maskInfoList.get(0);
         maskInfoList.size();
-        try {
-            Bitmap maskBitmap = BitmapFactory.decodeStream(assetManager.open("selfix/" + maskInfo.getTag()));
+        try (InputStream base = assetManager.open("selfix/" + maskInfo.getTag());
+             InputStream mask = assetManager.open("selfix/" + maskInfo.getMaskPath())) {
+            Bitmap maskBitmap = BitmapFactory.decodeStream(base);
             // The previous base image is released before it is replaced.
             if (sourceMat2 != null) {
                 sourceMat2.release();
@@ -158,7 +160,7 @@ public class EyeBrowTool extends OpenCvImageTool implements IntCallback {
             // bitmapToMat fills a four-channel RGBA Mat, so split yields four planes and index 3
             // is alpha.
             Core.split(sourceMat2, baseLayers);
-            maskBitmap = BitmapFactory.decodeStream(assetManager.open("selfix/" + maskInfo.getMaskPath()));
+            maskBitmap = BitmapFactory.decodeStream(mask);
             overlayMat = new Mat(maskBitmap.getHeight(), maskBitmap.getWidth(), CvType.CV_8UC4);
             Utils.bitmapToMat(maskBitmap, overlayMat, false);
             Core.split(overlayMat, overlayLayers);

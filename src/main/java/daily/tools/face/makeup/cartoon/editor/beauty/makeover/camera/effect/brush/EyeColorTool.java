@@ -20,6 +20,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.Bitmap
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.pattern.MaskInfo;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.pattern.PatternInfo;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -156,8 +157,9 @@ public class EyeColorTool extends OpenCvImageTool implements FaceCallback, Float
         AssetManager assetManager = context.getAssets();
         MaskInfo maskInfo = maskInfoList.get(0);
         maskInfoList.size();
-        try {
-            Bitmap maskBitmap = BitmapFactory.decodeStream(assetManager.open("selfix/" + maskInfo.getMaskId()));
+        try (InputStream base = assetManager.open("selfix/" + maskInfo.getMaskId());
+             InputStream mask = assetManager.open("selfix/" + maskInfo.getMaskPath())) {
+            Bitmap maskBitmap = BitmapFactory.decodeStream(base);
             if (sourceMat3 != null) {
                 sourceMat3.release();
                 sourceMat3 = null;
@@ -165,7 +167,7 @@ public class EyeColorTool extends OpenCvImageTool implements FaceCallback, Float
             sourceMat3 = new Mat(maskBitmap.getHeight(), maskBitmap.getWidth(), CvType.CV_8UC4);
             Utils.bitmapToMat(maskBitmap, sourceMat3, false);
             Core.split(sourceMat3, baseLayers);
-            maskBitmap = BitmapFactory.decodeStream(assetManager.open("selfix/" + maskInfo.getMaskPath()));
+            maskBitmap = BitmapFactory.decodeStream(mask);
             overlayMat = new Mat(maskBitmap.getHeight(), maskBitmap.getWidth(), CvType.CV_8UC4);
             Utils.bitmapToMat(maskBitmap, overlayMat, false);
             Core.split(overlayMat, overlayLayers);

@@ -22,6 +22,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.Bitmap
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.pattern.MaskInfo;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.pattern.PatternInfo;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -149,8 +150,8 @@ public class EyeDoubleLidTool extends OpenCvImageTool implements FaceCallback, F
         faceCount = maskInfoList.size();
 
         AssetManager assetManager = context.getAssets();
-        try {
-            Bitmap maskBitmap = BitmapFactory.decodeStream(assetManager.open("selfix/" + maskInfo.getMaskPath()));
+        try (InputStream in = assetManager.open("selfix/" + maskInfo.getMaskPath())) {
+            Bitmap maskBitmap = BitmapFactory.decodeStream(in);
             Mat maskMat = new Mat(maskBitmap.getHeight(), maskBitmap.getWidth(), CvType.CV_8UC4);
             Utils.bitmapToMat(maskBitmap, maskMat, false);
             // split makes separate per-channel Mats, so maskMat can be released below while
@@ -178,8 +179,8 @@ public class EyeDoubleLidTool extends OpenCvImageTool implements FaceCallback, F
         // overlayLayers so it does not replace the first mask's planes.
         if (faceCount == 2) {
             MaskInfo maskInfo1 = maskInfoList.get(1);
-            try {
-                Bitmap maskBitmap = BitmapFactory.decodeStream(assetManager.open("selfix/" + maskInfo1.getMaskPath()));
+            try (InputStream in = assetManager.open("selfix/" + maskInfo1.getMaskPath())) {
+                Bitmap maskBitmap = BitmapFactory.decodeStream(in);
                 Mat maskMat = new Mat(maskBitmap.getHeight(), maskBitmap.getWidth(), CvType.CV_8UC4);
                 Utils.bitmapToMat(maskBitmap, maskMat, false);
                 Core.split(maskMat, overlayLayers);

@@ -209,8 +209,7 @@ public class EyeLashTool extends OpenCvImageTool implements FaceCallback, FloatC
 		final MaskInfo maskInfo1 = maskInfoList.get(0);
 		// faceCount is the full list size and is later passed to the engine as is.
 		faceCount = maskInfoList.size();
-        try {
-            InputStream inputStream = assets.open("selfix/" + maskInfo1.getMaskPath());
+        try (InputStream inputStream = assets.open("selfix/" + maskInfo1.getMaskPath())) {
             Bitmap maskBitmap = BitmapFactory.decodeStream(inputStream);
             Mat maskMat = new Mat(maskBitmap.getHeight(), maskBitmap.getWidth(), org.opencv.core.CvType.CV_8UC4);
             Utils.bitmapToMat(maskBitmap, maskMat, false);
@@ -238,8 +237,7 @@ public class EyeLashTool extends OpenCvImageTool implements FaceCallback, FloatC
         // The second mask uses its own list, so slot 0's channels stay referenced.
         if (faceCount == 2){
             final MaskInfo maskInfo2 = maskInfoList.get(1);
-            try {
-                InputStream inputStream = assets.open("selfix/" + maskInfo2.getMaskPath());
+            try (InputStream inputStream = assets.open("selfix/" + maskInfo2.getMaskPath())) {
                 Bitmap maskBitmap = BitmapFactory.decodeStream(inputStream);
                 Mat maskMat = new Mat(maskBitmap.getHeight(), maskBitmap.getWidth(), org.opencv.core.CvType.CV_8UC4);
                 Utils.bitmapToMat(maskBitmap, maskMat, false);

@@ -204,8 +204,7 @@ public class EyeLinerTool extends OpenCvImageTool implements FaceCallback, Float
 		AssetManager assets = context.getAssets();
 		final MaskInfo maskInfo1 = maskInfoList.get(0);
 		faceCount = maskInfoList.size();
-		try {
-			InputStream inputStream = assets.open("selfix/" + maskInfo1.getMaskPath());
+		try (InputStream inputStream = assets.open("selfix/" + maskInfo1.getMaskPath())) {
 			Bitmap maskBitmap = BitmapFactory.decodeStream(inputStream);
             Mat maskMat = new Mat(maskBitmap.getHeight(), maskBitmap.getWidth(), org.opencv.core.CvType.CV_8UC4);
             Utils.bitmapToMat(maskBitmap, maskMat, false);
@@ -233,8 +232,7 @@ public class EyeLinerTool extends OpenCvImageTool implements FaceCallback, Float
 		// A second mask is loaded only when the pattern holds exactly two.
 		if (faceCount == 2){
 			final MaskInfo maskInfo2 = maskInfoList.get(1);
-			try {
-				InputStream inputStream = assets.open("selfix/" + maskInfo2.getMaskPath());
+			try (InputStream inputStream = assets.open("selfix/" + maskInfo2.getMaskPath())) {
 				Bitmap maskBitmap = BitmapFactory.decodeStream(inputStream);
 				Mat maskMat = new Mat(maskBitmap.getHeight(), maskBitmap.getWidth(), org.opencv.core.CvType.CV_8UC4);
 				Utils.bitmapToMat(maskBitmap, maskMat, false);

@@ -109,6 +109,9 @@ public class EyeScaleTool extends OpenCvImageTool implements StateListener {
 	public void setSource(Bitmap bitmap) throws OutOfMemoryError {
 		super.setSource(bitmap);
 		// setFlag copies through this when switching modes, so it must exist before setFlag runs.
+		if (cachedMat != null) {
+			cachedMat.release();
+		}
 		cachedMat = resultMat.clone();
 		controller.updateProgress(scale, false);
 	}
@@ -145,9 +148,9 @@ public class EyeScaleTool extends OpenCvImageTool implements StateListener {
                 case MotionEvent.ACTION_UP:
                     ViewAnimations.fadeOutWithDuration(trailView, 300);
                     drawing = false;
-                    // Only a lift arms the brush, and DOWN and MOVE disarm it. So a stroke is
-                    // applied once, at the last touched point.
-                    pendingDraw = true;
+                    // Only a lift in brush mode arms the brush, and DOWN and MOVE disarm it. So a
+                    // stroke is applied once, at the last touched point.
+                    pendingDraw = !active;
                     pending = true;
                     FaceDataStore.getInstance().faceView.setVisibility(View.INVISIBLE);
                     break;
@@ -158,6 +161,11 @@ public class EyeScaleTool extends OpenCvImageTool implements StateListener {
                     touchY = (int) event.getY();
                     strokePath.lineTo(event.getX() / scaleFactor, event.getY() / scaleFactor);
                     trailView.path.lineTo(FaceDataStore.getInstance().centerPoint.x, FaceDataStore.getInstance().centerPoint.y);
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    ViewAnimations.fadeOutWithDuration(trailView, 300);
+                    drawing = false;
+                    FaceDataStore.getInstance().faceView.setVisibility(View.INVISIBLE);
                     break;
             }
             notifyRegion(null);
@@ -241,11 +249,11 @@ public class EyeScaleTool extends OpenCvImageTool implements StateListener {
             if (prev.empty() || mat.empty()) {
 				return prev;
 			}
-            // Each pass scales a new clone of mat, so repeated slider changes never compound.
+            // Each pass scales a fresh copy of mat, so repeated slider changes never compound.
             if (scale <= 0.0f) {
                 return prev;
             } else {
-                prev = mat.clone();
+                mat.copyTo(prev);
                 SelfixApp.getEngine().applyEyeScale(prev.getNativeObjAddr(), scale);
                 return prev;
             }
@@ -261,12 +269,12 @@ public class EyeScaleTool extends OpenCvImageTool implements StateListener {
 		if (FaceDataStore.getInstance().getFaceCount() <= 0){
 			return;
 		}
-		// Entering scale mode resets resultMat to a clone of sourceMat and shows scale on the
+		// Entering scale mode resets resultMat to a copy of sourceMat and shows scale on the
 		// slider. Leaving it shows offset.
 		if (flag) {
 			controller.updateProgress(scale, true);
 			resultMat.copyTo(cachedMat);
-			resultMat = sourceMat.clone();
+			sourceMat.copyTo(resultMat);
 		} else {
 			controller.updateProgress(offset, true);
 			cachedMat.copyTo(resultMat);

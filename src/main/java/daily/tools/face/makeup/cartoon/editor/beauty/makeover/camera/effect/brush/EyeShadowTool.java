@@ -22,6 +22,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.Bitmap
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.pattern.MaskInfo;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.pattern.PatternInfo;
 
+import java.io.InputStream;
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
 import java.util.List;
@@ -199,11 +200,9 @@ public class EyeShadowTool extends OpenCvImageTool implements IntCallback, FaceC
 
         MaskInfo mask = maskInfos.get(0);
         faceCount = maskInfos.size();
-        try {
-
-
-            // Mask paths are relative to the "selfix/" asset folder.
-            Bitmap bitmap = BitmapFactory.decodeStream(mngr.open("selfix/" + mask.getMaskPath()));
+        // Mask paths are relative to the "selfix/" asset folder.
+        try (InputStream in = mngr.open("selfix/" + mask.getMaskPath())) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
 
             Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
             Utils.bitmapToMat(bitmap, mat, false);
@@ -235,10 +234,9 @@ public class EyeShadowTool extends OpenCvImageTool implements IntCallback, FaceC
 
             mask = maskInfos.get(1);
 
-            try {
+            try (InputStream in = mngr.open("selfix/" + mask.getMaskPath())) {
 
-                Bitmap bitmap = BitmapFactory
-                        .decodeStream(mngr.open("selfix/" + mask.getMaskPath()));
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
 
                 Mat mat = new Mat(bitmap.getHeight(),
                         bitmap.getWidth(), CvType.CV_8UC4);

@@ -145,6 +145,9 @@ public class EyeShapeTool extends OpenCvImageTool implements FloatValue {
 
         sizeValue = 0.0f;
         widthValue = 0.0f;
+        heightValue = 0.0f;
+        tiltValue = 0.0f;
+        distanceValue = 0.0f;
 
         dirty = true;
 

@@ -145,6 +145,9 @@ public class EyebrowShapeTool extends OpenCvImageTool implements FloatValue {
 
         thickValue = 0.0f;
         liftValue = 0.0f;
+        shapeValue = 0.0f;
+        tiltValue = 0.0f;
+        raiseValue = 0.0f;
 
         dirty = true;
 
