@@ -6,6 +6,8 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.BeautyTool;
@@ -101,7 +103,11 @@ public class ToolActivityRetouchTest {
         assertTrue("a stronger slider filters more", diff(t.s.shown(), t.s.original, null) > preset);
     }
 
-    /** Auto tab tints the skin in the swatch picked; erasing in the manual tab takes it off. */
+    /**
+     * Auto tab tints the skin in the swatch picked; erasing in the manual tab takes it off: a small
+     * U-shaped stroke whose moves come batched (history points, as a device sends them) only along
+     * the U, not across the gap between its arms; a large stroke across the face.
+     */
     static void skinToneColourAndErase(ToolActivityRetouchTest t) {
         Rect face = t.s.face.shape.bounds;
         int centre = t.s.shown().getPixel(face.centerX(), face.centerY());
@@ -111,6 +117,22 @@ public class ToolActivityRetouchTest {
 
         t.s.clickTab(1);
         t.s.touch(t.s.activity.findViewById(R.id.button_erase), 5, 5);
+        t.s.slide(10); // the smallest brush
+        int left = face.left + face.width() / 5, right = face.right - face.width() / 5;
+        int top = face.top + face.height() / 4, bottom = face.bottom - face.height() / 4;
+        float[][] u = new float[24][];
+        for (int i = 0; i < 8; i++) {
+            u[i] = new float[]{left, top + (bottom - top) * i / 8f};
+            u[8 + i] = new float[]{left + (right - left) * i / 8f, bottom};
+            u[16 + i] = new float[]{right, bottom - (bottom - top) * i / 8f};
+        }
+        Bitmap beforeU = t.s.snapshot();
+        t.batchedStroke(u, 4);
+        t.s.waitFor("erase shows", () -> changed(t.s.shown(), beforeU, null) > 0);
+        assertTrue("the bottom of the U is erased", changed(t.s.shown(), beforeU, new Rect(left, bottom - 5, right, bottom + 5)) > 0);
+        assertEquals("nothing is erased between the arms", 0, changed(t.s.shown(), beforeU, new Rect(left + 35, top, right - 35, (top + bottom) / 2)));
+        t.s.slide(30); // back to the brush the tab starts with
+
         float y = face.exactCenterY();
         Rect band = new Rect(face.left, (int) y - 4, face.right, (int) y + 4);
         long tinted = diff(t.s.shown(), t.s.original, band);
@@ -201,6 +223,36 @@ public class ToolActivityRetouchTest {
             ToolScreen.pause();
         }
         assertTrue(what, done.getAsBoolean());
+    }
+
+    /**
+     * A one-finger gesture through the given bitmap points, each move carrying perMove of them: the
+     * last as its position, the ones before as its history.
+     */
+    private void batchedStroke(float[][] points, int perMove) {
+        TouchImageView canvas = s.activity.findViewById(R.id.user_photo_canvas);
+        long down = SystemClock.uptimeMillis();
+        float[][] mapped = new float[points.length][];
+        for (int i = 0; i < points.length; i++) {
+            mapped[i] = points[i].clone();
+            canvas.getImageMatrix().mapPoints(mapped[i]);
+        }
+        MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, mapped[0][0], mapped[0][1], 0);
+        canvas.dispatchTouchEvent(event);
+        event.recycle();
+        for (int i = 1; i < points.length; i += perMove) {
+            event = MotionEvent.obtain(down, down + i, MotionEvent.ACTION_MOVE, mapped[i][0], mapped[i][1], 0);
+            for (int j = i + 1; j < Math.min(i + perMove, points.length); j++) {
+                event.addBatch(down + j, mapped[j][0], mapped[j][1], 1f, 1f, 0);
+            }
+            canvas.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        float[] last = mapped[points.length - 1];
+        event = MotionEvent.obtain(down, down + points.length, MotionEvent.ACTION_UP, last[0], last[1], 0);
+        canvas.dispatchTouchEvent(event);
+        event.recycle();
+        s.idle(100);
     }
 
     /** Pixels of a and b (within r, or all) that differ by more than a JPEG-like wobble. */

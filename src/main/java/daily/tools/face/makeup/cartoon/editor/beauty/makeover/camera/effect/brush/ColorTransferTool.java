@@ -308,6 +308,7 @@ public class ColorTransferTool extends OpenCvImageTool implements StateListener 
                 Bitmap.Config config = Bitmap.Config.ARGB_8888;
                 Bitmap bitmap = Bitmap.createBitmap(cropped.cols(), cropped.rows(), config);
                 Utils.matToBitmap(cropped, bitmap);
+                cropped.release();
                 Bitmap roundedBitmap = FrameDrawer.roundedFrame(bitmap, context);
 
                 if (roundedBitmap != null) {

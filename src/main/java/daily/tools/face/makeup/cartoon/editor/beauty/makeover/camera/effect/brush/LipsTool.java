@@ -103,6 +103,7 @@ public class LipsTool extends OpenCvImageTool implements FloatValue {
         super.setSource(source);
         lipsSize = 0.0f;
         lipsHeight = 0.0f;
+        lipsWidth = 0.0f;
         dirty = true;
         // Selecting LIPS_SIZE here gives getValue, setValue and processMat a non-null mode once a
         // source is set.
@@ -116,12 +117,12 @@ public class LipsTool extends OpenCvImageTool implements FloatValue {
         if (!src.isMutable()) {
             throw new InvalidParameterException("Destination bitmap must be mutable.");
         }
+        if (sourceBitmap == null) throw new IllegalStateException("Tool not initialized");
         if (src.getWidth() != sourceBitmap.getWidth() || src.getHeight() != sourceBitmap.getHeight() ||
                 !src.getConfig().equals(sourceBitmap.getConfig())) {
             throw new InvalidParameterException("Destination bitmap must have same size and type as source bitmap.");
         }
 
-        if (sourceBitmap == null) throw new IllegalStateException("Tool not initialized");
         if (src.getWidth() != resultMat.cols() || src.getHeight() != resultMat.rows())
             src = Bitmap.createScaledBitmap(src, resultMat.cols(), resultMat.rows(), false);
         org.opencv.android.Utils.matToBitmap(resultMat, src);
@@ -131,6 +132,7 @@ public class LipsTool extends OpenCvImageTool implements FloatValue {
     @Override
     public float getValue() {
         float value = 0;
+        if (lipsMode == null) return value;
         switch (lipsMode) {
             case LIPS_SIZE:
                 value = lipsSize;

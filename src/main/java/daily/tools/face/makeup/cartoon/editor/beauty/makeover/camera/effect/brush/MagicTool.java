@@ -40,10 +40,7 @@ public class MagicTool extends OpenCvImageTool implements FloatCallback {
         reset();
         // Converted copy of the source, handed to the native side in setSource.
         Mat rgbaMat = new Mat(src.getHeight(), src.getWidth(), CvType.CV_8UC4);
-        // Pixels are copied into rgbaMat only when src is mutable.
-        if (src.isMutable()) {
-            org.opencv.android.Utils.bitmapToMat(src, rgbaMat, false);
-        }
+        org.opencv.android.Utils.bitmapToMat(src, rgbaMat, false);
         this.colorMat = new Mat(src.getHeight(), src.getWidth(), CvType.CV_8UC3);
         Imgproc.cvtColor(rgbaMat, this.colorMat, Imgproc.COLOR_RGBA2RGB);
         rgbaMat.release();

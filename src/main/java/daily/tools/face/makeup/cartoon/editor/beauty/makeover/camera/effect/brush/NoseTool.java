@@ -122,6 +122,9 @@ public class NoseTool extends OpenCvImageTool implements FloatValue {
         super.setSource(source);
         noseSize = 0.0f;
         noseWidth = 0.0f;
+        noseNarrow = 0.0f;
+        noseLift = 0.0f;
+        noseTip = 0.0f;
         dirty = true;
         // NOSE_SIZE becomes the selected part after every new source, so later switches on
         // noseMode see a non-null mode.
@@ -135,12 +138,12 @@ public class NoseTool extends OpenCvImageTool implements FloatValue {
         if (!src.isMutable()) {
             throw new InvalidParameterException("Destination bitmap must be mutable.");
         }
+        if (sourceBitmap == null) throw new IllegalStateException("Tool not initialized");
         if (src.getWidth() != sourceBitmap.getWidth() || src.getHeight() != sourceBitmap.getHeight() ||
                 !src.getConfig().equals(sourceBitmap.getConfig())) {
             throw new InvalidParameterException("Destination bitmap must have same size and type as source bitmap.");
         }
 
-        if (sourceBitmap == null) throw new IllegalStateException("Tool not initialized");
         if (src.getWidth() != resultMat.cols() || src.getHeight() != resultMat.rows())
             src = Bitmap.createScaledBitmap(src, resultMat.cols(), resultMat.rows(), false);
         org.opencv.android.Utils.matToBitmap(resultMat, src);
@@ -150,9 +153,10 @@ public class NoseTool extends OpenCvImageTool implements FloatValue {
     @Override
     public float getValue() {
         // Returns the stored value. Size and width are stored negated, so in NOSE_SIZE,
-        // setValue(0.4) stores -0.4 and getValue then returns -0.4. Throws if no part is selected
-        // yet.
+        // setValue(0.4) stores -0.4 and getValue then returns -0.4. Gives 0 while no part is
+        // selected yet.
         float value = 0;
+        if (noseMode == null) return value;
         switch (noseMode) {
             case NOSE_SIZE:
                 value = noseSize;

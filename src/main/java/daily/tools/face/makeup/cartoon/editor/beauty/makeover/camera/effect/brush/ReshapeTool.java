@@ -142,6 +142,7 @@ public class ReshapeTool extends OpenCvImageTool implements StateListener {
             try {
                 Bitmap bitmap = Bitmap.createBitmap(finalMat.cols(), finalMat.rows(), Bitmap.Config.ARGB_8888);
                 Utils.matToBitmap(finalMat, bitmap);
+                finalMat.release();
                 Bitmap framed = FrameDrawer.roundedFrame(bitmap, context);
                 FaceDataStore.getInstance().faceView.setImageBitmap(framed);
                 // Only the intermediate bitmap is recycled. The framed bitmap stays with faceView.

@@ -104,7 +104,7 @@ public class SkinBrushTool extends OpenCvImageTool
    * True while the ACTION_UP thread paints spots. onTouch ignores events meanwhile, so the point
    * lists are not changed under it.
    */
-  private boolean rendering = false;
+  private volatile boolean rendering = false;
   private boolean firstStroke = true;
   /**
    * Set on the main thread once a stroke is painted into the mask; cleared when a new one starts.
@@ -241,14 +241,14 @@ public class SkinBrushTool extends OpenCvImageTool
     if (!toRendered.isMutable()) {
       throw new InvalidParameterException("Destination bitmap must be mutable.");
     }
+    if (sourceBitmap == null) {
+      throw new IllegalStateException("Tool not initialized");
+    }
+
     if (toRendered.getWidth() != sourceBitmap.getWidth() ||
         toRendered.getHeight() != sourceBitmap.getHeight() ||
         !toRendered.getConfig().equals(sourceBitmap.getConfig())) {
       throw new InvalidParameterException("Destination bitmap must have same size and type as source bitmap.");
-    }
-
-    if (sourceBitmap == null) {
-      throw new IllegalStateException("Tool not initialized");
     }
 
     if (toRendered.getWidth() != resultMat.cols() || toRendered.getHeight() != resultMat.rows()) {
@@ -369,6 +369,9 @@ public class SkinBrushTool extends OpenCvImageTool
       }
       argb.recycle();
       mask.release();
+      for (Mat channel : channels) {
+        channel.release();
+      }
     }
 
     return toRendered;
@@ -526,11 +529,11 @@ public class SkinBrushTool extends OpenCvImageTool
             lastY = (int) event.getY();
 
             int historySize = event.getHistorySize();
+            // The batched points go in before the latest one, so points holds the stroke in the
+            // order it was drawn.
             for (int i = 0; i < historySize; i++) {
-              historyPoints.add(new PointF(event.getHistoricalX(i), event.getHistoricalY(i)));
+              points.add(new PointF(event.getHistoricalX(i), event.getHistoricalY(i)));
             }
-            // Only the latest point of each event goes here; the batched points go to
-            // historyPoints.
             points.add(new PointF(event.getX(), event.getY()));
 
             path.lineTo(event.getX() / scale4,
@@ -545,11 +548,11 @@ public class SkinBrushTool extends OpenCvImageTool
             ViewAnimations.fadeOutWithDuration(trailView, 300);
             drawing = false;
 
-            // All history points are painted first, then all latest points. The main thread then
-            // sets strokeDone and requests a full redraw, and the lists are cleared afterwards.
+            // The points are painted in stroke order. The main thread then sets strokeDone and
+            // requests a full redraw, and the lists are cleared afterwards. rendering is set before
+            // the thread starts, so a stroke begun meanwhile cannot touch the lists.
+            rendering = true;
             new Thread(() -> {
-              rendering = true;
-
               for (int i = 0; i < historyPoints.size(); i++) {
                 interpolateTo(historyPoints.get(i).x,
                     historyPoints.get(i).y, brushSize);

@@ -76,6 +76,10 @@ public class SlimTool extends OpenCvImageTool implements FloatValue
 	@Override
 	public float getValue()
 	{
+		if(target == null) {
+			return 0;
+		}
+
 		switch(target) {
 			case SLIM_FACE_CHIN:
 				return chinAmount;
@@ -144,12 +148,12 @@ public class SlimTool extends OpenCvImageTool implements FloatValue
 			throw new InvalidParameterException("Destination bitmap must be mutable.");
 		}
 
-		if(destBitmap.getWidth() != sourceBitmap.getWidth() || destBitmap.getHeight() != sourceBitmap.getHeight() || !destBitmap.getConfig().equals(sourceBitmap.getConfig())){
-			throw new InvalidParameterException("Destination bitmap must have same size and type as source bitmap.");
-		}
-
 		if(sourceBitmap == null) {
 			throw new IllegalStateException("Tool not initialized");
+		}
+
+		if(destBitmap.getWidth() != sourceBitmap.getWidth() || destBitmap.getHeight() != sourceBitmap.getHeight() || !destBitmap.getConfig().equals(sourceBitmap.getConfig())){
+			throw new InvalidParameterException("Destination bitmap must have same size and type as source bitmap.");
 		}
 
 		// When resultMat differs in size a new scaled bitmap is returned, so callers must use the

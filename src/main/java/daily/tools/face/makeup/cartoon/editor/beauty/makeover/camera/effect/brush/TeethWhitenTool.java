@@ -166,11 +166,12 @@ public class TeethWhitenTool extends OpenCvImageTool implements StateListener
 
 					drawing = false;
 
-					// Apply the collected stroke to the mask off the UI thread
+					// Apply the collected stroke to the mask off the UI thread; merging is set
+					// before it starts, so a stroke begun meanwhile cannot touch the point lists.
+					merging = true;
 					new Thread(() -> {
 						// History points are drawn as interpolated strokes from the last point,
 						// current points as single dots.
-						merging = true;
 						for(int k=0; k<historyPoints.size(); k++){
 							drawStroke(historyPoints.get(k).x, historyPoints.get(k).y, brushSize);
 						}
@@ -215,7 +216,7 @@ public class TeethWhitenTool extends OpenCvImageTool implements StateListener
 	private int touchX = 0;
 	private int touchY = 0;
 	private boolean drawing = false;
-	private boolean merging = false;
+	private volatile boolean merging = false;
 
 	private ArrayList<PointF> currentPoints = new ArrayList<>();
 	private ArrayList<PointF> historyPoints = new ArrayList<>();
@@ -253,10 +254,7 @@ public class TeethWhitenTool extends OpenCvImageTool implements StateListener
 		BrushSizePanel.ControlType controlType = BrushSizePanel.ControlType.SeekBar;
 
 		Mat inputMat = new Mat();
-		// An immutable preview leaves inputMat empty before it is converted into downscaled.
-		if(preview.isMutable()) {
-			Utils.bitmapToMat(preview, inputMat, false);
-		}
+		Utils.bitmapToMat(preview, inputMat, false);
 
 		downscaled = new Mat();
 		Imgproc.cvtColor(inputMat, downscaled, Imgproc.COLOR_RGBA2RGB);
@@ -379,12 +377,12 @@ public class TeethWhitenTool extends OpenCvImageTool implements StateListener
 			throw new InvalidParameterException("Destination bitmap must be mutable.");
 		}
 
-		if(destBitmap.getWidth() != sourceBitmap.getWidth() || destBitmap.getHeight() != sourceBitmap.getHeight() || !destBitmap.getConfig().equals(sourceBitmap.getConfig())){
-			throw new InvalidParameterException("Destination bitmap must have same size and type as source bitmap.");
-		}
-
 		if(sourceBitmap == null || mask == null) {
 			throw new IllegalStateException("Tool not initialized");
+		}
+
+		if(destBitmap.getWidth() != sourceBitmap.getWidth() || destBitmap.getHeight() != sourceBitmap.getHeight() || !destBitmap.getConfig().equals(sourceBitmap.getConfig())){
+			throw new InvalidParameterException("Destination bitmap must have same size and type as source bitmap.");
 		}
 
 		JniTools.teethWhitenMergeMask(sourceMat.getNativeObjAddr(), mask.getNativeObjAddr(), resultMat.getNativeObjAddr());
