@@ -24,6 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -108,9 +109,9 @@ public class BitmapUtils {
                 // call.
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, quality, byteArrayOutputStream);
-                FileOutputStream fileOutputStream = new FileOutputStream(filepath);
-                fileOutputStream.write(byteArrayOutputStream.toByteArray());
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(filepath)) {
+                    fileOutputStream.write(byteArrayOutputStream.toByteArray());
+                }
                 return filepath.getAbsolutePath();
             } catch (IOException e) {
                 a_2.a(e);
@@ -161,17 +162,20 @@ public class BitmapUtils {
             options.inJustDecodeBounds = true;
             // This first stream is consumed by the bounds pass, so the pixel pass opens a second
             // one.
-            BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri), null, options);
+            try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+                BitmapFactory.decodeStream(in, null, options);
+            }
             options.inSampleSize = calculateInSampleSize(options, width, height);
             options.inJustDecodeBounds = false;
             // Density scaling is off, so only inSampleSize and downscale decide the size.
             options.inScaled = false;
-            // OpenCvImageTool.setSource copies pixels only from mutable bitmaps.
             options.inMutable = true;
             options.inDither = false;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-            bitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri), null, options);
+            try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+                bitmap = BitmapFactory.decodeStream(in, null, options);
+            }
             bitmap = downscale(bitmap, max);
             maxMemory = Runtime.getRuntime().maxMemory() / 1024;
             a_2.c("after resize Memory Use :" + Runtime.getRuntime().totalMemory() / 1024 + "KB/" + maxMemory + "KB");
@@ -354,7 +358,7 @@ public class BitmapUtils {
      * @param under input image.
      * @param over  layer to be placed over.
      * @param view  that is being used.
-     * @return merged image, or null if under is null.
+     * @return merged image, or null if under is null or there is not enough memory for it.
      */
     public static Bitmap mergeIntoView(Bitmap under, Bitmap over, View view, Context context) {
         // The under image is fit-centered in the view, and the over layer, drawn in view
@@ -378,6 +382,7 @@ public class BitmapUtils {
             result = Bitmap.createBitmap(originalWidth, originalHeight, Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError e) {
             a_2.a(e);
+            return null;
         }
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG
                 | Paint.DITHER_FLAG);

@@ -228,10 +228,10 @@ public class MaskBrushTool extends ImageTool implements StateListener {
                         touchY = (int) event.getY();
                         //History
                         int historySize = event.getHistorySize();
-                        // Historical samples and latest positions go to separate lists. On release
-                        // all historical points are replayed first, then all latest ones.
+                        // Historical samples, then the latest position, go to the one list in the
+                        // order they were taken, and on release are replayed in that order.
                         for (int j = 0; j < historySize; j++) {
-                            historyPoints.add(new PointF(event.getHistoricalX(j), event.getHistoricalY(j)));
+                            strokePoints.add(new PointF(event.getHistoricalX(j), event.getHistoricalY(j)));
                         }
 
                         strokePoints.add(new PointF(event.getX(), event.getY()));
@@ -250,8 +250,8 @@ public class MaskBrushTool extends ImageTool implements StateListener {
                         // pending so the next cropBitmap returns the mask, and notifyRegion(null)
                         // asks for a full refresh. The point lists are cleared afterwards, and
                         // processing stays true until then so onTouch ignores new events.
+                        processing = true;
                         new Thread(() -> {
-                            processing = true;
                             for (int i = 0; i < historyPoints.size(); i++) {
                                 interpolateStroke(historyPoints.get(i).x, historyPoints.get(i).y, brushSize);
                             }
@@ -387,7 +387,7 @@ public class MaskBrushTool extends ImageTool implements StateListener {
         Bitmap result = Bitmap.createBitmap(inputBitmap.getWidth(), inputBitmap.getHeight(), dest.getConfig());
         result.eraseColor(Color.WHITE);
         final Canvas canvas = new Canvas(dest);
-        final Rect area = new Rect(0, 0, inputBitmap.getWidth() - 1, inputBitmap.getHeight() - 1);
+        final Rect area = new Rect(0, 0, inputBitmap.getWidth(), inputBitmap.getHeight());
         canvas.drawBitmap(inputBitmap, area, area, null);
         final Paint p = new Paint();
         p.setFilterBitmap(true);

@@ -81,14 +81,12 @@ public abstract class OpenCvImageTool extends ImageTool {
         int width = sourceBitmap.getWidth();
         int height = sourceBitmap.getHeight();
         Mat mat = new Mat(height, width, CvType.CV_8UC4);
-        if (sourceBitmap.isMutable()) {
-            try {
-                Utils.bitmapToMat(sourceBitmap, mat, false);
-            } catch (RuntimeException e) {
-                a_2.a(e);
-                mat.release();
-                return;
-            }
+        try {
+            Utils.bitmapToMat(sourceBitmap, mat, false);
+        } catch (RuntimeException e) {
+            a_2.a(e);
+            mat.release();
+            return;
         }
 
         sourceMat = new Mat();

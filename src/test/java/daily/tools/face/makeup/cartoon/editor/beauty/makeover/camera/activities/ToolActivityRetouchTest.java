@@ -42,7 +42,10 @@ public class ToolActivityRetouchTest {
     public static Collection<Object[]> tools() {
         return Arrays.asList(new Object[][]{
                 {BeautyTool.SMOOTH, false, (Job) ToolActivityRetouchTest::brushInManualTabAndErase},
-                {BeautyTool.DETAILS_FILTER, true, (Job) ToolActivityRetouchTest::autoTabFollowsSlider},
+                {BeautyTool.DETAILS_FILTER, true, (Job) t -> {
+                    autoTabFollowsSlider(t);
+                    batchedCurveKeepsToItsPath(t);
+                }},
                 {BeautyTool.FACE_SKIN, true, (Job) ToolActivityRetouchTest::skinToneColourAndErase},
                 {BeautyTool.TEETH_WHITENING_MANUAL, false, (Job) ToolActivityRetouchTest::brushInManualTabAndErase},
                 {BeautyTool.BLUR, true, (Job) ToolActivityRetouchTest::blurSpotMovesWithDrag},
@@ -200,6 +203,35 @@ public class ToolActivityRetouchTest {
         assertTrue(changed(all, t.s.original, null) > 0);
         t.s.click(R.id.hrv_magic, 2);
         assertTrue("bigger eyes off", changed(t.s.shown(), all, t.eyeArea()) > 0);
+    }
+
+    /** Manual tab: a bent stroke, its moves batched as a device sends them, paints only along its path. */
+    static void batchedCurveKeepsToItsPath(ToolActivityRetouchTest t) {
+        t.s.clickTab(1);
+        assertEquals("manual starts from the photo", 0, changed(t.s.shown(), t.s.original, null));
+        t.s.slide(10);
+        Rect face = t.s.face.shape.bounds;
+        float x = face.exactCenterX() - 80, y = face.exactCenterY() - 80;
+        // right along the top, then down: down at A, moves (B) C and (D) E, up at E
+        float[] xy = {x, y, x + 80, y, x + 160, y, x + 160, y + 80, x + 160, y + 160};
+        TouchImageView canvas = t.s.activity.findViewById(R.id.user_photo_canvas);
+        canvas.getImageMatrix().mapPoints(xy);
+        long time = SystemClock.uptimeMillis();
+        MotionEvent[] events = {MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0),
+                MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, xy[2], xy[3], 0),
+                MotionEvent.obtain(time, time + 60, MotionEvent.ACTION_MOVE, xy[6], xy[7], 0),
+                MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, xy[8], xy[9], 0)};
+        events[1].addBatch(time + 40, xy[4], xy[5], 1, 1, 0);
+        events[2].addBatch(time + 80, xy[8], xy[9], 1, 1, 0);
+        for (MotionEvent event : events) {
+            canvas.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        Rect end = new Rect((int) x + 150, (int) y + 150, (int) x + 170, (int) y + 170);
+        t.s.waitFor("the stroke shows to its end", () -> diff(t.s.shown(), t.s.original, end) > 0);
+        ToolScreen.idle(100);
+        Rect bend = new Rect((int) x + 115, (int) y + 35, (int) x + 125, (int) y + 45);
+        assertEquals("nothing is painted inside the bend", 0, diff(t.s.shown(), t.s.original, bend));
     }
 
     // ---- helpers: where the eyes are, strokes that must show, the pixels shown ----
