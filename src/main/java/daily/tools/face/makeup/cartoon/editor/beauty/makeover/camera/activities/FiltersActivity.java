@@ -74,6 +74,7 @@ public class FiltersActivity extends BaseActivity implements View.OnClickListene
      * Runs the gallery's renders, which wait for GPUImage's GL thread, off the main thread.
      */
     private LooperThread renderThread;
+    private FilterGallery gallery;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -149,7 +150,7 @@ public class FiltersActivity extends BaseActivity implements View.OnClickListene
         FilterGallery.loadFilters(this, names);
 
         GLSurfaceView glView = findViewById(R.id.gl_filters_surface);
-        FilterGallery gallery = new FilterGallery(this, gpuImage, filters, groups, photoCanvas, glView,
+        gallery = new FilterGallery(this, gpuImage, filters, groups, photoCanvas, glView,
                 (TextView) findViewById(R.id.tv_filter_label), this, categories, leftArrow, rightArrow);
         glView.setVisibility(View.VISIBLE);
         groups.setAdapter(new ArtBotGroupAdapter(this, groupNames, groupPositions, filters));
@@ -251,6 +252,8 @@ public class FiltersActivity extends BaseActivity implements View.OnClickListene
         super.onDestroy();
         if (renderThread != null)
             renderThread.handler.getLooper().quitSafely();
+        if (gallery != null)
+            gallery.release();
     }
 
     public void cancelEdit() {

@@ -19,6 +19,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.FaceDataSto
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.TestPhotos;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.element.FilterGallery;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.worker.LooperThread;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,12 +31,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 
 import static daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.activities.ToolScreen.waitOnLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +136,25 @@ public class FiltersActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertTrue(FaceDataStore.getInstance().getCurrentBitmap().sameAs(photo));
+    }
+
+    @Test
+    public void leavingTheScreenEndsItsThreads() throws InterruptedException {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Intent intent = new Intent(context, FiltersActivity.class).putExtra("ARTBOT_FILTERS", false);
+        ActivityController<FiltersActivity> screen = Robolectric.buildActivity(FiltersActivity.class, intent).setup();
+        waitOnLooper(400, () -> ((RecyclerView) screen.get().findViewById(R.id.hrv_filters)).getChildCount() > 0);
+        List<Thread> started = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread instanceof LooperThread && !before.contains(thread))
+                started.add(thread);
+        assertFalse(started.isEmpty());
+
+        screen.pause().stop().destroy();
+        for (Thread thread : started) {
+            thread.join(2000);
+            assertFalse(thread.isAlive());
+        }
     }
 
     @Test

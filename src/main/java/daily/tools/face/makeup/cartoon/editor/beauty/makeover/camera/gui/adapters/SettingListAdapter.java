@@ -60,10 +60,8 @@ public class SettingListAdapter extends BaseAdapter {
             view = LayoutInflater.from(this.context).inflate(R.layout.row_setting_item, viewGroup, false);
         }
 
-        // The row's callback is stored as the view's tag.
-        if (position < callbacks.size()) {
-            view.setTag(callbacks.get(position));
-        }
+        // The row's callback is stored as the view's tag; a row without one clears it.
+        view.setTag(position < callbacks.size() ? callbacks.get(position) : null);
 
         String title = getItem(position);
         final TextView textView = view.findViewById(R.id.tv_title_setting);

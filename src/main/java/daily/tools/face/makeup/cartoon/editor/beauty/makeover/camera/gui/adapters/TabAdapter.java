@@ -114,14 +114,15 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> {
                         }
 
                     }
-                    // False means the selection is rejected. This label is then unstyled and the
-                    // previous tab's holder is clicked, which runs this same handler for that tab.
-                    // If that holder is not attached, no tab ends up reselected.
+                    // False means the selection is rejected. This label is then unstyled, the
+                    // previous tab is selected again and its holder is clicked, which runs this
+                    // same handler for that tab. If that holder is not attached, it is not clicked.
                     boolean allowed = listener.onTabSelected(currentFilterIndex, tabName, performSelection);
 
                     if (!allowed) {
                         l.a.a_2.a("previousPosition: %s", previousSelectedTab);
                         markTabDeselected(label);
+                        selectedTab = previousSelectedTab;
                         if (recyclerView != null) {
                             TabViewHolder holder = (TabViewHolder) recyclerView.findViewHolderForAdapterPosition(previousSelectedTab);
                             if (holder != null)

@@ -149,9 +149,16 @@ public class FilterGallery implements ModelSelectListener, MarkerListener, View.
         });
 
         // One worker thread per gallery, started at construction and handed to every adapter built
-        // in applyBitmap.
+        // in applyBitmap; release quits it.
         this.worker = new LooperThread();
         this.worker.start();
+    }
+
+    /**
+     * Quits the worker thread; called when the screen is destroyed.
+     */
+    public void release() {
+        worker.handler.getLooper().quitSafely();
     }
 
     /**
@@ -310,8 +317,9 @@ public class FilterGallery implements ModelSelectListener, MarkerListener, View.
         this.filterRecycler.setAdapter(this.filterAdapter);
         this.filterAdapter.notifyDataSetChanged();
         this.filterRecycler.setVisibility(View.VISIBLE);
-        // Highlights index 1, the first filter after Neutral, in the adapter only.
-        // selectedPosition and gpuImage are left unchanged here.
+        // Highlights index 1, the first filter after Neutral, in the adapter only. gpuImage is
+        // left unchanged here; selectedPosition is cleared so any filter can be picked again.
+        this.selectedPosition = -1;
         this.filterAdapter.setSelectedIndex(1);
         this.filterAdapter.notifyDataSetChanged();
     }

@@ -393,7 +393,7 @@ public class FooterPanel implements FooterClickListener, View.OnClickListener {
         colorEvaluator = new ArgbEvaluator();
 
         // Runs start to end, then back again, 500 ms each, and restarts while highlightEnabled
-        // holds.
+        // holds and the view is still attached to its window.
         ValueAnimator animatorr = ObjectAnimator.ofObject(view, colorKey, colorEvaluator, startColor, endColor);
         animatorr.setDuration(500);
         ValueAnimator animatori = ObjectAnimator.ofObject(view, colorKey, colorEvaluator, endColor, startColor);
@@ -408,7 +408,8 @@ public class FooterPanel implements FooterClickListener, View.OnClickListener {
                 // Once the pulse ends, the visibility rule of updateRightArrowVisibility is
                 // applied one time.
                 if (highlightEnabled) {
-                    set.start();
+                    if (view.isAttachedToWindow())
+                        set.start();
                 } else {
                     // calculate the hide/show
                     if (footerAdapter.getItemWidth() == 0) return;

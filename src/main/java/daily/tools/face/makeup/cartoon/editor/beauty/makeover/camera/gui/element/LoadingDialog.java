@@ -136,11 +136,11 @@ public class LoadingDialog {
 
     public void dismiss() {
         Activity activity = (Activity) this.context;
-        // Does nothing while the activity is finishing or the dialog is hidden. Otherwise
-        // stopRequested ends the frame loop after at most one more 100 ms sleep.
+        // stopRequested ends the frame loop after at most one more 100 ms sleep, also when the
+        // dialog never showed. The dialog itself is left alone while the activity is finishing.
+        stopRequested = true;
         if (activity.isFinishing() || !dialog.isShowing())
             return;
         dialog.dismiss();
-        stopRequested = true;
     }
 }

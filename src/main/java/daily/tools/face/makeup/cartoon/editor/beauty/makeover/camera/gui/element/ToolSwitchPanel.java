@@ -200,13 +200,13 @@ public class ToolSwitchPanel {
 
     /**
      * Every touch event highlights erase. The listener gets true on ACTION_DOWN and false on
-     * ACTION_UP; MOVE, CANCEL and other actions send nothing.
+     * ACTION_UP or ACTION_CANCEL; MOVE and other actions send nothing.
      */
     private void handleEraseTouch(MotionEvent event) {
         highlight(moveTitle, moveIcon, false);
         highlight(toolTitle, toolIcon, false);
         highlight(eraseTitle, eraseIcon, true);
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             if (listener != null) {
                 listener.onEraseTouch(false);
             }

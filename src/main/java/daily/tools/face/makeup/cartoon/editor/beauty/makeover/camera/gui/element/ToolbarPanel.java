@@ -113,8 +113,8 @@ public class ToolbarPanel implements ItemClickListener, View.OnClickListener {
         int scroll = recyclerView.computeHorizontalScrollOffset();
         // getElementHeight serves as the width of one element. Example: height 100 and offset 250
         // give first 2 and dist -150, a leftward distance.
-        int first = scroll / bitmapAdapter.getElementHeight();
-        int dist = (first - 1) * bitmapAdapter.getElementHeight() - scroll;
+        int first = scroll / recyclerView.getElementHeight();
+        int dist = (first - 1) * recyclerView.getElementHeight() - scroll;
         recyclerView.smoothScrollBy(dist, 0);
     }
 
@@ -124,12 +124,12 @@ public class ToolbarPanel implements ItemClickListener, View.OnClickListener {
     private void scrollRight() {
         // Example: height 100, width 350, offset 250. 100-50 is 50, plus 300-250 makes 100, and
         // 100%100 is 0, so dist becomes 100. The result always lies in 1..height.
-        int dist = bitmapAdapter.getElementHeight() - bitmapAdapter.getElementWidth() % bitmapAdapter.getElementHeight();
+        int dist = recyclerView.getElementHeight() - recyclerView.getElementWidth() % recyclerView.getElementHeight();
         int scroll = recyclerView.computeHorizontalScrollOffset();
-        int first = scroll / bitmapAdapter.getElementHeight();
-        dist += (first + 1) * bitmapAdapter.getElementHeight() - scroll;
-        dist = dist % bitmapAdapter.getElementHeight();
-        if (dist <= 0) dist = dist + bitmapAdapter.getElementHeight();
+        int first = scroll / recyclerView.getElementHeight();
+        dist += (first + 1) * recyclerView.getElementHeight() - scroll;
+        dist = dist % recyclerView.getElementHeight();
+        if (dist <= 0) dist = dist + recyclerView.getElementHeight();
 
         recyclerView.smoothScrollBy(dist, 0);
     }

@@ -68,6 +68,8 @@ public class ShareDialog extends Dialog {
      */
     private static String savedImagePath = "";
     private static String tempImagePath = "";
+    /** Writes tempImagePath; sharing and the dismiss wait for it, so they read this dialog's copy. */
+    private static Thread tempImageWriter;
     private Context context;
     private boolean rateUsDisabled;
 
@@ -88,13 +90,13 @@ public class ShareDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The current bitmap is written off the UI thread. Until that finishes, tempImagePath
-        // keeps its previous value, and shareToApp attaches a stream only when the path is
-        // non-empty.
-        new Thread(() -> {
+        // The current bitmap is written off the UI thread; shareToApp and the dismiss wait for it
+        // to finish, and shareToApp attaches a stream only when the path is non-empty.
+        tempImageWriter = new Thread(() -> {
             tempImagePath = BitmapUtils.saveBitmap(context, FaceDataStore.getInstance().getCurrentBitmap());
             a_2.a("tempImagePath %s", tempImagePath);
-        }).start();
+        });
+        tempImageWriter.start();
 
         a_2.a("setOnDismissListener");
         // The temp file is deleted on every dismiss. dismissCallback is called without a null
@@ -102,6 +104,7 @@ public class ShareDialog extends Dialog {
         // starts unsaved. A save made in the same second as the temp copy has the same file name
         // (see BitmapUtils.writeBitmapToFile), so that file is kept.
         setOnDismissListener(dialog -> {
+            awaitTempImage();
             boolean deleted = !TextUtils.equals(tempImagePath, savedImagePath) && FileUtils.deleteFile(tempImagePath);
             a_2.a("OnDismiss tempImagePath imageFile.toString() %s  deleted? %s", tempImagePath, deleted);
             if (imageSaved) {
@@ -245,6 +248,7 @@ public class ShareDialog extends Dialog {
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
+        awaitTempImage();
         if (tempImagePath != null && !tempImagePath.isEmpty()) {
             share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(tempImagePath)));
         }
@@ -287,6 +291,14 @@ public class ShareDialog extends Dialog {
             }
         }
 
+    }
+
+    private static void awaitTempImage() {
+        try {
+            tempImageWriter.join();
+        } catch (InterruptedException e) {
+            a_2.a(e);
+        }
     }
 
     public interface DismissCallback {

@@ -3,9 +3,11 @@ package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.share;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
@@ -20,6 +22,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.TestPhotos;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.activities.MainActivity;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.activities.StartActivity;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.BitmapUtils;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.AppPrefs;
 
 import org.junit.Before;
@@ -28,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The editor's save button: ShareDialog's save, share row, chooser and close. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects", shadows = SaveShareTest.SlowStorage.class)
 public class SaveShareTest {
     private static final FilenameFilter JPEG = (dir, name) -> name.endsWith(".jpg");
 
@@ -54,6 +61,7 @@ public class SaveShareTest {
 
     @Before
     public void openShareDialogFromEditor() throws Exception {
+        SlowStorage.delayMs = 0;
         app = RuntimeEnvironment.getApplication();
         AppPrefs.setFirstEditImage(app, false);
         AppPrefs.setFirstEnterApp(app, false);
@@ -143,6 +151,46 @@ public class SaveShareTest {
         idle();
         assertNull(shadowOf(editor).getNextStartedActivity());
         assertEquals(0, gallery.list(JPEG).length);
+    }
+
+    @Test
+    public void shareOrCloseWhileTheCopyIsWrittenSendsThatCopyAndDeletesIt() throws InterruptedException {
+        waitForShareCopy();
+        dialog.dismiss();
+        SlowStorage.delayMs = 1000;
+        editor.findViewById(R.id.btnSave).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
+        dialog = ShadowDialog.getLatestDialog();
+
+        dialog.findViewById(R.id.share_app_item_more_apps).performClick();
+        Intent share = shadowOf(editor).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(new File(stream.getPath()).isFile());
+
+        dialog.findViewById(R.id.iv_icon_x).performClick();
+        idle();
+        assertEquals(0, gallery.list(JPEG).length);
+
+        // closed before its copy is written
+        editor.findViewById(R.id.btnSave).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.iv_icon_x).performClick();
+        idle();
+        Thread.sleep(2 * SlowStorage.delayMs);
+        assertEquals(0, gallery.list(JPEG).length);
+    }
+
+    /** Storage that takes delayMs to start writing the share copy. */
+    @Implements(BitmapUtils.class)
+    public static class SlowStorage {
+        static long delayMs;
+
+        @Implementation
+        protected static String saveBitmap(Context context, Bitmap bitmap) throws InterruptedException {
+            Thread.sleep(delayMs);
+            return BitmapUtils.writeBitmapToFile(context, bitmap);
+        }
     }
 
     /** WhatsApp installed, with an activity that takes shared images. */

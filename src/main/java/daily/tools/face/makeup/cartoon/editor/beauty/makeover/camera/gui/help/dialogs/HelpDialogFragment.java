@@ -169,8 +169,9 @@ public class HelpDialogFragment extends DialogFragment {
             setCancelable(false);
         }
 
-        // Posted in both branches. Whichever post fires first runs hideWithAnimation, which
-        // cancels any other post still pending.
-        handler.postDelayed(dismissTask, 6000);
+        // Posted only when dismissal is disabled, as the enabled case has already run
+        // hideWithAnimation. Whichever post fires first runs it, which cancels the other.
+        if (!enableDismiss)
+            handler.postDelayed(dismissTask, 6000);
     }
 }

@@ -78,7 +78,9 @@ public class ScheduledAnimationController implements AnimationController {
         listener.onStart();
         startTime = SystemClock.uptimeMillis();
         // Each start makes a fresh executor, because the previous one was shut down when its run
-        // ended.
+        // ended; one still running is shut down here, as its task only stops the current one.
+        if (executor != null)
+            executor.shutdown();
         executor = Executors.newSingleThreadScheduledExecutor();
         executor.scheduleAtFixedRate(frameTask, 0, FRAME_DELAY_MS, TimeUnit.MILLISECONDS);
     }
