@@ -40,8 +40,8 @@ public class FilterRepository {
     public static void fetchFilterGroups(final Context context, final GroupsCallback callback) {
         Call<Map<String, FilterGroup>> fetch = ApiClient.getRetrofit().create(FilterService.class).fetchFilters(catalogueUrl);
         l.a.a_2.b("getFiltersInGroups request %s", fetch.request());
-        // Built before the call so the handler can use it; it is only used when isSuccessful() is false, e.g.
-        // code 500 gives "Error code: 500".
+        // Built before the call so the handlers can use it; it is used when isSuccessful() is false, e.g.
+        // code 500 gives "Error code: 500", and on transport failure with the failure's message.
         final com.github.johnpersano.supertoasts.library.e_2 toast = com.github.johnpersano.supertoasts.library.d_2.a(context, new Style(), 1);
         toast.c(3500);
         toast.d(2);
@@ -53,9 +53,7 @@ public class FilterRepository {
             public void onResponse(Call<Map<String, FilterGroup>> call, Response<Map<String, FilterGroup>> response) {
                 int code = response.code();
                 l.a.a_2.a("HTTP status code %s", code);
-                // The callback gets the map only when isSuccessful() is true and the body is non-null. On
-                // transport failure below only a log entry is written, so the callback is never
-                // called.
+                // The callback gets the map only when isSuccessful() is true and the body is non-null.
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         if (callback != null) {
@@ -72,6 +70,8 @@ public class FilterRepository {
             @Override
             public void onFailure(Call<Map<String, FilterGroup>> call, Throwable t) {
                 l.a.a_2.a(t, "getFiltersInGroups onFailure");
+                toast.a(t.getLocalizedMessage());
+                toast.k();
             }
         });
     }
@@ -94,7 +94,6 @@ public class FilterRepository {
         upload.enqueue(new Callback<ImageId>() {
             @Override
             public void onResponse(Call<ImageId> call, Response<ImageId> response) {
-                // A reply with isSuccessful() false is dropped here: no callback, toast or log.
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         l.a.a_2.b("imageId %s", response.body().getId());
@@ -102,8 +101,11 @@ public class FilterRepository {
                             callback.onUploaded(response.body());
                         }
                     }
+                } else {
+                    l.a.a_2.b("uploadImage response is not successful %s", response.toString());
+                    Toast.makeText(context, ArtBotErrorCode.fromCode(response.code()).getMessage(), Toast.LENGTH_SHORT).show();
+                    FaceDataStore.getInstance().setLabel(""); // Reset label
                 }
-
             }
 
             @Override
@@ -111,7 +113,6 @@ public class FilterRepository {
                 l.a.a_2.a(t, "uploadImage onFailure");
                 Toast.makeText(context, t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
 
-                // Only the transport failure path clears the shared label.
                 FaceDataStore.getInstance().setLabel(""); // Reset label
             }
         });
@@ -148,8 +149,11 @@ public class FilterRepository {
                                 callback.onFilterSuccess(body);
                             }
                         } catch (IOException e) {
-                            // If reading fails the error is only logged and neither callback runs.
+                            // A body that cannot be read is reported as an error.
                             l.a.a_2.a(e);
+                            if (callback != null) {
+                                callback.onFilterError(e, e.getMessage());
+                            }
                         }
                     }
                 } else {

@@ -382,6 +382,10 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
             boolean saved = FileUtils.saveFileOnDisk(response);
             l.a.a_2.b("check saveFileOnDisk %s saved? %s",
                 "selfix_image.png", saved);
+            if (!saved) {
+              onFilterError(null, context.getString(R.string.failed_to_load_artbot_filter));
+              return;
+            }
 
             if (listener != null) {
               setActivityUiBusy(isPremi);
@@ -401,6 +405,7 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
           l.a.a_2.a("doOnFailure message %s", message);
 
           dismissProgress();
+          timeoutHandler.removeCallbacksAndMessages(null); // its timer must not end a later progress dialog
           finItem.setSuccessful(false);
           selectedPosition = -1; // a tap on the failed card tries it again
 

@@ -46,6 +46,7 @@ public class PatternInfo {
     }
 
     public void setMaskInfoList(ArrayList<MaskInfo> maskInfoList){
+        maskInfoList = new ArrayList<>(maskInfoList); // it may be this.maskInfoList, cleared below
         if(this.maskInfoList != null)
             this.maskInfoList.clear();
 

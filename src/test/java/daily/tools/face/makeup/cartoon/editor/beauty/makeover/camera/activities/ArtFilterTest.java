@@ -20,7 +20,11 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.FaceDataSto
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.TestPhotos;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.api.ApiClient;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.api.ArtBotErrorCode;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.api.FilterRepository;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,14 +84,18 @@ public class ArtFilterTest {
 
     /** As MainActivity.openFiltersActivity(true) starts it; returns once the filters are listed and the photo is uploaded. */
     private FiltersActivity open() throws IOException {
+        FiltersActivity activity = launch();
+        RecyclerView filters = activity.findViewById(R.id.hrv_filters);
+        waitOnLooper(500, () -> filters.getChildCount() > 3 && !FaceDataStore.getInstance().getLabel().isEmpty());
+        return activity;
+    }
+
+    private FiltersActivity launch() throws IOException {
         Intent intent = new Intent(context, FiltersActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent.putExtra("ARTBOT_FILTERS", true);
         intent.putExtra("URI_PIC_PATH", TestPhotos.save(photo, folder.getRoot(), "photo.jpg").getPath());
-        FiltersActivity activity = Robolectric.buildActivity(FiltersActivity.class, intent).setup().get();
-        RecyclerView filters = activity.findViewById(R.id.hrv_filters);
-        waitOnLooper(500, () -> filters.getChildCount() > 3 && !FaceDataStore.getInstance().getLabel().isEmpty());
-        return activity;
+        return Robolectric.buildActivity(FiltersActivity.class, intent).setup().get();
     }
 
     private static void tap(RecyclerView filters, int position) {
@@ -199,6 +208,46 @@ public class ArtFilterTest {
         tap(filters, 1);
         waitOnLooper(500, () -> ShadowToast.getTextOfLatestToast().startsWith("Failed to connect to /127.0.0.1:" + port));
         assertTrue(shown(activity).sameAs(photo));
+    }
+
+    @Test
+    public void unreachableListAndRefusedUploadShowTheirMessages() throws IOException {
+        MockWebServer busy = new MockWebServer();
+        busy.enqueue(new MockResponse().setResponseCode(503));
+        busy.start(InetAddress.getByName("127.0.0.1"), 0);
+        ApiClient.setBaseUrl("http://127.0.0.1:" + busy.getPort());
+        int port = server.getPort();
+        server.stop(); // the filter list's address
+
+        FiltersActivity activity = launch();
+
+        waitOnLooper(500, () -> ArtBotErrorCode.SERVICE_UNAVAILABLE.getMessage().equals(ShadowToast.getTextOfLatestToast()));
+        ArrayList<View> found = new ArrayList<>();
+        waitOnLooper(500, () -> {
+            activity.findViewById(android.R.id.content).findViewsWithText(found, "Failed to connect to /127.0.0.1:" + port, View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        });
+        busy.shutdown();
+    }
+
+    @Test
+    public void aFailedFiltersTimerLeavesTheReopenedScreensProgressAlone() throws IOException {
+        FiltersActivity activity = open();
+        int port = server.getPort();
+        server.stop();
+        server = new ArtFilterServer("127.0.0.1", port);
+        server.start();
+        tap(activity.findViewById(R.id.hrv_filters), 1);
+        waitOnLooper(500, () -> context.getString(R.string.failed_to_load_artbot_filter_re_enter).equals(ShadowToast.getTextOfLatestToast()));
+        activity.findViewById(R.id.footer_ib_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        FiltersActivity again = open();
+        FaceDataStore.getInstance().setLabel(""); // as while the photo is still being uploaded
+        tap(again.findViewById(R.id.hrv_filters), 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12)); // past the failed request's 15 s
+
+        assertTrue(FaceDataStore.getInstance().imageElement != null && FaceDataStore.getInstance().imageElement.isShowing());
     }
 
     @Test
