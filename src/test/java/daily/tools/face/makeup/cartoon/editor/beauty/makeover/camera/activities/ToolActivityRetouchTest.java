@@ -212,21 +212,8 @@ public class ToolActivityRetouchTest {
         t.s.slide(10);
         Rect face = t.s.face.shape.bounds;
         float x = face.exactCenterX() - 80, y = face.exactCenterY() - 80;
-        // right along the top, then down: down at A, moves (B) C and (D) E, up at E
-        float[] xy = {x, y, x + 80, y, x + 160, y, x + 160, y + 80, x + 160, y + 160};
-        TouchImageView canvas = t.s.activity.findViewById(R.id.user_photo_canvas);
-        canvas.getImageMatrix().mapPoints(xy);
-        long time = SystemClock.uptimeMillis();
-        MotionEvent[] events = {MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0),
-                MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, xy[2], xy[3], 0),
-                MotionEvent.obtain(time, time + 60, MotionEvent.ACTION_MOVE, xy[6], xy[7], 0),
-                MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, xy[8], xy[9], 0)};
-        events[1].addBatch(time + 40, xy[4], xy[5], 1, 1, 0);
-        events[2].addBatch(time + 80, xy[8], xy[9], 1, 1, 0);
-        for (MotionEvent event : events) {
-            canvas.dispatchTouchEvent(event);
-            event.recycle();
-        }
+        // right along the top, then down, two samples a move
+        t.batchedStroke(new float[][]{{x, y}, {x + 80, y}, {x + 160, y}, {x + 160, y + 80}, {x + 160, y + 160}}, 2);
         Rect end = new Rect((int) x + 150, (int) y + 150, (int) x + 170, (int) y + 170);
         t.s.waitFor("the stroke shows to its end", () -> diff(t.s.shown(), t.s.original, end) > 0);
         ToolScreen.idle(100);
