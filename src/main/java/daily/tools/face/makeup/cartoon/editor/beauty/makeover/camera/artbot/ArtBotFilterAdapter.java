@@ -172,6 +172,8 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
           thumbParams.width, thumbParams.height);
 
       // use dynamic thumb size with a little shrinking
+      // (the strip is laid out by now, also when the list came before its first layout)
+      thumbnailSize = recyclerView.getHeight();
       int imageSize = (int) (thumbnailSize - captionHeight * 3);
       l.a.a_2.a("ThumbnailHolder2 imageSize %s, new size %s", thumbnailSize, imageSize);
 
