@@ -13,7 +13,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.Activi
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.AppPrefs;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.BillingErrors;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 public abstract class BaseActivity extends AppCompatActivity {
    protected BaseActivity.PurchaseListener purchaseListener = null;
@@ -28,22 +28,22 @@ public abstract class BaseActivity extends AppCompatActivity {
 
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
-      a_2.c("RESULT / BASE requestCode %s, resultCode %s, data %s", new Object[]{requestCode, resultCode, data});
+      Timber.i("RESULT / BASE requestCode %s, resultCode %s, data %s", new Object[]{requestCode, resultCode, data});
       // the billing library checks the purchase and answers through PurchaseHandler's callback
       if (requestCode == 32459 && FaceDataStore.getInstance().panel != null) {
          FaceDataStore.getInstance().panel.handleActivityResult(requestCode, resultCode, data);
       }
       if (data != null) {
-         a_2.c("Intent data %s", new Object[]{data.getExtras()});
+         Timber.i("Intent data %s", new Object[]{data.getExtras()});
          int responseCode = data.getIntExtra("RESPONSE_CODE", 0);
          String responseMessage = BillingErrors.describe(responseCode);
-         a_2.c("Intent data responseCode %s - %s", new Object[]{responseCode, responseMessage});
+         Timber.i("Intent data responseCode %s - %s", new Object[]{responseCode, responseMessage});
          if (requestCode == 32459) {
             purchaseFlow: {
                try {
                   Object[] args = new Object[1];
                   args[0] = this.getClass().getSimpleName();
-                  a_2.a("this.getClass().getSimpleName(): current_activity: %s", args);
+                  Timber.d("this.getClass().getSimpleName(): current_activity: %s", args);
                   args = new Object[1];
                   boolean isInstance;
                   if (this instanceof MainActivity) {
@@ -53,7 +53,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                   }
 
                   args[0] = isInstance;
-                  a_2.a("instanceof MainActivity: %s", args);
+                  Timber.d("instanceof MainActivity: %s", args);
                   args = new Object[1];
                   if (this instanceof StartActivity) {
                      isInstance = true;
@@ -62,7 +62,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                   }
 
                   args[0] = isInstance;
-                  a_2.a("instanceof StartActivity: %s", args);
+                  Timber.d("instanceof StartActivity: %s", args);
                   args = new Object[1];
                   if (this instanceof ToolActivity) {
                      isInstance = true;
@@ -71,7 +71,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                   }
 
                   args[0] = isInstance;
-                  a_2.a("instanceof ToolActivity: %s", args);
+                  Timber.d("instanceof ToolActivity: %s", args);
                   args = new Object[1];
                   if (this instanceof FiltersActivity) {
                      isInstance = true;
@@ -80,7 +80,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                   }
 
                   args[0] = isInstance;
-                  a_2.a("instanceof FiltersActivity: %s", args);
+                  Timber.d("instanceof FiltersActivity: %s", args);
                   args = new Object[1];
                   if (this instanceof SettingActivity) {
                      isInstance = true;
@@ -89,14 +89,14 @@ public abstract class BaseActivity extends AppCompatActivity {
                   }
 
                   args[0] = isInstance;
-                  a_2.a("instanceof SettingActivity: %s", args);
+                  Timber.d("instanceof SettingActivity: %s", args);
                   if (this.purchaseListener != null) {
                      this.purchaseListener.setImmersiveMode();
                   }
 
                   if (responseCode != 0) {
                      if (responseCode == 7) {
-                        a_2.a("message: %s", new Object[]{"Your order is processing, your item will be available in a few minutes."});
+                        Timber.d("message: %s", new Object[]{"Your order is processing, your item will be available in a few minutes."});
                         Toast.makeText(this, "Your order is processing, your item will be available in a few minutes.", 1).show();
                      }
                      break purchaseFlow;
@@ -104,7 +104,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
                   ActivityHelper.onPurchase(this, "daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.year.andtrial");
                   String message = this.getString(R.string.premium_message);
-                  a_2.a("message: %s", new Object[]{message});
+                  Timber.d("message: %s", new Object[]{message});
                   Toast.makeText(this, message, 1).show();
                   FaceDataStore.getInstance().flipped = true;
                   AppPrefs.setPremium(this, true);
@@ -116,7 +116,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
                   return;
                } catch (Exception e) {
-                  a_2.a(e, "onActivityResult: PURCHASE_FLOW_REQUEST_CODE");
+                  Timber.e(e, "onActivityResult: PURCHASE_FLOW_REQUEST_CODE");
                   return;
                }
             }
@@ -153,7 +153,7 @@ public abstract class BaseActivity extends AppCompatActivity {
       void onPurchased(String sku);
 
       default void setImmersiveMode() {
-         a_2.a("setImmersiveMode");
+         Timber.d("setImmersiveMode");
       }
    }
 }

@@ -38,6 +38,8 @@ import java.util.ArrayList;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 
+import timber.log.Timber;
+
 /**
  * Photo filters (ARTBOT_FILTERS false: FilterGallery, rendered on the device by GPUImage) or the
  * ArtBot filters (true: FilterPanel, applied by the online filter service to the uploaded photo),
@@ -125,7 +127,7 @@ public class FiltersActivity extends BaseActivity implements View.OnClickListene
         try {
             gpuImage = new GPUImage(this);
         } catch (IllegalStateException e) { // no OpenGL ES 2.0
-            l.a.a_2.a(e);
+            Timber.e(e);
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
             finish();
             return;

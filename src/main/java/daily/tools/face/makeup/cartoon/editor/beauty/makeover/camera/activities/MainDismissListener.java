@@ -2,7 +2,7 @@ package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.activities
 
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.app.onboarding.WelcomeDialog;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 class MainDismissListener implements WelcomeDialog.WelcomeDialogListener {
    final MainActivity activity;
@@ -13,7 +13,7 @@ class MainDismissListener implements WelcomeDialog.WelcomeDialogListener {
 
    @Override
    public void onDismiss() {
-      a_2.a("onDismissPurchaseDialogListener");
+      Timber.d("onDismissPurchaseDialogListener");
       this.activity.onSkipped();
    }
 

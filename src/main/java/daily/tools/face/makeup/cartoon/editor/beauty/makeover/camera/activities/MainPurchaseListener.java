@@ -2,7 +2,7 @@ package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.activities
 
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.DialogUtils;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 class MainPurchaseListener implements BaseActivity.PurchaseListener {
    final MainActivity activity;
@@ -13,7 +13,7 @@ class MainPurchaseListener implements BaseActivity.PurchaseListener {
 
    @Override
    public void onPurchased(String sku) {
-      a_2.a("onUserIsPremium! welcomeDialog from MainActivity");
+      Timber.d("onUserIsPremium! welcomeDialog from MainActivity");
       this.activity.onboardingDialog.dismiss();
       this.activity.onSkipped();
    }

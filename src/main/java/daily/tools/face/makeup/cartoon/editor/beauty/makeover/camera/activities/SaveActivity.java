@@ -43,6 +43,8 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.Bit
 import java.io.File;
 import java.util.List;
 
+import timber.log.Timber;
+
 public class SaveActivity extends TransitionActivity implements View.OnClickListener,
    DialogListener
 {
@@ -153,7 +155,7 @@ public class SaveActivity extends TransitionActivity implements View.OnClickList
     }
     catch (Exception e)
     {
-      l.a.a_2.a(e);
+      Timber.e(e);
     }
   }
 
@@ -195,7 +197,7 @@ public class SaveActivity extends TransitionActivity implements View.OnClickList
         }
         catch (IllegalStateException ex)
         {
-          l.a.a_2.a(ex);
+          Timber.e(ex);
         }
       }
     }, 7 * 1000);
@@ -356,15 +358,15 @@ public class SaveActivity extends TransitionActivity implements View.OnClickList
     {
       List<Uri> uriResult = b.g.a.a_2.d(intent);
       List<String> pathResult = b.g.a.a_2.c(intent);
-      l.a.a_2.a("Matisse uriResult: %s", uriResult);
-      l.a.a_2.a("Matisse pathResult: %s", pathResult);
+      Timber.d("Matisse uriResult: %s", uriResult);
+      Timber.d("Matisse pathResult: %s", pathResult);
       Intent openIntent = new Intent(SaveActivity.this, MainActivity.class);
       openIntent.putExtra("USED_DEMO_PIC", false);
       if (pathResult.size() > 0)
       {
         String picPath = pathResult.get(0);
         openIntent.putExtra("URI_PIC_PATH", picPath);
-        l.a.a_2.b("Matisse Constants.URI_PIC_PATH, image.getPath()=%s", picPath);
+        Timber.e("Matisse Constants.URI_PIC_PATH, image.getPath()=%s", picPath);
       }
       startActivity(openIntent);
       SaveActivity.this.finish();
@@ -455,7 +457,7 @@ public class SaveActivity extends TransitionActivity implements View.OnClickList
         requestReadStoragePermission();
         break;
       case R.id.ll_edit_next_premium:
-        l.a.a_2.a("ll_edit_next_premium");
+        Timber.d("ll_edit_next_premium");
         requestReadStoragePermission();
         break;
       case R.id.ll_hd_quality:
@@ -478,7 +480,7 @@ public class SaveActivity extends TransitionActivity implements View.OnClickList
     }
     else
     {
-      l.a.a_2.a("DEMO_IMAGE - EVENT_SAVED_IMAGE_TUTORIAL");
+      Timber.d("DEMO_IMAGE - EVENT_SAVED_IMAGE_TUTORIAL");
     }
     updateButtonVisibility();
     showPreviewImage();

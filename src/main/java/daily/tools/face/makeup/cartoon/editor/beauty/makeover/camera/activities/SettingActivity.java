@@ -29,6 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import timber.log.Timber;
+
 public class SettingActivity extends TransitionActivity implements PurchaseHandler.PurchaseCallback
 {
   private static final int REQUEST_MATISSE_PICK_IMAGE = 9999;
@@ -43,7 +45,7 @@ public class SettingActivity extends TransitionActivity implements PurchaseHandl
     String versionText = getString(R.string.version) + " %1$s (%2$s)";
     final String version = String.format(Locale.getDefault(), versionText,
        "1.0.0", Integer.toString(238));
-    l.a.a_2.a("version: %s", version);
+    Timber.d("version: %s", version);
     return version;
   }
 
@@ -58,10 +60,10 @@ public class SettingActivity extends TransitionActivity implements PurchaseHandl
     settingsList.setOnItemClickListener((parent, view1, position, rowId) ->
     {
       final Object tag = view1.getTag();
-      l.a.a_2.a("view.getTag() %s", tag);
+      Timber.d("view.getTag() %s", tag);
       if (tag instanceof SettingListAdapter.SettingClickListener)
       {
-        l.a.a_2.a("instanceof SettingItemAdapter.OnItemClickListener");
+        Timber.d("instanceof SettingItemAdapter.OnItemClickListener");
         final SettingListAdapter.SettingClickListener listener = (SettingListAdapter.SettingClickListener) tag;
         listener.onSelected();
       }
@@ -79,7 +81,7 @@ public class SettingActivity extends TransitionActivity implements PurchaseHandl
     }
     catch (Exception e)
     {
-      l.a.a_2.a(e);
+      Timber.e(e);
     }
   }
 
@@ -125,7 +127,7 @@ public class SettingActivity extends TransitionActivity implements PurchaseHandl
     }
     catch (ActivityNotFoundException e)
     {
-      l.a.a_2.a(e);
+      Timber.e(e);
       startActivity(new Intent(Intent.ACTION_VIEW,
          Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
     }
@@ -144,17 +146,17 @@ public class SettingActivity extends TransitionActivity implements PurchaseHandl
     {
       List<Uri> uriResult = b.g.a.a_2.d(intent);
       List<String> pathResult = b.g.a.a_2.c(intent);
-      l.a.a_2.a("Matisse uriResult: %s", uriResult);
-      l.a.a_2.a("Matisse pathResult: %s", pathResult);
+      Timber.d("Matisse uriResult: %s", uriResult);
+      Timber.d("Matisse pathResult: %s", pathResult);
       Intent openIntent = new Intent(SettingActivity.this, MainActivity.class);
       openIntent.putExtra("USED_DEMO_PIC", false);
       openIntent.putExtra("URI_PIC_PATH", pathResult.get(0));
-      l.a.a_2.b("Matisse Constants.URI_PIC_PATH, image.getPath()=%s", pathResult.get(0));
+      Timber.e("Matisse Constants.URI_PIC_PATH, image.getPath()=%s", pathResult.get(0));
       startActivity(openIntent);
     }
     else if (requestCode == REQUEST_PURCHASE)
     {
-      l.a.a_2.a("requestCode PURCHASE_FLOW_REQUEST_CODE: %s", requestCode);
+      Timber.d("requestCode PURCHASE_FLOW_REQUEST_CODE: %s", requestCode);
       if (null != dialog)
       {
         // match the dialog's system UI visibility to the activity's
@@ -177,7 +179,7 @@ public class SettingActivity extends TransitionActivity implements PurchaseHandl
   public void onWindowFocusChanged(boolean hasFocus)
   {
     super.onWindowFocusChanged(hasFocus);
-    l.a.a_2.a("onWindowFocusChanged hasFocus %s", hasFocus);
+    Timber.d("onWindowFocusChanged hasFocus %s", hasFocus);
   }
 
   @Override
@@ -252,7 +254,7 @@ public class SettingActivity extends TransitionActivity implements PurchaseHandl
     }
     catch (Exception e)
     {
-      l.a.a_2.a(e);
+      Timber.e(e);
     }
   }
 
@@ -273,7 +275,7 @@ public class SettingActivity extends TransitionActivity implements PurchaseHandl
     }
     catch (Exception e)
     {
-      l.a.a_2.a(e);
+      Timber.e(e);
     }
   }
 
@@ -300,7 +302,7 @@ public class SettingActivity extends TransitionActivity implements PurchaseHandl
     }
     catch (Exception e)
     {
-      l.a.a_2.a(e);
+      Timber.e(e);
     }
   }
 

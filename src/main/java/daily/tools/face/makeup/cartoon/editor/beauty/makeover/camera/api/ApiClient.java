@@ -9,6 +9,8 @@ import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import timber.log.Timber;
+
 public class ApiClient {
 
         private static Retrofit retrofit = null;
@@ -34,7 +36,7 @@ public class ApiClient {
                     interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
                     client.addInterceptor(interceptor);
                 } catch (Exception e) {
-                    l.a.a_2.a(e);
+                    Timber.e(e);
                 }
                 Retrofit.Builder builder = new Retrofit.Builder();
                 builder.baseUrl(baseUrl);

@@ -24,6 +24,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Map;
 
+import timber.log.Timber;
+
 /**
  * Static helpers over the shared client from ApiClient. Every call is asynchronous and reports
  * through a callback, which may be null.
@@ -39,7 +41,7 @@ public class FilterRepository {
 
     public static void fetchFilterGroups(final Context context, final GroupsCallback callback) {
         Call<Map<String, FilterGroup>> fetch = ApiClient.getRetrofit().create(FilterService.class).fetchFilters(catalogueUrl);
-        l.a.a_2.b("getFiltersInGroups request %s", fetch.request());
+        Timber.e("getFiltersInGroups request %s", fetch.request());
         // Built before the call so the handlers can use it; it is used when isSuccessful() is false, e.g.
         // code 500 gives "Error code: 500", and on transport failure with the failure's message.
         final com.github.johnpersano.supertoasts.library.e_2 toast = com.github.johnpersano.supertoasts.library.d_2.a(context, new Style(), 1);
@@ -52,7 +54,7 @@ public class FilterRepository {
             @Override
             public void onResponse(Call<Map<String, FilterGroup>> call, Response<Map<String, FilterGroup>> response) {
                 int code = response.code();
-                l.a.a_2.a("HTTP status code %s", code);
+                Timber.d("HTTP status code %s", code);
                 // The callback gets the map only when isSuccessful() is true and the body is non-null.
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
@@ -69,7 +71,7 @@ public class FilterRepository {
 
             @Override
             public void onFailure(Call<Map<String, FilterGroup>> call, Throwable t) {
-                l.a.a_2.a(t, "getFiltersInGroups onFailure");
+                Timber.e(t, "getFiltersInGroups onFailure");
                 toast.a(t.getLocalizedMessage());
                 toast.k();
             }
@@ -87,22 +89,22 @@ public class FilterRepository {
             image.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
             encodeByte = byteArrayOutputStream.toByteArray();
         } catch (Exception e) {
-            l.a.a_2.a(e);
+            Timber.e(e);
         }
         Call<ImageId> upload = service.upload(MultipartBody.Part.createFormData("file", "filename", RequestBody.create(MediaType.parse("image/jpg"), encodeByte)));
-        l.a.a_2.b("uploadImage request %s", upload.request());
+        Timber.e("uploadImage request %s", upload.request());
         upload.enqueue(new Callback<ImageId>() {
             @Override
             public void onResponse(Call<ImageId> call, Response<ImageId> response) {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
-                        l.a.a_2.b("imageId %s", response.body().getId());
+                        Timber.e("imageId %s", response.body().getId());
                         if (callback != null) {
                             callback.onUploaded(response.body());
                         }
                     }
                 } else {
-                    l.a.a_2.b("uploadImage response is not successful %s", response.toString());
+                    Timber.e("uploadImage response is not successful %s", response.toString());
                     Toast.makeText(context, ArtBotErrorCode.fromCode(response.code()).getMessage(), Toast.LENGTH_SHORT).show();
                     FaceDataStore.getInstance().setLabel(""); // Reset label
                 }
@@ -110,7 +112,7 @@ public class FilterRepository {
 
             @Override
             public void onFailure(Call<ImageId> call, Throwable t) {
-                l.a.a_2.a(t, "uploadImage onFailure");
+                Timber.e(t, "uploadImage onFailure");
                 Toast.makeText(context, t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
 
                 FaceDataStore.getInstance().setLabel(""); // Reset label
@@ -121,11 +123,11 @@ public class FilterRepository {
     public static void setFilter(final String imageId, final String filterId, final FilterCallback callback) {
         FilterService service = ApiClient.getRetrofit().create(FilterService.class);
         Call<ResponseBody> transform = service.transform(new ImageIdAndFilter(imageId, filterId));
-        l.a.a_2.b("setFilter request %s", transform.request());
+        Timber.e("setFilter request %s", transform.request());
         transform.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                l.a.a_2.a("response.isSuccessful() %s", response.isSuccessful());
+                Timber.d("response.isSuccessful() %s", response.isSuccessful());
                 if (response.isSuccessful()) {
                     ResponseBody body = response.body();
                     if (body != null) {
@@ -150,21 +152,21 @@ public class FilterRepository {
                             }
                         } catch (IOException e) {
                             // A body that cannot be read is reported as an error.
-                            l.a.a_2.a(e);
+                            Timber.e(e);
                             if (callback != null) {
                                 callback.onFilterError(e, e.getMessage());
                             }
                         }
                     }
                 } else {
-                    l.a.a_2.b("response is not successful %s", response.toString());
+                    Timber.e("response is not successful %s", response.toString());
                     // For 404 the requested address is logged; an exception while reading it is
                     // caught so the error callback below still runs.
                     if (response.code() == 404) {
                         try {
-                            l.a.a_2.b("Page Not Found: %s", response.raw().request().url());
+                            Timber.e("Page Not Found: %s", response.raw().request().url());
                         } catch (Exception e) {
-                            l.a.a_2.a(e, "response.raw().request().url()");
+                            Timber.e(e, "response.raw().request().url()");
                         }
                     }
                     if (callback != null) {
@@ -177,7 +179,7 @@ public class FilterRepository {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                l.a.a_2.a(t, "setFilter onFailure");
+                Timber.e(t, "setFilter onFailure");
                 if (callback != null) {
                     // The message passed as reason may be null.
                     callback.onFilterError(t, t.getMessage());

@@ -52,6 +52,8 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import timber.log.Timber;
+
 public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapter.FilterViewHolder> {
 
   private Context context;
@@ -81,7 +83,7 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
         FaceDataStore.getInstance().imageElement.isShowing()) {
       FaceDataStore.getInstance().imageElement.dismiss();
       FaceDataStore.getInstance().imageElement = null;
-      l.a.a_2.a("dismissProgress!");
+      Timber.d("dismissProgress!");
       return true;
     }
     return false;
@@ -124,8 +126,8 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
       int recyclerViewElementWidth = recycler.getElementWidth();
       int recyclerViewElementHeight = recycler.getElementHeight();
 
-      l.a.a_2.a("recyclerViewElementWidth %s", recyclerViewElementWidth);
-      l.a.a_2.a("recyclerViewElementHeight %s", recyclerViewElementHeight);
+      Timber.d("recyclerViewElementWidth %s", recyclerViewElementWidth);
+      Timber.d("recyclerViewElementHeight %s", recyclerViewElementHeight);
       thumbnailSize = recyclerViewElementHeight;
     }
   }
@@ -143,7 +145,7 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
       public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         String message = e != null ? e.getMessage() : "GlideException";
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-        l.a.a_2.a(e, "Error loading image");
+        Timber.e(e, "Error loading image");
         return false;
       }
 
@@ -163,19 +165,19 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
     // wait for layout to become available
     holder.card.post(() -> {
       int captionHeight = holder.caption.getHeight();
-      l.a.a_2.a("ThumbnailHolder1 caption.getHeight() %s", captionHeight);
-      l.a.a_2.a("ThumbnailHolder1 container.getHeight() %s", holder.card.getHeight());
+      Timber.d("ThumbnailHolder1 caption.getHeight() %s", captionHeight);
+      Timber.d("ThumbnailHolder1 container.getHeight() %s", holder.card.getHeight());
 
       ViewGroup.LayoutParams thumbParams = holder.thumbnail.getLayoutParams();
 
-      l.a.a_2.a("ThumbnailHolder1 layoutParams.width %s, height %s",
+      Timber.d("ThumbnailHolder1 layoutParams.width %s, height %s",
           thumbParams.width, thumbParams.height);
 
       // use dynamic thumb size with a little shrinking
       // (the strip is laid out by now, also when the list came before its first layout)
       thumbnailSize = recyclerView.getHeight();
       int imageSize = (int) (thumbnailSize - captionHeight * 3);
-      l.a.a_2.a("ThumbnailHolder2 imageSize %s, new size %s", thumbnailSize, imageSize);
+      Timber.d("ThumbnailHolder2 imageSize %s, new size %s", thumbnailSize, imageSize);
 
       thumbParams.width = imageSize;
       thumbParams.height = imageSize;
@@ -193,7 +195,7 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
 
   private void reportFilterTimeout(FilterItem finItem) {
     if (finItem != null && !finItem.isSuccessful()) {
-      l.a.a_2.a("failed_to_load_artbot_filter - timeout!");
+      Timber.d("failed_to_load_artbot_filter - timeout!");
       // A still-showing progress dialog means no callback has run yet,
       // so the failure is logged and shown.
       if (dismissProgress()) {
@@ -241,9 +243,9 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
           // the card width is used as the scroll step
           int scrollBy = card.getWidth();
 
-          l.a.a_2.a("firstVisibleItem: %s", firstVisibleItem);
-          l.a.a_2.a("currentPosition: %s", currentPosition);
-          l.a.a_2.a("container.getWidth: %s", scrollBy);
+          Timber.d("firstVisibleItem: %s", firstVisibleItem);
+          Timber.d("currentPosition: %s", currentPosition);
+          Timber.d("container.getWidth: %s", scrollBy);
 
           if (currentPosition - firstVisibleItem > 3) {
             scrollBy *= 2;
@@ -261,7 +263,7 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
     }
 
     void bind(final Pair<Pair<String, String>, FilterItem> items) {
-      l.a.a_2.a("imageViewPremium.getVisibility() %s", premiumIcon.getVisibility());
+      Timber.d("imageViewPremium.getVisibility() %s", premiumIcon.getVisibility());
 
       int position = -1, groupPosition = -1;
       FilterItem item;
@@ -288,7 +290,7 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
       }
 
       if (selectedPosition == -1) {
-        l.a.a_2.a("none selected in artbot filters");
+        Timber.d("none selected in artbot filters");
       } else if (selectedPosition == getAdapterPosition()) {
         applySelectedStyle();
       } else {
@@ -302,7 +304,7 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
         try {
           loadOriginalImage(thumbnail, context);
         } catch (Exception e) {
-          l.a.a_2.a(e);
+          Timber.e(e);
           Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
       } else { // all other filter, except first
@@ -351,10 +353,10 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
               final String label = FaceDataStore.getInstance().getLabel();
               // wait until there is a label, we need it for transform..
               if (label == null || label.isEmpty()) {
-                l.a.a_2.a("The image has not yet been uploaded.");
+                Timber.d("The image has not yet been uploaded.");
                 String transformKey = fItem.getTransform();
                 FaceDataStore.getInstance().setFaceModel(new NamedCallback(transformKey, labelFromArtBot -> {
-                  l.a.a_2.b("setPendingArtbotFilter %s", transformKey);
+                  Timber.e("setPendingArtbotFilter %s", transformKey);
                   applyFilter(fPosition, labelFromArtBot, fItem);
                 }));
               } else {
@@ -363,10 +365,10 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
               }
             }
           } else {
-            l.a.a_2.a("-> artbot filter already applied");
+            Timber.d("-> artbot filter already applied");
           }
         } catch (Exception e) {
-          l.a.a_2.a(e);
+          Timber.e(e);
           Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
       });
@@ -382,7 +384,7 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
         public void onFilterSuccess(ResponseBody response) {
           try {
             boolean saved = FileUtils.saveFileOnDisk(response);
-            l.a.a_2.b("check saveFileOnDisk %s saved? %s",
+            Timber.e("check saveFileOnDisk %s saved? %s",
                 "selfix_image.png", saved);
             if (!saved) {
               onFilterError(null, context.getString(R.string.failed_to_load_artbot_filter));
@@ -396,15 +398,15 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
             }
             dismissProgress();
           } catch (Exception e) {
-            l.a.a_2.a(e);
+            Timber.e(e);
             Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
           }
         }
 
         @Override
         public void onFilterError(Throwable t, String message) {
-          l.a.a_2.a(t);
-          l.a.a_2.a("doOnFailure message %s", message);
+          Timber.e(t);
+          Timber.d("doOnFailure message %s", message);
 
           dismissProgress();
           timeoutHandler.removeCallbacksAndMessages(null); // its timer must not end a later progress dialog
@@ -421,12 +423,12 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
               ArtBotErrorCode errorCode = ArtBotErrorCode.fromCode(code);
               message = errorCode.getMessage();
             } catch (NumberFormatException nfe) {
-              l.a.a_2.a(nfe);
+              Timber.e(nfe);
             }
           } else { // "error msg"
             try {
               JSONObject jsonObject = new JSONObject(message);
-              l.a.a_2.b("artbot error jsonObject %s", jsonObject.toString());
+              Timber.e("artbot error jsonObject %s", jsonObject.toString());
               String status = jsonObject.optString("status");
               String msg = jsonObject.optString("msg");
               if (status.equalsIgnoreCase("error")) {
@@ -442,7 +444,7 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
                     context, finTransform, msg);
               }
             } catch (JSONException e) {
-              l.a.a_2.a(e);
+              Timber.e(e);
             }
           }
 

@@ -18,6 +18,8 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.SmoothS
 
 import java.util.ArrayList;
 
+import timber.log.Timber;
+
 public class ArtBotGroupAdapter extends RecyclerView.Adapter<ArtBotGroupAdapter.GroupViewHolder> {
 
   private Context context;
@@ -87,7 +89,7 @@ public class ArtBotGroupAdapter extends RecyclerView.Adapter<ArtBotGroupAdapter.
 
     void bind(String groupName) {
       if (selectedPosition == -1) {
-        l.a.a_2.a("none selected in artbot groups");
+        Timber.d("none selected in artbot groups");
       } else if (selectedPosition == getAdapterPosition()) {
         applySelectedStyle();
       } else {

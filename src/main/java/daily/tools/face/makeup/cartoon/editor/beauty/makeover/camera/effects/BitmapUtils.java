@@ -29,7 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 /**
  * Contains useful methods for handling IO and drawing.
@@ -46,10 +46,10 @@ public class BitmapUtils {
         int height = bitmap.getHeight();
         int max = Math.max(width, height);
         if (max <= size) {
-            a_2.c("Bitmap has good size.");
+            Timber.i("Bitmap has good size.");
             return bitmap;
         }
-        a_2.c("Bitmap will be downscaled.");
+        Timber.i("Bitmap will be downscaled.");
         int newHeight;
         int newWidth;
         if (width > height) {
@@ -114,7 +114,7 @@ public class BitmapUtils {
                 }
                 return filepath.getAbsolutePath();
             } catch (IOException e) {
-                a_2.a(e);
+                Timber.e(e);
                 return null;
             }
         }
@@ -155,7 +155,7 @@ public class BitmapUtils {
         System.gc();
         Bitmap bitmap = null;
         long maxMemory = Runtime.getRuntime().maxMemory() / 1024;
-        a_2.c("before decodeUri Memory Use :" + Runtime.getRuntime().totalMemory() / 1024 + "KB/" + maxMemory + "KB");
+        Timber.i("before decodeUri Memory Use :" + Runtime.getRuntime().totalMemory() / 1024 + "KB/" + maxMemory + "KB");
 
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -178,14 +178,14 @@ public class BitmapUtils {
             }
             bitmap = downscale(bitmap, max);
             maxMemory = Runtime.getRuntime().maxMemory() / 1024;
-            a_2.c("after resize Memory Use :" + Runtime.getRuntime().totalMemory() / 1024 + "KB/" + maxMemory + "KB");
+            Timber.i("after resize Memory Use :" + Runtime.getRuntime().totalMemory() / 1024 + "KB/" + maxMemory + "KB");
         } catch (Exception e) {
-            a_2.a(e);
+            Timber.e(e);
         } catch (OutOfMemoryError e) {
             maxMemory = Runtime.getRuntime().maxMemory() / 1024;
-            a_2.c("Out of memory: Memory Use :" + Runtime.getRuntime().totalMemory() / 1024 + "KB/" + maxMemory + "KB");
+            Timber.i("Out of memory: Memory Use :" + Runtime.getRuntime().totalMemory() / 1024 + "KB/" + maxMemory + "KB");
             Toast.makeText(activity, "Cannot open image, not enough memory", Toast.LENGTH_LONG).show();
-            a_2.a(e);
+            Timber.e(e);
         }
         System.gc();
         return bitmap;
@@ -204,7 +204,7 @@ public class BitmapUtils {
         System.gc();
         long maxMemory = Runtime.getRuntime().maxMemory() / 1024;
 
-        a_2.c("before decodeUri Memory Use :" + Runtime.getRuntime().totalMemory() / 1024 + "KB/" + maxMemory + "KB");
+        Timber.i("before decodeUri Memory Use :" + Runtime.getRuntime().totalMemory() / 1024 + "KB/" + maxMemory + "KB");
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
@@ -221,12 +221,12 @@ public class BitmapUtils {
 
             bitmap = downscale(bitmap, resolution);
             maxMemory = Runtime.getRuntime().maxMemory() / 1024;
-            a_2.c("after resize Memory Use :" + Runtime.getRuntime().totalMemory() / 1024 + "KB/" + maxMemory + "KB");
+            Timber.i("after resize Memory Use :" + Runtime.getRuntime().totalMemory() / 1024 + "KB/" + maxMemory + "KB");
         } catch (Exception e) {
-            a_2.a(e);
+            Timber.e(e);
         } catch (OutOfMemoryError e) {
             maxMemory = Runtime.getRuntime().maxMemory() / 1024;
-            a_2.c("Out of memory: Memory Use :" + Runtime.getRuntime().totalMemory() / 1024 + "KB/" + maxMemory + "KB");
+            Timber.i("Out of memory: Memory Use :" + Runtime.getRuntime().totalMemory() / 1024 + "KB/" + maxMemory + "KB");
             Toast.makeText(activity, "Cannot open image, not enough memory", Toast.LENGTH_LONG).show();
         }
         System.gc();
@@ -284,7 +284,7 @@ public class BitmapUtils {
                     break;
             }
         } catch (IOException e) {
-            a_2.a(e);
+            Timber.e(e);
         }
         return bitmap;
     }
@@ -327,7 +327,7 @@ public class BitmapUtils {
         try {
             return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
         } catch (OutOfMemoryError e) {
-            a_2.a(e);
+            Timber.e(e);
             throw new OutOfMemoryError("Low Memory");
         }
     }
@@ -381,7 +381,7 @@ public class BitmapUtils {
         try {
             result = Bitmap.createBitmap(originalWidth, originalHeight, Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError e) {
-            a_2.a(e);
+            Timber.e(e);
             return null;
         }
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG

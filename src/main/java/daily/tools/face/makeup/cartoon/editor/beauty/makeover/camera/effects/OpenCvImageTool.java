@@ -5,7 +5,7 @@ import android.graphics.Rect;
 
 import java.security.InvalidParameterException;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import org.opencv.android.Utils;
 import org.opencv.core.CvType;
@@ -54,7 +54,7 @@ public abstract class OpenCvImageTool extends ImageTool {
             }
 
         } catch (Exception e) {
-            a_2.a(e);
+            Timber.e(e);
         }
         return destination;
     }
@@ -84,7 +84,7 @@ public abstract class OpenCvImageTool extends ImageTool {
         try {
             Utils.bitmapToMat(sourceBitmap, mat, false);
         } catch (RuntimeException e) {
-            a_2.a(e);
+            Timber.e(e);
             mat.release();
             return;
         }
@@ -134,7 +134,7 @@ public abstract class OpenCvImageTool extends ImageTool {
                 }
             }
         } catch (OutOfMemoryError | NullPointerException e) {
-            a_2.a(e);
+            Timber.e(e);
             System.gc();
             throw new IllegalStateException("Cannot save image, not enough memory.");
         }
@@ -145,7 +145,7 @@ public abstract class OpenCvImageTool extends ImageTool {
     @Override
     public void release() {
         super.release();
-        a_2.c("Recycle");
+        Timber.i("Recycle");
 
         if (sourceMat != null) {
             sourceMat.release();

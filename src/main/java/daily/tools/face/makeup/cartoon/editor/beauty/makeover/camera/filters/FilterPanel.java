@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 public class FilterPanel {
     private StatusCallback loader;
@@ -97,7 +97,7 @@ public class FilterPanel {
             try {
                 ((FiltersActivity) context).showBottomBar();
             } catch (Exception e2) {
-                a_2.a(e2);
+                Timber.e(e2);
             }
         });
     }

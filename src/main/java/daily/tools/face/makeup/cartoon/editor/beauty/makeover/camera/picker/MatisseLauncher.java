@@ -14,6 +14,8 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.Activi
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.AppPrefs;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ViewHelper;
 
+import timber.log.Timber;
+
 public class MatisseLauncher {
     /**
      * Builds and starts the picker. An exception during setup is logged and its message shown as a
@@ -56,18 +58,18 @@ public class MatisseLauncher {
             matisse.a(new GlideImageLoader());
             // Both listeners only log; they change no state here.
             matisse.a((uriList, pathList) -> {
-                l.a.a_2.b("onSelected: uriList=%s", uriList);
-                l.a.a_2.b("onSelected: pathList=%s", pathList);
+                Timber.e("onSelected: uriList=%s", uriList);
+                Timber.e("onSelected: pathList=%s", pathList);
             });
             matisse.a(aBoolean -> {
-                l.a.a_2.b("onCheck: isChecked=%s", aBoolean);
+                Timber.e("onCheck: isChecked=%s", aBoolean);
             });
             matisse.c(12);
             matisse.d(R.style.Matisse_Selfix);
             matisse.a(9999);
 
         } catch (Exception e) {
-            l.a.a_2.a(e);
+            Timber.e(e);
             Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }

@@ -8,7 +8,7 @@ import android.view.animation.Interpolator;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 /**
  * View animations. The instance form plays one of three kinds on a view: BLINK (8) fades it out
@@ -117,13 +117,13 @@ public class AnimationUtils {
 
     /** Slides the bar down out of sight (its own height below its place). */
     public static void slideIn(View bar) {
-        a_2.a("slideIn %s", bar);
+        Timber.d("slideIn %s", bar);
         bar.animate().translationY(bar.getHeight()).setDuration(SLIDE_DURATION).start();
     }
 
     /** Slides the bar up from below into its place, where it stays visible. */
     public static void slideOut(View bar) {
-        a_2.a("slideOut %s", bar);
+        Timber.d("slideOut %s", bar);
         bar.setVisibility(View.VISIBLE);
         bar.setTranslationY(bar.getHeight());
         bar.animate().translationY(0f).setDuration(SLIDE_DURATION).start();

@@ -11,7 +11,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.BeautyTool;
-import l.a.a_2;
+import timber.log.Timber;
 
 /**
  * Static accessors over the default SharedPreferences. Every write uses apply(), so the disk write
@@ -62,7 +62,7 @@ public class AppPrefs {
     public static boolean isUserPremium(Context context) {
         boolean isPremium = getPrefs(context).getBoolean("IS_PREMIUM", false);
 
-        a_2.a("isUserPremium? %s", isPremium);
+        Timber.d("isUserPremium? %s", isPremium);
         return isPremium;
     }
 
@@ -97,7 +97,7 @@ public class AppPrefs {
             try {
                 datePremium = simpleDateFormat.parse(savedDate);
             } catch (ParseException e) {
-                a_2.a(e);
+                Timber.e(e);
             }
         }
 
@@ -148,9 +148,9 @@ public class AppPrefs {
             Date dateNow = new Date();
             Date datePremium = getPremiumDate(context);
 
-            a_2.a("dateNow %s, datePremium %s", dateNow, datePremium);
+            Timber.d("dateNow %s, datePremium %s", dateNow, datePremium);
             if (dateNow.after(datePremium)) {
-                a_2.a("dateNow is after datePremium");
+                Timber.d("dateNow is after datePremium");
                 setPremium(context, false);
             }
         }

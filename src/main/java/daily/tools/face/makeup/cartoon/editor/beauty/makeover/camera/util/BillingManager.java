@@ -3,7 +3,7 @@ package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.FaceDataStore;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.billing.PurchaseHandler;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 /**
  * Screen-lifecycle hooks for the shared billing connection (FaceDataStore.panel).
@@ -14,7 +14,7 @@ public class BillingManager {
 
     public void pause() {
         paused = true;
-        a_2.a("BillingManager paused");
+        Timber.d("BillingManager paused");
     }
 
     public void release() {

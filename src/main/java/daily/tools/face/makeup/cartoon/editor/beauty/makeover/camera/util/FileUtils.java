@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import l.a.a_2;
+import timber.log.Timber;
 import okhttp3.ResponseBody;
 
 public class FileUtils {
@@ -37,10 +37,10 @@ public class FileUtils {
                 out.write(buffer, 0, read);
             }
             out.flush();
-            a_2.a("saveFileOnDisk %s bytes to %s", file.length(), file);
+            Timber.d("saveFileOnDisk %s bytes to %s", file.length(), file);
             return true;
         } catch (IOException e) {
-            a_2.a(e, "saveFileOnDisk %s", file);
+            Timber.e(e, "saveFileOnDisk %s", file);
             return false;
         }
     }

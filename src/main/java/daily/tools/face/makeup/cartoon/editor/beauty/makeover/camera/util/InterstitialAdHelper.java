@@ -2,7 +2,7 @@ package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util;
 
 import android.app.Activity;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 /**
  * Stand-in for the interstitial ad and rate-us service, which is not available here: it shows
@@ -11,11 +11,11 @@ import l.a.a_2;
 public class InterstitialAdHelper {
 
     public static void show(Activity activity, boolean force, Object listener) {
-        a_2.a("InterstitialAdHelper.show: no ad service, nothing shown");
+        Timber.d("InterstitialAdHelper.show: no ad service, nothing shown");
     }
 
     public static boolean showRateUs(Activity activity, boolean force, Object listener) {
-        a_2.a("InterstitialAdHelper.showRateUs: no rate-us service, nothing shown");
+        Timber.d("InterstitialAdHelper.showRateUs: no rate-us service, nothing shown");
         return false;
     }
 

@@ -19,7 +19,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 public class TutorialHelper {
 
@@ -28,10 +28,10 @@ public class TutorialHelper {
      * every show call.
      */
     public static void setTutorialListener() {
-        a_2.b("SkipTutorialHelper.setListener - is set");
+        Timber.e("SkipTutorialHelper.setListener - is set");
         g_2.a(() -> {
             FaceDataStore.getInstance().processing = true;
-            a_2.b("SkipTutorialHelper.setListener - in action");
+            Timber.e("SkipTutorialHelper.setListener - in action");
         });
     }
 
@@ -59,8 +59,8 @@ public class TutorialHelper {
             return;
         }
 
-        a_2.a("requestCode: %s", requestCode);
-        a_2.a("getLocalClassName activity: %s", activity.getLocalClassName());
+        Timber.d("requestCode: %s", requestCode);
+        Timber.d("getLocalClassName activity: %s", activity.getLocalClassName());
 
         c_2 intentBuilder = new c_2(activity);
         // A single step goes through the one-tutorial path and always shows the "got it" text.

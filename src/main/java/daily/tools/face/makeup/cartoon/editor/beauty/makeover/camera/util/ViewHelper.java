@@ -17,7 +17,7 @@ import androidx.percentlayout.widget.PercentRelativeLayout;
 
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 public class ViewHelper {
 
@@ -65,7 +65,7 @@ public class ViewHelper {
 
         boolean isRightToLeft = context.getResources().getBoolean(R.bool.is_right_to_left);
 
-        a_2.c("isRightToLeft %s", isRightToLeft);
+        Timber.i("isRightToLeft %s", isRightToLeft);
 
         // In left-to-right layouts, Gravity.END is the right edge, so x becomes the distance from
         // that edge. Example: a 1080 px screen and a view centred at 300 give an offset of 780.
@@ -82,7 +82,7 @@ public class ViewHelper {
         TextView toastTextView = layout.findViewById(R.id.toast_text);
         toastTextView.setText(string);
 
-        a_2.a("view long clicked: %s", currentFocus.getClass().getSimpleName());
+        Timber.d("view long clicked: %s", currentFocus.getClass().getSimpleName());
         int hintBackgroundResId = R.drawable.bg_hint;
         Drawable background = ContextCompat.getDrawable(context, hintBackgroundResId);
         int toastBackgroundColor = ContextCompat.getColor(context, R.color.hint_toast_color);
@@ -129,7 +129,7 @@ public class ViewHelper {
             ImageTint.setTint(imageView, buttonColor);
             textView.setTextColor(buttonColor);
         } catch (Exception ex) {
-            a_2.a(ex);
+            Timber.e(ex);
         }
     }
 }

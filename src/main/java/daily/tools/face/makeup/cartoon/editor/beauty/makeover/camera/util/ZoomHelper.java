@@ -11,7 +11,7 @@ import com.selfix.FaceDetectEngine.FaceResult;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.FaceDataStore;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.element.imageview.TouchImageView;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 public class ZoomHelper {
 
@@ -21,16 +21,16 @@ public class ZoomHelper {
      */
     public static void zoomInOnFace(TouchImageView userPhotoCanvas) {
         int faceCount = FaceDataStore.getInstance().getFaceCount();
-        a_2.a("faceCount %s", faceCount);
+        Timber.d("faceCount %s", faceCount);
 
         if (faceCount == 0) {
-            a_2.a("no face -> no zoom in");
+            Timber.d("no face -> no zoom in");
         } else {
             boolean isZoomed = userPhotoCanvas.isZoomed();
-            a_2.a("userPhotoCanvas.isZoomed() %s", isZoomed);
+            Timber.d("userPhotoCanvas.isZoomed() %s", isZoomed);
             float zoomScale = userPhotoCanvas.getCurrentZoom();
-            a_2.a("userPhotoCanvas.getCurrentZoom() %s", zoomScale);
-            a_2.a("GlobalObject.getInstance().g_zoomScale %s",
+            Timber.d("userPhotoCanvas.getCurrentZoom() %s", zoomScale);
+            Timber.d("GlobalObject.getInstance().g_zoomScale %s",
                     FaceDataStore.getInstance().lastScale);
 
             float maxZoom = userPhotoCanvas.getMaxZoom();
@@ -44,12 +44,12 @@ public class ZoomHelper {
             int drawableWidth = userPhotoCanvas.getDrawableWidth();
             int drawableHeight = userPhotoCanvas.getDrawableHeight();
 
-            a_2.a("userPhotoCanvas.getMatchViewWidth() %s", imageWidth);
-            a_2.a("userPhotoCanvas.getMatchViewHeight() %s", imageHeight);
-            a_2.a("userPhotoCanvas.getDrawableWidth() %s", drawableWidth);
-            a_2.a("userPhotoCanvas.getDrawableHeight() %s", drawableHeight);
-            a_2.a("userPhotoCanvas.getViewWidth() %s", viewWidth);
-            a_2.a("userPhotoCanvas.getViewHeight() %s", viewHeight);
+            Timber.d("userPhotoCanvas.getMatchViewWidth() %s", imageWidth);
+            Timber.d("userPhotoCanvas.getMatchViewHeight() %s", imageHeight);
+            Timber.d("userPhotoCanvas.getDrawableWidth() %s", drawableWidth);
+            Timber.d("userPhotoCanvas.getDrawableHeight() %s", drawableHeight);
+            Timber.d("userPhotoCanvas.getViewWidth() %s", viewWidth);
+            Timber.d("userPhotoCanvas.getViewHeight() %s", viewHeight);
 
             int rectWidth = rect.width();
             // The face width is a percentage of the matched view width, truncated toward zero.
@@ -94,38 +94,38 @@ public class ZoomHelper {
             double coefficient1 = 0.83022;
             double regressionYHat = coefficient2 * faceWidthPercent + coefficient1;
 
-            a_2.a("rectWidth=%s, imageWidth=%s, rectWidth / imageWidth = %s", rectWidth, imageWidth,
+            Timber.d("rectWidth=%s, imageWidth=%s, rectWidth / imageWidth = %s", rectWidth, imageWidth,
                     widthPortionOfImage);
-            a_2.a("faceWidth divide by imageWidth %s%%", faceWidthPercent);
-            a_2.a("centerPoint %s", centerPoint);
-            a_2.a("nosePosition %s", point);
-            a_2.a("leftOffset %s, topOffset %s", leftOffset, topOffset);
-            a_2.a("focusPoint %s", focusPoint);
-            a_2.a("pointF %s", pointF);
-            a_2.a("pointFraction %s", pointFraction);
-            a_2.a("proportionMax %s", proportionMax);
-            a_2.a("Regression ŷ=%s", regressionYHat);
+            Timber.d("faceWidth divide by imageWidth %s%%", faceWidthPercent);
+            Timber.d("centerPoint %s", centerPoint);
+            Timber.d("nosePosition %s", point);
+            Timber.d("leftOffset %s, topOffset %s", leftOffset, topOffset);
+            Timber.d("focusPoint %s", focusPoint);
+            Timber.d("pointF %s", pointF);
+            Timber.d("pointFraction %s", pointFraction);
+            Timber.d("proportionMax %s", proportionMax);
+            Timber.d("Regression ŷ=%s", regressionYHat);
 
             float pendingScale = maxZoom * proportionMax;
 
             // This is an exact float comparison, so only an identical scale skips the zoom. With
             // proportionMax at -1, pendingScale is -maxZoom, and the next branch catches it.
             if (pendingScale == zoomScale) {
-                a_2.a("no need to zoom, already scaled to: %sx", pendingScale);
+                Timber.d("no need to zoom, already scaled to: %sx", pendingScale);
             } else if (proportionMax == -1) {
                 int faceWidthPercentMax = 80;
-                a_2.a("no need to zoom, faceWidth is greater than %s%% imageWidth: (%s)",
+                Timber.d("no need to zoom, faceWidth is greater than %s%% imageWidth: (%s)",
                         faceWidthPercentMax, faceWidthPercent);
             } else if (pendingScale <= 1) {
-                a_2.a("no need to zoom, pending scale is less than or equals to one (%s)", pendingScale);
+                Timber.d("no need to zoom, pending scale is less than or equals to one (%s)", pendingScale);
             } else {
-                a_2.a("scaling by: %sx", pendingScale);
+                Timber.d("scaling by: %sx", pendingScale);
 
                 userPhotoCanvas.setZoomAnimated(pendingScale, pointFraction.x, pointFraction.y, () -> {
                     // Saved in the completion callback so that the stored scale reflects the
                     // finished animation.
                     userPhotoCanvas.saveZoomScale();
-                    a_2.a("GlobalObject.getInstance().g_zoomScale: %s, scale: %s",
+                    Timber.d("GlobalObject.getInstance().g_zoomScale: %s, scale: %s",
                             FaceDataStore.getInstance().lastScale, pendingScale);
                 });
             }
@@ -139,10 +139,10 @@ public class ZoomHelper {
     public static RectF getFaceRect(TouchImageView touchImageView) {
         RectF faceRectF = null;
         int numFaces = FaceDataStore.getInstance().getFaceCount();
-        a_2.a("faceCount %s", numFaces);
+        Timber.d("faceCount %s", numFaces);
 
         if (numFaces == 0) {
-            a_2.a("no face -> no zoom in");
+            Timber.d("no face -> no zoom in");
         } else {
             FaceResult firstFaceResult = FaceDataStore.getInstance().getSelectedFaceResult();
             faceRectF = new RectF();

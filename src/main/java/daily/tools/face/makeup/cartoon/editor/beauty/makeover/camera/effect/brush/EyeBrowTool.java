@@ -27,6 +27,8 @@ import org.opencv.core.Core;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 
+import timber.log.Timber;
+
 /**
  * 画眉毛
  */
@@ -173,7 +175,7 @@ public class EyeBrowTool extends OpenCvImageTool implements IntCallback {
             engineParams.c.x = maskInfo.getRightCheek().x;
             engineParams.c.y = maskInfo.getRightCheek().y;
         } catch (Exception e) {
-            l.a.a_2.a(e);
+            Timber.e(e);
         }
         notifyRegion((Rect) null);
     }

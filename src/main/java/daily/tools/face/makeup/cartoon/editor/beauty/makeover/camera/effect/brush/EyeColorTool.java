@@ -29,6 +29,8 @@ import org.opencv.core.Core;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 
+import timber.log.Timber;
+
 public class EyeColorTool extends OpenCvImageTool implements FaceCallback, FloatCallback {
 
     public int styleIndex = -1;
@@ -172,7 +174,7 @@ public class EyeColorTool extends OpenCvImageTool implements FaceCallback, Float
             Utils.bitmapToMat(maskBitmap, overlayMat, false);
             Core.split(overlayMat, overlayLayers);
         } catch (Exception e) {
-            l.a.a_2.a(e);
+            Timber.e(e);
         }
         // Masks load even before a source exists, but a redraw is asked for only once initialized.
         if (!initialized)

@@ -31,6 +31,8 @@ import org.opencv.core.Core;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 
+import timber.log.Timber;
+
 /**
  * 眼睛双眼皮
  */
@@ -172,7 +174,7 @@ public class EyeDoubleLidTool extends OpenCvImageTool implements FaceCallback, F
             maskMat.release();
 
         } catch (Exception ex) {
-            l.a.a_2.a(ex);
+            Timber.e(ex);
         }
 
         // The second mask is loaded only when the list has exactly two entries. It goes into
@@ -198,7 +200,7 @@ public class EyeDoubleLidTool extends OpenCvImageTool implements FaceCallback, F
                 faceData[1].g = 1;
                 maskMat.release();
             } catch (Exception ex) {
-                l.a.a_2.a(ex);
+                Timber.e(ex);
             }
         }
 

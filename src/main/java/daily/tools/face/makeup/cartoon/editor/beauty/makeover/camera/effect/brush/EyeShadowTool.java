@@ -27,7 +27,7 @@ import java.security.InvalidParameterException;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
@@ -225,7 +225,7 @@ public class EyeShadowTool extends OpenCvImageTool implements IntCallback, FaceC
             mat.release();
 
         } catch (Exception e) {
-            a_2.a(e);
+            Timber.e(e);
         }
 
 
@@ -259,7 +259,7 @@ public class EyeShadowTool extends OpenCvImageTool implements IntCallback, FaceC
                 mat.release();
 
             } catch (Exception e) {
-                a_2.a(e);
+                Timber.e(e);
             }
         }
 

@@ -14,7 +14,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.element
 
 import java.security.InvalidParameterException;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
@@ -220,7 +220,7 @@ public class EyeShapeTool extends OpenCvImageTool implements FloatValue {
      */
     @Override
     public void setValue(float value) {
-        a_2.c("toolMode eyeMode: %s, value: %s", this.mode, value);
+        Timber.i("toolMode eyeMode: %s, value: %s", this.mode, value);
 
         if (this.mode == null) {
             return;

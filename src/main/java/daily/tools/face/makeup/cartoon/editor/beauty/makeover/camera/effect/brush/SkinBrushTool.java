@@ -41,6 +41,8 @@ import org.opencv.core.Mat;
 import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
+import timber.log.Timber;
+
 /**
  * Brush that paints a skin effect through an ALPHA_8 mask. While active is set, processMat
  * rebuilds the mask through the engine. Once a stroke has been painted (strokeDone), processMat
@@ -462,7 +464,7 @@ public class SkinBrushTool extends OpenCvImageTool
      * from the mask instead of adding to it. The spot's bounds are added to usefulRect.
      */
     private void drawSpot(float x, float y, float size) {
-      l.a.a_2.c("r=%s", size);
+      Timber.i("r=%s", size);
       Paint paint = new Paint();
       int[] colors = drawMode ? drawColors : eraseColors;
       if (!drawMode) {

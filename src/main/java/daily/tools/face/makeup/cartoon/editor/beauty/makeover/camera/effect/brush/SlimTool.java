@@ -13,7 +13,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.element
 
 import java.security.InvalidParameterException;
 
-import l.a.a_2;
+import timber.log.Timber;
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
 
@@ -186,7 +186,7 @@ public class SlimTool extends OpenCvImageTool implements FloatValue
 	@Override
 	public void setValue(float value)
 	{
-		a_2.c("toolMode SlimMode: %s, value: %s", target, value);
+		Timber.i("toolMode SlimMode: %s, value: %s", target, value);
 		// No target yet means the value is ignored.
 		if(target == null) {
 			return;

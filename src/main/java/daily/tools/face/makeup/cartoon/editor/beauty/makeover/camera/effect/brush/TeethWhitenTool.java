@@ -29,7 +29,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.element
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.element.imageview.TrailView;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.listener.StateListener;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
@@ -277,7 +277,7 @@ public class TeethWhitenTool extends OpenCvImageTool implements StateListener
 		int distanceBetweenLips = FaceDataStore.getInstance().getFaceAngle();
 		if(distanceBetweenLips != -1) {
 			offset = distanceBetweenLips*0.5f/100.0f;
-			a_2.a("distanceBetweenLips: %s -> intensityManual %s", distanceBetweenLips, offset);
+			Timber.d("distanceBetweenLips: %s -> intensityManual %s", distanceBetweenLips, offset);
 			if(offset > 1.0f) {
 				offset = 1.0f;
 			}
@@ -664,7 +664,7 @@ public class TeethWhitenTool extends OpenCvImageTool implements StateListener
 				}
 			} catch(OutOfMemoryError e) {
 				// Running out of memory leaves the result null.
-				a_2.a(e);
+				Timber.e(e);
 			}
 
 			copy.release();

@@ -22,6 +22,8 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ImageT
 
 import java.util.ArrayList;
 
+import timber.log.Timber;
+
 /**
  * Footer tool buttons. Tools that need a face are disabled and greyed out when detection has run
  * and found no face.
@@ -56,7 +58,7 @@ public class BadgeAdapter extends RecyclerView.Adapter<FooterItemHolder> {
         // stays enabled. The value is read once here, so a newer detection result needs a new
         // adapter.
         faceNotDetected = faceInfoDetected && facesCount <= 0;
-        l.a.a_2.a("faces %s, faceInfoDetected %s, faceNotDetected %s", facesCount, faceInfoDetected, faceNotDetected);
+        Timber.d("faces %s, faceInfoDetected %s, faceNotDetected %s", facesCount, faceInfoDetected, faceNotDetected);
     }
 
     @Override
@@ -115,7 +117,7 @@ public class BadgeAdapter extends RecyclerView.Adapter<FooterItemHolder> {
                 lpBadge.height = topIcon;
                 holder.badge.setLayoutParams(lpBadge);
 
-                l.a.a_2.a("R.id.iv_badge getLabel: %s lpBadge %s, leftMargin %s, badgeWidth %s", model.getLabel(), lpBadge, leftIcon, topIcon);
+                Timber.d("R.id.iv_badge getLabel: %s lpBadge %s, leftMargin %s, badgeWidth %s", model.getLabel(), lpBadge, leftIcon, topIcon);
                 ((ViewGroup.MarginLayoutParams) holder.badge.getLayoutParams()).setMargins(leftIcon, 0, 0, 0);
                 holder.badge.requestLayout();
             });

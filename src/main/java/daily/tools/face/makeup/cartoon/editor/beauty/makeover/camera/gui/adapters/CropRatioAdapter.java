@@ -20,6 +20,8 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ImageT
 
 import java.util.ArrayList;
 
+import timber.log.Timber;
+
 /**
  * List of crop ratios mixed with rotate and mirror actions. A ratio item stays highlighted until
  * another ratio is chosen. selectedPosition starts at 0, so the first item is highlighted before
@@ -86,10 +88,10 @@ public class CropRatioAdapter extends RecyclerView.Adapter<CropRatioAdapter.Crop
             int adapterPosition = getAdapterPosition();
 
             int accentColor = ContextCompat.getColor(context, R.color.colorAccent);
-            l.a.a_2.a("currentPosition %s, adapterPosition %s", selectedPosition, adapterPosition);
+            Timber.d("currentPosition %s, adapterPosition %s", selectedPosition, adapterPosition);
 
             if (selectedPosition == -1) {
-                l.a.a_2.a("none selected in crop sizes");
+                Timber.d("none selected in crop sizes");
             } else if (selectedPosition == adapterPosition && ratioCode != null) {
                 label.setTextColor(accentColor);
                 Drawable drawable = ImageTint.getTintedDrawable(context, model.getIcon(), accentColor);
@@ -110,18 +112,18 @@ public class CropRatioAdapter extends RecyclerView.Adapter<CropRatioAdapter.Crop
                     // model's name must come from those same resources. Any other name does
                     // nothing. These branches require the context to be a CropActivity.
                     if (name.equals(context.getString(R.string.left))) {
-                        l.a.a_2.a("RotateLeft");
+                        Timber.d("RotateLeft");
                         try {
                             ((CropActivity) context).rotateBy(CropActivity.RotateDirection.LEFT.degrees);
                         } catch (Exception e) {
-                            l.a.a_2.a(e);
+                            Timber.e(e);
                         }
                     } else if (name.equals(context.getString(R.string.right))) {
-                        l.a.a_2.a("RotateRight");
+                        Timber.d("RotateRight");
                         try {
                             ((CropActivity) context).rotateBy(CropActivity.RotateDirection.RIGHT.degrees);
                         } catch (Exception e) {
-                            l.a.a_2.a(e);
+                            Timber.e(e);
                         }
                     } else if (name.equals(context.getString(R.string.mirror_vertically))) {
                         ((CropActivity) context).animateFlip(CropActivity.FlipDirection.VERTICALLY);
@@ -232,7 +234,7 @@ public class CropRatioAdapter extends RecyclerView.Adapter<CropRatioAdapter.Crop
                             ((CropActivity) context).setCropMode(cropShape, ratioCode);
                         }
                     } catch (Exception e) {
-                        l.a.a_2.a(e);
+                        Timber.e(e);
                     }
                 }
             });

@@ -18,7 +18,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.tab.Lab
 
 import java.util.ArrayList;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 /**
  * Row of labeled bitmaps. The selected row is marked by a square outline, the others by a
@@ -104,7 +104,7 @@ public class FilterTextAdapter extends RecyclerView.Adapter<TextureItemHolder> {
                 this.selectedIndex = position;
             }
         } catch (Exception e) {
-            a_2.a(e);
+            Timber.e(e);
         }
     }
 }

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 /**
  * Shows one filtered thumbnail per filter. Thumbnails are rendered on previewHost's looper thread
@@ -99,7 +99,7 @@ public class FilterThumbAdapter extends RecyclerView.Adapter<FilterItemHolder> {
                 }
                 // The cast requires rl_preview to sit inside a PercentRelativeLayout.
                 float percentHeight = getPercentHeight(inflate.findViewById(R.id.rl_preview));
-                a_2.a("heightInPercent %s", percentHeight);
+                Timber.d("heightInPercent %s", percentHeight);
                 resizePreview(percentHeight);
             });
         }
@@ -115,8 +115,8 @@ public class FilterThumbAdapter extends RecyclerView.Adapter<FilterItemHolder> {
     private void resizePreview(float percentHeight) {
         final int imgPreviewHeight = (int) (((float) baseHeight) * percentHeight);
         final int imgPreviewWidth = (int) (((float) imgPreviewHeight) * aspectRatio);
-        a_2.a("imgPreviewHeight %s", imgPreviewHeight);
-        a_2.a("imgPreviewWidth %s", imgPreviewWidth);
+        Timber.d("imgPreviewHeight %s", imgPreviewHeight);
+        Timber.d("imgPreviewWidth %s", imgPreviewWidth);
 
         // A scale above 1, or one that rounds a side to 0, makes createBitmap throw
         // IllegalArgumentException, which ends up in the catch below.
@@ -124,14 +124,14 @@ public class FilterThumbAdapter extends RecyclerView.Adapter<FilterItemHolder> {
             int actualWidth = (int) (sourceBitmap.getWidth() * this.scale);
             int actualHeight = (int) (sourceBitmap.getHeight() * this.scale);
             scaledBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, actualWidth, actualHeight);
-            a_2.a("originalBitmap %s", scaledBitmap);
+            Timber.d("originalBitmap %s", scaledBitmap);
             this.gpuImage.setImage(scaledBitmap);
         } catch (final RuntimeException | java.lang.OutOfMemoryError e) {
             ((Activity) context).runOnUiThread(() -> {
                 Toast.makeText(context, "Low Memory", Toast.LENGTH_SHORT).show();
                 ((Activity) context).finish();
             });
-            a_2.a(e);
+            Timber.e(e);
         }
     }
 
@@ -142,7 +142,7 @@ public class FilterThumbAdapter extends RecyclerView.Adapter<FilterItemHolder> {
             // the null gpuImage then throw inside the catch blocks in this class.
             this.gpuImage = new GPUImage(context);
         } catch (final IllegalStateException e) {
-            a_2.a(e);
+            Timber.e(e);
             this.gpuImage = null;
             // Showing a Toast needs a Looper, so construct this adapter on the UI thread.
             Toast.makeText(context, "OpenGL ES 2.0 is not supported on this phone.", Toast.LENGTH_LONG).show();
@@ -191,7 +191,7 @@ public class FilterThumbAdapter extends RecyclerView.Adapter<FilterItemHolder> {
         } else {
             // The neutral item has no group entry, so groups are offset by one
             int groupIndex = groups.get(selected - 1).getGroupIndex();
-            a_2.a("groupIndex %s", groupIndex);
+            Timber.d("groupIndex %s", groupIndex);
             // Indexes wrap around: group 7 with 5 colors uses color 2.
             filterItemHolder.title.setBackgroundColor(Color.parseColor(groupColors[groupIndex % groupColors.length]));
         }
@@ -227,7 +227,7 @@ public class FilterThumbAdapter extends RecyclerView.Adapter<FilterItemHolder> {
                             showBitmap(filterItemHolder, scaledBitmap);
                         }
                     } catch (Exception e) {
-                        a_2.a(e);
+                        Timber.e(e);
                         ((Activity) context).runOnUiThread(() -> {
                             Toast.makeText(context, context.getString(R.string.low_memory), Toast.LENGTH_SHORT).show();
                             ((Activity) context).finish();

@@ -18,6 +18,8 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.tab.Bit
 
 import java.util.ArrayList;
 
+import timber.log.Timber;
+
 /**
  * Horizontal strip of bitmap thumbnails where one row is outlined as selected. Each BitmapItem
  * keeps the holder it was last bound to, so setSelected can restyle a visible row without
@@ -115,7 +117,7 @@ public class ImageFilterAdapter extends RecyclerView.Adapter<EffectOutlineHolder
                 selectedPosition = position;
             }
         } catch (Exception e) {
-            l.a.a_2.a(e);
+            Timber.e(e);
         }
     }
 }

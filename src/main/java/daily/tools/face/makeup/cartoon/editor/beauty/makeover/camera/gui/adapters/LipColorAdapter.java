@@ -17,6 +17,8 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.tab.Tab
 
 import java.util.ArrayList;
 
+import timber.log.Timber;
+
 /**
  * Row of lip color swatches. TabItem.getType() supplies the drawable resource id, and each item
  * keeps the holder it was last bound to.
@@ -98,7 +100,7 @@ public class LipColorAdapter extends RecyclerView.Adapter<EffectItemHolder> {
                 holder.iconOutline.setImageDrawable(drawable);
             }
         } catch (Exception e) {
-            l.a.a_2.a(e);
+            Timber.e(e);
         }
     }
 }

@@ -17,7 +17,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.tab.Sti
 
 import java.util.ArrayList;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 /**
  * Sticker grid. The constructor installs a four-column GridLayoutManager on the given
@@ -55,7 +55,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
             if (listener != null) {
                 // Taps are ignored until Picasso has put a drawable into the image.
                 if((((StickerItemHolder)viewHolder).icon).getDrawable() != null) {
-                    a_2.a("model %s; %s", sticker, sticker.getName());
+                    Timber.d("model %s; %s", sticker, sticker.getName());
                     listener.loadImage(sticker.getName(), ((StickerItemHolder) viewHolder).icon);
                 }
             }

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 /**
  * Horizontal category strip with at most one outlined selection. Clicks are reported to the
@@ -122,7 +122,7 @@ public class StickerCategoryAdapter extends RecyclerView.Adapter<StickerCategory
                         // A JSONException from the listener is logged and dropped.
                         listener.onJsonResult(getAdapterPosition());
                     } catch (JSONException e) {
-                        a_2.a(e);
+                        Timber.e(e);
                     }
                 }
             });

@@ -15,6 +15,8 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
 
 import java.util.ArrayList;
 
+import timber.log.Timber;
+
 /**
  * Row of text tabs with at most one highlighted. A selection the listener refuses is rolled back
  * by clicking the previous tab again.
@@ -84,7 +86,7 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> {
             label.setText(tabName);
 
             if (selectedTab == -1) {
-                l.a.a_2.a("none selected in tabs");
+                Timber.d("none selected in tabs");
             } else if (selectedTab == getAdapterPosition()) {
                 markTabSelected(label);
             } else {
@@ -120,7 +122,7 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> {
                     boolean allowed = listener.onTabSelected(currentFilterIndex, tabName, performSelection);
 
                     if (!allowed) {
-                        l.a.a_2.a("previousPosition: %s", previousSelectedTab);
+                        Timber.d("previousPosition: %s", previousSelectedTab);
                         markTabDeselected(label);
                         selectedTab = previousSelectedTab;
                         if (recyclerView != null) {
@@ -140,7 +142,7 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> {
         label.setBackgroundResource(R.drawable.bg_tab);
         label.setTextColor(selectedTextColor);
         label.setTypeface(null, Typeface.BOLD);
-        l.a.a_2.a("markTabAsSelected was called");
+        Timber.d("markTabAsSelected was called");
     }
 
     private void markTabDeselected(TextView label) {
@@ -156,7 +158,7 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> {
         // nothing is selected.
         handler.post(() -> {
             if (!recyclerView.hasPendingAdapterUpdates()) {
-                l.a.a_2.a("recyclerView is ready to performClick on first item");
+                Timber.d("recyclerView is ready to performClick on first item");
                 TabViewHolder holder = (TabViewHolder) recyclerView.findViewHolderForAdapterPosition(0);
                 if (holder != null) {
                     holder.label.setTag(true);

@@ -21,7 +21,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.listene
 
 import java.util.HashMap;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 /**
  * Brush-size control: a seek bar inside container plus a preview circle drawn on the overlay
@@ -104,7 +104,7 @@ public class BrushSizePanel {
             public void onSeeking(SeekParams seekParams) {
                 int progress = seekParams.progress;
                 boolean fromUser = seekParams.fromUser;
-                a_2.a("seekBar progress_log2: %s", progress);
+                Timber.d("seekBar progress_log2: %s", progress);
                 // Values below min are dropped, not clamped, and the listener never sees them.
                 if (progress < min)
                     return;

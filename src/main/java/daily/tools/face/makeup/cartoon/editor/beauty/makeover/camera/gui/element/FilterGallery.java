@@ -57,6 +57,8 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageSketchFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
 
+import timber.log.Timber;
+
 /**
  * Feeds a bitmap to gpuImage, builds the filter thumbnail strip for it, keeps the category strip
  * aligned with the filters in view, and applies whichever filter is picked. The outer listener
@@ -186,7 +188,7 @@ public class FilterGallery implements ModelSelectListener, MarkerListener, View.
         this.columnWidth = (int)((double)this.elementWidth / 4.5D);
 
 
-        l.a.a_2.a("columnWidth %s", new Object[] { this.columnWidth });
+        Timber.d("columnWidth %s", new Object[] { this.columnWidth });
     }
 
     public static ArrayList<FilterModel> getFilterModels() {
@@ -342,7 +344,7 @@ public class FilterGallery implements ModelSelectListener, MarkerListener, View.
         int exceptedOffset = (position - 1) * columnWidth;
         int dx = exceptedOffset - currentOffset;
 
-        l.a.a_2.a("filter clicked: position %s, model.getLabel() %s, columnWidth %s, offset %s, exceptedOffset %s, dx %s, ",
+        Timber.d("filter clicked: position %s, model.getLabel() %s, columnWidth %s, offset %s, exceptedOffset %s, dx %s, ",
                 position,
                 filterItem.getLabel(),
                 columnWidth,

@@ -34,7 +34,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ViewHe
 
 import java.util.ArrayList;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 /**
  * Footer menu of icon and label items. The footer type picks the resource arrays, and in type 0
@@ -176,14 +176,14 @@ public class FooterPanel implements FooterClickListener, View.OnClickListener {
                 try {
                     scrollPrevious();
                 } catch (Exception e) {
-                    a_2.a(e);
+                    Timber.e(e);
                 }
                 break;
             case R.id.iv_arrow_right:
                 try {
                     scrollNext();
                 } catch (Exception e) {
-                    a_2.a(e);
+                    Timber.e(e);
                 }
                 break;
         }
@@ -306,7 +306,7 @@ public class FooterPanel implements FooterClickListener, View.OnClickListener {
     public void onFooterClick(View v, int position, View touchedView) {
         // With no itemClickListener nothing happens, selection included.
         if (itemClickListener != null) {
-            a_2.a("onItemClickListener - position %s", position);
+            Timber.d("onItemClickListener - position %s", position);
 
             // Passes recyclerView as the touched view, not touchedView.
             itemClickListener.onFooterClick(v, position, recyclerView);
@@ -376,7 +376,7 @@ public class FooterPanel implements FooterClickListener, View.OnClickListener {
         try {
             return items.get(index);
         } catch (Exception e) {
-            a_2.a(e);
+            Timber.e(e);
             return null;
         }
     }

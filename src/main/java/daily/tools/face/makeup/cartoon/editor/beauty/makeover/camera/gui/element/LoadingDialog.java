@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.FaceDataStore;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 /**
  * Modal progress dialog with an animated image; it cannot be cancelled unless show is passed true.
@@ -51,7 +51,7 @@ public class LoadingDialog {
         this.gifFrames = context.getResources().obtainTypedArray(R.array.gifimages);
         this.context = context;
         this.topOffset = FaceDataStore.getInstance().getOrientation();
-        a_2.a("this.topOffset %s", this.topOffset);
+        Timber.d("this.topOffset %s", this.topOffset);
 
         final View container = this.dialog.findViewById(R.id.loading_container);
         final Window finalWindow = window;
@@ -69,8 +69,8 @@ public class LoadingDialog {
                 int containerHeight = container.getHeight();
                 int offsetAdjustment = (containerHeight / 2);
 
-                a_2.b("containerHeight/2 %s", offsetAdjustment);
-                a_2.a("getViewTreeObserver this.topOffset %s", topOffset);
+                Timber.e("containerHeight/2 %s", offsetAdjustment);
+                Timber.d("getViewTreeObserver this.topOffset %s", topOffset);
 
                 if (finalWindow != null) {
                     WindowManager.LayoutParams attrs = finalWindow.getAttributes();
@@ -103,7 +103,7 @@ public class LoadingDialog {
                 try {
                     Thread.sleep(100);
                 } catch (Exception e) {
-                    a_2.a(e);
+                    Timber.e(e);
                 }
 
                 // Copied so the posted lambda keeps this frame's index. gifimages must hold at

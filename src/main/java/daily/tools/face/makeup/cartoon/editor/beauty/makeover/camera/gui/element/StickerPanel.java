@@ -21,7 +21,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.Scroll
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -83,7 +83,7 @@ public class StickerPanel implements JsonListener, ImageLoader, View.OnClickList
                 category.setIcon(icon);
                 categories.add(category);
             } catch (JSONException e) {
-                a_2.a(e);
+                Timber.e(e);
             }
         }
         // StickerAdapter keeps this list and onJsonResult refills it in place, so it must not be
@@ -119,7 +119,7 @@ public class StickerPanel implements JsonListener, ImageLoader, View.OnClickList
                 categoryAdapter = new StickerCategoryAdapter(context, this, categoryRecycler, categories);
                 categoryRecycler.setAdapter(categoryAdapter);
             } catch (Exception e) {
-                a_2.a(e);
+                Timber.e(e);
             }
         });
         stickerAdapter = new StickerAdapter(context, stickerRecycler, this, stickers);
@@ -182,7 +182,7 @@ public class StickerPanel implements JsonListener, ImageLoader, View.OnClickList
             try {
                 stickerRecycler.setVisibility(View.VISIBLE);
                 String categoryName = categories.get(position).getName();
-                a_2.a("Sticker Category Name: %s", categoryName);
+                Timber.d("Sticker Category Name: %s", categoryName);
                 JSONObject stickersInCategory = ((JSONObject)json.get(categoryName));
                 // Cleared first so no stickers from the previous category remain. A non-string
                 // value throws ClassCastException, which the outer handler catches; the rest of
@@ -204,21 +204,21 @@ public class StickerPanel implements JsonListener, ImageLoader, View.OnClickList
                         sticker.setName(stickerName);
                         stickers.add(sticker);
                     } catch (JSONException e) {
-                        a_2.a(e);
+                        Timber.e(e);
                     }
                 }
 
                 stickerAdapter.notifyDataSetChanged();
                 rootView.invalidate();
             }catch (Exception e){
-                a_2.a(e);
+                Timber.e(e);
             }
         });
     }
 
     @Override
     public void loadImage(String strIcon, ImageView vwStickerItem) {
-        a_2.a("strIcon %s, vwStickerItem %s", strIcon, vwStickerItem);
+        Timber.d("strIcon %s, vwStickerItem %s", strIcon, vwStickerItem);
         // Hides the grid once a sticker is chosen. The sticker is saved only when a callback is
         // set.
         stickerRecycler.setVisibility(View.INVISIBLE);

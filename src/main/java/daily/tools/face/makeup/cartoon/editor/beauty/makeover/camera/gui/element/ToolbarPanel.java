@@ -28,7 +28,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.pattern.Nam
 
 import java.util.ArrayList;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 /**
  * Bottom panel that shows lip colours, bitmap lists or labelled thumbs in one
@@ -81,7 +81,7 @@ public class ToolbarPanel implements ItemClickListener, View.OnClickListener {
         this.rightArrow = rightArrow;
         this.arrowControl = arrowControl;
 
-        a_2.a("toolsType %s, bArrowControl %s", toolsType, arrowControl);
+        Timber.d("toolsType %s, bArrowControl %s", toolsType, arrowControl);
         // Without arrow control the arrows get no click listener and stay invisible, keeping their
         // layout space.
         if (arrowControl) {
@@ -189,7 +189,7 @@ public class ToolbarPanel implements ItemClickListener, View.OnClickListener {
                 try {
                     scrollLeft();
                 } catch (Exception e) {
-                    a_2.a(e);
+                    Timber.e(e);
                     hideArrows();
                 }
                 break;
@@ -197,7 +197,7 @@ public class ToolbarPanel implements ItemClickListener, View.OnClickListener {
                 try {
                     scrollRight();
                 } catch (Exception e) {
-                    a_2.a(e);
+                    Timber.e(e);
                     hideArrows();
                 }
                 break;

@@ -10,7 +10,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.listener.FooterClickListener;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.AppPrefs;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 /**
  * Footer row holder. Every click passes the listener the anchor view given at construction, along
@@ -43,7 +43,7 @@ public class FooterItemHolder extends RecyclerView.ViewHolder implements View.On
 
     @Override
     public void onClick(View v) {
-        a_2.a("onFooterItemClicked title %s: view %s", title, v);
+        Timber.d("onFooterItemClicked title %s: view %s", title, v);
 
         // With no listener, a click is only passed to a_2.a and goes nowhere else.
         if (listener != null) {

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.listener.ImageLoader;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 /**
  * Holder for a single icon. It registers no click listener of its own.
@@ -20,7 +20,7 @@ public class StickerItemHolder extends RecyclerView.ViewHolder {
 
     public StickerItemHolder(View itemView, ImageLoader stickerOnClickListener) {
         super(itemView);
-        a_2.a("what's the purpose of stickerOnClickListener? %s", stickerOnClickListener);
+        Timber.d("what's the purpose of stickerOnClickListener? %s", stickerOnClickListener);
         this.itemView = itemView;
         icon = (ImageView) itemView.findViewById(R.id.icon);
     }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 
@@ -71,7 +71,7 @@ public class ShareAppAdapter extends RecyclerView.Adapter<ShareAppAdapter.ShareA
                 try {
                     ShareDialog.shareToApp(context, info);
                 } catch (Exception e) {
-                    a_2.a(e);
+                    Timber.e(e);
                     Toast.makeText(context, info.getLabel() + ": " + e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                 }
             });

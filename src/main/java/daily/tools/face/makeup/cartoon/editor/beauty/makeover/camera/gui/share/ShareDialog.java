@@ -39,7 +39,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.SaveAn
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.InterstitialAdHelper;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.FileUtils;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -94,11 +94,11 @@ public class ShareDialog extends Dialog {
         // to finish, and shareToApp attaches a stream only when the path is non-empty.
         tempImageWriter = new Thread(() -> {
             tempImagePath = BitmapUtils.saveBitmap(context, FaceDataStore.getInstance().getCurrentBitmap());
-            a_2.a("tempImagePath %s", tempImagePath);
+            Timber.d("tempImagePath %s", tempImagePath);
         });
         tempImageWriter.start();
 
-        a_2.a("setOnDismissListener");
+        Timber.d("setOnDismissListener");
         // The temp file is deleted on every dismiss. dismissCallback is called without a null
         // check, so it must be set before a save can succeed. imageSaved is reset so the next show
         // starts unsaved. A save made in the same second as the temp copy has the same file name
@@ -106,7 +106,7 @@ public class ShareDialog extends Dialog {
         setOnDismissListener(dialog -> {
             awaitTempImage();
             boolean deleted = !TextUtils.equals(tempImagePath, savedImagePath) && FileUtils.deleteFile(tempImagePath);
-            a_2.a("OnDismiss tempImagePath imageFile.toString() %s  deleted? %s", tempImagePath, deleted);
+            Timber.d("OnDismiss tempImagePath imageFile.toString() %s  deleted? %s", tempImagePath, deleted);
             if (imageSaved) {
                 dismissCallback.onDismissed();
             }
@@ -142,10 +142,10 @@ public class ShareDialog extends Dialog {
                 long lastShowedRateUsDate = sharedPreferences.getLong("LAST_SHOWED_RATE_US_KEY", -1L);
                 boolean shouldShowRateUs = InterstitialAdHelper.shouldShowRateUs(lastShowedRateUsDate);
                 if (shouldShowRateUs) {
-                    a_2.a("RateUs dialog is gonna to appear after saving...");
+                    Timber.d("RateUs dialog is gonna to appear after saving...");
                 }
             } catch (Exception e) {
-                a_2.a(e);
+                Timber.e(e);
             }
         }
 
@@ -173,7 +173,7 @@ public class ShareDialog extends Dialog {
                     // A null path means the save failed. The item stays enabled and keeps its
                     // label, so the user can retry.
                     savedImagePath = BitmapUtils.saveAndScan(context, FaceDataStore.getInstance().getCurrentBitmap());
-                    a_2.a("SAVE_TO_GALLERY imgPath %s", savedImagePath);
+                    Timber.d("SAVE_TO_GALLERY imgPath %s", savedImagePath);
                     if (savedImagePath != null) {
                         label.setText("Image\nSaved!");
                         // Disabling the item blocks a second save of the same bitmap. imageSaved
@@ -190,9 +190,9 @@ public class ShareDialog extends Dialog {
                         new Handler().postDelayed(() -> {
                             if (!activity.isFinishing()) {
                                 try {
-                                    a_2.a("RateUs dialog was shown? %s", InterstitialAdHelper.showRateUs(activity, false, null));
+                                    Timber.d("RateUs dialog was shown? %s", InterstitialAdHelper.showRateUs(activity, false, null));
                                 } catch (IllegalStateException e) {
-                                    a_2.a(e);
+                                    Timber.e(e);
                                 }
                             }
                         }, 1000);
@@ -283,11 +283,11 @@ public class ShareDialog extends Dialog {
                     share.setPackage(packageName);
                     activity.startActivityForResult(share, 350);
                     ActivityHelper.trackShare(context, target.getLabel().toLowerCase());
-                    a_2.a("packageName %s", packageName);
+                    Timber.d("packageName %s", packageName);
                 }
             } catch (ActivityNotFoundException e) {
                 Toast.makeText(activity, errorMessage, Toast.LENGTH_SHORT).show();
-                a_2.a("errorMessage %s", errorMessage);
+                Timber.d("errorMessage %s", errorMessage);
             }
         }
 
@@ -297,7 +297,7 @@ public class ShareDialog extends Dialog {
         try {
             tempImageWriter.join();
         } catch (InterruptedException e) {
-            a_2.a(e);
+            Timber.e(e);
         }
     }
 

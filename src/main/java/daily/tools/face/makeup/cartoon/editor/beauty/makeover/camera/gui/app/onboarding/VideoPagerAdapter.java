@@ -14,6 +14,8 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
 
+import timber.log.Timber;
+
 public class VideoPagerAdapter extends PagerAdapter {
 
     private Context context;
@@ -52,7 +54,7 @@ public class VideoPagerAdapter extends PagerAdapter {
         SurfaceHolder holder = videoView.getHolder();
         holder.setSizeFromLayout();
         try {
-            l.a.a_2.a("videoView.hasFocus() %s", videoView.hasFocus());
+            Timber.d("videoView.hasFocus() %s", videoView.hasFocus());
             Uri videoPath = Uri.parse("android.resource://" + context.getPackageName() + "/" + videoResIds[position]);
             videoView.setVideoURI(videoPath);
             videoView.setOnPreparedListener((MediaPlayer player) -> {
@@ -60,10 +62,10 @@ public class VideoPagerAdapter extends PagerAdapter {
             });
             videoView.start();
             videoView.requestFocus();
-            l.a.a_2.a("videoView %s", videoView);
-            l.a.a_2.a("videoView.isPlaying? %s", videoView.isPlaying());
+            Timber.d("videoView %s", videoView);
+            Timber.d("videoView.isPlaying? %s", videoView.isPlaying());
         } catch (Exception e) {
-            l.a.a_2.a(e, "videoViewError");
+            Timber.e(e, "videoViewError");
         }
 
         collection.addView(layout);

@@ -38,7 +38,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.Dialog
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ActivityHelper;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ViewHelper;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 public class WelcomeDialog extends Dialog {
 
@@ -86,7 +86,7 @@ public class WelcomeDialog extends Dialog {
         setCancelable(false);
 
         boolean deviceHasNotchDisplay = DeviceUtils.hasNotchDisplay(context);
-        a_2.b("WelcomeDialog_deviceHasNotchDisplay %s", deviceHasNotchDisplay);
+        Timber.e("WelcomeDialog_deviceHasNotchDisplay %s", deviceHasNotchDisplay);
 
         ImageView background = (ImageView) findViewById(R.id.iv_welcome_background);
 
@@ -105,15 +105,15 @@ public class WelcomeDialog extends Dialog {
 
                 try {
 
-                    a_2.b("GlobalObject.getInstance().inAppBillingHelper1 %s", FaceDataStore.getInstance().panel);
+                    Timber.e("GlobalObject.getInstance().inAppBillingHelper1 %s", FaceDataStore.getInstance().panel);
                     if(FaceDataStore.getInstance().panel != null) {
 
-                        a_2.b("inAppBillingHelper1.subscribe");
+                        Timber.e("inAppBillingHelper1.subscribe");
 
                         FaceDataStore.getInstance().panel.purchase((Activity) context, "daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.year.andtrial");
                     }
                 } catch (Exception e) {
-                    a_2.a(e);
+                    Timber.e(e);
                 }
 
             } else {
@@ -164,7 +164,7 @@ public class WelcomeDialog extends Dialog {
     public void onWindowFocusChanged(boolean hasFocus)
     {
         super.onWindowFocusChanged(hasFocus);
-        a_2.a("WelcomeDialog hasFocus? %s", hasFocus);
+        Timber.d("WelcomeDialog hasFocus? %s", hasFocus);
         if(hasFocus)
         {
             DialogUtils.applyFocus(this);
@@ -191,7 +191,7 @@ public class WelcomeDialog extends Dialog {
                         superToast.k();
 
                     } catch (Exception e) {
-                        a_2.a(e);
+                        Timber.e(e);
                     }
 
                     dismiss();
@@ -199,7 +199,7 @@ public class WelcomeDialog extends Dialog {
                         if(listener != null)
                             listener.onDismiss();
                     } catch (Exception e) {
-                        a_2.a(e);
+                        Timber.e(e);
                     }
                 });
                 ActivityHelper.trackBillingError(context);
@@ -222,13 +222,13 @@ public class WelcomeDialog extends Dialog {
                     superToast.k();
 
                 } catch (Exception e) {
-                    a_2.a(e);
+                    Timber.e(e);
                 }
             }
 
             @Override
             public void onBillingReady() {
-                a_2.c("onBillingInitialized1");
+                Timber.i("onBillingInitialized1");
 
             }
 
@@ -261,13 +261,13 @@ public class WelcomeDialog extends Dialog {
                     superToast.k();
 
                 } catch (Exception e) {
-                    a_2.a(e);
+                    Timber.e(e);
                 }
             }
         }, activity);
 
         FaceDataStore.getInstance().panel.init();
-        a_2.c("end of initBilling GlobalObject.getInstance().inAppBillingHelper %s", FaceDataStore.getInstance().panel);
+        Timber.i("end of initBilling GlobalObject.getInstance().inAppBillingHelper %s", FaceDataStore.getInstance().panel);
     }
 
     public static void populateThumbnails(Context context, GridLayout thumbnailsGrid, View.OnClickListener listener) {

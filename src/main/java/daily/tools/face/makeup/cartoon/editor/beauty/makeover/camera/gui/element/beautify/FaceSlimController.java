@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ImageTint;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 /**
  * Two-tab selector (chin and face width) inside the given layout. Exactly one tab is tinted as
@@ -114,7 +114,7 @@ public class FaceSlimController {
             ImageTint.setTint(icon, color);
             textView.setTextColor(color);
         } catch (Exception ex) {
-            a_2.a(ex);
+            Timber.e(ex);
         }
     }
 

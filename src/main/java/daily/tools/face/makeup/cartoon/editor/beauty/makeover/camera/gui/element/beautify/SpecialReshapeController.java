@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 /**
  * Fills up to five fixed item slots with the sub-modes of one reshape tool. Taps are mapped to
@@ -135,7 +135,7 @@ public class SpecialReshapeController {
         TypedArray tia = context.getResources().obtainTypedArray(iconResource);
         String[] texts = context.getResources().getStringArray(titleResource);
 
-        a_2.a("selectedTool %s, titles %s",
+        Timber.d("selectedTool %s, titles %s",
                 type, Arrays.toString(texts));
 
         boolean passRunDummy = false;
@@ -169,7 +169,7 @@ public class SpecialReshapeController {
             } else {
                 if (!passRunDummy) {
                     firstRealItemIndex = index;
-                    a_2.a("firstRealItemIndex in %s is %s", type, firstRealItemIndex);
+                    Timber.d("firstRealItemIndex in %s is %s", type, firstRealItemIndex);
                     passRunDummy = true;
                 }
                 rl.setVisibility(View.VISIBLE);
@@ -185,7 +185,7 @@ public class SpecialReshapeController {
                         highlightItem(index, length);
                         dispatchSubTool(type, index);
                     } catch (Exception ex) {
-                        a_2.a(ex);
+                        Timber.e(ex);
                     }
                 });
             }
@@ -206,14 +206,14 @@ public class SpecialReshapeController {
     }
 
     private void applySubTool(BeautyTool type, int index) {
-        a_2.a("setSubTool index %s, firstRealItemIndex %s", index, firstRealItemIndex);
+        Timber.d("setSubTool index %s, firstRealItemIndex %s", index, firstRealItemIndex);
         // Slot index to mode index. With titles [dummy, A, B], firstRealItemIndex is 1, so tapping
         // slot 2 selects modes[1].
         int realIndex = index - firstRealItemIndex;
         // Slots past the last mode are ignored.
         if (listener != null && realIndex < modes.size()) {
             Enum mode = modes.get(realIndex);
-            a_2.b("modes %s, index %s - mode is %s", modes, realIndex, mode);
+            Timber.e("modes %s, index %s - mode is %s", modes, realIndex, mode);
             // Each cast matches the enum list that setupItems stored for the same type.
             switch (type) {
                 case NOSE:

@@ -21,7 +21,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ApiLev
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.tab.FilterModel;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.AnimationUtils;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 public class HelpDialogFragment extends DialogFragment {
 
@@ -62,7 +62,7 @@ public class HelpDialogFragment extends DialogFragment {
             if (filterModel != null) {
                 String key = filterModel.getName();
                 String text = " for " + key;
-                a_2.c("Help for '%s' will be in future version", key);
+                Timber.i("Help for '%s' will be in future version", key);
             }
             return;
         }
@@ -152,7 +152,7 @@ public class HelpDialogFragment extends DialogFragment {
             mp.setLooping(true);
             if (!enableDismiss) {
                 int duration = mp.getDuration();
-                a_2.a("duration of tutorial video: %s", duration);
+                Timber.d("duration of tutorial video: %s", duration);
                 // With dismissal disabled, the help hides after one pass of the looping video.
                 handler.postDelayed(dismissTask, duration);
             }
