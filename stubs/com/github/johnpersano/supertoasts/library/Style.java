@@ -2,7 +2,7 @@ package com.github.johnpersano.supertoasts.library;
 
 /**
  * Stand-in for SuperToasts 2 (com.github.johnpersano.supertoasts), not the real library: the
- * settings of one toast, written by the setters of e_2 (SuperToast).
+ * settings of one toast, written by the setters of SuperToast.
  */
 public class Style {
     String message = "";

@@ -14,8 +14,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.github.johnpersano.supertoasts.library.Style;
-import com.github.johnpersano.supertoasts.library.d_2;
-import com.github.johnpersano.supertoasts.library.e_2;
+import com.github.johnpersano.supertoasts.library.SuperActivityToast;
+import com.github.johnpersano.supertoasts.library.SuperToast;
+import com.github.johnpersano.supertoasts.library.utils.PaletteUtils;
 
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.FaceDataStore;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
@@ -289,12 +290,12 @@ public class FiltersActivity extends BaseActivity implements View.OnClickListene
     }
 
     public static void showErrorToast(String message, Context context) {
-        e_2 toast = d_2.a(context, new Style(), 1);
-        toast.a(message);
-        toast.c(2000);
-        toast.d(2);
-        toast.b(com.github.johnpersano.supertoasts.library.g.d_2.a("F44336"));
-        toast.a(4);
-        toast.k();
+        SuperToast toast = SuperActivityToast.create(context, new Style(), 1);
+        toast.setText(message);
+        toast.setDuration(2000);
+        toast.setFrame(2);
+        toast.setColor(PaletteUtils.getSolidColor("F44336"));
+        toast.setAnimations(4);
+        toast.show();
     }
 }

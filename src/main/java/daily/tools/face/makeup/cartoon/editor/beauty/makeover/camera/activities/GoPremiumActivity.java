@@ -10,8 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.github.johnpersano.supertoasts.library.Style;
-import com.github.johnpersano.supertoasts.library.d_2;
-import com.github.johnpersano.supertoasts.library.e_2;
+import com.github.johnpersano.supertoasts.library.SuperActivityToast;
+import com.github.johnpersano.supertoasts.library.SuperToast;
+import com.github.johnpersano.supertoasts.library.utils.PaletteUtils;
 
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.FaceDataStore;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
@@ -155,14 +156,14 @@ public class GoPremiumActivity extends BaseActivity implements View.OnClickListe
         try {
             int millis = 2000;
             Style sty = new Style();
-            e_2 view = d_2.a(this, sty, 1);
-            view.a((premium) ? getString(R.string.premium_message) : getString(R.string.premium_no_purchase));
-            view.c(millis);
-            view.d(2);
+            SuperToast view = SuperActivityToast.create(this, sty, 1);
+            view.setText((premium) ? getString(R.string.premium_message) : getString(R.string.premium_no_purchase));
+            view.setDuration(millis);
+            view.setFrame(2);
             //For Background Color
-            view.b(com.github.johnpersano.supertoasts.library.g.d_2.a((premium) ? "4CAF50" : "F44336"));
+            view.setColor(PaletteUtils.getSolidColor((premium) ? "4CAF50" : "F44336"));
             //Runs when the toast is dismissed
-            view.a((view1, token) -> {
+            view.setOnDismissListener((view1, token) -> {
                 if (premium) {
                     Intent goPremiumIntent = new Intent();
                     goPremiumIntent.putExtra("purchased", true);
@@ -170,8 +171,8 @@ public class GoPremiumActivity extends BaseActivity implements View.OnClickListe
                     exitToStartActivity();
                 }
             });
-            view.a(4);
-            view.k();
+            view.setAnimations(4);
+            view.show();
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
@@ -186,21 +187,21 @@ public class GoPremiumActivity extends BaseActivity implements View.OnClickListe
         try {
             int millis = 2000;
             Style sty = new Style();
-            e_2 view = d_2.a(this, sty, 1);
-            view.a(getString(R.string.premium_message));
-            view.c(millis);
-            view.d(2);
+            SuperToast view = SuperActivityToast.create(this, sty, 1);
+            view.setText(getString(R.string.premium_message));
+            view.setDuration(millis);
+            view.setFrame(2);
             //For Background Color
-            view.b(com.github.johnpersano.supertoasts.library.g.d_2.a("4CAF50"));
+            view.setColor(PaletteUtils.getSolidColor("4CAF50"));
             //Runs when the toast is dismissed
-            view.a((view1, token) -> {
+            view.setOnDismissListener((view1, token) -> {
                 Intent goPremiumIntent = new Intent();
                 goPremiumIntent.putExtra("purchased", true);
                 setResult(Activity.RESULT_OK, goPremiumIntent);
                 exitToStartActivity();
             });
-            view.a(4);
-            view.k();
+            view.setAnimations(4);
+            view.show();
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
@@ -214,14 +215,14 @@ public class GoPremiumActivity extends BaseActivity implements View.OnClickListe
         try {
             int millis = 2000;
             Style sty = new Style();
-            e_2 view = d_2.a(this, sty, 1);
-            view.a(getString(R.string.in_app_billing_error) + " error code: " + BillingErrors.describe(errorCode));
-            view.c(millis);
-            view.d(2);
+            SuperToast view = SuperActivityToast.create(this, sty, 1);
+            view.setText(getString(R.string.in_app_billing_error) + " error code: " + BillingErrors.describe(errorCode));
+            view.setDuration(millis);
+            view.setFrame(2);
             //For Background Color
-            view.b(com.github.johnpersano.supertoasts.library.g.d_2.a("F44336"));
-            view.a(4);
-            view.k();
+            view.setColor(PaletteUtils.getSolidColor("F44336"));
+            view.setAnimations(4);
+            view.show();
         } catch (Exception e) {
             ErrorLogger.log(e);
         }

@@ -25,8 +25,9 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.github.johnpersano.supertoasts.library.Style;
-import com.github.johnpersano.supertoasts.library.d_2;
-import com.github.johnpersano.supertoasts.library.e_2;
+import com.github.johnpersano.supertoasts.library.SuperActivityToast;
+import com.github.johnpersano.supertoasts.library.SuperToast;
+import com.github.johnpersano.supertoasts.library.utils.PaletteUtils;
 
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.dialog.DialogListener;
@@ -322,13 +323,13 @@ public class SaveActivity extends TransitionActivity implements View.OnClickList
 
   private static void showAppNotInstalledToast(Context context, int installMsgId)
   {
-    e_2 toast = d_2.a(context, new Style(), 1);
-    toast.a(context.getString(installMsgId));
-    toast.c(2000);
-    toast.d(2);
-    toast.b(com.github.johnpersano.supertoasts.library.g.d_2.a("F44336"));
-    toast.a(4);
-    toast.k();
+    SuperToast toast = SuperActivityToast.create(context, new Style(), 1);
+    toast.setText(context.getString(installMsgId));
+    toast.setDuration(2000);
+    toast.setFrame(2);
+    toast.setColor(PaletteUtils.getSolidColor("F44336"));
+    toast.setAnimations(4);
+    toast.show();
   }
 
   void showPermissionDeniedDialog(String permName)

@@ -13,8 +13,9 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.github.johnpersano.supertoasts.library.Style;
-import com.github.johnpersano.supertoasts.library.d_2;
-import com.github.johnpersano.supertoasts.library.e_2;
+import com.github.johnpersano.supertoasts.library.SuperActivityToast;
+import com.github.johnpersano.supertoasts.library.SuperToast;
+import com.github.johnpersano.supertoasts.library.utils.PaletteUtils;
 
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.FaceDataStore;
@@ -232,14 +233,14 @@ public class SettingActivity extends TransitionActivity implements PurchaseHandl
     FaceDataStore.getInstance().flipped = purchased;
     try
     {
-      e_2 toast = d_2.a(SettingActivity.this, new Style(), 1);
+      SuperToast toast = SuperActivityToast.create(SettingActivity.this, new Style(), 1);
       int text = purchased ? R.string.premium_message : R.string.premium_no_purchase;
-      toast.a(getString(text));
-      toast.c(2000);
-      toast.d(2);
+      toast.setText(getString(text));
+      toast.setDuration(2000);
+      toast.setFrame(2);
       String color = purchased ? "4CAF50" : "F44336";
-      toast.b(com.github.johnpersano.supertoasts.library.g.d_2.a(color));
-      toast.a((view1, token) ->
+      toast.setColor(PaletteUtils.getSolidColor(color));
+      toast.setOnDismissListener((view1, token) ->
       {
         if (purchased)
         {
@@ -249,8 +250,8 @@ public class SettingActivity extends TransitionActivity implements PurchaseHandl
           finish();
         }
       });
-      toast.a(4);
-      toast.k();
+      toast.setAnimations(4);
+      toast.show();
     }
     catch (Exception e)
     {
@@ -263,15 +264,15 @@ public class SettingActivity extends TransitionActivity implements PurchaseHandl
   {
     try
     {
-      e_2 toast = d_2.a(SettingActivity.this, new Style(), 1);
+      SuperToast toast = SuperActivityToast.create(SettingActivity.this, new Style(), 1);
       String text = getString(R.string.in_app_billing_error) +
          " error code: " + BillingErrors.describe(errorCode);
-      toast.a(text);
-      toast.c(2000);
-      toast.d(2);
-      toast.b(com.github.johnpersano.supertoasts.library.g.d_2.a("F44336"));
-      toast.a(4);
-      toast.k();
+      toast.setText(text);
+      toast.setDuration(2000);
+      toast.setFrame(2);
+      toast.setColor(PaletteUtils.getSolidColor("F44336"));
+      toast.setAnimations(4);
+      toast.show();
     }
     catch (Exception e)
     {
@@ -285,20 +286,20 @@ public class SettingActivity extends TransitionActivity implements PurchaseHandl
     FaceDataStore.getInstance().flipped = true;
     try
     {
-      e_2 toast = d_2.a(SettingActivity.this, new Style(), 1);
-      toast.a(getString(R.string.premium_message));
-      toast.c(2000);
-      toast.d(2);
-      toast.b(com.github.johnpersano.supertoasts.library.g.d_2.a("4CAF50"));
-      toast.a((view1, token) ->
+      SuperToast toast = SuperActivityToast.create(SettingActivity.this, new Style(), 1);
+      toast.setText(getString(R.string.premium_message));
+      toast.setDuration(2000);
+      toast.setFrame(2);
+      toast.setColor(PaletteUtils.getSolidColor("4CAF50"));
+      toast.setOnDismissListener((view1, token) ->
       {
         final Intent intent = new Intent();
         intent.putExtra("purchased", true);
         setResult(Activity.RESULT_OK, intent);
         finish();
       });
-      toast.a(4);
-      toast.k();
+      toast.setAnimations(4);
+      toast.show();
     }
     catch (Exception e)
     {

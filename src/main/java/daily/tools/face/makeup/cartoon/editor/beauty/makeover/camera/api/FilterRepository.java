@@ -5,6 +5,9 @@ import android.graphics.Bitmap;
 import android.widget.Toast;
 
 import com.github.johnpersano.supertoasts.library.Style;
+import com.github.johnpersano.supertoasts.library.SuperActivityToast;
+import com.github.johnpersano.supertoasts.library.SuperToast;
+import com.github.johnpersano.supertoasts.library.utils.PaletteUtils;
 
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.FaceDataStore;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.model.FilterGroup;
@@ -44,11 +47,11 @@ public class FilterRepository {
         Timber.e("getFiltersInGroups request %s", fetch.request());
         // Built before the call so the handlers can use it; it is used when isSuccessful() is false, e.g.
         // code 500 gives "Error code: 500", and on transport failure with the failure's message.
-        final com.github.johnpersano.supertoasts.library.e_2 toast = com.github.johnpersano.supertoasts.library.d_2.a(context, new Style(), 1);
-        toast.c(3500);
-        toast.d(2);
-        toast.b(com.github.johnpersano.supertoasts.library.g.d_2.a("F44336"));//Red
-        toast.a(4);
+        final SuperToast toast = SuperActivityToast.create(context, new Style(), 1);
+        toast.setDuration(3500);
+        toast.setFrame(2);
+        toast.setColor(PaletteUtils.getSolidColor("F44336"));//Red
+        toast.setAnimations(4);
 
         fetch.enqueue(new Callback<Map<String, FilterGroup>>() {
             @Override
@@ -64,16 +67,16 @@ public class FilterRepository {
                     }
                 } else {
                     String errorMessage = "Error code: " + code;
-                    toast.a(errorMessage);
-                    toast.k();
+                    toast.setText(errorMessage);
+                    toast.show();
                 }
             }
 
             @Override
             public void onFailure(Call<Map<String, FilterGroup>> call, Throwable t) {
                 Timber.e(t, "getFiltersInGroups onFailure");
-                toast.a(t.getLocalizedMessage());
-                toast.k();
+                toast.setText(t.getLocalizedMessage());
+                toast.show();
             }
         });
     }

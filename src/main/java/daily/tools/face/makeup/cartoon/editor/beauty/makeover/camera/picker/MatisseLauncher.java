@@ -42,7 +42,7 @@ public class MatisseLauncher {
                 // isAppseeEnabled is true.
                 if ("prod".equalsIgnoreCase(activity.getString(R.string.beta_flavor))) {
                     if (AppPrefs.isAppseeEnabled(activity)) {
-                        com.appsee.a_2.a(view);
+                        com.appsee.Appsee.markViewAsSensitive(view);
                     }
                 }
             }).a(b_2.a(), false);

@@ -25,8 +25,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
 import com.github.johnpersano.supertoasts.library.Style;
-import com.github.johnpersano.supertoasts.library.d_2;
-import com.github.johnpersano.supertoasts.library.e_2;
+import com.github.johnpersano.supertoasts.library.SuperActivityToast;
+import com.github.johnpersano.supertoasts.library.SuperToast;
+import com.github.johnpersano.supertoasts.library.utils.PaletteUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.FaceDataStore;
@@ -182,13 +183,13 @@ public class WelcomeDialog extends Dialog {
                 activity.runOnUiThread(() -> {
                     try {
 
-                        e_2 superToast = d_2.a(context, new Style(), 1);
-                        superToast.a(context.getString(R.string.in_app_billing_error) + " error code: "+ BillingErrors.describe(responseCode));
-                        superToast.c(2000);
-                        superToast.d(2);
-                        superToast.b(com.github.johnpersano.supertoasts.library.g.d_2.a("F44336"));
-                        superToast.a(4);
-                        superToast.k();
+                        SuperToast superToast = SuperActivityToast.create(context, new Style(), 1);
+                        superToast.setText(context.getString(R.string.in_app_billing_error) + " error code: "+ BillingErrors.describe(responseCode));
+                        superToast.setDuration(2000);
+                        superToast.setFrame(2);
+                        superToast.setColor(PaletteUtils.getSolidColor("F44336"));
+                        superToast.setAnimations(4);
+                        superToast.show();
 
                     } catch (Exception e) {
                         Timber.e(e);
@@ -212,14 +213,14 @@ public class WelcomeDialog extends Dialog {
                 FaceDataStore.getInstance().flipped = true;
                 try {
 
-                    e_2 superToast = d_2.a(context, new Style(), 1);
-                    superToast.a(context.getString(R.string.premium_message));
-                    superToast.c(2000);
-                    superToast.d(2);
-                    superToast.b(com.github.johnpersano.supertoasts.library.g.d_2.a("4CAF50"));
-                    superToast.a((view, token) -> dismiss());
-                    superToast.a(4);
-                    superToast.k();
+                    SuperToast superToast = SuperActivityToast.create(context, new Style(), 1);
+                    superToast.setText(context.getString(R.string.premium_message));
+                    superToast.setDuration(2000);
+                    superToast.setFrame(2);
+                    superToast.setColor(PaletteUtils.getSolidColor("4CAF50"));
+                    superToast.setOnDismissListener((view, token) -> dismiss());
+                    superToast.setAnimations(4);
+                    superToast.show();
 
                 } catch (Exception e) {
                     Timber.e(e);
@@ -242,12 +243,12 @@ public class WelcomeDialog extends Dialog {
 
                 try {
 
-                    e_2 superToast = d_2.a(context, new Style(), 1);
-                    superToast.a(context.getString(premium ? R.string.premium_message : R.string.premium_no_purchase));
-                    superToast.c(2000);
-                    superToast.d(2);
-                    superToast.b(com.github.johnpersano.supertoasts.library.g.d_2.a(premium ? "4CAF50" : "F44336"));
-                    superToast.a((view, token) -> {
+                    SuperToast superToast = SuperActivityToast.create(context, new Style(), 1);
+                    superToast.setText(context.getString(premium ? R.string.premium_message : R.string.premium_no_purchase));
+                    superToast.setDuration(2000);
+                    superToast.setFrame(2);
+                    superToast.setColor(PaletteUtils.getSolidColor(premium ? "4CAF50" : "F44336"));
+                    superToast.setOnDismissListener((view, token) -> {
                         if(premium) {
                             Intent intent = new Intent();
                             intent.putExtra("purchased", true);
@@ -257,8 +258,8 @@ public class WelcomeDialog extends Dialog {
                             dismiss();
                         }
                     });
-                    superToast.a(4);
-                    superToast.k();
+                    superToast.setAnimations(4);
+                    superToast.show();
 
                 } catch (Exception e) {
                     Timber.e(e);

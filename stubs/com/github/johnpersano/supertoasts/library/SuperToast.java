@@ -12,58 +12,53 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 /**
- * Stand-in for SuperToasts 2's SuperToast (scrambled name e_2), not the real library. k() adds a
+ * Stand-in for SuperToasts 2's SuperToast, not the real library. show() adds a
  * text view in the toast's colour to the bottom of the activity's content view, removes it after
  * the duration and then calls the dismiss listener. The context must be an Activity.
  */
-public class e_2 {
+public class SuperToast {
 
-    /** SuperToast.OnDismissListener. */
-    public interface a_2 {
-        void a(View view, Parcelable token);
+    public interface OnDismissListener {
+        void onDismiss(View view, Parcelable token);
     }
 
     private final Context context;
     private final Style style;
-    private a_2 dismissListener;
+    private OnDismissListener dismissListener;
 
-    e_2(Context context, Style style) {
+    SuperToast(Context context, Style style) {
         this.context = context;
         this.style = style;
     }
 
-    /** setText */
-    public void a(String text) {
+    public void setText(String text) {
         style.message = text;
     }
 
-    /** setDuration (ms) */
-    public void c(int duration) {
+    /** in ms */
+    public void setDuration(int duration) {
         style.duration = duration;
     }
 
-    /** setFrame: 3 (lollipop) is a square full-width bar, the others are rounded. */
-    public void d(int frame) {
+    /** 3 (lollipop) is a square full-width bar, the others are rounded. */
+    public void setFrame(int frame) {
         style.frame = frame;
     }
 
-    /** setColor */
-    public void b(int color) {
+    public void setColor(int color) {
         style.color = color;
     }
 
-    /** setAnimations: 4 (pop) also scales in and out, the others only fade. */
-    public void a(int animations) {
+    /** 4 (pop) also scales in and out, the others only fade. */
+    public void setAnimations(int animations) {
         style.animations = animations;
     }
 
-    /** setOnDismissListener */
-    public void a(a_2 listener) {
+    public void setOnDismissListener(OnDismissListener listener) {
         dismissListener = listener;
     }
 
-    /** show */
-    public void k() {
+    public void show() {
         float density = context.getResources().getDisplayMetrics().density;
         final ViewGroup content = ((Activity) context).findViewById(android.R.id.content);
         final TextView view = new TextView(context);
@@ -93,7 +88,7 @@ public class e_2 {
                 .withEndAction(() -> {
                     content.removeView(view);
                     if (dismissListener != null) {
-                        dismissListener.a(view, null);
+                        dismissListener.onDismiss(view, null);
                     }
                 }), style.duration);
     }
