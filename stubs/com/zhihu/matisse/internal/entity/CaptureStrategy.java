@@ -2,7 +2,7 @@ package com.zhihu.matisse.internal.entity;
 
 /**
  * Stand-in for Matisse's CaptureStrategy, not the real library: where a captured photo would be
- * shared from. The system picker stand-in (b.g.a.l_2) does not capture, so it is not kept.
+ * shared from. The system picker stand-in (SelectionCreator) does not capture, so it is not kept.
  */
 public class CaptureStrategy {
 

@@ -17,6 +17,8 @@ import com.github.johnpersano.supertoasts.library.SuperActivityToast;
 import com.github.johnpersano.supertoasts.library.SuperToast;
 import com.github.johnpersano.supertoasts.library.utils.PaletteUtils;
 
+import com.zhihu.matisse.Matisse;
+
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.FaceDataStore;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.billing.PurchaseHandler;
@@ -145,8 +147,8 @@ public class SettingActivity extends TransitionActivity implements PurchaseHandl
     super.onActivityResult(requestCode, resultCode, intent);
     if (requestCode == REQUEST_MATISSE_PICK_IMAGE && resultCode == Activity.RESULT_OK)
     {
-      List<Uri> uriResult = b.g.a.a_2.d(intent);
-      List<String> pathResult = b.g.a.a_2.c(intent);
+      List<Uri> uriResult = Matisse.obtainResult(intent);
+      List<String> pathResult = Matisse.obtainPathResult(intent);
       Timber.d("Matisse uriResult: %s", uriResult);
       Timber.d("Matisse pathResult: %s", pathResult);
       Intent openIntent = new Intent(SettingActivity.this, MainActivity.class);

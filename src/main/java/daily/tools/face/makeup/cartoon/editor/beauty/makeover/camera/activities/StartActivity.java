@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.zhihu.matisse.Matisse;
+
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.Meri_Add_Wali_Class;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.PackageVerifier;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
@@ -91,7 +93,7 @@ public class StartActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_MATISSE_PICK_IMAGE && resultCode == RESULT_OK) {
-            List<String> pathResult = b.g.a.a_2.c(data);
+            List<String> pathResult = Matisse.obtainPathResult(data);
             Timber.d("Matisse pathResult: %s", pathResult);
             if (pathResult.size() > 0) {
                 Intent intent = new Intent(this, MainActivity.class);

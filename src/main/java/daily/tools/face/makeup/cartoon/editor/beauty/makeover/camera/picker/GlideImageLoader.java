@@ -6,22 +6,21 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import b.g.a.m.a_2;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestOptions;
+import com.zhihu.matisse.engine.ImageEngine;
 
 /**
  * Loader handed to the picker. The two methods taking a Drawable build identical square requests;
  * the two taking resizeX and resizeY size to both values and set no placeholder.
  */
-public class GlideImageLoader implements a_2 {
+public class GlideImageLoader implements ImageEngine {
 
     @Override
-    public void a(Context context, int resizeX, Drawable placeholder, ImageView imageView, Uri uri) {
+    public void loadThumbnail(Context context, int resizeX, Drawable placeholder, ImageView imageView, Uri uri) {
         RequestBuilder<Bitmap> request = Glide.with(context)
                 .asBitmap();
         request.load(uri);
@@ -36,7 +35,7 @@ public class GlideImageLoader implements a_2 {
     }
 
     @Override
-    public void b(Context context, int resizeX, Drawable placeholder, ImageView imageView, Uri uri) {
+    public void loadGifThumbnail(Context context, int resizeX, Drawable placeholder, ImageView imageView, Uri uri) {
         RequestBuilder<Bitmap> request = Glide.with(context)
                 .asBitmap();
         request.load(uri);
@@ -50,7 +49,7 @@ public class GlideImageLoader implements a_2 {
     }
 
     @Override
-    public void a(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
+    public void loadGifImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
         RequestBuilder<GifDrawable> request = Glide.with(context)
                 .asGif();
         request.load(uri);
@@ -65,7 +64,7 @@ public class GlideImageLoader implements a_2 {
     }
 
     @Override
-    public void b(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
+    public void loadImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
         // Same options as the other int overload, but load is called directly on the result of
         // with(context), with no call in between.
         Glide.with(context)

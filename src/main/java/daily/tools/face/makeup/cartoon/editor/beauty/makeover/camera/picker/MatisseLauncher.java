@@ -2,12 +2,13 @@ package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.picker;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.Toast;
 
-import b.g.a.a_2;
-import b.g.a.b_2;
-import b.g.a.l_2;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.SelectionCreator;
 
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ActivityHelper;
@@ -23,18 +24,18 @@ public class MatisseLauncher {
      */
     public static void openPicker(Activity activity) {
 
-        l_2 matisse = null;
+        SelectionCreator matisse = null;
         try {
-            // Hooks for the picker: a shows s as a toast near the view, b opens s as a link.
-            matisse = a_2.a(activity, new a_2.b_2() {
+            // Hooks for the picker: one shows s as a toast near the view, the other opens s as a link.
+            matisse = Matisse.from(activity, new Matisse.Hooks() {
 
                 @Override
-                public void a(View view, String s, Context context) {
+                public void showHint(View view, String s, Context context) {
                     ViewHelper.showToastNearView(view, s, context);
                 }
 
                 @Override
-                public void b(View view, String s, Context context) {
+                public void openLink(View view, String s, Context context) {
                     ActivityHelper.openLink(context, s);
                 }
             }, view -> {
@@ -45,28 +46,28 @@ public class MatisseLauncher {
                         com.appsee.Appsee.markViewAsSensitive(view);
                     }
                 }
-            }).a(b_2.a(), false);
-            matisse.c(true);
-            matisse.a(true);
-            matisse.b(false);
+            }).choose(MimeType.ofImage(), false);
+            matisse.countable(true);
+            matisse.capture(true);
+            matisse.showSingleMediaType(false);
             // This authority must match the file provider declared for the app, or captured photos
             // cannot be shared as content URIs.
-            matisse.a(new com.zhihu.matisse.internal.entity.CaptureStrategy(true, "daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.fileprovider"));
-            matisse.b(1);
-            matisse.c(1);
-            matisse.a(0.85f);
-            matisse.a(new GlideImageLoader());
+            matisse.captureStrategy(new com.zhihu.matisse.internal.entity.CaptureStrategy(true, "daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.fileprovider"));
+            matisse.maxSelectable(1);
+            matisse.restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            matisse.thumbnailScale(0.85f);
+            matisse.imageEngine(new GlideImageLoader());
             // Both listeners only log; they change no state here.
-            matisse.a((uriList, pathList) -> {
+            matisse.setOnSelectedListener((uriList, pathList) -> {
                 Timber.e("onSelected: uriList=%s", uriList);
                 Timber.e("onSelected: pathList=%s", pathList);
             });
-            matisse.a(aBoolean -> {
+            matisse.setOnCheckedListener(aBoolean -> {
                 Timber.e("onCheck: isChecked=%s", aBoolean);
             });
-            matisse.c(12);
-            matisse.d(R.style.Matisse_Selfix);
-            matisse.a(9999);
+            matisse.restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT);
+            matisse.theme(R.style.Matisse_Selfix);
+            matisse.forResult(9999);
 
         } catch (Exception e) {
             Timber.e(e);

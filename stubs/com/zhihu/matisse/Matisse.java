@@ -1,4 +1,4 @@
-package b.g.a;
+package com.zhihu.matisse;
 
 import android.app.Activity;
 import android.content.ClipData;
@@ -19,46 +19,45 @@ import java.util.Set;
 import timber.log.Timber;
 
 /**
- * Stand-in for Matisse (com.zhihu.matisse.Matisse, scrambled name b.g.a.a_2), not the real
- * library: l_2 opens the system's image picker instead of Matisse's own gallery, and d/c read the
- * picked images back from the result intent.
+ * Stand-in for Matisse, not the real library: SelectionCreator opens the system's image picker
+ * instead of Matisse's own gallery, and obtainResult / obtainPathResult read the picked images back
+ * from the result intent.
  */
-public class a_2 {
+public class Matisse {
 
     /** The fork's hooks for hints and links inside Matisse's own screens (unused here). */
-    public interface b_2 {
-        void a(View view, String s, Context context);
+    public interface Hooks {
+        void showHint(View view, String s, Context context);
 
-        void b(View view, String s, Context context);
+        void openLink(View view, String s, Context context);
     }
 
     /** The fork's hook for views to hide from session recording (unused here). */
-    public interface c_2 {
-        void a(View view);
+    public interface SensitiveViewCallback {
+        void markSensitive(View view);
     }
 
-    /** Kept from the last from(...) so that c(Intent) can copy picked content to files. */
+    /** Kept from the last from(...) so that obtainPathResult can copy picked content to files. */
     private static Context appContext;
 
     private final Activity activity;
 
-    private a_2(Activity activity) {
+    private Matisse(Activity activity) {
         this.activity = activity;
     }
 
-    /** Matisse.from(activity), with the fork's two hooks; the system picker has no views for them. */
-    public static a_2 a(Activity activity, b_2 hooks, c_2 sensitiveViewCallback) {
+    /** With the fork's two hooks; the system picker has no views for them. */
+    public static Matisse from(Activity activity, Hooks hooks, SensitiveViewCallback sensitiveViewCallback) {
         appContext = activity.getApplicationContext();
-        return new a_2(activity);
+        return new Matisse(activity);
     }
 
-    /** choose(mimeTypes, mediaTypeExclusive) */
-    public l_2 a(Set<b.g.a.b_2> mimeTypes, boolean mediaTypeExclusive) {
-        return new l_2(activity, mimeTypes);
+    public SelectionCreator choose(Set<MimeType> mimeTypes, boolean mediaTypeExclusive) {
+        return new SelectionCreator(activity, mimeTypes);
     }
 
-    /** obtainResult: the picked uris, from the clip data or else the data uri. */
-    public static List<Uri> d(Intent data) {
+    /** The picked uris, from the clip data or else the data uri. */
+    public static List<Uri> obtainResult(Intent data) {
         List<Uri> uris = new ArrayList<>();
         ClipData clip = data.getClipData();
         if (clip != null) {
@@ -72,12 +71,12 @@ public class a_2 {
     }
 
     /**
-     * obtainPathResult: a file path for each picked uri. A file uri gives its own path; other
+     * A file path for each picked uri. A file uri gives its own path; other
      * content is copied into the cache folder and that copy's path is given.
      */
-    public static List<String> c(Intent data) {
+    public static List<String> obtainPathResult(Intent data) {
         List<String> paths = new ArrayList<>();
-        List<Uri> uris = d(data);
+        List<Uri> uris = obtainResult(data);
         for (int i = 0; i < uris.size(); i++) {
             Uri uri = uris.get(i);
             if ("file".equals(uri.getScheme())) {

@@ -1,13 +1,13 @@
-package b.g.a;
+package com.zhihu.matisse;
 
 import java.util.EnumSet;
 import java.util.Set;
 
 /**
- * Stand-in for Matisse's MimeType (scrambled name b.g.a.b_2), not the real library: the image
- * types handed to the system picker.
+ * Stand-in for Matisse's MimeType, not the real library: the image types handed to the system
+ * picker.
  */
-public enum b_2 {
+public enum MimeType {
     JPEG("image/jpeg"),
     PNG("image/png"),
     GIF("image/gif"),
@@ -16,12 +16,11 @@ public enum b_2 {
 
     final String mimeType;
 
-    b_2(String mimeType) {
+    MimeType(String mimeType) {
         this.mimeType = mimeType;
     }
 
-    /** MimeType.ofImage() */
-    public static Set<b_2> a() {
+    public static Set<MimeType> ofImage() {
         return EnumSet.of(JPEG, PNG, GIF, BMP, WEBP);
     }
 }
