@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * Stand-in for TutorialView's Tutorial (com.braunster.tutorialview), not the real library: one
- * step as built by b_2 and shown by com.braunster.tutorialview.g_2.
+ * step as built by TutorialBuilder and shown by com.braunster.tutorialview.TutorialActivity.
  */
 public class Tutorial implements Serializable {
     public String title;
@@ -13,7 +13,7 @@ public class Tutorial implements Serializable {
     public String skipText;
     public int backgroundColor;
     public int textColor;
-    public b_2.a_2 position;
+    public TutorialBuilder.Position position;
     /** Vertical centre of the surrounded view on screen, or -1 when there is none. */
     public int targetCenterY = -1;
     public long animationDuration;

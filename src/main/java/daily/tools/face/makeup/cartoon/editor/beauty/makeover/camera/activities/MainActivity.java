@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
                 showcasePadding / 2, false);
 
         TutorialHelper.show(this, 100, controlOffset,
-                                Collections.singletonList(firstStep), com.braunster.tutorialview.object.b_2.a_2.RIGHT);
+                                Collections.singletonList(firstStep), com.braunster.tutorialview.object.TutorialBuilder.Position.RIGHT);
     }
 
     private void hideSaveAndBackButtons() {
@@ -1877,7 +1877,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
                             padding, false);
                     firstStep.setClickable(true);
 
-                    TutorialHelper.show(this, request, 0, Collections.singletonList(firstStep), com.braunster.tutorialview.object.b_2.a_2.LEFT);
+                    TutorialHelper.show(this, request, 0, Collections.singletonList(firstStep), com.braunster.tutorialview.object.TutorialBuilder.Position.LEFT);
             }, 200L);
         }
     }

@@ -8,10 +8,10 @@ import android.os.Handler;
 
 import androidx.core.content.ContextCompat;
 
-import com.braunster.tutorialview.g_2;
+import com.braunster.tutorialview.TutorialActivity;
 import com.braunster.tutorialview.object.Tutorial;
-import com.braunster.tutorialview.object.b_2;
-import com.braunster.tutorialview.object.c_2;
+import com.braunster.tutorialview.object.TutorialBuilder;
+import com.braunster.tutorialview.object.TutorialIntentBuilder;
 
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.FaceDataStore;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
@@ -29,14 +29,14 @@ public class TutorialHelper {
      */
     public static void setTutorialListener() {
         Timber.e("SkipTutorialHelper.setListener - is set");
-        g_2.a(() -> {
+        TutorialActivity.setOnSkipListener(() -> {
             FaceDataStore.getInstance().processing = true;
             Timber.e("SkipTutorialHelper.setListener - in action");
         });
     }
 
     public static void show(Activity activity, int requestCode, int delayMs, List<TutorialStep> tutorialSteps,
-                            b_2.a_2 tutorialListener) {
+                            TutorialBuilder.Position position) {
 
         // The listener is set before the delay and before the empty-list check, so it is
         // registered even when nothing is shown.
@@ -46,14 +46,14 @@ public class TutorialHelper {
             // new Handler() binds to the calling thread's Looper, so a delayed show must be called
             // from a thread that has one.
             new Handler().postDelayed(
-                    () -> showTutorials(activity, requestCode, tutorialSteps, tutorialListener), delayMs);
+                    () -> showTutorials(activity, requestCode, tutorialSteps, position), delayMs);
         } else {
-            showTutorials(activity, requestCode, tutorialSteps, tutorialListener);
+            showTutorials(activity, requestCode, tutorialSteps, position);
         }
     }
 
     private static void showTutorials(Activity activity, int requestCode, List<TutorialStep> tutorialSteps,
-                                      b_2.a_2 tutorialListener) {
+                                      TutorialBuilder.Position position) {
         // An empty list launches no activity and gives no result for requestCode.
         if (tutorialSteps.isEmpty()) {
             return;
@@ -62,7 +62,7 @@ public class TutorialHelper {
         Timber.d("requestCode: %s", requestCode);
         Timber.d("getLocalClassName activity: %s", activity.getLocalClassName());
 
-        c_2 intentBuilder = new c_2(activity);
+        TutorialIntentBuilder intentBuilder = new TutorialIntentBuilder(activity);
         // A single step goes through the one-tutorial path and always shows the "got it" text.
         boolean areThereMultipleSteps = tutorialSteps.size() != 1;
 
@@ -74,21 +74,21 @@ public class TutorialHelper {
                 // The last step is found by reference. If the same TutorialStep instance appears
                 // twice, both occurrences count as last and show "got it".
                 boolean isLastTutorialStep = tutorialStep == lastTutorialStep;
-                Tutorial tutorial = buildTutorial(activity, tutorialStep, true, isLastTutorialStep, tutorialListener);
+                Tutorial tutorial = buildTutorial(activity, tutorialStep, true, isLastTutorialStep, position);
 
                 tutorials.add(tutorial);
             }
 
-            intentBuilder.a(tutorials);
+            intentBuilder.setWalkThroughList(tutorials);
         } else {
             TutorialStep tutorialStep = tutorialSteps.get(0);
-            Tutorial tutorial = buildTutorial(activity, tutorialStep, false, true, tutorialListener);
-            intentBuilder.a(tutorial);
+            Tutorial tutorial = buildTutorial(activity, tutorialStep, false, true, position);
+            intentBuilder.setTutorial(tutorial);
         }
 
-        intentBuilder.a(true);
-        intentBuilder.b(false);
-        Intent intent = intentBuilder.a();
+        intentBuilder.hasStatusBar(true);
+        intentBuilder.skipOnBackPressed(false);
+        Intent intent = intentBuilder.getIntent();
 
         // -1 means no result is expected. Any other value launches the tutorial with
         // startActivityForResult.
@@ -105,33 +105,33 @@ public class TutorialHelper {
 
     private static Tutorial buildTutorial(Context context, TutorialStep tutorialStep,
                                           boolean areMultipleTutorials, boolean isLastTutorialStep,
-                                          b_2.a_2 tutorialListener) {
-        b_2 tutorial = new b_2();
-        tutorial.d(tutorialStep.getTitle());
-        tutorial.a(tutorialStep.getView(), tutorialStep.getShape());
-        tutorial.b(tutorialStep.getSubtitle());
+                                          TutorialBuilder.Position position) {
+        TutorialBuilder tutorial = new TutorialBuilder();
+        tutorial.setTitle(tutorialStep.getTitle());
+        tutorial.setViewToSurround(tutorialStep.getView(), tutorialStep.getShape());
+        tutorial.setInfoText(tutorialStep.getSubtitle());
 
         int hintBackgroundColor = ContextCompat.getColor(context, R.color.transparent_black_color);
-        tutorial.a(hintBackgroundColor);
+        tutorial.setBackgroundColor(hintBackgroundColor);
         int textColor = Color.WHITE;
-        tutorial.f(textColor);
-        tutorial.h(tutorialStep.getRadius());
-        tutorial.a(tutorialListener);
+        tutorial.setTextColor(textColor);
+        tutorial.setCustomRadius(tutorialStep.getRadius());
+        tutorial.setPosition(position);
 
         long delayMillis = 500;
-        tutorial.a(delayMillis);
+        tutorial.setAnimationDuration(delayMillis);
 
         // Padding and offsets are applied only to steps marked customOffset.
         if (tutorialStep.isCustomOffset()) {
-            tutorial.b((float) tutorialStep.getPaddingY());
-            tutorial.a((float) tutorialStep.getPaddingX());
-            tutorial.b(tutorialStep.getOffsetX());
-            tutorial.c(tutorialStep.getOffsetY());
+            tutorial.setPaddingY(tutorialStep.getPaddingY());
+            tutorial.setPaddingX(tutorialStep.getPaddingX());
+            tutorial.setOffsetX(tutorialStep.getOffsetX());
+            tutorial.setOffsetY(tutorialStep.getOffsetY());
         }
 
         if (tutorialStep.isHighlighted()) {
             int highlightColor = 3;
-            tutorial.e(highlightColor);
+            tutorial.setHighlightColor(highlightColor);
         }
 
         String gotItText;
@@ -146,16 +146,16 @@ public class TutorialHelper {
 
         if (tutorialStep.isAnimated()) {
             int flags = 2;
-            tutorial.g(flags);
+            tutorial.setAnimationFlags(flags);
         }
 
         if (tutorialStep.isClickable()) {
             int flags = 2;
-            tutorial.d(flags);
+            tutorial.setClickableFlags(flags);
         }
 
-        tutorial.a(gotItText);
-        tutorial.c(skipText);
-        return tutorial.a();
+        tutorial.setTutorialGotItText(gotItText);
+        tutorial.setSkipText(skipText);
+        return tutorial.build();
     }
 }

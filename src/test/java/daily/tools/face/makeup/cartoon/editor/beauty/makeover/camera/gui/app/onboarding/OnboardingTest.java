@@ -10,7 +10,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.braunster.tutorialview.g_2;
+import com.braunster.tutorialview.TutorialActivity;
 
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.FaceDataStore;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
@@ -92,7 +92,7 @@ public class OnboardingTest {
             shown = shadowOf(main).getNextStartedActivityForResult();
         }
         assertNotNull("no tutorial", shown);
-        g_2 tutorial = Robolectric.buildActivity(g_2.class, shown.intent).setup().get();
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, shown.intent).setup().get();
         ArrayList<View> buttons = new ArrayList<>();
         tutorial.findViewById(android.R.id.content).findViewsWithText(buttons, "Got it", View.FIND_VIEWS_WITH_TEXT);
         buttons.get(0).performClick();

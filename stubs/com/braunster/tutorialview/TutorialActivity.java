@@ -12,36 +12,36 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.braunster.tutorialview.object.Tutorial;
-import com.braunster.tutorialview.object.b_2;
+import com.braunster.tutorialview.object.TutorialBuilder;
 
 import java.util.ArrayList;
 
 /**
- * Stand-in for TutorialView's tutorial screen (scrambled name g_2), not the real library. It shows
+ * Stand-in for TutorialView's tutorial screen, not the real library. It shows
  * each step's title and text over the step's background colour with a Skip button and a Next /
  * Got-it button. Next goes to the following step and after the last one finishes with RESULT_OK;
- * Skip calls the listener set with a(...) and finishes with RESULT_OK. Declared in the app's
+ * Skip calls the listener set with setOnSkipListener and finishes with RESULT_OK. Declared in the app's
  * manifest with a translucent theme.
  */
-public class g_2 extends Activity {
+public class TutorialActivity extends Activity {
 
     /** Called when the user skips a tutorial. */
-    public interface a_2 {
-        void a();
+    public interface OnSkipListener {
+        void onSkip();
     }
 
     public static final String EXTRA_TUTORIALS = "tutorials";
     public static final String EXTRA_HAS_STATUS_BAR = "has_status_bar";
     public static final String EXTRA_SKIP_ON_BACK = "skip_on_back";
 
-    private static a_2 skipListener;
+    private static OnSkipListener skipListener;
 
     private ArrayList<Tutorial> tutorials;
     private int index;
     private FrameLayout root;
 
-    /** the "on skip" listener, kept for every later tutorial screen */
-    public static void a(a_2 listener) {
+    /** Kept for every later tutorial screen. */
+    public static void setOnSkipListener(OnSkipListener listener) {
         skipListener = listener;
     }
 
@@ -95,7 +95,7 @@ public class g_2 extends Activity {
         card.addView(buttons);
 
         // The text goes on the step's side, on the half of the screen away from the surrounded view.
-        int side = tutorial.position == b_2.a_2.RIGHT ? Gravity.END : Gravity.START;
+        int side = tutorial.position == TutorialBuilder.Position.RIGHT ? Gravity.END : Gravity.START;
         int vertical;
         if (tutorial.targetCenterY < 0) {
             vertical = Gravity.CENTER_VERTICAL;
@@ -122,7 +122,7 @@ public class g_2 extends Activity {
 
     private void skip() {
         if (skipListener != null) {
-            skipListener.a();
+            skipListener.onSkip();
         }
         setResult(RESULT_OK);
         finish();
