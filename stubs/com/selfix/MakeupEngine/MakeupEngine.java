@@ -14,7 +14,7 @@ import com.selfix.FaceDetectEngine.Detector;
 import com.selfix.FaceDetectEngine.FaceDetector;
 import com.selfix.FaceDetectEngine.FaceEngine;
 import com.selfix.FaceDetectEngine.FaceShape;
-import com.selfix.FaceDetectEngine.c_2;
+import com.selfix.FaceDetectEngine.EyeDetection;
 import com.selfix.Pixels;
 
 import java.util.ArrayList;
@@ -145,11 +145,11 @@ public class MakeupEngine {
         eyeMakeup(rgb, given, specs(masks), count, color, intensity, SHADOW);
     }
 
-    public void applyEyeDoubleLid(long rgb, b_2[] masks, int count, byte[] color, float opacity) {
+    public void applyEyeDoubleLid(long rgb, LidMask[] masks, int count, byte[] color, float opacity) {
         eyeMakeup(rgb, null, specs(masks), count, color, opacity, LID);
     }
 
-    public void applyEyeDoubleLid(long rgb, b_2[] masks, int count, byte[] color, float opacity, c_2[] det, int n) {
+    public void applyEyeDoubleLid(long rgb, LidMask[] masks, int count, byte[] color, float opacity, EyeDetection[] det, int n) {
         eyeMakeup(rgb, points(det, n), specs(masks), count, color, opacity, LID);
     }
 
@@ -178,10 +178,10 @@ public class MakeupEngine {
         return s;
     }
 
-    private static Spec[] specs(b_2[] m) {
+    private static Spec[] specs(LidMask[] m) {
         Spec[] s = new Spec[m.length];
         for (int i = 0; i < m.length; i++)
-            if (m[i] != null) s[i] = new Spec(m[i].h, m[i].f, m[i].c, m[i].d, m[i].e);
+            if (m[i] != null) s[i] = new Spec(m[i].alphaAddress, m[i].topLeft, m[i].topRight, m[i].bottomRight, m[i].bottomLeft);
         return s;
     }
 
@@ -240,13 +240,13 @@ public class MakeupEngine {
      * 1, 8, 15 (or, without anchors, over the brows 17-26) and lays the colour through the base
      * alpha and the overlay alpha weighted by blend.
      */
-    public void applyEyeBrow(long rgb, long baseAlpha, long overlayAlpha, a_2 anchors, byte[] color, float intensity, float blend) {
+    public void applyEyeBrow(long rgb, long baseAlpha, long overlayAlpha, BrowAnchors anchors, byte[] color, float intensity, float blend) {
         Mat img = Pixels.mat(rgb);
         Scalar col = Pixels.color(color);
         Mat base = Pixels.mat(baseAlpha);
         if (col == null || base.empty()) return;
         for (PointF[] p : faces(img, null)) {
-            Point[] src = {new Point(anchors.a.x, anchors.a.y), new Point(anchors.b.x, anchors.b.y), new Point(anchors.c.x, anchors.c.y)};
+            Point[] src = {new Point(anchors.leftCheek.x, anchors.leftCheek.y), new Point(anchors.chin.x, anchors.chin.y), new Point(anchors.rightCheek.x, anchors.rightCheek.y)};
             Point[] dst;
             if (Pixels.area(src) >= 4) {
                 dst = new Point[]{new Point(p[1].x, p[1].y), new Point(p[8].x, p[8].y), new Point(p[15].x, p[15].y)};
@@ -279,7 +279,7 @@ public class MakeupEngine {
         eyeColor(rgb, overlayAlpha, color, one * opacity, null);
     }
 
-    public void applyEyeColor(long rgb, long irisRgba, long overlayAlpha, byte[] color, float one, float opacity, c_2[] det, int n) {
+    public void applyEyeColor(long rgb, long irisRgba, long overlayAlpha, byte[] color, float one, float opacity, EyeDetection[] det, int n) {
         eyeColor(rgb, overlayAlpha, color, one * opacity, points(det, n));
     }
 
@@ -413,12 +413,12 @@ public class MakeupEngine {
         return l;
     }
 
-    private static List<PointF[]> points(c_2[] det, int n) {
+    private static List<PointF[]> points(EyeDetection[] det, int n) {
         List<PointF[]> l = new ArrayList<>();
         for (int i = 0; i < n && i < det.length; i++) {
-            PointF[] p = Pixels.full(det[i].a.b, 68);
+            PointF[] p = Pixels.full(det[i].face.landmarks, 68);
             for (int k = 0; k < 2; k++)
-                if (det[i].a.c[k].a != 0 || det[i].a.c[k].b != 0) p[68 + k].set(det[i].a.c[k].a, det[i].a.c[k].b);
+                if (det[i].face.pupils[k].x != 0 || det[i].face.pupils[k].y != 0) p[68 + k].set(det[i].face.pupils[k].x, det[i].face.pupils[k].y);
             l.add(p);
         }
         return l;

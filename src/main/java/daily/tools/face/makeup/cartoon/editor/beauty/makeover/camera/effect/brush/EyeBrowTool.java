@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 
-import com.selfix.MakeupEngine.a_2;
+import com.selfix.MakeupEngine.BrowAnchors;
 
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.FaceDataStore;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.SelfixApp;
@@ -43,7 +43,7 @@ public class EyeBrowTool extends OpenCvImageTool implements IntCallback {
     private boolean loaded = false;
     private boolean processing = false;
     private boolean pendingReload = false;
-    private a_2 engineParams;
+    private BrowAnchors engineParams;
     private List<Mat> baseLayers = new ArrayList<Mat>(4);
     private List<Mat> overlayLayers = new ArrayList<Mat>(4);
 
@@ -57,7 +57,7 @@ public class EyeBrowTool extends OpenCvImageTool implements IntCallback {
         renderer = BeautyTool.EYE_BROW;
         reset();
         this.context = context;
-        engineParams = new a_2();
+        engineParams = new BrowAnchors();
     }
 
     @Override
@@ -168,12 +168,12 @@ public class EyeBrowTool extends OpenCvImageTool implements IntCallback {
             Core.split(overlayMat, overlayLayers);
             // The mask's left-cheek, chin and right-cheek anchors are copied into the engine
             // parameters.
-            engineParams.a.x = maskInfo.getLeftCheek().x;
-            engineParams.a.y = maskInfo.getLeftCheek().y;
-            engineParams.b.x = maskInfo.getChin().x;
-            engineParams.b.y = maskInfo.getChin().y;
-            engineParams.c.x = maskInfo.getRightCheek().x;
-            engineParams.c.y = maskInfo.getRightCheek().y;
+            engineParams.leftCheek.x = maskInfo.getLeftCheek().x;
+            engineParams.leftCheek.y = maskInfo.getLeftCheek().y;
+            engineParams.chin.x = maskInfo.getChin().x;
+            engineParams.chin.y = maskInfo.getChin().y;
+            engineParams.rightCheek.x = maskInfo.getRightCheek().x;
+            engineParams.rightCheek.y = maskInfo.getRightCheek().y;
         } catch (Exception e) {
             Timber.e(e);
         }

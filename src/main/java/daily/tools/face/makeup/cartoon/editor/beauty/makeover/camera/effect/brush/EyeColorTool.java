@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import com.selfix.FaceDetectEngine.c_2;
+import com.selfix.FaceDetectEngine.EyeDetection;
 
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.FaceDataStore;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.SelfixApp;
@@ -42,7 +42,7 @@ public class EyeColorTool extends OpenCvImageTool implements FaceCallback, Float
     private boolean processing = false;
     private boolean pendingReload = false;
     private boolean multiFace = false;
-    private c_2 faceDetector;
+    private EyeDetection faceDetector;
     private List<Mat> baseLayers = new ArrayList<Mat>(4);
     private List<Mat> overlayLayers = new ArrayList<Mat>(4);
 
@@ -73,8 +73,8 @@ public class EyeColorTool extends OpenCvImageTool implements FaceCallback, Float
         // Each new source marks the tool initialized and builds a fresh detector, dropping earlier
         // landmarks.
         initialized = true;
-        faceDetector = new c_2();
-        faceDetector.a();
+        faceDetector = new EyeDetection();
+        faceDetector.allocate();
     }
 
     @Override
@@ -110,15 +110,15 @@ public class EyeColorTool extends OpenCvImageTool implements FaceCallback, Float
 
         // points must hold at least 70 entries. The first 68 are copied as floats.
         for (int i = 0; i < 68; ++i) {
-            faceDetector.a.b[i].x = points[i].x;
-            faceDetector.a.b[i].y = points[i].y;
+            faceDetector.face.landmarks[i].x = points[i].x;
+            faceDetector.face.landmarks[i].y = points[i].y;
         }
 
         // points 68 and 69 are the pupil centres
         for (int i = 68; i < 70; ++i) {
             // The cast truncates, so 12.9 becomes 12.
-            faceDetector.a.c[i - 68].a = (int) (points[i].x);
-            faceDetector.a.c[i - 68].b = (int) (points[i].y);
+            faceDetector.face.pupils[i - 68].x = (int) (points[i].x);
+            faceDetector.face.pupils[i - 68].y = (int) (points[i].y);
         }
 
         notifyRegion((Rect) null);
@@ -252,7 +252,7 @@ public class EyeColorTool extends OpenCvImageTool implements FaceCallback, Float
                             offset2 + 1.0f,
                             opacity);
                 } else {
-                    c_2[] faceDetectors = new c_2[] {faceDetector};
+                    EyeDetection[] faceDetectors = new EyeDetection[] {faceDetector};
                     SelfixApp.getEngine().applyEyeColor(
                             result.getNativeObjAddr(),
                             sourceMat3.getNativeObjAddr(),

@@ -7,8 +7,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import com.selfix.FaceDetectEngine.c_2;
-import com.selfix.MakeupEngine.b_2;
+import com.selfix.FaceDetectEngine.EyeDetection;
+import com.selfix.MakeupEngine.LidMask;
 
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.FaceDataStore;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.SelfixApp;
@@ -39,8 +39,8 @@ import timber.log.Timber;
 public class EyeDoubleLidTool extends OpenCvImageTool implements FaceCallback, FloatCallback, IntCallback {
 
     public int styleIndex = 0;
-    private c_2 faceDetector;
-    public b_2[] faceData;
+    private EyeDetection faceDetector;
+    public LidMask[] faceData;
     private int faceCount = 0;
     public float opacity = 0.5f;
     private boolean initialized = false;
@@ -61,9 +61,9 @@ public class EyeDoubleLidTool extends OpenCvImageTool implements FaceCallback, F
         reset();
         this.context = context;
         // There are two slots because at most two mask entries are loaded.
-        faceData = new b_2[2];
+        faceData = new LidMask[2];
         for (int i = 0; i < 2; i++) {
-            faceData[i] = new b_2();
+            faceData[i] = new LidMask();
         }
     }
 
@@ -86,8 +86,8 @@ public class EyeDoubleLidTool extends OpenCvImageTool implements FaceCallback, F
 
         super.setSource(sourceBitmap);
         initialized = true;
-        faceDetector = new c_2();
-        faceDetector.a();
+        faceDetector = new EyeDetection();
+        faceDetector.allocate();
     }
 
     @Override
@@ -134,8 +134,8 @@ public class EyeDoubleLidTool extends OpenCvImageTool implements FaceCallback, F
         // Only the 68 face points are copied. This tool asks for LAND_EYE, so no pupil points are
         // read.
         for (int i = 0; i < 68; ++i) {
-            faceDetector.a.b[i].x = points[i].x;
-            faceDetector.a.b[i].y = points[i].y;
+            faceDetector.face.landmarks[i].x = points[i].x;
+            faceDetector.face.landmarks[i].y = points[i].y;
         }
 
         notifyRegion((Rect) null);
@@ -159,18 +159,18 @@ public class EyeDoubleLidTool extends OpenCvImageTool implements FaceCallback, F
             // split makes separate per-channel Mats, so maskMat can be released below while
             // baseLayers keeps the alpha plane stored in faceData[0].
             Core.split(maskMat, baseLayers);
-            faceData[0].h = baseLayers.get(3).getNativeObjAddr();
-            faceData[0].a = maskMat.width();
-            faceData[0].b = maskMat.height();
-            faceData[0].c.x = maskInfo.getTopRight().x;
-            faceData[0].c.y = maskInfo.getTopRight().y;
-            faceData[0].d.x = maskInfo.getBottomRight().x;
-            faceData[0].d.y = maskInfo.getBottomRight().y;
-            faceData[0].e.x = maskInfo.getBottomLeft().x;
-            faceData[0].e.y = maskInfo.getBottomLeft().y;
-            faceData[0].f.x = maskInfo.getTopLeft().x;
-            faceData[0].f.y = maskInfo.getTopLeft().y;
-            faceData[0].g = 0;
+            faceData[0].alphaAddress = baseLayers.get(3).getNativeObjAddr();
+            faceData[0].width = maskMat.width();
+            faceData[0].height = maskMat.height();
+            faceData[0].topRight.x = maskInfo.getTopRight().x;
+            faceData[0].topRight.y = maskInfo.getTopRight().y;
+            faceData[0].bottomRight.x = maskInfo.getBottomRight().x;
+            faceData[0].bottomRight.y = maskInfo.getBottomRight().y;
+            faceData[0].bottomLeft.x = maskInfo.getBottomLeft().x;
+            faceData[0].bottomLeft.y = maskInfo.getBottomLeft().y;
+            faceData[0].topLeft.x = maskInfo.getTopLeft().x;
+            faceData[0].topLeft.y = maskInfo.getTopLeft().y;
+            faceData[0].index = 0;
             maskMat.release();
 
         } catch (Exception ex) {
@@ -186,18 +186,18 @@ public class EyeDoubleLidTool extends OpenCvImageTool implements FaceCallback, F
                 Mat maskMat = new Mat(maskBitmap.getHeight(), maskBitmap.getWidth(), CvType.CV_8UC4);
                 Utils.bitmapToMat(maskBitmap, maskMat, false);
                 Core.split(maskMat, overlayLayers);
-                faceData[1].h = overlayLayers.get(3).getNativeObjAddr();
-                faceData[1].a = maskMat.width();
-                faceData[1].b = maskMat.height();
-                faceData[1].c.x = maskInfo1.getTopRight().x;
-                faceData[1].c.y = maskInfo1.getTopRight().y;
-                faceData[1].d.x = maskInfo1.getBottomRight().x;
-                faceData[1].d.y = maskInfo1.getBottomRight().y;
-                faceData[1].e.x = maskInfo1.getBottomLeft().x;
-                faceData[1].e.y = maskInfo1.getBottomLeft().y;
-                faceData[1].f.x = maskInfo1.getTopLeft().x;
-                faceData[1].f.y = maskInfo1.getTopLeft().y;
-                faceData[1].g = 1;
+                faceData[1].alphaAddress = overlayLayers.get(3).getNativeObjAddr();
+                faceData[1].width = maskMat.width();
+                faceData[1].height = maskMat.height();
+                faceData[1].topRight.x = maskInfo1.getTopRight().x;
+                faceData[1].topRight.y = maskInfo1.getTopRight().y;
+                faceData[1].bottomRight.x = maskInfo1.getBottomRight().x;
+                faceData[1].bottomRight.y = maskInfo1.getBottomRight().y;
+                faceData[1].bottomLeft.x = maskInfo1.getBottomLeft().x;
+                faceData[1].bottomLeft.y = maskInfo1.getBottomLeft().y;
+                faceData[1].topLeft.x = maskInfo1.getTopLeft().x;
+                faceData[1].topLeft.y = maskInfo1.getTopLeft().y;
+                faceData[1].index = 1;
                 maskMat.release();
             } catch (Exception ex) {
                 Timber.e(ex);
@@ -279,7 +279,7 @@ public class EyeDoubleLidTool extends OpenCvImageTool implements FaceCallback, F
                 } else {
                     // Tracking mode passes the current landmarks as a single detector with count
                     // 1.
-                    c_2[] faceDetectors = new c_2[] {faceDetector};
+                    EyeDetection[] faceDetectors = new EyeDetection[] {faceDetector};
                     SelfixApp.getEngine().applyEyeDoubleLid(
                             result.getNativeObjAddr(),
                             faceData,

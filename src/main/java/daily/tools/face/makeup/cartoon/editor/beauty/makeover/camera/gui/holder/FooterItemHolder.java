@@ -45,7 +45,7 @@ public class FooterItemHolder extends RecyclerView.ViewHolder implements View.On
     public void onClick(View v) {
         Timber.d("onFooterItemClicked title %s: view %s", title, v);
 
-        // With no listener, a click is only passed to a_2.a and goes nowhere else.
+        // With no listener, a click is only logged with Timber.d and goes nowhere else.
         if (listener != null) {
             listener.onFooterClick(v, getAdapterPosition(), anchorView);
         }

@@ -102,7 +102,7 @@ public class FaceSlimController {
     }
 
     public void updateTab(TextView textView, ImageView icon, boolean clicked) {
-        // Any exception here, such as views not yet bound, is caught and handed to a_2.a instead
+        // Any exception here, such as views not yet bound, is caught and handed to Timber.e instead
         // of crashing the tap.
         try {
             int color;
