@@ -36,14 +36,14 @@ public class PercentRelativeLayout extends RelativeLayout {
             }
             LayoutParams params = (LayoutParams) child.getLayoutParams();
             PercentLayoutHelper.PercentLayoutInfo info = params.getPercentLayoutInfo();
-            if (info.a >= 0) {
-                params.width = Math.round(width * info.a);
+            if (info.widthPercent >= 0) {
+                params.width = Math.round(width * info.widthPercent);
             }
-            if (info.b >= 0) {
-                params.height = Math.round(height * info.b);
+            if (info.heightPercent >= 0) {
+                params.height = Math.round(height * info.heightPercent);
             }
-            if (info.f >= 0) {
-                params.bottomMargin = Math.round(height * info.f);
+            if (info.bottomMarginPercent >= 0) {
+                params.bottomMargin = Math.round(height * info.bottomMarginPercent);
             }
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -55,9 +55,9 @@ public class PercentRelativeLayout extends RelativeLayout {
         public LayoutParams(Context context, AttributeSet attrs) {
             super(context, attrs);
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PercentLayout_Layout);
-            percentLayoutInfo.a = array.getFraction(R.styleable.PercentLayout_Layout_layout_widthPercent, 1, 1, -1f);
-            percentLayoutInfo.b = array.getFraction(R.styleable.PercentLayout_Layout_layout_heightPercent, 1, 1, -1f);
-            percentLayoutInfo.f = array.getFraction(R.styleable.PercentLayout_Layout_layout_marginBottomPercent, 1, 1, -1f);
+            percentLayoutInfo.widthPercent = array.getFraction(R.styleable.PercentLayout_Layout_layout_widthPercent, 1, 1, -1f);
+            percentLayoutInfo.heightPercent = array.getFraction(R.styleable.PercentLayout_Layout_layout_heightPercent, 1, 1, -1f);
+            percentLayoutInfo.bottomMarginPercent = array.getFraction(R.styleable.PercentLayout_Layout_layout_marginBottomPercent, 1, 1, -1f);
             array.recycle();
         }
 

@@ -4,7 +4,6 @@
  * FaceEngine.landmarks gives; the overloads with detector structs use the landmarks in them.
  * Colours come from the style bytes (RGB or RGBA); colour calls blend them into the region the
  * landmarks give by their strength, shape calls (values -1..1, 0 = unchanged) warp the region.
- * The scrambled names a(...)/b(...) are the maker's own and kept as the tools call them.
  */
 package com.selfix.MakeupEngine;
 
@@ -311,11 +310,11 @@ public class MakeupEngine {
 
     // ---- lips ----
 
-    public void a(long rgb, byte[] color, float opacity, float strength, boolean smooth) {
+    public void applyLipColor(long rgb, byte[] color, float opacity, float strength, boolean smooth) {
         lips(rgb, color, opacity, strength, smooth, null);
     }
 
-    public void a(long rgb, byte[] color, float opacity, float strength, boolean smooth, FaceShape[] det, int n) {
+    public void applyLipColor(long rgb, byte[] color, float opacity, float strength, boolean smooth, FaceShape[] det, int n) {
         List<PointF[]> given = new ArrayList<>();
         for (int i = 0; i < n && i < det.length; i++) given.add(Pixels.full(det[i].landmarks.points, 68));
         lips(rgb, color, opacity, strength, smooth, given);
@@ -338,7 +337,7 @@ public class MakeupEngine {
     // ---- skin ----
 
     /** Fills maskOut (CV_8UC1, image size) with the face's skin, 0..255. */
-    public void a(long rgb, long maskOut, float strength) {
+    public void getSkinMask(long rgb, long maskOut, float strength) {
         Mat img = Pixels.mat(rgb), m = Pixels.mat(maskOut);
         if (m.rows() != img.rows() || m.cols() != img.cols() || m.type() != CvType.CV_8UC1)
             m.create(img.rows(), img.cols(), CvType.CV_8UC1);
@@ -351,7 +350,7 @@ public class MakeupEngine {
     }
 
     /** Tints the face's skin. */
-    public void a(long rgb, byte[] color, float opacity, float strength) {
+    public void applySkinColor(long rgb, byte[] color, float opacity, float strength) {
         Mat img = Pixels.mat(rgb);
         Scalar col = Pixels.color(color);
         if (col == null) return;
@@ -362,13 +361,13 @@ public class MakeupEngine {
         }
     }
 
-    /** Keeps the user-painted skin mask (CV_8UC1) for b(...). */
-    public void a(long alpha) {
+    /** Keeps the user-painted skin mask (CV_8UC1) for applySkinColorInMask. */
+    public void setSkinMask(long alpha) {
         userSkin = Pixels.mat(alpha).clone();
     }
 
     /** Tints through the kept user-painted mask. */
-    public void b(long rgb, byte[] color, float opacity, float strength) {
+    public void applySkinColorInMask(long rgb, byte[] color, float opacity, float strength) {
         Mat img = Pixels.mat(rgb);
         Scalar col = Pixels.color(color);
         if (col == null || userSkin == null || userSkin.rows() != img.rows() || userSkin.cols() != img.cols()) return;

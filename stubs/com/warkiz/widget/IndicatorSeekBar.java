@@ -32,14 +32,14 @@ public class IndicatorSeekBar extends SeekBar {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
                 if (listener != null) {
-                    listener.a(IndicatorSeekBar.this);
+                    listener.onStartTrackingTouch(IndicatorSeekBar.this);
                 }
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (listener != null) {
-                    listener.b(IndicatorSeekBar.this);
+                    listener.onStopTrackingTouch(IndicatorSeekBar.this);
                 }
             }
         });

@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
     }
 
     private void setupEditFooter() {
-        bottomToolbarContainer.setLayoutParams(ViewHelper.applyWidthPercent(6.25F, bottomToolbarContainer));
+        bottomToolbarContainer.setLayoutParams(ViewHelper.applyBottomMarginPercent(6.25F, bottomToolbarContainer));
 
         editFooter = (ViewGroup) findViewById(R.id.footer_v_x_main_activity);
         editFooter.setVisibility(View.VISIBLE);
@@ -1352,7 +1352,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
 
     public void hideFooterEdit() {
 
-        bottomToolbarContainer.setLayoutParams(ViewHelper.applyWidthPercent(0.0f, bottomToolbarContainer));
+        bottomToolbarContainer.setLayoutParams(ViewHelper.applyBottomMarginPercent(0.0f, bottomToolbarContainer));
 
         editFooter.setVisibility(View.GONE);
         controlBar.hideIntensityLayout();

@@ -30,11 +30,11 @@ public class ViewHelper {
         view.postDelayed(() -> view.setEnabled(true), 200);
     }
 
-    public static PercentRelativeLayout.LayoutParams applyWidthPercent(float widthPercent, View view) {
+    public static PercentRelativeLayout.LayoutParams applyBottomMarginPercent(float bottomMarginPercent, View view) {
         PercentRelativeLayout.LayoutParams params = (PercentRelativeLayout.LayoutParams) view.getLayoutParams();
         // The argument is in percent and is scaled by 0.01, so 50 becomes 0.5f. The params are
         // returned without being set on the view, so the caller must apply them.
-        params.getPercentLayoutInfo().f = widthPercent * 0.01f;
+        params.getPercentLayoutInfo().bottomMarginPercent = bottomMarginPercent * 0.01f;
 
         return params;
     }
@@ -43,7 +43,7 @@ public class ViewHelper {
         PercentRelativeLayout.LayoutParams params = (PercentRelativeLayout.LayoutParams) view.getLayoutParams();
         // heightPercent is stored as given, with no scaling, and the params are applied right
         // away.
-        params.getPercentLayoutInfo().b = heightPercent;
+        params.getPercentLayoutInfo().heightPercent = heightPercent;
         view.setLayoutParams(params);
     }
 

@@ -214,10 +214,10 @@ public class LipColorTool extends OpenCvImageTool
             // Without tracking the engine gets no landmarks. With it, the detector goes in as a
             // one-element array with count 1.
             if (!useDetector) {
-              SelfixApp.getEngine().a(toRendered.getNativeObjAddr(),
+              SelfixApp.getEngine().applyLipColor(toRendered.getNativeObjAddr(),
                   styleBytes, opacity, strength, smoothEnabled);
             } else {
-              SelfixApp.getEngine().a(toRendered.getNativeObjAddr(),
+              SelfixApp.getEngine().applyLipColor(toRendered.getNativeObjAddr(),
                   styleBytes, opacity, strength, smoothEnabled,
                   new com.selfix.FaceDetectEngine.FaceShape[] { faceDetector }, 1);
             }

@@ -303,11 +303,11 @@ public class SkinBrushTool extends OpenCvImageTool
               // The first engine call takes mask; the second applies the style to toRendered with
               // the current opacity and strength.
               SelfixApp.getEngine()
-                  .a(toRendered.getNativeObjAddr(),
+                  .getSkinMask(toRendered.getNativeObjAddr(),
                       mask.getNativeObjAddr(), strength);
 
               SelfixApp.getEngine()
-                  .a(toRendered.getNativeObjAddr(), styleBytes, opacity,
+                  .applySkinColor(toRendered.getNativeObjAddr(), styleBytes, opacity,
                       strength);
 
               // The list holds three clones of mask followed by mask itself: four entries, in that
@@ -363,10 +363,10 @@ public class SkinBrushTool extends OpenCvImageTool
           .empty()) {
 
         SelfixApp.getEngine()
-            .a(channels.get(3).getNativeObjAddr());
+            .setSkinMask(channels.get(3).getNativeObjAddr());
 
         SelfixApp.getEngine()
-            .b(toRendered.getNativeObjAddr(), styleBytes, opacity,
+            .applySkinColorInMask(toRendered.getNativeObjAddr(), styleBytes, opacity,
                 strength);
       }
       argb.recycle();

@@ -169,7 +169,7 @@ public class FilterThumbAdapter extends RecyclerView.Adapter<FilterItemHolder> {
     }
 
     private float getPercentHeight(final View view) {
-        return ((PercentRelativeLayout.LayoutParams) view.getLayoutParams()).getPercentLayoutInfo().b;
+        return ((PercentRelativeLayout.LayoutParams) view.getLayoutParams()).getPercentLayoutInfo().heightPercent;
     }
 
     @Override

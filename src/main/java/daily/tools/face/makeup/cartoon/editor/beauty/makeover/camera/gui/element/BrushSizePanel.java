@@ -116,7 +116,7 @@ public class BrushSizePanel {
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
                 if (seekListener != null) {
                     seekListener.onTrackingStopped();
                 }
@@ -128,7 +128,7 @@ public class BrushSizePanel {
             }
 
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
                 if (seekListener != null) {
                     seekListener.onTrackingStarted();
