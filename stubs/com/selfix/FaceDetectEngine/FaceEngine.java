@@ -169,7 +169,7 @@ public class FaceEngine {
             PointF[] turned = Pixels.full(sel.shape.points, 70);
             PointF c = Pixels.mid(turned, 0, 67);
             if (c.x != 0 || c.y != 0)
-                for (PointF q : turned) q.set(back(q, rot, store.enabled, w, h, rot == 90 || rot == 270 ? h : w));
+                for (PointF q : turned) q.set(back(q, rot, store.mirrored, w, h, rot == 90 || rot == 270 ? h : w));
             p = scaled(turned, w, h, img);
         }
         if (p == null && tracked != null)

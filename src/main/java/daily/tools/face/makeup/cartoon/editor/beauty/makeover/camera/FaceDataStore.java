@@ -12,8 +12,6 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.model.Named
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.element.LoadingDialog;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.element.imageview.HorSquareImageView;
 
-import java.util.ArrayList;
-
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ErrorLogger;
 
 /**
@@ -33,9 +31,9 @@ public class FaceDataStore {
     public PurchaseHandler panel;
     private int selectedFace = -1;
 
-    public LoadingDialog imageElement;
+    public LoadingDialog loadingDialog;
 
-    public int orientation;
+    public int loadingTopOffset;
     public boolean selected;
     public boolean dirty;
     public boolean saved;
@@ -43,7 +41,7 @@ public class FaceDataStore {
     public boolean ready;
 
     private int faceAngle = -1;
-    public boolean enabled = false;
+    public boolean mirrored = false;
     private boolean detected = false;
     private boolean loaded = false;
     private String label;
@@ -90,7 +88,6 @@ public class FaceDataStore {
     }
 
     public FaceDataStore() {
-        new ArrayList<>();
     }
 
     public static FaceDataStore getInstance() {
@@ -164,17 +161,15 @@ public class FaceDataStore {
         float top = faceResult.shape.points[8].y;
         float bottom = faceResult.shape.points[29].y
                 - (faceResult.shape.points[8].y - faceResult.shape.points[29].y);
-        float width2 = Math.abs(right - left) / 2.0f;
-        float height2 = Math.abs(top - bottom) / 2.0f;
+        float halfWidth = Math.abs(right - left) / 2.0f;
+        float halfHeight = Math.abs(top - bottom) / 2.0f;
 
-        float area = width2 * (float) Math.PI * height2;
-        float nArea = area / (width *height);
-
-        return nArea;
+        float area = halfWidth * (float) Math.PI * halfHeight;
+        return area / (width *height);
     }
 
-    public int getOrientation() {
-        return this.orientation;
+    public int getLoadingTopOffset() {
+        return this.loadingTopOffset;
     }
 
     public boolean isLoaded() {
@@ -203,8 +198,8 @@ public class FaceDataStore {
         this.loaded = value;
     }
 
-    public void setOrientation(int value) {
-        this.orientation = value;
+    public void setLoadingTopOffset(int value) {
+        this.loadingTopOffset = value;
     }
 
     public void setFaceCount(int value) {

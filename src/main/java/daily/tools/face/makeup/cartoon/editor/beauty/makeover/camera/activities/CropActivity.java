@@ -193,7 +193,7 @@ public class CropActivity extends TransitionActivity implements View.OnClickList
             mat.release();
             FaceResult[] faces = {FaceDataStore.getInstance().getSelectedFaceResult()};
             SelfixApp.getTrackingEngine().trackFaces(out.getNativeObjAddr(), faces, 1,
-                    FaceDataStore.getInstance().rotationDegrees, FaceDataStore.getInstance().enabled);
+                    FaceDataStore.getInstance().rotationDegrees, FaceDataStore.getInstance().mirrored);
             out.release();
         } catch (OutOfMemoryError e) {
             System.gc();
@@ -256,7 +256,7 @@ public class CropActivity extends TransitionActivity implements View.OnClickList
     public void cancelEdit() {
         setButtonsEnabled(false);
         FaceDataStore.getInstance().rotationDegrees = entryRotation;
-        FaceDataStore.getInstance().enabled = entryMirrored;
+        FaceDataStore.getInstance().mirrored = entryMirrored;
         if (entryFace != null)
             FaceDataStore.getInstance().setFaceResult(entryFace, FaceDataStore.getInstance().getSelectedFace());
         showBottomBar();
@@ -295,7 +295,7 @@ public class CropActivity extends TransitionActivity implements View.OnClickList
             // angle. rotateBy keeps rotationDegrees within 0..359, so angle is 1..360, and 360 (no
             // rotation) leaves the rect as is. Example: rotationDegrees 90 gives angle 270.
             int angle = 360 - FaceDataStore.getInstance().rotationDegrees;
-            boolean flip = FaceDataStore.getInstance().enabled;
+            boolean flip = FaceDataStore.getInstance().mirrored;
 
             final Rect cropRect = cropView.getCropRect(originalBitmap.getWidth(), originalBitmap.getHeight());
             // photoWidth and photoHeight are only set in onCreate, so these are the bitmap's size
@@ -436,7 +436,7 @@ public class CropActivity extends TransitionActivity implements View.OnClickList
         photoHeight = originalBitmap.getHeight();
 
         entryRotation = FaceDataStore.getInstance().rotationDegrees;
-        entryMirrored = FaceDataStore.getInstance().enabled;
+        entryMirrored = FaceDataStore.getInstance().mirrored;
         if (FaceDataStore.getInstance().getFaceCount() >= 1 && FaceDataStore.getInstance().getSelectedFaceResult() != null) {
             entryFace = new FaceResult();
             entryFace.copyFrom(FaceDataStore.getInstance().getSelectedFaceResult());
@@ -673,7 +673,7 @@ public class CropActivity extends TransitionActivity implements View.OnClickList
         // Only a horizontal flip toggles the stored mirror flag; a vertical flip leaves it
         // unchanged.
         if (f == FlipDirection.HORIZONTALLY)
-            FaceDataStore.getInstance().enabled = !FaceDataStore.getInstance().enabled;
+            FaceDataStore.getInstance().mirrored = !FaceDataStore.getInstance().mirrored;
         updateBitmaps(flipped, aBitmap);
         changesApplied = false;
     }

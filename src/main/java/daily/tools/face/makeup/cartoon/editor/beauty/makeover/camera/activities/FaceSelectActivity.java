@@ -91,7 +91,7 @@ public class FaceSelectActivity extends BaseActivity {
         ArrayList<Integer> indexes = new ArrayList<>();
 
         for (int i = 0; i < faceCount; i++) {
-            boolean mirrored = FaceDataStore.getInstance().enabled;
+            boolean mirrored = FaceDataStore.getInstance().mirrored;
             int rotation = FaceDataStore.getInstance().rotationDegrees;
             RectF tempBounds = new RectF();
             int imgWidth = faceSelectView.getWidth();

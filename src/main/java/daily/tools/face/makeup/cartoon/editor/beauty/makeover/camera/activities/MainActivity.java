@@ -144,12 +144,12 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
                                 Collections.singletonList(firstStep), com.braunster.tutorialview.object.TutorialBuilder.Position.RIGHT);
     }
 
-    private void hideSaveAndBackButtons() {
+    private void showSaveAndBackButtons() {
         btnSave.show();
         btnBack.show();
     }
 
-    private void showSaveAndBackButtons() {
+    private void hideSaveAndBackButtons() {
         btnSave.hide();
         btnBack.hide();
     }
@@ -199,7 +199,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
         ImageButton ibCancel = (ImageButton) editFooter.findViewById(R.id.footer_ib_cancel);
         ibCancel.setOnClickListener(view -> {
 
-            hideSaveAndBackButtons();
+            showSaveAndBackButtons();
             hideFooterEdit();
             ((ImageView) userPhotoCanvas).setColorFilter(null);
             setCurrentBitmap(FaceDataStore.getInstance().getCurrentBitmap());
@@ -211,10 +211,10 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
         ImageButton ibDone = (ImageButton) editFooter.findViewById(R.id.footer_ib_done);
         ibDone.setOnClickListener(view -> {
 
-            hideSaveAndBackButtons();
+            showSaveAndBackButtons();
             hideFooterEdit();
-            ColorFilter cf = ((ImageView) userPhotoCanvas).getColorFilter();
-            FaceDataStore.getInstance().setCurrentBitmap(BitmapUtils.applyColorFilter(currentBitmap, cf));
+            ColorFilter colorFilter = ((ImageView) userPhotoCanvas).getColorFilter();
+            FaceDataStore.getInstance().setCurrentBitmap(BitmapUtils.applyColorFilter(currentBitmap, colorFilter));
             ((ImageView) userPhotoCanvas).setColorFilter(null);
             setCurrentBitmap(FaceDataStore.getInstance().getCurrentBitmap());
             userPhotoCanvas.setImageBitmap(currentBitmap);
@@ -228,12 +228,12 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
 
         try
         {
-            Bitmap tmp = currentBitmap;
-            Mat mat = new Mat(tmp.getHeight(), tmp.getWidth(), CvType.CV_8UC4);
-            Mat mat2 = new Mat(tmp.getHeight(), tmp.getWidth(), CvType.CV_8UC3);
-            Utils.bitmapToMat(tmp, mat, false);
-            Imgproc.cvtColor(mat, mat2, Imgproc.COLOR_RGBA2RGB);
-            mat.release();
+            Bitmap bitmap = currentBitmap;
+            Mat rgbaMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
+            Mat rgbMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC3);
+            Utils.bitmapToMat(bitmap, rgbaMat, false);
+            Imgproc.cvtColor(rgbaMat, rgbMat, Imgproc.COLOR_RGBA2RGB);
+            rgbaMat.release();
 
             // initialize all array elements
             for(int i = 0; i < 10; i++) {
@@ -242,10 +242,10 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
             }
 
             FaceDataStore.getInstance().rotationDegrees = 0;
-            FaceDataStore.getInstance().enabled = false;
+            FaceDataStore.getInstance().mirrored = false;
 
-            if(!mat2.empty()) {
-                int numFacesOrig = SelfixApp.getFaceEngine(this).detectFaces(mat2.getNativeObjAddr(), faceResults);
+            if(!rgbMat.empty()) {
+                int numFacesOrig = SelfixApp.getFaceEngine(this).detectFaces(rgbMat.getNativeObjAddr(), faceResults);
                 FaceDataStore.getInstance().setFaceResults(faceResults, numFacesOrig);
                 FaceDataStore.getInstance().setSelectedFace(0);
 
@@ -256,7 +256,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
                     FaceDataStore.getInstance().setSelectedFace(-1);
                 }
 
-                mat2.release();
+                rgbMat.release();
             }
 
             FaceDataStore.getInstance().setDetected(true);
@@ -292,18 +292,18 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
 
         try 
         {
-            Bitmap tmp = currentBitmap;
-            Mat mat = new Mat(tmp.getHeight(), tmp.getWidth(), CvType.CV_8UC4);
-            Mat mat2 = new Mat(tmp.getHeight(), tmp.getWidth(), CvType.CV_8UC3);
-            Utils.bitmapToMat(tmp, mat, false);
-            Imgproc.cvtColor(mat, mat2, Imgproc.COLOR_RGBA2RGB);
-            mat.release();
+            Bitmap bitmap = currentBitmap;
+            Mat rgbaMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
+            Mat rgbMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC3);
+            Utils.bitmapToMat(bitmap, rgbaMat, false);
+            Imgproc.cvtColor(rgbaMat, rgbMat, Imgproc.COLOR_RGBA2RGB);
+            rgbaMat.release();
 
             FaceResult[] selectedFace = {FaceDataStore.getInstance().getSelectedFaceResult() };
 
-            if (!mat2.empty()) {
-                SelfixApp.getTrackingEngine().trackFaces(mat2.getNativeObjAddr(), selectedFace, 1, FaceDataStore.getInstance().rotationDegrees, FaceDataStore.getInstance().enabled);
-                mat2.release();
+            if (!rgbMat.empty()) {
+                SelfixApp.getTrackingEngine().trackFaces(rgbMat.getNativeObjAddr(), selectedFace, 1, FaceDataStore.getInstance().rotationDegrees, FaceDataStore.getInstance().mirrored);
+                rgbMat.release();
             }
 
             FaceDataStore.getInstance().setLoaded(true);
@@ -353,11 +353,11 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
             boolean isDemoPic = bundle.getBoolean("USED_DEMO_PIC");
             if(isDemoPic) {
                 usedDemoPic = true;
-                int resU = bundle.getInt("DEMO_PIC_RES", R.drawable.noimage);
+                int demoPicRes = bundle.getInt("DEMO_PIC_RES", R.drawable.noimage);
 
-                if(resU != -1)
+                if(demoPicRes != -1)
                 {
-                    String strUri = "android.resource://" + getApplicationContext().getPackageName() + "/" + resU;
+                    String strUri = "android.resource://" + getApplicationContext().getPackageName() + "/" + demoPicRes;
                     Uri imageUri = Uri.parse(strUri);
                     demoImageUri = imageUri.toString();
 
@@ -387,7 +387,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
     }
 
     void openCropActivity() {
-        showSaveAndBackButtons();
+        hideSaveAndBackButtons();
 
         Intent intent = new Intent(MainActivity.this, CropActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -398,7 +398,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
 
     void openToolActivity() {
 
-        showSaveAndBackButtons();
+        hideSaveAndBackButtons();
 
         Intent intent = new Intent(MainActivity.this, ToolActivity.class);
         intent.putExtra("TOOL_KEY", toolsType);
@@ -497,9 +497,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
         ActivityHelper.trackSave(MainActivity.this);
 
         new Thread(() -> runOnUiThread(()-> {
-                boolean dmode = useShareDialog;
-
-                if (dmode == true)
+                if (useShareDialog)
                 {
                     ShareDialog shareDialog = new ShareDialog(this, usedDemoPic);
                     shareDialog.setDismissCallback(() -> {
@@ -664,14 +662,14 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
 
                 int numFaces = FaceDataStore.getInstance().getFaceCount();
                 int selectedFace = FaceDataStore.getInstance().getSelectedFace();
-                int faceAngle = FaceDataStore.getInstance().rotationDegrees;
-                boolean enabled = FaceDataStore.getInstance().enabled;
+                int rotationDegrees = FaceDataStore.getInstance().rotationDegrees;
+                boolean mirrored = FaceDataStore.getInstance().mirrored;
 
                 result = history.addElement(currentBitmap.copy(currentBitmap.getConfig(), true),
                         originalBitmap.copy(originalBitmap.getConfig(), true),
                         FaceDataStore.getInstance().getFaceResults(),
                         numFaces, selectedFace,
-                        faceAngle, enabled, null, null);
+                        rotationDegrees, mirrored, null, null);
             }
             catch(OutOfMemoryError | IllegalStateException exp) {
                 System.gc();
@@ -710,7 +708,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
         Timber.d("MainActivity onActivityResult_requestCode %s", requestCode);
         Timber.d("MainActivity onActivityResult_resultCode %s, intent %s", resultCode, data);
 
-        hideSaveAndBackButtons();
+        showSaveAndBackButtons();
 
         if (FaceDataStore.getInstance().flipped || FaceDataStore.getInstance().getFaceCount() <= 0)
         {
@@ -828,8 +826,6 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
         else if (requestCode == 350)
         {
             Timber.d("requestCode %s intent data %s", "SHARE_IMAGE_REQUEST", data);
-            
-            boolean hasSaved = imageSaved;
         }
         else if (requestCode == 5)
         {
@@ -915,9 +911,9 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
         }
     }
 
-    private void onShowcaseFinished(int result_code)
+    private void onShowcaseFinished(int resultCode)
     {
-        Timber.d("resultCode %s (RESULT_OK == %s)", result_code, RESULT_OK);
+        Timber.d("resultCode %s (RESULT_OK == %s)", resultCode, RESULT_OK);
         
         AppPrefs.setFirstEditImage(this, false);
         
@@ -925,7 +921,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
         showingTutorial = false;
         FaceDataStore.getInstance().processing = false;
 
-        if(result_code == RESULT_OK) {
+        if(resultCode == RESULT_OK) {
 
             ActivityHelper.trackPremiumShown(this);
             try
@@ -1108,11 +1104,11 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
             {
                 ((TouchImageView) userPhotoCanvas).post(() -> {
                     int halfHeight = ((TouchImageView) userPhotoCanvas).getHeight() / 2;
-                    FaceDataStore.getInstance().setOrientation(halfHeight);
+                    FaceDataStore.getInstance().setLoadingTopOffset(halfHeight);
                     Timber.d("!m_bFirstEditImage post userPhotoCanvas height/2 %s", halfHeight);
 
-                    FaceDataStore.getInstance().imageElement = new LoadingDialog(this);
-                    FaceDataStore.getInstance().imageElement.show(false);
+                    FaceDataStore.getInstance().loadingDialog = new LoadingDialog(this);
+                    FaceDataStore.getInstance().loadingDialog.show(false);
                 });
             }
             
@@ -1153,10 +1149,10 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
                     ((TouchImageView) userPhotoCanvas).post(() -> {
                         if(!isFinishing())
                         {
-                            if (FaceDataStore.getInstance().imageElement != null)
+                            if (FaceDataStore.getInstance().loadingDialog != null)
                             {
-                                FaceDataStore.getInstance().imageElement.dismiss();
-                                FaceDataStore.getInstance().imageElement = null;
+                                FaceDataStore.getInstance().loadingDialog.dismiss();
+                                FaceDataStore.getInstance().loadingDialog = null;
                             }
                         }
                     });
@@ -1231,7 +1227,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
         dlgAlert.show();
     }
 
-    public void onLeaveConfirmed(DialogInterface dialogInterface, int i){
+    public void onLeaveConfirmed(DialogInterface dialog, int which){
 
         goToStartActivity(false);
     }
@@ -1274,7 +1270,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
                 FaceDataStore.getInstance().setFaceCount(historyEntry.faceCount);
                 FaceDataStore.getInstance().setSelectedFace(historyEntry.selectedFace);
                 FaceDataStore.getInstance().rotationDegrees = historyEntry.rotationDegrees;
-                FaceDataStore.getInstance().enabled = historyEntry.enabled;
+                FaceDataStore.getInstance().mirrored = historyEntry.enabled;
 
                 initMakeupFaces();
             }
@@ -1283,10 +1279,10 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
 
     public void showOptionsDialog()
     {
-        NoCreditsDialog fragmentInstance = new NoCreditsDialog(MainActivity.this, MainActivity.this);
+        NoCreditsDialog noCreditsDialog = new NoCreditsDialog(MainActivity.this, MainActivity.this);
 
-        fragmentInstance.setOnDismissListener(dialog1 -> applyImmersiveMode());
-        fragmentInstance.show();
+        noCreditsDialog.setOnDismissListener(dialog -> applyImmersiveMode());
+        noCreditsDialog.show();
     }
 
     void onWelcomeContinue() {
@@ -1301,7 +1297,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
 
     void openFiltersActivity(boolean artBot)
     {
-        showSaveAndBackButtons();
+        hideSaveAndBackButtons();
 
         Intent intent = new Intent(MainActivity.this, FiltersActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -1375,7 +1371,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
 
 
     @Override
-    public void onFooterClick(View view, int offset, View v)
+    public void onFooterClick(View view, int position, View anchorView)
     {
         if(!actionEnabled)
         {
@@ -1389,7 +1385,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
 
         try
         {
-            FilterModel button = footerPanel.getItem(offset);
+            FilterModel button = footerPanel.getItem(position);
 
             Timber.d("FilterModel button %s", button);
             Timber.d("FilterModel.getLabel %s", button.getLabel());
@@ -1410,12 +1406,12 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
             {
                 ((TouchImageView) userPhotoCanvas).post(() -> {
                     int halfHeight = ((TouchImageView) userPhotoCanvas).getHeight() / 2;
-                    FaceDataStore.getInstance().setOrientation(halfHeight);
+                    FaceDataStore.getInstance().setLoadingTopOffset(halfHeight);
                     Timber.d("m_bFirstEditImage post userPhotoCanvas height/2 %s", halfHeight);
                 });
 
-                FaceDataStore.getInstance().imageElement = new LoadingDialog(this);
-                FaceDataStore.getInstance().imageElement.show(false);
+                FaceDataStore.getInstance().loadingDialog = new LoadingDialog(this);
+                FaceDataStore.getInstance().loadingDialog.show(false);
             }
             
             filterToolsBar.reset();
@@ -1571,7 +1567,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
                     toolsType = null;
                     toolsType = BeautyTool.BRIGHTNESS;
 
-                    showSaveAndBackButtons();
+                    hideSaveAndBackButtons();
 
                     FilterModel brightnessItem = new FilterModel(getString(R.string.brightness), R.drawable.icon_brightness, 0,
                             toolsType);
@@ -1626,10 +1622,10 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
                             {
                                 new Handler(getMainLooper()).post(() -> {
                                     if(firstEditImage) {
-                                        if (FaceDataStore.getInstance().imageElement != null)
+                                        if (FaceDataStore.getInstance().loadingDialog != null)
                                         {
-                                            FaceDataStore.getInstance().imageElement.dismiss();
-                                            FaceDataStore.getInstance().imageElement = null;
+                                            FaceDataStore.getInstance().loadingDialog.dismiss();
+                                            FaceDataStore.getInstance().loadingDialog = null;
                                         }
                                     }
 
@@ -1652,10 +1648,10 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
                     }
                 } while(!FaceDataStore.getInstance().isLoaded() && FaceDataStore.getInstance().getFaceCount() > 0 || isValidLandmark);
                 
-                if (FaceDataStore.getInstance().imageElement != null)
+                if (FaceDataStore.getInstance().loadingDialog != null)
                 {
-                    FaceDataStore.getInstance().imageElement.dismiss();
-                    FaceDataStore.getInstance().imageElement = null;
+                    FaceDataStore.getInstance().loadingDialog.dismiss();
+                    FaceDataStore.getInstance().loadingDialog = null;
                 }
                 
                 switch (iconRes)
@@ -1796,7 +1792,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
             FaceDataStore.getInstance().setFaceCount(historyEntry.faceCount);
             FaceDataStore.getInstance().setSelectedFace(historyEntry.selectedFace);
             FaceDataStore.getInstance().rotationDegrees = historyEntry.rotationDegrees;
-            FaceDataStore.getInstance().enabled = historyEntry.enabled;
+            FaceDataStore.getInstance().mirrored = historyEntry.enabled;
 
             initMakeupFaces();
         }

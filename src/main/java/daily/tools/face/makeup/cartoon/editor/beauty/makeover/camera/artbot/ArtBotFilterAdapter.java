@@ -79,10 +79,10 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
   }
 
   private boolean dismissProgress() {
-    if (FaceDataStore.getInstance().imageElement != null &&
-        FaceDataStore.getInstance().imageElement.isShowing()) {
-      FaceDataStore.getInstance().imageElement.dismiss();
-      FaceDataStore.getInstance().imageElement = null;
+    if (FaceDataStore.getInstance().loadingDialog != null &&
+        FaceDataStore.getInstance().loadingDialog.isShowing()) {
+      FaceDataStore.getInstance().loadingDialog.dismiss();
+      FaceDataStore.getInstance().loadingDialog = null;
       Timber.d("dismissProgress!");
       return true;
     }
@@ -91,8 +91,8 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
 
   private void showProgress() {
     dismissProgress();
-    FaceDataStore.getInstance().imageElement = new LoadingDialog(context);
-    FaceDataStore.getInstance().imageElement.show(false);
+    FaceDataStore.getInstance().loadingDialog = new LoadingDialog(context);
+    FaceDataStore.getInstance().loadingDialog.show(false);
   }
 
   @Override

@@ -247,7 +247,7 @@ public class ArtFilterTest {
         tap(again.findViewById(R.id.hrv_filters), 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12)); // past the failed request's 15 s
 
-        assertTrue(FaceDataStore.getInstance().imageElement != null && FaceDataStore.getInstance().imageElement.isShowing());
+        assertTrue(FaceDataStore.getInstance().loadingDialog != null && FaceDataStore.getInstance().loadingDialog.isShowing());
     }
 
     @Test

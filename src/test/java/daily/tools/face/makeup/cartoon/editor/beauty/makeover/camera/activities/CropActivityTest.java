@@ -47,7 +47,7 @@ public class CropActivityTest {
         store.setCurrentBitmap(photo);
         store.setSourceBitmap(photo);
         store.rotationDegrees = 0;
-        store.enabled = false;
+        store.mirrored = false;
         Mat rgba = new Mat(), rgb = new Mat();
         Utils.bitmapToMat(photo, rgba);
         Imgproc.cvtColor(rgba, rgb, Imgproc.COLOR_RGBA2RGB);
@@ -163,7 +163,7 @@ public class CropActivityTest {
         tab(activity, "Mirror");
         item(activity, activity.getString(R.string.mirror_horizontally));
         press(activity, R.id.footer_ib_done);
-        assertTrue(FaceDataStore.getInstance().enabled);
+        assertTrue(FaceDataStore.getInstance().mirrored);
         for (int[] p : new int[][]{{200, 225}, {30, 225}, {560, 225}, {300, 60}})
             assertEquals(photo.getPixel(600 - 1 - p[0], p[1]), current().getPixel(p[0], p[1]));
 
@@ -206,7 +206,7 @@ public class CropActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertTrue(before.sameAs(current()));
         assertEquals(0, FaceDataStore.getInstance().rotationDegrees);
-        assertFalse(FaceDataStore.getInstance().enabled);
+        assertFalse(FaceDataStore.getInstance().mirrored);
         assertEquals(chinY, FaceDataStore.getInstance().getSelectedFaceResult().shape.points[8].y, 0.01f);
     }
 

@@ -92,7 +92,7 @@ final class ToolScreen {
         assertTrue(OpenCVLoader.initDebug());
         FaceDataStore store = FaceDataStore.getInstance();
         store.rotationDegrees = 0;
-        store.enabled = false;
+        store.mirrored = false;
         store.setCurrentBitmap(picture);
         store.setSourceBitmap(picture);
         Mat rgba = new Mat();

@@ -50,7 +50,7 @@ public class LoadingDialog {
         this.gifView = this.dialog.findViewById(R.id.ivGif);
         this.gifFrames = context.getResources().obtainTypedArray(R.array.gifimages);
         this.context = context;
-        this.topOffset = FaceDataStore.getInstance().getOrientation();
+        this.topOffset = FaceDataStore.getInstance().getLoadingTopOffset();
         Timber.d("this.topOffset %s", this.topOffset);
 
         final View container = this.dialog.findViewById(R.id.loading_container);
