@@ -3,6 +3,8 @@ package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.activities
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -21,91 +23,51 @@ public abstract class BaseActivity extends AppCompatActivity {
 
    public void applyImmersiveMode() {
       if (!AppPrefs.isFirstEditImage(this)) {
-         this.getWindow().getDecorView().setSystemUiVisibility(3846);
+         this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+               | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+               | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+               | View.SYSTEM_UI_FLAG_IMMERSIVE);
       }
 
    }
 
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
-      Timber.i("RESULT / BASE requestCode %s, resultCode %s, data %s", new Object[]{requestCode, resultCode, data});
+      Timber.i("RESULT / BASE requestCode %s, resultCode %s, data %s", requestCode, resultCode, data);
       // the billing library checks the purchase and answers through PurchaseHandler's callback
       if (requestCode == 32459 && FaceDataStore.getInstance().panel != null) {
          FaceDataStore.getInstance().panel.handleActivityResult(requestCode, resultCode, data);
       }
       if (data != null) {
-         Timber.i("Intent data %s", new Object[]{data.getExtras()});
+         Timber.i("Intent data %s", data.getExtras());
          int responseCode = data.getIntExtra("RESPONSE_CODE", 0);
          String responseMessage = BillingErrors.describe(responseCode);
-         Timber.i("Intent data responseCode %s - %s", new Object[]{responseCode, responseMessage});
+         Timber.i("Intent data responseCode %s - %s", responseCode, responseMessage);
          if (requestCode == 32459) {
             purchaseFlow: {
                try {
-                  Object[] args = new Object[1];
-                  args[0] = this.getClass().getSimpleName();
-                  Timber.d("this.getClass().getSimpleName(): current_activity: %s", args);
-                  args = new Object[1];
-                  boolean isInstance;
-                  if (this instanceof MainActivity) {
-                     isInstance = true;
-                  } else {
-                     isInstance = false;
-                  }
-
-                  args[0] = isInstance;
-                  Timber.d("instanceof MainActivity: %s", args);
-                  args = new Object[1];
-                  if (this instanceof StartActivity) {
-                     isInstance = true;
-                  } else {
-                     isInstance = false;
-                  }
-
-                  args[0] = isInstance;
-                  Timber.d("instanceof StartActivity: %s", args);
-                  args = new Object[1];
-                  if (this instanceof ToolActivity) {
-                     isInstance = true;
-                  } else {
-                     isInstance = false;
-                  }
-
-                  args[0] = isInstance;
-                  Timber.d("instanceof ToolActivity: %s", args);
-                  args = new Object[1];
-                  if (this instanceof FiltersActivity) {
-                     isInstance = true;
-                  } else {
-                     isInstance = false;
-                  }
-
-                  args[0] = isInstance;
-                  Timber.d("instanceof FiltersActivity: %s", args);
-                  args = new Object[1];
-                  if (this instanceof SettingActivity) {
-                     isInstance = true;
-                  } else {
-                     isInstance = false;
-                  }
-
-                  args[0] = isInstance;
-                  Timber.d("instanceof SettingActivity: %s", args);
+                  Timber.d("this.getClass().getSimpleName(): current_activity: %s", this.getClass().getSimpleName());
+                  Timber.d("instanceof MainActivity: %s", this instanceof MainActivity);
+                  Timber.d("instanceof StartActivity: %s", this instanceof StartActivity);
+                  Timber.d("instanceof ToolActivity: %s", this instanceof ToolActivity);
+                  Timber.d("instanceof FiltersActivity: %s", this instanceof FiltersActivity);
+                  Timber.d("instanceof SettingActivity: %s", this instanceof SettingActivity);
                   if (this.purchaseListener != null) {
                      this.purchaseListener.setImmersiveMode();
                   }
 
                   if (responseCode != 0) {
                      if (responseCode == 7) {
-                        Timber.d("message: %s", new Object[]{"Your order is processing, your item will be available in a few minutes."});
-                        Toast.makeText(this, "Your order is processing, your item will be available in a few minutes.", 1).show();
+                        Timber.d("message: %s", "Your order is processing, your item will be available in a few minutes.");
+                        Toast.makeText(this, "Your order is processing, your item will be available in a few minutes.", Toast.LENGTH_LONG).show();
                      }
                      break purchaseFlow;
                   }
 
                   ActivityHelper.onPurchase(this, "daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.year.andtrial");
                   String message = this.getString(R.string.premium_message);
-                  Timber.d("message: %s", new Object[]{message});
-                  Toast.makeText(this, message, 1).show();
+                  Timber.d("message: %s", message);
+                  Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                   FaceDataStore.getInstance().flipped = true;
                   AppPrefs.setPremium(this, true);
                   AppPrefs.setPremiumDate(this, "daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.year.andtrial");
@@ -136,7 +98,7 @@ public abstract class BaseActivity extends AppCompatActivity {
       };
       immersiveHandler.post(r);
 
-      this.getWindow().addFlags(128);
+      this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
    }
 
    protected void onDestroy() {
