@@ -49,7 +49,7 @@ public class StartActivity extends BaseActivity {
         Timber.d("USER_SAVED_IMAGE %s", userSavedImage);
 
         ImageView galleryImage = findViewById(R.id.iv_gallery);
-        findViewById(R.id.ll_pick).setOnClickListener(new StartActivityClickListener(this, galleryImage));
+        findViewById(R.id.ll_pick).setOnClickListener(new StartImageClickListener(this, galleryImage));
 
         // each demo picture carries its drawable id as its tag
         LinearLayout demoContainer = findViewById(R.id.ll_demo_images);
