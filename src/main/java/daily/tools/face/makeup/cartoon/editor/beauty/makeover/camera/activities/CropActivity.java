@@ -72,7 +72,7 @@ public class CropActivity extends TransitionActivity implements View.OnClickList
     private PercentRelativeLayout bottomContainer;
     private boolean firstLayout;
     private Bitmap originalBitmap;
-    private Bitmap altBitmap;
+    private Bitmap previewBitmap;
     private int photoWidth;
     private int photoHeight;
     protected BeautyTool mode;
@@ -211,44 +211,44 @@ public class CropActivity extends TransitionActivity implements View.OnClickList
 
     private void loadCropItems() {
         String [] labels = getResources().getStringArray(R.array.crop_labels);
-        String [] crop_ratios = getResources().getStringArray(R.array.crop_ratios_new);
-        TypedArray crop_icons = getResources().obtainTypedArray(R.array.crop_icons_new);
+        String [] cropRatios = getResources().getStringArray(R.array.crop_ratios_new);
+        TypedArray cropIcons = getResources().obtainTypedArray(R.array.crop_icons_new);
 
-        // crop_ratios and crop_icons must have at least as many entries as crop_labels.
+        // cropRatios and cropIcons must have at least as many entries as crop_labels.
         for(int i = 0; i < labels.length; i++){
-            CropItem item = new CropItem(labels[i], crop_ratios[i], crop_icons.getResourceId(i, 0));
+            CropItem item = new CropItem(labels[i], cropRatios[i], cropIcons.getResourceId(i, 0));
             items.add(item);
         }
 
-        crop_icons.recycle();
+        cropIcons.recycle();
         iconAdapter = new CropRatioAdapter(this, items);
         cropIconsView.setAdapter(iconAdapter);
     }
 
     private void loadMirrorItems() {
         String [] labels = getResources().getStringArray(R.array.mirror_labels);
-        TypedArray mirror_icons = getResources().obtainTypedArray(R.array.mirror_icons);
+        TypedArray mirrorIcons = getResources().obtainTypedArray(R.array.mirror_icons);
 
         for(int i = 0; i < labels.length; i++){
-            CropItem item = new CropItem(labels[i], null, mirror_icons.getResourceId(i, 0));
+            CropItem item = new CropItem(labels[i], null, mirrorIcons.getResourceId(i, 0));
             items.add(item);
         }
 
-        mirror_icons.recycle();
+        mirrorIcons.recycle();
         iconAdapter = new CropRatioAdapter(this, items);
         cropIconsView.setAdapter(iconAdapter);
     }
 
     private void loadRotateItems() {
         String [] labels = getResources().getStringArray(R.array.rotate_labels);
-        TypedArray rotate_icons = getResources().obtainTypedArray(R.array.rotate_icons);
+        TypedArray rotateIcons = getResources().obtainTypedArray(R.array.rotate_icons);
 
         for(int i = 0; i < labels.length; i++){
-            CropItem item = new CropItem(labels[i], null, rotate_icons.getResourceId(i, 0));
+            CropItem item = new CropItem(labels[i], null, rotateIcons.getResourceId(i, 0));
             items.add(item);
         }
 
-        rotate_icons.recycle();
+        rotateIcons.recycle();
         iconAdapter = new CropRatioAdapter(this, items);
         cropIconsView.setAdapter(iconAdapter);
     }
@@ -280,7 +280,7 @@ public class CropActivity extends TransitionActivity implements View.OnClickList
         // In the false case the rotated or flipped bitmaps are written back uncropped.
         if (!changesApplied) {
             FaceDataStore.getInstance().setCurrentBitmap(originalBitmap);
-            FaceDataStore.getInstance().setSourceBitmap(altBitmap);
+            FaceDataStore.getInstance().setSourceBitmap(previewBitmap);
             finishWithResult(null);
             return;
         }
@@ -325,10 +325,10 @@ public class CropActivity extends TransitionActivity implements View.OnClickList
             }
 
             try{
-                // The same rectangle cuts both bitmaps, so altBitmap is expected to match
+                // The same rectangle cuts both bitmaps, so previewBitmap is expected to match
                 // originalBitmap's size.
                 Bitmap newOriginal = Bitmap.createBitmap(originalBitmap, cropRect.left, cropRect.top, cropRect.width(), cropRect.height(), null, false);
-                Bitmap newPreview = Bitmap.createBitmap(altBitmap, cropRect.left, cropRect.top, cropRect.width(), cropRect.height(), null, false);
+                Bitmap newPreview = Bitmap.createBitmap(previewBitmap, cropRect.left, cropRect.top, cropRect.width(), cropRect.height(), null, false);
                 FaceDataStore.getInstance().setCurrentBitmap(newOriginal);
                 FaceDataStore.getInstance().setSourceBitmap(newPreview);
                 // These bitmaps are recycled right after they are handed to the store, so the
@@ -377,7 +377,7 @@ public class CropActivity extends TransitionActivity implements View.OnClickList
     public void rotateBy(int angle) {
         try{
             Bitmap bitmap = BitmapUtils.rotate(originalBitmap, angle);
-            Bitmap preview = BitmapUtils.rotate(altBitmap, angle);
+            Bitmap preview = BitmapUtils.rotate(previewBitmap, angle);
             int currentAngle = FaceDataStore.getInstance().rotationDegrees;
             // keep the stored angle within 0..359 so negative turns map to 90/180/270
             FaceDataStore.getInstance().rotationDegrees = ((currentAngle + angle) % 360 + 360) % 360;
@@ -598,13 +598,13 @@ public class CropActivity extends TransitionActivity implements View.OnClickList
     public void setPreviewBitmap(Bitmap bitmap) {
         if(bitmap != null && !bitmap.isRecycled()) {
 
-            if(altBitmap != null && !altBitmap.isRecycled()) {
-                altBitmap.recycle();
-                altBitmap = null;
+            if(previewBitmap != null && !previewBitmap.isRecycled()) {
+                previewBitmap.recycle();
+                previewBitmap = null;
             }
 
             System.gc();
-            altBitmap = bitmap.copy(bitmap.getConfig(), true);
+            previewBitmap = bitmap.copy(bitmap.getConfig(), true);
         }
     }
 
@@ -619,20 +619,20 @@ public class CropActivity extends TransitionActivity implements View.OnClickList
     }
 
     /**
-     * The current bitmaps are recycled before the new ones are copied. newBit and preview must
-     * therefore not be the current originalBitmap or altBitmap objects.
+     * The current bitmaps are recycled before the new ones are copied. bitmap and preview must
+     * therefore not be the current originalBitmap or previewBitmap objects.
      */
-    public void updateBitmaps(Bitmap newBit, Bitmap preview) {
+    public void updateBitmaps(Bitmap bitmap, Bitmap preview) {
 
         if(originalBitmap != null && !originalBitmap.isRecycled())
             originalBitmap.recycle();
         originalBitmap = null;
 
-        if(altBitmap != null && !altBitmap.isRecycled())
-            altBitmap.recycle();
-        altBitmap = null;
+        if(previewBitmap != null && !previewBitmap.isRecycled())
+            previewBitmap.recycle();
+        previewBitmap = null;
 
-        setOriginalBitmap(newBit);
+        setOriginalBitmap(bitmap);
         setPreviewBitmap(preview);
 
         photoCanvas.setImageBitmap(originalBitmap);
@@ -649,11 +649,11 @@ public class CropActivity extends TransitionActivity implements View.OnClickList
      * The view's scale runs from 1 to 0, the image is swapped, then it runs from 0 to 1, about 600
      * ms in total. The bitmaps and flag are updated at once and do not wait for the animation.
      */
-    public void animateFlip(FlipDirection f) {
-        final Bitmap flipped = f.transform.apply(originalBitmap);
-        Bitmap aBitmap = f.transform.apply(altBitmap);
-        ObjectAnimator flip = createFlipAnimator(f.property, 1.0f, 0.0f);
-        final ObjectAnimator reverse = createFlipAnimator(f.property, 0.0f, 1.0f);
+    public void animateFlip(FlipDirection direction) {
+        final Bitmap flipped = direction.transform.apply(originalBitmap);
+        Bitmap flippedPreview = direction.transform.apply(previewBitmap);
+        ObjectAnimator flip = createFlipAnimator(direction.property, 1.0f, 0.0f);
+        final ObjectAnimator reverse = createFlipAnimator(direction.property, 0.0f, 1.0f);
         flip.setInterpolator(new DecelerateInterpolator());
         reverse.setInterpolator(new AccelerateDecelerateInterpolator());
 
@@ -661,7 +661,7 @@ public class CropActivity extends TransitionActivity implements View.OnClickList
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                ((TouchImageView)photoCanvas).setImageBitmap(flipped);
+                photoCanvas.setImageBitmap(flipped);
                 reverse.start();
             }
         });
@@ -672,14 +672,14 @@ public class CropActivity extends TransitionActivity implements View.OnClickList
 
         // Only a horizontal flip toggles the stored mirror flag; a vertical flip leaves it
         // unchanged.
-        if (f == FlipDirection.HORIZONTALLY)
+        if (direction == FlipDirection.HORIZONTALLY)
             FaceDataStore.getInstance().mirrored = !FaceDataStore.getInstance().mirrored;
-        updateBitmaps(flipped, aBitmap);
+        updateBitmaps(flipped, flippedPreview);
         changesApplied = false;
     }
 
-    public ObjectAnimator createFlipAnimator(String fProperty, float fStart, float fEnd) {
-        return ObjectAnimator.ofFloat(photoCanvas, fProperty, fStart, fEnd);
+    public ObjectAnimator createFlipAnimator(String property, float start, float end) {
+        return ObjectAnimator.ofFloat(photoCanvas, property, start, end);
     }
 
     public enum RotateDirection {

@@ -47,23 +47,23 @@ public class FaceSelectActivity extends BaseActivity {
      * Rotates the rect inside an image of the given size by the given angle
      */
     RectF rotateRect(RectF boundRect, int imgWidth, int imgHeight, int rotation) {
-        RectF temp = new RectF();
-        temp.set(boundRect);
+        RectF result = new RectF();
+        result.set(boundRect);
         if (rotation == 90) {
-            temp.set(imgHeight - boundRect.bottom,
+            result.set(imgHeight - boundRect.bottom,
                     boundRect.left,
                     imgHeight - boundRect.top,
                     boundRect.right);
         } else if (rotation == 180) {
-            temp.set(imgWidth - boundRect.right,
+            result.set(imgWidth - boundRect.right,
                     imgHeight - boundRect.bottom,
                     imgWidth - boundRect.left,
                     imgHeight - boundRect.top);
         } else if (rotation == 270) {
-            temp.set(boundRect.top, imgWidth - boundRect.right,
+            result.set(boundRect.top, imgWidth - boundRect.right,
                     boundRect.bottom, imgWidth - boundRect.left);
         }
-        return temp;
+        return result;
     }
 
     /**
@@ -76,10 +76,10 @@ public class FaceSelectActivity extends BaseActivity {
         } else {
             width = imgWidth;
         }
-        RectF temp = new RectF();
-        temp.set(width - boundRect.right, boundRect.top,
+        RectF result = new RectF();
+        result.set(width - boundRect.right, boundRect.top,
                 width - boundRect.left, boundRect.bottom);
-        return temp;
+        return result;
     }
 
     /**
@@ -93,14 +93,14 @@ public class FaceSelectActivity extends BaseActivity {
         for (int i = 0; i < faceCount; i++) {
             boolean mirrored = FaceDataStore.getInstance().mirrored;
             int rotation = FaceDataStore.getInstance().rotationDegrees;
-            RectF tempBounds = new RectF();
+            RectF bounds = new RectF();
             int imgWidth = faceSelectView.getWidth();
             int imgHeight = (int) (faceSelectView.getHeight() * 0.85f);
-            int cameraWidth = FaceDataStore.getInstance().getCurrentBitmap().getWidth();
-            int cameraHeight = FaceDataStore.getInstance().getCurrentBitmap().getHeight();
-            float scale = Math.min((float) imgWidth / (float) cameraWidth, (float) imgHeight / (float) cameraHeight);
-            float dx = ((float) imgWidth - scale * (float) cameraWidth) / 2;
-            float dy = ((float) imgHeight - scale * (float) cameraHeight) / 2;
+            int bitmapWidth = FaceDataStore.getInstance().getCurrentBitmap().getWidth();
+            int bitmapHeight = FaceDataStore.getInstance().getCurrentBitmap().getHeight();
+            float scale = Math.min((float) imgWidth / bitmapWidth, (float) imgHeight / bitmapHeight);
+            float dx = (imgWidth - scale * bitmapWidth) / 2;
+            float dy = (imgHeight - scale * bitmapHeight) / 2;
 
             //Convert the bounds from face points in faceList
             float left = FaceDataStore.getInstance().getFaceResult(i).shape.points[2].x;
@@ -109,27 +109,27 @@ public class FaceSelectActivity extends BaseActivity {
 
             float bottom = FaceDataStore.getInstance().getFaceResult(i).shape.points[29].y -
                     (FaceDataStore.getInstance().getFaceResult(i).shape.points[8].y - FaceDataStore.getInstance().getFaceResult(i).shape.points[29].y);
-            tempBounds.set(left, bottom, right, top);
+            bounds.set(left, bottom, right, top);
 
             //If mirrored
             if (mirrored) {
-                tempBounds = mirrorRect(tempBounds, cameraWidth, cameraHeight);
+                bounds = mirrorRect(bounds, bitmapWidth, bitmapHeight);
             }
 
             //If rotated
             if ((rotation / 90) % 2 == 1) {
-                cameraWidth = FaceDataStore.getInstance().getCurrentBitmap().getHeight();
-                cameraHeight = FaceDataStore.getInstance().getCurrentBitmap().getWidth();
+                bitmapWidth = FaceDataStore.getInstance().getCurrentBitmap().getHeight();
+                bitmapHeight = FaceDataStore.getInstance().getCurrentBitmap().getWidth();
             }
-            tempBounds = rotateRect(tempBounds, cameraWidth, cameraHeight, rotation);
+            bounds = rotateRect(bounds, bitmapWidth, bitmapHeight, rotation);
 
             //Scale the bounds
-            tempBounds.set(tempBounds.left * scale + dx, tempBounds.top * scale + dy,
-                    tempBounds.right * scale + dx, tempBounds.bottom * scale + dy);
+            bounds.set(bounds.left * scale + dx, bounds.top * scale + dy,
+                    bounds.right * scale + dx, bounds.bottom * scale + dy);
 
             //Check if it is inside the bounds
-            if (isRectInBounds(tempBounds, imgWidth, imgHeight)) {
-                faceRectList.add(tempBounds);
+            if (isRectInBounds(bounds, imgWidth, imgHeight)) {
+                faceRectList.add(bounds);
                 indexes.add(i);
             }
         }
@@ -155,8 +155,7 @@ public class FaceSelectActivity extends BaseActivity {
      */
     private void blinkFaceSelectView() {
         faceSelectView.setEnabled(false);
-        //8 is the animation type
-        AnimationUtils blinkAnimation = new AnimationUtils(faceSelectView, 8);
+        AnimationUtils blinkAnimation = new AnimationUtils(faceSelectView, AnimationUtils.BLINK);
         blinkAnimation.setDuration(800);
         blinkAnimation.setOnEndAction(() -> faceSelectView.setEnabled(true));
         blinkAnimation.start();
@@ -219,7 +218,7 @@ public class FaceSelectActivity extends BaseActivity {
                 texts[i] = "Face " + (i + 1);
             }
             ArrayList<String> contents = new ArrayList<>(Arrays.asList(texts));
-            TabAdapter tabAdapter = new TabAdapter(this, contents, (pos, content, isDirty) -> {
+            TabAdapter tabAdapter = new TabAdapter(this, contents, (pos, content, autoSelect) -> {
                 ErrorLogger.log( content + " pos: " + pos );
                 SparseIntArray faceRectListSortingMap = faceSelectView.getFaceRectListSortingMap();
                 ActivityHelper.reportSelection(this, content);
@@ -247,8 +246,8 @@ public class FaceSelectActivity extends BaseActivity {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 ErrorLogger.log("m_fsvFaceSelect ACTION_DOWN");
                 for (int j = 0; j < faceRects.size(); j++) {
-                    RectF temp = faceRects.get(j);
-                    if (OvalUtils.isPointInOval(new PointF(event.getX(), event.getY()),  temp)) {
+                    RectF faceRect = faceRects.get(j);
+                    if (OvalUtils.isPointInOval(new PointF(event.getX(), event.getY()),  faceRect)) {
                         FaceDataStore.getInstance().setSelectedFace(faceIndexes.get(j));
                         setResult(RESULT_OK);
                         finish();
