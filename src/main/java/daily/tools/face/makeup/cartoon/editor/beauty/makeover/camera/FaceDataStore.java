@@ -64,7 +64,7 @@ public class FaceDataStore {
     public boolean[] landTypeFlags = new boolean[7];
     public boolean processing = false;
 
-    private NamedCallback faceModel = null;
+    private NamedCallback pendingFilter = null;
 
     /**
      * start and end are inclusive indices into FaceResult.shape.points. Points 0 to 67 are the
@@ -176,8 +176,8 @@ public class FaceDataStore {
         return this.loaded;
     }
 
-    public NamedCallback getFaceModel() {
-        return this.faceModel;
+    public NamedCallback getPendingFilter() {
+        return this.pendingFilter;
     }
 
     public void setDirty(boolean value) {
@@ -377,8 +377,8 @@ public class FaceDataStore {
         this.label = label;
     }
 
-    public void setFaceModel(NamedCallback value) {
-        this.faceModel = value;
+    public void setPendingFilter(NamedCallback value) {
+        this.pendingFilter = value;
     }
 
 

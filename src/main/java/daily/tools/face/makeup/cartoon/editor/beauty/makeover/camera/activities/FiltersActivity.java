@@ -181,17 +181,17 @@ public class FiltersActivity extends BaseActivity implements View.OnClickListene
     /**
      * Sends the photo to the filter service. Its id goes to FaceDataStore's label, which the ArtBot
      * filters send with each request; a filter tapped before the id came was parked in
-     * FaceDataStore.faceModel and runs now.
+     * FaceDataStore.pendingFilter and runs now.
      */
     private void uploadPhoto() {
         FaceDataStore store = FaceDataStore.getInstance();
         store.setLabel("");
-        store.setFaceModel(null);
+        store.setPendingFilter(null);
         FilterRepository.uploadImage(this, sourceBitmap, imageId -> {
             store.setLabel(imageId.getId());
-            NamedCallback pending = store.getFaceModel();
+            NamedCallback pending = store.getPendingFilter();
             if (pending != null) {
-                store.setFaceModel(null);
+                store.setPendingFilter(null);
                 pending.getCallback().onError(imageId.getId());
             }
         });

@@ -355,7 +355,7 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
               if (label == null || label.isEmpty()) {
                 Timber.d("The image has not yet been uploaded.");
                 String transformKey = fItem.getTransform();
-                FaceDataStore.getInstance().setFaceModel(new NamedCallback(transformKey, labelFromArtBot -> {
+                FaceDataStore.getInstance().setPendingFilter(new NamedCallback(transformKey, labelFromArtBot -> {
                   Timber.e("setPendingArtbotFilter %s", transformKey);
                   applyFilter(fPosition, labelFromArtBot, fItem);
                 }));
