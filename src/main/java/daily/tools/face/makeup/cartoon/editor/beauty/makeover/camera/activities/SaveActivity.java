@@ -143,9 +143,9 @@ public class SaveActivity extends TransitionActivity implements View.OnClickList
       ViewHelper.showToastNearView(v, getString(R.string.cancel), SaveActivity.this);
       return true;
     });
-    backButton.setOnLongClickListener(v1 ->
+    backButton.setOnLongClickListener(v ->
     {
-      ViewHelper.showToastNearView(v1, getString(R.string.back), SaveActivity.this);
+      ViewHelper.showToastNearView(v, getString(R.string.back), SaveActivity.this);
       return true;
     });
   }
@@ -165,8 +165,6 @@ public class SaveActivity extends TransitionActivity implements View.OnClickList
   public void closeActivity()
   {
     finish();
-
-    boolean selectedPhotoVal = FaceDataStore.getInstance().saved;
   }
 
   void checkWritePermission()
@@ -183,11 +181,11 @@ public class SaveActivity extends TransitionActivity implements View.OnClickList
       return;
     }
 
-    AnimationUtils animation1 = new AnimationUtils(savedBadge, 9);
-    animation1.setDuration(500);
-    animation1.setInterpolator(new AnticipateInterpolator());
-    animation1.setFillAfter(true);
-    animation1.start();
+    AnimationUtils badgeAnimation = new AnimationUtils(savedBadge, AnimationUtils.SHOW);
+    badgeAnimation.setDuration(500);
+    badgeAnimation.setInterpolator(new AnticipateInterpolator());
+    badgeAnimation.setFillAfter(true);
+    badgeAnimation.start();
 
     Handler adHandler = new Handler();
     adHandler.postDelayed(() ->
@@ -235,20 +233,20 @@ public class SaveActivity extends TransitionActivity implements View.OnClickList
 
     previewImage.post(() ->
     {
-      ViewGroup.LayoutParams l = previewImage.getLayoutParams();
-      int W = previewImage.getWidth();
-      int H = previewImage.getHeight();
+      ViewGroup.LayoutParams params = previewImage.getLayoutParams();
+      int viewWidth = previewImage.getWidth();
+      int viewHeight = previewImage.getHeight();
       if (null == FaceDataStore.getInstance().currentBitmap)
       {
         runOnUiThread(this::finish);
         return;
       }
-      int iw = FaceDataStore.getInstance().currentBitmap.getWidth();
-      int ih = FaceDataStore.getInstance().currentBitmap.getHeight();
-      float ratio = Math.min(W / (float) iw, H / (float) ih);
-      l.width = (int) (iw * ratio);
-      l.height = (int) (ih * ratio);
-      previewImage.setLayoutParams(l);
+      int imageWidth = FaceDataStore.getInstance().currentBitmap.getWidth();
+      int imageHeight = FaceDataStore.getInstance().currentBitmap.getHeight();
+      float ratio = Math.min(viewWidth / (float) imageWidth, viewHeight / (float) imageHeight);
+      params.width = (int) (imageWidth * ratio);
+      params.height = (int) (imageHeight * ratio);
+      previewImage.setLayoutParams(params);
     });
     if (!demoPic) savedBadge.setVisibility(View.VISIBLE);
   }
@@ -416,11 +414,11 @@ public class SaveActivity extends TransitionActivity implements View.OnClickList
       int id = v.getId();
       if (id == R.id.fab_cancel || id == R.id.iv_fullscreen)
       {
-        AnimationUtils animation2 = new AnimationUtils(fullscreenContainer, 10);
-        animation2.setDuration(500);
-        animation2.setInterpolator(new AnticipateInterpolator());
-        animation2.setFillAfter(true);
-        animation2.start();
+        AnimationUtils hideAnimation = new AnimationUtils(fullscreenContainer, AnimationUtils.HIDE);
+        hideAnimation.setDuration(500);
+        hideAnimation.setInterpolator(new AnticipateInterpolator());
+        hideAnimation.setFillAfter(true);
+        hideAnimation.start();
         fullscreenContainer.setVisibility(View.INVISIBLE);
       }
       return;
@@ -433,7 +431,7 @@ public class SaveActivity extends TransitionActivity implements View.OnClickList
         break;
       case R.id.iv_preview:
       {
-        AnimationUtils animation = new AnimationUtils(fullscreenContainer, 9);
+        AnimationUtils animation = new AnimationUtils(fullscreenContainer, AnimationUtils.SHOW);
         animation.setDuration(500);
         animation.setInterpolator(new AnticipateInterpolator());
         animation.setFillAfter(true);

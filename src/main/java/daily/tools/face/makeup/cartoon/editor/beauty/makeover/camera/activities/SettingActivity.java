@@ -52,7 +52,7 @@ public class SettingActivity extends TransitionActivity implements PurchaseHandl
     return version;
   }
 
-  private void stopPurchaseManager()
+  private void restorePurchases()
   {
     PurchaseHandler billingHandler = FaceDataStore.getInstance().panel;
     billingHandler.resume();
@@ -60,9 +60,9 @@ public class SettingActivity extends TransitionActivity implements PurchaseHandl
 
   void setupToolbar()
   {
-    settingsList.setOnItemClickListener((parent, view1, position, rowId) ->
+    settingsList.setOnItemClickListener((parent, view, position, rowId) ->
     {
-      final Object tag = view1.getTag();
+      final Object tag = view.getTag();
       Timber.d("view.getTag() %s", tag);
       if (tag instanceof SettingListAdapter.SettingClickListener)
       {
@@ -96,7 +96,7 @@ public class SettingActivity extends TransitionActivity implements PurchaseHandl
 
     items.add(getString(R.string.restore_purchase));
     icons.add(getDrawable(R.drawable.icon_repeat));
-    funcs.add(this::stopPurchaseManager);
+    funcs.add(this::restorePurchases);
 
     if ("prod".equalsIgnoreCase(getString(R.string.beta_flavor)))
     {
