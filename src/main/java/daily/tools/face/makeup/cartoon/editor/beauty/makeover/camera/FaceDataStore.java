@@ -62,7 +62,7 @@ public class FaceDataStore {
     public boolean flipped = false;
 
     public boolean[] landTypeFlags = new boolean[7];
-    public boolean processing = false;
+    public boolean tutorialSkipped = false;
 
     private NamedCallback pendingFilter = null;
 

@@ -762,7 +762,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
             
             userPhotoCanvas.hideTools();
             
-            if(FaceDataStore.getInstance().processing && AppPrefs.isFirstEditImage(this))
+            if(FaceDataStore.getInstance().tutorialSkipped && AppPrefs.isFirstEditImage(this))
             {
                 onShowcaseFinished(RESULT_OK);
             }
@@ -855,11 +855,11 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
         else if (requestCode == 100)
         {
             Timber.d("requestCode %s", "ShowCaseUtils.FILTER_REQUEST_CODE");
-            Timber.d("GlobalObject.getInstance().g_skipTutorial %s", FaceDataStore.getInstance().processing);
+            Timber.d("GlobalObject.getInstance().g_skipTutorial %s", FaceDataStore.getInstance().tutorialSkipped);
 
             if (resultCode == RESULT_OK)
             {
-                if(FaceDataStore.getInstance().processing)
+                if(FaceDataStore.getInstance().tutorialSkipped)
                 {
                     onShowcaseFinished(RESULT_OK);
                 }
@@ -919,7 +919,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
         
         firstEditImage = false;
         showingTutorial = false;
-        FaceDataStore.getInstance().processing = false;
+        FaceDataStore.getInstance().tutorialSkipped = false;
 
         if(resultCode == RESULT_OK) {
 
@@ -1819,7 +1819,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
     }
 
     private void checkAndShowShowcase(int variant) {
-        if(FaceDataStore.getInstance().processing) {
+        if(FaceDataStore.getInstance().tutorialSkipped) {
             Timber.e("checkAndShowShowcase MAIN_ACTIVITY stop");
             onShowcaseFinished(RESULT_OK);
             return;

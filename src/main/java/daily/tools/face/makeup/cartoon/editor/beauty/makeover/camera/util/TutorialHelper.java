@@ -24,13 +24,13 @@ import timber.log.Timber;
 public class TutorialHelper {
 
     /**
-     * The callback sets FaceDataStore.processing to true whenever it fires. It is registered on
+     * The callback sets FaceDataStore.tutorialSkipped to true whenever it fires. It is registered on
      * every show call.
      */
     public static void setTutorialListener() {
         Timber.e("SkipTutorialHelper.setListener - is set");
         TutorialActivity.setOnSkipListener(() -> {
-            FaceDataStore.getInstance().processing = true;
+            FaceDataStore.getInstance().tutorialSkipped = true;
             Timber.e("SkipTutorialHelper.setListener - in action");
         });
     }
