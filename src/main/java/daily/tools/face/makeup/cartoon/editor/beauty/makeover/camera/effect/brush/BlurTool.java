@@ -74,7 +74,6 @@ public class BlurTool extends OpenCvImageTool implements StateListener {
      */
     public BlurTool(Context context, BrushSizePanel brushSizePanel) {
         renderer = BeautyTool.BLUR;
-        BrushSizePanel.ControlType widgetType = BrushSizePanel.ControlType.SeekBar;
         dirty = true;
         touchListener = new DragTouchListener();
         scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
@@ -98,7 +97,7 @@ public class BlurTool extends OpenCvImageTool implements StateListener {
     @Override
     public void onTrackingStopped() {
         needsBlur = true;
-        notifyRegion((Rect)null);
+        notifyRegion(null);
     }
 
     @Override
@@ -117,7 +116,7 @@ public class BlurTool extends OpenCvImageTool implements StateListener {
             // For example, progress 30 gives 0.3. needsBlur is not set here, so the new strength
             // takes effect at the next finger release or hide.
             blurStrength = progress / 100.0F;
-            notifyRegion((Rect)null);
+            notifyRegion(null);
         }
 
         ignoreSlider = false;
@@ -196,7 +195,7 @@ public class BlurTool extends OpenCvImageTool implements StateListener {
         // Unlike setStrength, this is not gated by ignoreSlider.
         ErrorLogger.log("seekBar progress_log3: %s", progress);
         blurStrength = progress / 100.0F;
-        notifyRegion((Rect)null);
+        notifyRegion(null);
     }
 
     @Override
@@ -262,7 +261,7 @@ public class BlurTool extends OpenCvImageTool implements StateListener {
                     break;
             }
             // Redraws on every event. Returning true keeps the gesture's later events coming.
-            notifyRegion((Rect)null);
+            notifyRegion(null);
             return true;
         }
     }

@@ -85,7 +85,6 @@ public class ColorTransferTool extends OpenCvImageTool implements StateListener 
         this.imageView = imageView; // Set reference to the TouchImageView
 
         this.renderer = renderer;
-        BrushSizePanel.ControlType widgetType = BrushSizePanel.ControlType.SeekBar;
         dirty = true;
 
         //init the image adjustment implementation
@@ -125,7 +124,7 @@ public class ColorTransferTool extends OpenCvImageTool implements StateListener 
         applied = false;
         sourceMat.get(0, 0, sourceBytes);
         engine.setSource(sourceBytes, this.sourceMat.cols(), this.sourceMat.rows());
-        notifyRegion((Rect)null);
+        notifyRegion(null);
     }
 
     /**
@@ -137,13 +136,13 @@ public class ColorTransferTool extends OpenCvImageTool implements StateListener 
         needsUpdate = true;
         commitPending = true;
         applied = true;
-        notifyRegion((Rect)null);
+        notifyRegion(null);
         ErrorLogger.log("Apply button clicked");
     }
 
     public void redrawPreview() {
         needsUpdate = defaultPosition; // If not in default position, we don't want to redraw the preview
-        notifyRegion((Rect)null);
+        notifyRegion(null);
     }
 
     @Override
@@ -153,7 +152,7 @@ public class ColorTransferTool extends OpenCvImageTool implements StateListener 
     @Override
     public void onTrackingStopped() {
         needsUpdate = true;
-        notifyRegion((Rect)null);
+        notifyRegion(null);
     }
 
     @Override
@@ -254,7 +253,7 @@ public class ColorTransferTool extends OpenCvImageTool implements StateListener 
                 radius = sourceMat.cols() / 2;
             }
             needsUpdate = false;
-            notifyRegion((Rect)null);
+            notifyRegion(null);
         }
         ignoreNextProgress = false;
     }
@@ -390,7 +389,7 @@ public class ColorTransferTool extends OpenCvImageTool implements StateListener 
             radius = sourceMat.cols() / 2;
         }
         needsUpdate = false;
-        notifyRegion((Rect)null);
+        notifyRegion(null);
         ErrorLogger.log("seekBar progress_log1: %s, radius %s", progress, radius);
     }
     /**
@@ -525,7 +524,7 @@ public class ColorTransferTool extends OpenCvImageTool implements StateListener 
 
                     }
                     // Update the overlay drawing
-                    notifyRegion((Rect)null);
+                    notifyRegion(null);
                     return true;
                 case MotionEvent.ACTION_UP:
                     if (event.getPointerCount() != 1)
@@ -537,7 +536,7 @@ public class ColorTransferTool extends OpenCvImageTool implements StateListener 
                     dragging = false;
                     // Stop the dragging and hide the magnified preview
                     FaceDataStore.getInstance().faceView.setVisibility(View.INVISIBLE);
-                    notifyRegion((Rect)null);
+                    notifyRegion(null);
                     return true;
             }
             return false;

@@ -41,7 +41,7 @@ public class EyeBagTool extends  OpenCvImageTool {
         }
         this.strength = strength;
         needsUpdate = true;
-        notifyRegion((Rect)null);
+        notifyRegion(null);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class EyeBrightenTool extends OpenCvImageTool {
         // returning destMat as it is.
         needsUpdate = true;
 
-        notifyRegion((Rect) null);
+        notifyRegion(null);
     }
 
     /**

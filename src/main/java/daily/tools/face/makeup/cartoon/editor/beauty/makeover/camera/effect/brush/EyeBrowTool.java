@@ -72,7 +72,7 @@ public class EyeBrowTool extends OpenCvImageTool implements IntCallback {
         if (processing)
             return;
 
-        notifyRegion((Rect) null);
+        notifyRegion(null);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class EyeBrowTool extends OpenCvImageTool implements IntCallback {
             if (processing)
                 return;
 
-            notifyRegion((Rect) null);
+            notifyRegion(null);
         }
     }
 
@@ -107,7 +107,7 @@ public class EyeBrowTool extends OpenCvImageTool implements IntCallback {
             if (processing)
                 return;
 
-            notifyRegion((Rect) null);
+            notifyRegion(null);
         }
     }
 
@@ -129,7 +129,7 @@ public class EyeBrowTool extends OpenCvImageTool implements IntCallback {
         if (processing)
             return;
         pendingReload = true;
-        notifyRegion((Rect) null);
+        notifyRegion(null);
     }
 
     public void setListener(final PatternInfo patternInfo) {
@@ -148,7 +148,6 @@ public class EyeBrowTool extends OpenCvImageTool implements IntCallback {
         AssetManager assetManager = context.getAssets();
         // Only the first mask entry is used. An empty list throws here, outside the try block.
         MaskInfo maskInfo = maskInfoList.get(0);
-        maskInfoList.size();
         try (InputStream base = assetManager.open("selfix/" + maskInfo.getTag());
              InputStream mask = assetManager.open("selfix/" + maskInfo.getMaskPath())) {
             Bitmap maskBitmap = BitmapFactory.decodeStream(base);
@@ -177,7 +176,7 @@ public class EyeBrowTool extends OpenCvImageTool implements IntCallback {
         } catch (Exception e) {
             Timber.e(e);
         }
-        notifyRegion((Rect) null);
+        notifyRegion(null);
     }
 
     @Override

@@ -97,7 +97,7 @@ public class EyeColorTool extends OpenCvImageTool implements FaceCallback, Float
         if (!initialized)
             return;
         pendingReload = true;
-        notifyRegion((Rect) null);
+        notifyRegion(null);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class EyeColorTool extends OpenCvImageTool implements FaceCallback, Float
             faceDetector.face.pupils[i - 68].y = (int) (points[i].y);
         }
 
-        notifyRegion((Rect) null);
+        notifyRegion(null);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class EyeColorTool extends OpenCvImageTool implements FaceCallback, Float
             return;
 
         if (reloadNow) {
-            notifyRegion((Rect) null);
+            notifyRegion(null);
         }
     }
 
@@ -158,7 +158,6 @@ public class EyeColorTool extends OpenCvImageTool implements FaceCallback, Float
         ArrayList<MaskInfo> maskInfoList = patternInfo.getMaskInfoList();
         AssetManager assetManager = context.getAssets();
         MaskInfo maskInfo = maskInfoList.get(0);
-        maskInfoList.size();
         try (InputStream base = assetManager.open("selfix/" + maskInfo.getMaskId());
              InputStream mask = assetManager.open("selfix/" + maskInfo.getMaskPath())) {
             Bitmap maskBitmap = BitmapFactory.decodeStream(base);
@@ -180,7 +179,7 @@ public class EyeColorTool extends OpenCvImageTool implements FaceCallback, Float
         if (!initialized)
             return;
 
-        notifyRegion((Rect) null);
+        notifyRegion(null);
     }
 
     @Override
@@ -196,7 +195,7 @@ public class EyeColorTool extends OpenCvImageTool implements FaceCallback, Float
         if (processing)
             return;
 
-        notifyRegion((Rect) null);
+        notifyRegion(null);
     }
 
     @Override

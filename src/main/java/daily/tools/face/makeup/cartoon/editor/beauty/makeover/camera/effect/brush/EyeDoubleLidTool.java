@@ -78,7 +78,7 @@ public class EyeDoubleLidTool extends OpenCvImageTool implements FaceCallback, F
         if (processing)
             return;
 
-        notifyRegion((Rect) null);
+        notifyRegion(null);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class EyeDoubleLidTool extends OpenCvImageTool implements FaceCallback, F
         if (processing)
             return;
         pendingReload = true;
-        notifyRegion((Rect) null);
+        notifyRegion(null);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class EyeDoubleLidTool extends OpenCvImageTool implements FaceCallback, F
             faceDetector.face.landmarks[i].y = points[i].y;
         }
 
-        notifyRegion((Rect) null);
+        notifyRegion(null);
     }
 
     public void setListener(final PatternInfo patternInfo) {
@@ -209,7 +209,7 @@ public class EyeDoubleLidTool extends OpenCvImageTool implements FaceCallback, F
         if (!initialized)
             return;
 
-        notifyRegion((Rect) null);
+        notifyRegion(null);
 
     }
 
@@ -224,7 +224,7 @@ public class EyeDoubleLidTool extends OpenCvImageTool implements FaceCallback, F
         if (processing)
             return;
 
-        notifyRegion((Rect) null);
+        notifyRegion(null);
     }
 
     @Override

@@ -70,7 +70,6 @@ public class EyeScaleTool extends OpenCvImageTool implements StateListener {
 		this.context = context;
 		dirty = true;
 		renderer = BeautyTool.EYE_SCALE;
-		BrushSizePanel.ControlType controlType = BrushSizePanel.ControlType.SeekBar;
 		enabled = true;
 		this.imageView = imageView;
 		this.trailView = trailView;

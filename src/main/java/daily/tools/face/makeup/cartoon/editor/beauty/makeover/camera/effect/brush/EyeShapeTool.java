@@ -258,7 +258,6 @@ public class EyeShapeTool extends OpenCvImageTool implements FloatValue {
 
         // Every render starts from a clone of the source, so repeated values do not stack up.
         Mat resultMat = sourceMat.clone();
-        System.currentTimeMillis();
 
         FaceDataStore faceStore = FaceDataStore.getInstance();
 

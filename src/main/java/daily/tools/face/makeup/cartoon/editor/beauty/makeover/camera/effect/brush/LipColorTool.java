@@ -62,7 +62,7 @@ public class LipColorTool extends OpenCvImageTool
     // Clear the skip flag so the next pass runs the engine with the new style.
     pending2 = false;
 
-    notifyRegion((Rect) null);
+    notifyRegion(null);
   }
 
   @Override
@@ -89,7 +89,7 @@ public class LipColorTool extends OpenCvImageTool
     if (!ready) {
       return;
     }
-    notifyRegion((Rect) null);
+    notifyRegion(null);
   }
 
   @Override
@@ -114,7 +114,7 @@ public class LipColorTool extends OpenCvImageTool
       return;
     }
     pending2 = true;
-    notifyRegion((Rect) null);
+    notifyRegion(null);
   }
 
   @Override
@@ -144,7 +144,7 @@ public class LipColorTool extends OpenCvImageTool
       faceDetector.landmarks.points[i].x = contours[i].x;
       faceDetector.landmarks.points[i].y = contours[i].y;
     }
-    notifyRegion((Rect) null);
+    notifyRegion(null);
   }
 
   @Override
@@ -156,7 +156,7 @@ public class LipColorTool extends OpenCvImageTool
     if (!ready) {
       return;
     }
-    notifyRegion((Rect) null);
+    notifyRegion(null);
   }
 
   /**

@@ -118,7 +118,7 @@ public class MagicTool extends OpenCvImageTool implements FloatCallback {
         if (this.mask != null) {
             System.arraycopy(newMask, 0, this.mask, 0, newMask.length);
         }
-        notifyRegion((Rect) null);
+        notifyRegion(null);
     }
 
     @Override

@@ -211,7 +211,6 @@ public class NoseTool extends OpenCvImageTool implements FloatValue {
         if (destMat != null)
             destMat.release();
 
-        long start = System.currentTimeMillis();
         // The effect is applied to a clone. The clone comes back unmodified when face data is not
         // loaded.
         Mat resultMat = srcMat.clone();

@@ -68,7 +68,6 @@ public class ReshapeTool extends OpenCvImageTool implements StateListener {
 
         paused = true;
         this.renderer = BeautyTool.RESHAPE;
-        BrushSizePanel.ControlType controlType = BrushSizePanel.ControlType.SeekBar;
         enabled = true;
         touchListener = new TouchHandler();
         this.controller = controller;

@@ -189,7 +189,7 @@ public class SkinBrushTool extends OpenCvImageTool
     // Clear the skip flag so the next pass runs the engine with the new style.
     pending2 = false;
 
-    notifyRegion((Rect) null);
+    notifyRegion(null);
   }
 
   @Override
@@ -231,7 +231,7 @@ public class SkinBrushTool extends OpenCvImageTool
     if (!ready) {
       return;
     }
-    notifyRegion((Rect) null);
+    notifyRegion(null);
   }
 
   /**
@@ -567,7 +567,7 @@ public class SkinBrushTool extends OpenCvImageTool
 
               new Handler(context.getMainLooper()).post(() -> {
                 strokeDone = true;
-                notifyRegion((Rect) null);
+                notifyRegion(null);
               });
 
               points.clear();

@@ -81,7 +81,7 @@ public class TeethWhitenTool extends OpenCvImageTool implements StateListener
 		{
 			// Dots are spaced half a radius apart: radius 40 gives 20 px, so a 50 px move draws 2
 			// dots, at 25 and 50 px.
-			float dotDistance = radius / 2.0f * 1.0f;
+			float dotDistance = radius / 2.0f;
 
 			float deltaX = destX - lastX;
 			float deltaY = destY - lastY;
@@ -251,7 +251,6 @@ public class TeethWhitenTool extends OpenCvImageTool implements StateListener
 		renderer = BeautyTool.TEETH_WHITENING_MANUAL;
 
 		this.control = control;
-		BrushSizePanel.ControlType controlType = BrushSizePanel.ControlType.SeekBar;
 
 		Mat inputMat = new Mat();
 		Utils.bitmapToMat(preview, inputMat, false);
