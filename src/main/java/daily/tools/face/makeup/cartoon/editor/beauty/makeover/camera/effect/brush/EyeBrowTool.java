@@ -35,7 +35,7 @@ import timber.log.Timber;
 public class EyeBrowTool extends OpenCvImageTool implements IntCallback {
 
     private Mat overlayMat;
-    private Mat sourceMat2;
+    private Mat baseMat;
     private int styleIndex = -1;
     private float intensity = 0.5f;
     private float blend = 0.75f;
@@ -152,15 +152,15 @@ public class EyeBrowTool extends OpenCvImageTool implements IntCallback {
              InputStream mask = assetManager.open("selfix/" + maskInfo.getMaskPath())) {
             Bitmap maskBitmap = BitmapFactory.decodeStream(base);
             // The previous base image is released before it is replaced.
-            if (sourceMat2 != null) {
-                sourceMat2.release();
-                sourceMat2 = null;
+            if (baseMat != null) {
+                baseMat.release();
+                baseMat = null;
             }
-            sourceMat2 = new Mat(maskBitmap.getHeight(), maskBitmap.getWidth(), CvType.CV_8UC4);
-            Utils.bitmapToMat(maskBitmap, sourceMat2, false);
+            baseMat = new Mat(maskBitmap.getHeight(), maskBitmap.getWidth(), CvType.CV_8UC4);
+            Utils.bitmapToMat(maskBitmap, baseMat, false);
             // bitmapToMat fills a four-channel RGBA Mat, so split yields four planes and index 3
             // is alpha.
-            Core.split(sourceMat2, baseLayers);
+            Core.split(baseMat, baseLayers);
             maskBitmap = BitmapFactory.decodeStream(mask);
             overlayMat = new Mat(maskBitmap.getHeight(), maskBitmap.getWidth(), CvType.CV_8UC4);
             Utils.bitmapToMat(maskBitmap, overlayMat, false);

@@ -49,7 +49,7 @@ public class EyeColorTool extends OpenCvImageTool implements FaceCallback, Float
     Rect bounds = new Rect();
     private Context context;
     private Mat overlayMat;
-    private Mat sourceMat3;
+    private Mat baseMat;
 
     /**
      * Constructor.
@@ -161,13 +161,13 @@ public class EyeColorTool extends OpenCvImageTool implements FaceCallback, Float
         try (InputStream base = assetManager.open("selfix/" + maskInfo.getMaskId());
              InputStream mask = assetManager.open("selfix/" + maskInfo.getMaskPath())) {
             Bitmap maskBitmap = BitmapFactory.decodeStream(base);
-            if (sourceMat3 != null) {
-                sourceMat3.release();
-                sourceMat3 = null;
+            if (baseMat != null) {
+                baseMat.release();
+                baseMat = null;
             }
-            sourceMat3 = new Mat(maskBitmap.getHeight(), maskBitmap.getWidth(), CvType.CV_8UC4);
-            Utils.bitmapToMat(maskBitmap, sourceMat3, false);
-            Core.split(sourceMat3, baseLayers);
+            baseMat = new Mat(maskBitmap.getHeight(), maskBitmap.getWidth(), CvType.CV_8UC4);
+            Utils.bitmapToMat(maskBitmap, baseMat, false);
+            Core.split(baseMat, baseLayers);
             maskBitmap = BitmapFactory.decodeStream(mask);
             overlayMat = new Mat(maskBitmap.getHeight(), maskBitmap.getWidth(), CvType.CV_8UC4);
             Utils.bitmapToMat(maskBitmap, overlayMat, false);
@@ -237,15 +237,15 @@ public class EyeColorTool extends OpenCvImageTool implements FaceCallback, Float
 
             processing = true;
 
-            // sourceMat3 is dereferenced here, so setListener must have loaded it before the first
+            // baseMat is dereferenced here, so setListener must have loaded it before the first
             // render after setSource. The size check needs the four planes from the split.
-            if (!result.empty() && !sourceMat3.empty() && overlayLayers.size() == 4 && !overlayLayers.get(3).empty() && !pendingReload) {
+            if (!result.empty() && !baseMat.empty() && overlayLayers.size() == 4 && !overlayLayers.get(3).empty() && !pendingReload) {
                 // With tracking on, the call also gets the tracked landmarks as a one-element
                 // detector array with count 1.
                 if (!multiFace) {
                     SelfixApp.getEngine().applyEyeColor(
                             result.getNativeObjAddr(),
-                            sourceMat3.getNativeObjAddr(),
+                            baseMat.getNativeObjAddr(),
                             overlayLayers.get(3).getNativeObjAddr(),
                             styleColor,
                             offset2 + 1.0f,
@@ -254,7 +254,7 @@ public class EyeColorTool extends OpenCvImageTool implements FaceCallback, Float
                     EyeDetection[] faceDetectors = new EyeDetection[] {faceDetector};
                     SelfixApp.getEngine().applyEyeColor(
                             result.getNativeObjAddr(),
-                            sourceMat3.getNativeObjAddr(),
+                            baseMat.getNativeObjAddr(),
                             overlayLayers.get(3).getNativeObjAddr(),
                             styleColor,
                             offset2 + 1.0f,

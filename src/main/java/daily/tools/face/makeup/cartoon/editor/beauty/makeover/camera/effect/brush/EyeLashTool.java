@@ -59,7 +59,7 @@ public class EyeLashTool extends OpenCvImageTool implements FaceCallback, FloatC
 	 * refresh sets this and loadPattern clears it. While it is set, processMat returns an
 	 * unmodified copy of the frame.
 	 */
-	private boolean paused2 = false;
+	private boolean pendingReload = false;
     private boolean useMultiFace = false;
 
     Rect faceRect = new Rect();
@@ -160,7 +160,7 @@ public class EyeLashTool extends OpenCvImageTool implements FaceCallback, FloatC
 		if (!ready) {
 			return;
 		}
-		paused2 = true;
+		pendingReload = true;
 		notifyRegion(null);
 	}
 
@@ -203,7 +203,7 @@ public class EyeLashTool extends OpenCvImageTool implements FaceCallback, FloatC
 		if (busy) {
 			return;
 		}
-		paused2 = false;
+		pendingReload = false;
 		ArrayList<MaskInfo> maskInfoList = patternInfo.getMaskInfoList();
 		AssetManager assets = context.getAssets();
 		final MaskInfo maskInfo1 = maskInfoList.get(0);
@@ -282,7 +282,7 @@ public class EyeLashTool extends OpenCvImageTool implements FaceCallback, FloatC
         if (FaceDataStore.getInstance().isLoaded() && !busy) {
             busy = true;
 
-            if (!eyeLashMat.empty() && !paused2){
+            if (!eyeLashMat.empty() && !pendingReload){
                 if (!useMultiFace){
                     SelfixApp.getEngine().applyEyeLash(eyeLashMat.getNativeObjAddr(), engineBuffers, faceCount, bytes, intensity);
                 } else {

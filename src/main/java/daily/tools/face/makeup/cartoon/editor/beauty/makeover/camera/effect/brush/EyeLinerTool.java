@@ -58,7 +58,7 @@ public class EyeLinerTool extends OpenCvImageTool implements FaceCallback, Float
 	 * Set by refresh and cleared by loadPattern. While it is set, processMat returns the frame
 	 * copy without eyeliner.
 	 */
-	private boolean paused3 = false;
+	private boolean pendingReload = false;
     private boolean useMultiFace = false;
 
     Rect faceRect = new Rect();
@@ -157,7 +157,7 @@ public class EyeLinerTool extends OpenCvImageTool implements FaceCallback, Float
 		if (busy) {
 			return;
 		}
-		paused3 = true;
+		pendingReload = true;
 		notifyRegion(null);
 	}
 
@@ -199,7 +199,7 @@ public class EyeLinerTool extends OpenCvImageTool implements FaceCallback, Float
 		if (busy) {
 			return;
 		}
-		paused3 = false;
+		pendingReload = false;
 		ArrayList<MaskInfo> maskInfoList = patternInfo.getMaskInfoList();
 		AssetManager assets = context.getAssets();
 		final MaskInfo maskInfo1 = maskInfoList.get(0);
@@ -277,7 +277,7 @@ public class EyeLinerTool extends OpenCvImageTool implements FaceCallback, Float
         if (FaceDataStore.getInstance().isLoaded() && !busy) {
             busy = true;
 
-            if (!eyeLinerMat.empty() && !paused3){
+            if (!eyeLinerMat.empty() && !pendingReload){
                 if (!useMultiFace){
                     SelfixApp.getEngine().applyEyeLiner(eyeLinerMat.getNativeObjAddr(), engineBuffers, faceCount, bytes, intensity);
                 } else {

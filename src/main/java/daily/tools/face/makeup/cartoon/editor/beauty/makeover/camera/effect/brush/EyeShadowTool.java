@@ -60,7 +60,7 @@ public class EyeShadowTool extends OpenCvImageTool implements IntCallback, FaceC
 
     private boolean processing = false;
 
-    private boolean suspended = false;
+    private boolean pendingReload = false;
 
     private  com.selfix.FaceDetectEngine.Detector faceDetector;
 
@@ -132,10 +132,10 @@ public class EyeShadowTool extends OpenCvImageTool implements IntCallback, FaceC
     }
 
     /**
-     * This sets suspended, which makes processMat return the source clone without eye shadow. Only
-     * applyPattern clears the flag.
+     * This sets pendingReload, which makes processMat return the source clone without eye shadow.
+     * Only applyPattern clears the flag.
      */
-    public void pauseTracking()
+    public void requestReload()
     {
         if (processing) {
             return;
@@ -145,7 +145,7 @@ public class EyeShadowTool extends OpenCvImageTool implements IntCallback, FaceC
             return;
         }
 
-        suspended = true;
+        pendingReload = true;
         notifyRegion(null);
     }
 
@@ -192,7 +192,7 @@ public class EyeShadowTool extends OpenCvImageTool implements IntCallback, FaceC
             return;
         }
 
-        suspended = false;
+        pendingReload = false;
 
         ArrayList<MaskInfo> maskInfos = patternInfo.getMaskInfoList();
 
@@ -336,11 +336,11 @@ public class EyeShadowTool extends OpenCvImageTool implements IntCallback, FaceC
             return resultMat;
         }
 
-        // While this is true, the setters and pauseTracking skip their redraw requests.
+        // While this is true, the setters and requestReload skip their redraw requests.
         processing = true;
 
         // An empty mat, or a paused tool, yields the clone unchanged.
-        if (!resultMat.empty() && !suspended) {
+        if (!resultMat.empty() && !pendingReload) {
             // Without tracking the engine gets no detector. With tracking it gets the one detector
             // fed by setLandmarks, with a count of 1.
             if (!useDetector) {

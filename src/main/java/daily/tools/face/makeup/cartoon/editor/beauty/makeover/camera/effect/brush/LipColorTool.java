@@ -33,7 +33,7 @@ public class LipColorTool extends OpenCvImageTool
   private boolean smoothEnabled = false;
 
   private boolean ready = false;
-  private boolean pending2 = false;
+  private boolean pendingReload = false;
   private boolean processing = false;
   private boolean useDetector = false;
 
@@ -60,7 +60,7 @@ public class LipColorTool extends OpenCvImageTool
     }
 
     // Clear the skip flag so the next pass runs the engine with the new style.
-    pending2 = false;
+    pendingReload = false;
 
     notifyRegion(null);
   }
@@ -70,7 +70,7 @@ public class LipColorTool extends OpenCvImageTool
       throws OutOfMemoryError {
     super.setSource(bitmap);
     ready = true;
-    pending2 = false;
+    pendingReload = false;
 
     // A fresh detector is made on every setSource, so landmarks copied earlier do not carry over.
     faceDetector = new com.selfix.FaceDetectEngine.FaceShape();
@@ -113,7 +113,7 @@ public class LipColorTool extends OpenCvImageTool
     if (!ready) {
       return;
     }
-    pending2 = true;
+    pendingReload = true;
     notifyRegion(null);
   }
 
@@ -210,7 +210,7 @@ public class LipColorTool extends OpenCvImageTool
       if (!processing) {
         processing = true;
         if (!toRendered.empty()) {
-          if (!pending2) {
+          if (!pendingReload) {
             // Without tracking the engine gets no landmarks. With it, the detector goes in as a
             // one-element array with count 1.
             if (!useDetector) {

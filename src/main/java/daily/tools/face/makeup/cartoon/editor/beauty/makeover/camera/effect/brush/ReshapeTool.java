@@ -42,7 +42,7 @@ public class ReshapeTool extends OpenCvImageTool implements StateListener {
     private int curY;
     private int radius;
 
-    private boolean moved;
+    private boolean warpPending;
     private boolean drawing;
 
     private int startX;
@@ -60,7 +60,7 @@ public class ReshapeTool extends OpenCvImageTool implements StateListener {
         // processMat warps only when the radius is positive. The value is replaced from
         // controller.getRadius below.
         radius = -1;
-        moved = false;
+        warpPending = false;
         drawing = true;
         startX = 0;
         startY = 0;
@@ -96,9 +96,9 @@ public class ReshapeTool extends OpenCvImageTool implements StateListener {
 
     @Override
     public Mat processMat(Mat srcMat, Mat destMat, org.opencv.core.Rect effectContext) {
-        // Runs once per release. Only ACTION_UP sets moved and this block clears it, so later
+        // Runs once per release. Only ACTION_UP sets warpPending and this block clears it, so later
         // renders return destMat unchanged. The warp is written into destMat in place.
-        if (radius > 0 && moved && destMat != null) {
+        if (radius > 0 && warpPending && destMat != null) {
             int dx = curX - downX;
             int dy = curY - downY;
             // A tap without movement gives len 0. The divisions then yield NaN, which casts to int
@@ -111,7 +111,7 @@ public class ReshapeTool extends OpenCvImageTool implements StateListener {
             JniTools.reshapeTool(destMat.getNativeObjAddr(), radius,
                     (int) (dx / len * r), (int) (dy / len * r), downX,
                     downY);
-            moved = false;
+            warpPending = false;
         }
         return destMat;
     }
@@ -192,7 +192,7 @@ public class ReshapeTool extends OpenCvImageTool implements StateListener {
             switch (action & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:
                     if (event.getPointerCount() == 1) {
-                        moved = false;
+                        warpPending = false;
                         drawing = true;
                         downX = (int) event.getX();
                         downY = (int) event.getY();
@@ -208,11 +208,11 @@ public class ReshapeTool extends OpenCvImageTool implements StateListener {
                     break;
                 case MotionEvent.ACTION_UP:
                     // The warp goes from the down point to the last ACTION_MOVE position, because
-                    // curX and curY are not updated here. It is armed through moved and pending
-                    // for the next processMat.
+                    // curX and curY are not updated here. It is armed through warpPending and
+                    // pending for the next processMat.
                     if (event.getPointerCount() == 1) {
                         drawing = false;
-                        moved = true;
+                        warpPending = true;
                         pending = true;
                         FaceDataStore.getInstance().faceView.setVisibility(View.INVISIBLE);
                         notifyRegion(null);
@@ -221,11 +221,11 @@ public class ReshapeTool extends OpenCvImageTool implements StateListener {
                     break;
 
                 case MotionEvent.ACTION_MOVE:
-                    // Clears moved so that no warp is applied mid-drag. Only the current point
-                    // moves, while the down point stays fixed.
+                    // Clears warpPending so that no warp is applied mid-drag. Only the current
+                    // point moves, while the down point stays fixed.
                     if (event.getPointerCount() == 1) {
                         drawing = true;
-                        moved = false;
+                        warpPending = false;
                         curX = (int) event.getX(0);
                         curY = (int) event.getY(0);
                         notifyRegion(null);

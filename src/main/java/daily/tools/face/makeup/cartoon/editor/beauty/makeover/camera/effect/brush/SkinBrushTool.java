@@ -59,7 +59,7 @@ public class SkinBrushTool extends OpenCvImageTool
   /**
    * When true, processMat skips the engine calls. onIntValue and setSource clear it.
    */
-  private boolean pending2 = false;
+  private boolean pendingReload = false;
   /**
    * True for the duration of an engine pass in processMat. onIntValue and onFloatValue return
    * early while it is set.
@@ -101,7 +101,7 @@ public class SkinBrushTool extends OpenCvImageTool
    * Path and preview coordinates are touch coordinates divided by this. A 1000x800 result gives a
    * 400x320 preview, and a 40 px brush gives a 16 px path stroke.
    */
-  private float scale4 = 2.5f;
+  private float previewScale = 2.5f;
   /**
    * True while the ACTION_UP thread paints spots. onTouch ignores events meanwhile, so the point
    * lists are not changed under it.
@@ -166,7 +166,7 @@ public class SkinBrushTool extends OpenCvImageTool
       }
 
       trailView.trailWidth = brushSize;
-      paint.setStrokeWidth(brushSize / scale4);
+      paint.setStrokeWidth(brushSize / previewScale);
 
       firstStroke = false;
     }
@@ -187,7 +187,7 @@ public class SkinBrushTool extends OpenCvImageTool
     }
 
     // Clear the skip flag so the next pass runs the engine with the new style.
-    pending2 = false;
+    pendingReload = false;
 
     notifyRegion(null);
   }
@@ -198,7 +198,7 @@ public class SkinBrushTool extends OpenCvImageTool
     // Active is set so the next processMat rebuilds the mask from this source.
     super.setSource(bitmap);
     ready = true;
-    pending2 = false;
+    pendingReload = false;
     active = true;
 
     // The previous mask is recycled before it is replaced. The new one matches the source size and
@@ -215,8 +215,8 @@ public class SkinBrushTool extends OpenCvImageTool
     paint.setAlpha(100);
     paint.setStyle(Paint.Style.STROKE);
     paint.setStrokeJoin(Paint.Join.ROUND);
-    // The path stroke is drawn on the downscaled preview, hence the division by scale4.
-    paint.setStrokeWidth(brushSize / scale4);
+    // The path stroke is drawn on the downscaled preview, hence the division by previewScale.
+    paint.setStrokeWidth(brushSize / previewScale);
     paint.setStrokeCap(Paint.Cap.ROUND);
   }
 
@@ -296,7 +296,7 @@ public class SkinBrushTool extends OpenCvImageTool
           processing = true;
 
           if (!toRendered.empty()) {
-            if (!pending2) {
+            if (!pendingReload) {
               Mat mask = new Mat(toRendered.height(), toRendered.width(),
                   CvType.CV_8UC1);
 
@@ -410,7 +410,7 @@ public class SkinBrushTool extends OpenCvImageTool
       Mat dst = new Mat();
       Mat mat = resultMat;
       Imgproc.resize(mat, dst, new Size(
-          mat.cols() / scale4, resultMat.rows() / scale4));
+          mat.cols() / previewScale, resultMat.rows() / previewScale));
 
       Bitmap toRendered = Bitmap.createBitmap(dst.cols(), dst.rows(),
           toRendereddConfig);
@@ -419,10 +419,10 @@ public class SkinBrushTool extends OpenCvImageTool
 
       // The crop region shrinks by the same factor as the preview, so it lines up with the
       // downscaled bitmap.
-      region.x /= scale4;
-      region.y /= scale4;
-      region.width /= scale4;
-      region.height /= scale4;
+      region.x /= previewScale;
+      region.y /= previewScale;
+      region.width /= previewScale;
+      region.height /= previewScale;
 
       Canvas c = new Canvas(toRendered);
       c.drawPath(path, paint);
@@ -513,10 +513,10 @@ public class SkinBrushTool extends OpenCvImageTool
             trailView.setVisibility(View.VISIBLE);
 
             trailView.setTrailWidth(brushSize);
-            // The path is kept in preview coordinates, hence the scale4 division. The trail
+            // The path is kept in preview coordinates, hence the previewScale division. The trail
             // instead follows the face centre point.
-            path.moveTo(event.getX() / scale4,
-                event.getY() / scale4);
+            path.moveTo(event.getX() / previewScale,
+                event.getY() / previewScale);
             trailView.path.moveTo(
                 FaceDataStore.getInstance().centerPoint.x,
                 FaceDataStore.getInstance().centerPoint.y);
@@ -538,8 +538,8 @@ public class SkinBrushTool extends OpenCvImageTool
             }
             points.add(new PointF(event.getX(), event.getY()));
 
-            path.lineTo(event.getX() / scale4,
-                event.getY() / scale4);
+            path.lineTo(event.getX() / previewScale,
+                event.getY() / previewScale);
             trailView.path.lineTo(
                 FaceDataStore.getInstance().centerPoint.x,
                 FaceDataStore.getInstance().centerPoint.y);

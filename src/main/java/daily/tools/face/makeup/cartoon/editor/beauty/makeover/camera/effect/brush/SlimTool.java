@@ -29,7 +29,7 @@ public class SlimTool extends OpenCvImageTool implements FloatValue
 		SLIM_FACE_CHIN
 	}
 
-	private boolean dirty2 = false;
+	private boolean needsUpdate = false;
 	private boolean processing = false;
 
 	private float chinAmount = 0;
@@ -56,7 +56,7 @@ public class SlimTool extends OpenCvImageTool implements FloatValue
 
 		target = mode;
 
-		dirty2 = true;
+		needsUpdate = true;
 		notifyRegion(null);
 	}
 
@@ -68,7 +68,7 @@ public class SlimTool extends OpenCvImageTool implements FloatValue
 		chinAmount = (FaceDataStore.getInstance().landTypeFlags[5]) ? 0.05f : 0.25f;
 		widthAmount = (!FaceDataStore.getInstance().landTypeFlags[5]) ? 0.25f : 0.05f;
 
-		dirty2 = true;
+		needsUpdate = true;
 		// Every new source resets the target to width.
 		target = SlimTarget.SLIM_FACE_WIDTH;
 	}
@@ -205,8 +205,8 @@ public class SlimTool extends OpenCvImageTool implements FloatValue
 	@Override
 	public Mat processMat(Mat source, Mat dest, org.opencv.core.Rect area)
 	{
-		// Without dirty2 the incoming dest is returned unchanged.
-		if(!dirty2) {
+		// Without needsUpdate the incoming dest is returned unchanged.
+		if(!needsUpdate) {
 			return dest;
 		}
 

@@ -130,9 +130,9 @@ public class TeethWhitenTool extends OpenCvImageTool implements StateListener
 					trailView.setVisibility(View.VISIBLE);
 					trailView.setTrailWidth(brushSize);
 					
-					// The path is kept in preview coordinates (divided by scale3) to match the
+					// The path is kept in preview coordinates (divided by previewScale) to match the
 					// downscaled bitmap in drawOverlay: x 500 becomes 200.
-					path.moveTo(event.getX() / scale3, event.getY() / scale3);
+					path.moveTo(event.getX() / previewScale, event.getY() / previewScale);
 					// The trail follows the stored centre point, not the finger.
 					trailView.path.moveTo(FaceDataStore.getInstance().centerPoint.x, FaceDataStore.getInstance().centerPoint.y);
 
@@ -156,7 +156,7 @@ public class TeethWhitenTool extends OpenCvImageTool implements StateListener
 
 					FaceDataStore.getInstance().faceView.setVisibility(View.VISIBLE);
 
-					path.lineTo(event.getX() / scale3, event.getY() / scale3);
+					path.lineTo(event.getX() / previewScale, event.getY() / previewScale);
 					trailView.path.lineTo(FaceDataStore.getInstance().centerPoint.x, FaceDataStore.getInstance().centerPoint.y);
 					break;
 				}
@@ -226,7 +226,7 @@ public class TeethWhitenTool extends OpenCvImageTool implements StateListener
 
 	private Mat mask;
 
-	private float scale3 = 2.5f;
+	private float previewScale = 2.5f;
 
 	private TextView label;
 	private TrailView trailView;
@@ -424,7 +424,7 @@ public class TeethWhitenTool extends OpenCvImageTool implements StateListener
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeJoin(Paint.Join.ROUND);
 		// The stroke is drawn at preview scale: brushSize 50 gives width 20.
-		paint.setStrokeWidth(brushSize / scale3);
+		paint.setStrokeWidth(brushSize / previewScale);
 		paint.setStrokeCap(Paint.Cap.ROUND);
 	}
 
@@ -442,7 +442,7 @@ public class TeethWhitenTool extends OpenCvImageTool implements StateListener
 		}
 		
 		trailView.setTrailWidth(brushSize);
-		paint.setStrokeWidth(brushSize / scale3);
+		paint.setStrokeWidth(brushSize / previewScale);
 		firstChange = false;
 	}
 
@@ -557,18 +557,18 @@ public class TeethWhitenTool extends OpenCvImageTool implements StateListener
 			int maskSize = FaceDataStore.getInstance().faceView.getWidth();
 			Bitmap.Config config = Bitmap.Config.ARGB_8888;
 			Mat copy = new Mat();
-			// resultMat is shrunk by scale3 so the path, already divided by scale3, lines up; the
-			// area is divided the same way below.
-			Imgproc.resize(resultMat, copy, new Size(resultMat.cols() / scale3, resultMat.rows() / scale3));
+			// resultMat is shrunk by previewScale so the path, already divided by previewScale,
+			// lines up; the area is divided the same way below.
+			Imgproc.resize(resultMat, copy, new Size(resultMat.cols() / previewScale, resultMat.rows() / previewScale));
 			Bitmap maskBitmap = Bitmap.createBitmap(copy.cols(), copy.rows(), config);
 			
 			Utils.matToBitmap(copy, maskBitmap);
 			copy.release();
 
-			area.x /= scale3;
-			area.y /= scale3;
-			area.width /= scale3;
-			area.height /= scale3;
+			area.x /= previewScale;
+			area.y /= previewScale;
+			area.width /= previewScale;
+			area.height /= previewScale;
 
 			Canvas canvas2 = new Canvas(maskBitmap);
 			canvas2.drawPath(path, paint);
