@@ -110,7 +110,7 @@ public class EyeBrightenTool extends OpenCvImageTool {
      * @override
      */
     @Override
-    public Mat processMat(Mat sourceMat, Mat destMat, org.opencv.core.Rect faceResult) {
+    public Mat processMat(Mat sourceMat, Mat destMat, org.opencv.core.Rect region) {
 
         // destMat is handed back unreleased, so the caller keeps owning it.
         if (!needsUpdate)

@@ -201,7 +201,7 @@ public class EyeBrowTool extends OpenCvImageTool implements IntCallback {
     }
 
     @Override
-    public Mat processMat(Mat sourceMat, Mat destMat, org.opencv.core.Rect faceResult) {
+    public Mat processMat(Mat sourceMat, Mat destMat, org.opencv.core.Rect region) {
 
         // destMat is returned unchanged until both a style and a pattern are set.
         if (!ready || !loaded) return destMat;

@@ -220,7 +220,7 @@ public class EyeColorTool extends OpenCvImageTool implements FaceCallback, Float
     }
 
     @Override
-    public Mat processMat(Mat sourceMat, Mat destMat, org.opencv.core.Rect faceResult) {
+    public Mat processMat(Mat sourceMat, Mat destMat, org.opencv.core.Rect region) {
 
         if (!initialized)
             return destMat;

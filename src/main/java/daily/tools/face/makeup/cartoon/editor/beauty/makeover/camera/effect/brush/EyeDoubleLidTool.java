@@ -249,7 +249,7 @@ public class EyeDoubleLidTool extends OpenCvImageTool implements FaceCallback, F
     }
 
     @Override
-    public Mat processMat(Mat sourceMat, Mat destMat, org.opencv.core.Rect faceResult) {
+    public Mat processMat(Mat sourceMat, Mat destMat, org.opencv.core.Rect region) {
 
         // Until setSource runs there is no detector, so destMat is returned unreleased.
         if (!initialized)

@@ -89,25 +89,25 @@ public class EyeLashTool extends OpenCvImageTool implements FaceCallback, FloatC
 	}
 
 	@Override
-	public Bitmap process(Bitmap src) {
-		if (!src.isMutable()) {
+	public Bitmap process(Bitmap destination) {
+		if (!destination.isMutable()) {
 			throw new InvalidParameterException(
 					"Destination bitmap must be mutable.");
 		}
 		if (sourceBitmap == null) {
 			throw new IllegalStateException("Tool not initialized");
 		}
-		if (src.getWidth() != sourceBitmap.getWidth()
-				|| src.getHeight() != sourceBitmap.getHeight()
-				|| !src.getConfig().equals(sourceBitmap.getConfig())) {
+		if (destination.getWidth() != sourceBitmap.getWidth()
+				|| destination.getHeight() != sourceBitmap.getHeight()
+				|| !destination.getConfig().equals(sourceBitmap.getConfig())) {
 			throw new InvalidParameterException(
 					"Destination bitmap must have same size and type as source bitmap.");
 		}
-		if (src.getWidth() != resultMat.cols() || src.getHeight() != resultMat.rows()) {
-			src = Bitmap.createScaledBitmap(src, resultMat.cols(), resultMat.rows(), false);
+		if (destination.getWidth() != resultMat.cols() || destination.getHeight() != resultMat.rows()) {
+			destination = Bitmap.createScaledBitmap(destination, resultMat.cols(), resultMat.rows(), false);
 		}
-		Utils.matToBitmap(resultMat, src);
-		return src;
+		Utils.matToBitmap(resultMat, destination);
+		return destination;
 	}
 
 	@Override

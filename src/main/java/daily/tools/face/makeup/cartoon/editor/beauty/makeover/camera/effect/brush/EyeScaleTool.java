@@ -203,13 +203,13 @@ public class EyeScaleTool extends OpenCvImageTool implements StateListener {
 	}
 
 	@Override
-	public void onProgressChanged(int radius, boolean user) {
+	public void onProgressChanged(int progress, boolean user) {
 		if (!active) {
 			return;
 		}
-		// A radius of 35 gives scale 0.35 and shows "35". Ignored in brush mode.
-		scale = radius / 100f;
-		valueText.setText(String.valueOf(radius));
+		// A progress of 35 gives scale 0.35 and shows "35". Ignored in brush mode.
+		scale = progress / 100f;
+		valueText.setText(String.valueOf(progress));
 	}
 
 	@Override

@@ -314,48 +314,48 @@ public class EyeShadowTool extends OpenCvImageTool implements IntCallback, FaceC
     }
 
     @Override
-    public Mat processMat(Mat sourceMat, Mat roiMat, org.opencv.core.Rect roi) {
+    public Mat processMat(Mat sourceMat, Mat destMat, org.opencv.core.Rect region) {
 
         if (!initialized) {
-            return roiMat;
+            return destMat;
         }
 
         byte[] styleBytes = BitmapHelper.getStyleBytes(this.faceIndex);
 
-        if (roiMat != null) {
-            roiMat.release();
+        if (destMat != null) {
+            destMat.release();
         }
 
-        Mat resultMat = sourceMat.clone();
+        Mat result = sourceMat.clone();
 
         FaceDataStore faceStore = FaceDataStore.getInstance();
 
         // If face data is not loaded or a render is already running, the unmodified clone is
         // returned.
         if (!faceStore.isLoaded() || processing) {
-            return resultMat;
+            return result;
         }
 
         // While this is true, the setters and requestReload skip their redraw requests.
         processing = true;
 
         // An empty mat, or a paused tool, yields the clone unchanged.
-        if (!resultMat.empty() && !pendingReload) {
+        if (!result.empty() && !pendingReload) {
             // Without tracking the engine gets no detector. With tracking it gets the one detector
             // fed by setLandmarks, with a count of 1.
             if (!useDetector) {
-                SelfixApp.getEngine().applyEyeShadow(resultMat.getNativeObjAddr(),
+                SelfixApp.getEngine().applyEyeShadow(result.getNativeObjAddr(),
                         faces, faceCount, styleBytes, intensity);
             } else {
                 com.selfix.FaceDetectEngine.Detector[] detectors = {faceDetector};
-                SelfixApp.getEngine().applyEyeShadow(resultMat.getNativeObjAddr(),
+                SelfixApp.getEngine().applyEyeShadow(result.getNativeObjAddr(),
                         faces, faceCount, styleBytes, intensity, detectors, 1);
             }
         }
 
         processing = false;
 
-        return resultMat;
+        return result;
     }
 
     @Override
@@ -364,7 +364,7 @@ public class EyeShadowTool extends OpenCvImageTool implements IntCallback, FaceC
     }
 
     @Override
-    public void copyResult(Bitmap source) {
+    public void copyResult(Bitmap destination) {
 
     }
 

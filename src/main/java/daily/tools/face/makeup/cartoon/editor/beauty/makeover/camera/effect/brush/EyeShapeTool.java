@@ -41,7 +41,7 @@ public class EyeShapeTool extends OpenCvImageTool implements FloatValue {
 
     /**
      * setSource and mode changes set this flag, and nothing in this class clears it. Before it is
-     * set, processMat returns roiMat untouched.
+     * set, processMat returns destMat untouched.
      */
     private boolean dirty = false;
 
@@ -211,7 +211,7 @@ public class EyeShapeTool extends OpenCvImageTool implements FloatValue {
     }
 
     @Override
-    public void copyResult(Bitmap source) {
+    public void copyResult(Bitmap destination) {
 
     }
 
@@ -246,47 +246,47 @@ public class EyeShapeTool extends OpenCvImageTool implements FloatValue {
     }
 
     @Override
-    public Mat processMat(Mat sourceMat, Mat roiMat, org.opencv.core.Rect roi) {
+    public Mat processMat(Mat sourceMat, Mat destMat, org.opencv.core.Rect region) {
 
         if (!dirty) {
-            return roiMat;
+            return destMat;
         }
 
-        if (roiMat != null) {
-            roiMat.release();
+        if (destMat != null) {
+            destMat.release();
         }
 
         // Every render starts from a clone of the source, so repeated values do not stack up.
-        Mat resultMat = sourceMat.clone();
+        Mat result = sourceMat.clone();
 
         FaceDataStore faceStore = FaceDataStore.getInstance();
 
         // If face data is not loaded or a render is running, the unadjusted clone is returned.
         if (!faceStore.isLoaded() || processing) {
-            return resultMat;
+            return result;
         }
 
         processing = true;
 
         // An empty mat is returned unadjusted.
-        if (!resultMat.empty()) {
+        if (!result.empty()) {
 
 
             switch (this.mode) {
                 case EYE_SIZE:
-                    SelfixApp.getEngine().applyEyeSize(resultMat.getNativeObjAddr(), sizeValue);
+                    SelfixApp.getEngine().applyEyeSize(result.getNativeObjAddr(), sizeValue);
                     break;
                 case EYE_WIDTH:
-                    SelfixApp.getEngine().applyEyeWidth(resultMat.getNativeObjAddr(), widthValue);
+                    SelfixApp.getEngine().applyEyeWidth(result.getNativeObjAddr(), widthValue);
                     break;
                 case EYE_HEIGHT:
-                    SelfixApp.getEngine().applyEyeHeight(resultMat.getNativeObjAddr(), heightValue);
+                    SelfixApp.getEngine().applyEyeHeight(result.getNativeObjAddr(), heightValue);
                     break;
                 case EYE_TILT:
-                    SelfixApp.getEngine().applyEyeTilt(resultMat.getNativeObjAddr(), tiltValue);
+                    SelfixApp.getEngine().applyEyeTilt(result.getNativeObjAddr(), tiltValue);
                     break;
                 case EYE_DISTANCE:
-                    SelfixApp.getEngine().applyEyeDistance(resultMat.getNativeObjAddr(), distanceValue);
+                    SelfixApp.getEngine().applyEyeDistance(result.getNativeObjAddr(), distanceValue);
                     break;
             }
 
@@ -294,7 +294,7 @@ public class EyeShapeTool extends OpenCvImageTool implements FloatValue {
 
         processing = false;
 
-        return resultMat;
+        return result;
     }
 
     @Override

@@ -40,7 +40,7 @@ public class EyebrowShapeTool extends OpenCvImageTool implements FloatValue {
 
     /**
      * setSource and mode changes set this flag, and nothing in this class clears it. Before it is
-     * set, processMat returns roiMat untouched.
+     * set, processMat returns destMat untouched.
      */
     private boolean dirty = false;
 
@@ -211,7 +211,7 @@ public class EyebrowShapeTool extends OpenCvImageTool implements FloatValue {
     }
 
     @Override
-    public void copyResult(Bitmap source) {
+    public void copyResult(Bitmap destination) {
 
     }
 
@@ -246,52 +246,52 @@ public class EyebrowShapeTool extends OpenCvImageTool implements FloatValue {
     }
 
     @Override
-    public Mat processMat(Mat sourceMat, Mat roiMat, org.opencv.core.Rect roi) {
+    public Mat processMat(Mat sourceMat, Mat destMat, org.opencv.core.Rect region) {
 
         if (!dirty) {
-            return roiMat;
+            return destMat;
         }
 
-        if (roiMat != null) {
-            roiMat.release();
+        if (destMat != null) {
+            destMat.release();
         }
 
         // Every render starts from a clone of the source, so repeated values do not stack up.
-        Mat resultMat = sourceMat.clone();
+        Mat result = sourceMat.clone();
 
         FaceDataStore faceStore = FaceDataStore.getInstance();
 
         // If face data is not loaded or a render is running, the unadjusted clone is returned.
         if (!faceStore.isLoaded() || processing) {
-            return resultMat;
+            return result;
         }
 
         processing = true;
 
         // An empty mat is returned unadjusted.
-        if (!resultMat.empty()) {
+        if (!result.empty()) {
             switch (this.mode) {
                 case EYEBROW_THICK:
-                    SelfixApp.getEngine().applyEyebrowThick(resultMat.getNativeObjAddr(), thickValue);
+                    SelfixApp.getEngine().applyEyebrowThick(result.getNativeObjAddr(), thickValue);
                     break;
                 case EYEBROW_LIFT:
-                    SelfixApp.getEngine().applyEyebrowLift(resultMat.getNativeObjAddr(), liftValue);
+                    SelfixApp.getEngine().applyEyebrowLift(result.getNativeObjAddr(), liftValue);
                     break;
                 case EYEBROW_SHAPE:
-                    SelfixApp.getEngine().applyEyebrowShape(resultMat.getNativeObjAddr(), shapeValue);
+                    SelfixApp.getEngine().applyEyebrowShape(result.getNativeObjAddr(), shapeValue);
                     break;
                 case EYEBROW_TILT:
-                    SelfixApp.getEngine().applyEyebrowTilt(resultMat.getNativeObjAddr(), tiltValue);
+                    SelfixApp.getEngine().applyEyebrowTilt(result.getNativeObjAddr(), tiltValue);
                     break;
                 case EYEBROW_RAISE:
-                    SelfixApp.getEngine().applyEyebrowRaise(resultMat.getNativeObjAddr(), raiseValue);
+                    SelfixApp.getEngine().applyEyebrowRaise(result.getNativeObjAddr(), raiseValue);
                     break;
             }
         }
 
         processing = false;
 
-        return resultMat;
+        return result;
     }
 
     @Override

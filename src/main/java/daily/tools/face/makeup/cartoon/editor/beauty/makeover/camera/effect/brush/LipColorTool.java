@@ -164,13 +164,13 @@ public class LipColorTool extends OpenCvImageTool
    * returned when resultMat's size differs.
    */
   @Override
-  public Bitmap process(Bitmap toRendered) {
-    if (!toRendered.isMutable()) {
+  public Bitmap process(Bitmap destination) {
+    if (!destination.isMutable()) {
       throw new InvalidParameterException("Destination bitmap must be mutable.");
     }
-    if (toRendered.getWidth() != sourceBitmap.getWidth() ||
-        toRendered.getHeight() != sourceBitmap.getHeight() ||
-        !toRendered.getConfig().equals(sourceBitmap.getConfig())) {
+    if (destination.getWidth() != sourceBitmap.getWidth() ||
+        destination.getHeight() != sourceBitmap.getHeight() ||
+        !destination.getConfig().equals(sourceBitmap.getConfig())) {
       throw new InvalidParameterException("Destination bitmap must have same size and type as source bitmap.");
     }
 
@@ -178,14 +178,14 @@ public class LipColorTool extends OpenCvImageTool
       throw new IllegalStateException("Tool not initialized");
     }
 
-    if (toRendered.getWidth() != resultMat.cols() || toRendered.getHeight() != resultMat.rows()) {
-      toRendered =
-          Bitmap.createScaledBitmap(toRendered, resultMat.cols(), resultMat.rows(), false);
+    if (destination.getWidth() != resultMat.cols() || destination.getHeight() != resultMat.rows()) {
+      destination =
+          Bitmap.createScaledBitmap(destination, resultMat.cols(), resultMat.rows(), false);
     }
 
-    Utils.matToBitmap(resultMat, toRendered);
+    Utils.matToBitmap(resultMat, destination);
 
-    return toRendered;
+    return destination;
   }
 
   /**
@@ -194,30 +194,30 @@ public class LipColorTool extends OpenCvImageTool
    * set.
    */
   @Override
-  public Mat processMat(Mat sourceMat, Mat toRendered, org.opencv.core.Rect region) {
+  public Mat processMat(Mat sourceMat, Mat destMat, org.opencv.core.Rect region) {
     if (!ready) {
-      return toRendered;
+      return destMat;
     }
 
     byte[] styleBytes = BitmapHelper.getStyleBytes(styleIndex);
 
-    if (toRendered != null) {
-      toRendered.release();
+    if (destMat != null) {
+      destMat.release();
     }
-    toRendered = sourceMat.clone();
+    destMat = sourceMat.clone();
 
     if (FaceDataStore.getInstance().isLoaded()) {
       if (!processing) {
         processing = true;
-        if (!toRendered.empty()) {
+        if (!destMat.empty()) {
           if (!pendingReload) {
             // Without tracking the engine gets no landmarks. With it, the detector goes in as a
             // one-element array with count 1.
             if (!useDetector) {
-              SelfixApp.getEngine().applyLipColor(toRendered.getNativeObjAddr(),
+              SelfixApp.getEngine().applyLipColor(destMat.getNativeObjAddr(),
                   styleBytes, opacity, strength, smoothEnabled);
             } else {
-              SelfixApp.getEngine().applyLipColor(toRendered.getNativeObjAddr(),
+              SelfixApp.getEngine().applyLipColor(destMat.getNativeObjAddr(),
                   styleBytes, opacity, strength, smoothEnabled,
                   new com.selfix.FaceDetectEngine.FaceShape[] { faceDetector }, 1);
             }
@@ -228,7 +228,7 @@ public class LipColorTool extends OpenCvImageTool
       }
     }
 
-    return toRendered;
+    return destMat;
   }
 
   @Override

@@ -111,22 +111,22 @@ public class LipsTool extends OpenCvImageTool implements FloatValue {
     }
 
     @Override
-    public Bitmap process(Bitmap src) {
+    public Bitmap process(Bitmap destination) {
         // The destination must be mutable and match the source bitmap in size and config. If it
-        // does not match resultMat's size, a scaled copy is written and returned instead of src.
-        if (!src.isMutable()) {
+        // does not match resultMat's size, a scaled copy is written and returned instead of destination.
+        if (!destination.isMutable()) {
             throw new InvalidParameterException("Destination bitmap must be mutable.");
         }
         if (sourceBitmap == null) throw new IllegalStateException("Tool not initialized");
-        if (src.getWidth() != sourceBitmap.getWidth() || src.getHeight() != sourceBitmap.getHeight() ||
-                !src.getConfig().equals(sourceBitmap.getConfig())) {
+        if (destination.getWidth() != sourceBitmap.getWidth() || destination.getHeight() != sourceBitmap.getHeight() ||
+                !destination.getConfig().equals(sourceBitmap.getConfig())) {
             throw new InvalidParameterException("Destination bitmap must have same size and type as source bitmap.");
         }
 
-        if (src.getWidth() != resultMat.cols() || src.getHeight() != resultMat.rows())
-            src = Bitmap.createScaledBitmap(src, resultMat.cols(), resultMat.rows(), false);
-        org.opencv.android.Utils.matToBitmap(resultMat, src);
-        return src;
+        if (destination.getWidth() != resultMat.cols() || destination.getHeight() != resultMat.rows())
+            destination = Bitmap.createScaledBitmap(destination, resultMat.cols(), resultMat.rows(), false);
+        org.opencv.android.Utils.matToBitmap(resultMat, destination);
+        return destination;
     }
 
     @Override
@@ -166,7 +166,7 @@ public class LipsTool extends OpenCvImageTool implements FloatValue {
     }
 
     @Override
-    public Mat processMat(Mat srcMat, Mat destMat, org.opencv.core.Rect effectContext) {
+    public Mat processMat(Mat srcMat, Mat destMat, org.opencv.core.Rect region) {
         // Nothing has changed, so the previous output is reused rather than cloned again.
         if (!dirty)
             return destMat;
@@ -177,26 +177,26 @@ public class LipsTool extends OpenCvImageTool implements FloatValue {
 
         // Works on a clone so srcMat stays unchanged. The clone is returned even when no face data
         // is loaded.
-        Mat resultMat = srcMat.clone();
+        Mat result = srcMat.clone();
         // Only the currently selected lips adjustment is applied natively.
         if (FaceDataStore.getInstance().isLoaded() && !applying) {
             applying = true;
-            if (!resultMat.empty()) {
+            if (!result.empty()) {
                 switch (lipsMode) {
                     case LIPS_SIZE:
-                        SelfixApp.getFaceEngine().applyLipsSize(resultMat.getNativeObjAddr(), lipsSize);
+                        SelfixApp.getFaceEngine().applyLipsSize(result.getNativeObjAddr(), lipsSize);
                         break;
                     case LIPS_HEIGHT:
-                        SelfixApp.getFaceEngine().applyLipsHeight(resultMat.getNativeObjAddr(), lipsHeight);
+                        SelfixApp.getFaceEngine().applyLipsHeight(result.getNativeObjAddr(), lipsHeight);
                         break;
                     case LIPS_WIDTH:
-                        SelfixApp.getFaceEngine().applyLipsWidth(resultMat.getNativeObjAddr(), lipsWidth);
+                        SelfixApp.getFaceEngine().applyLipsWidth(result.getNativeObjAddr(), lipsWidth);
                         break;
                 }
             }
             applying = false;
         }
-        return resultMat;
+        return result;
     }
 
     @Override

@@ -122,18 +122,18 @@ public class MagicTool extends OpenCvImageTool implements FloatCallback {
     }
 
     @Override
-    public Bitmap process(Bitmap src) {
-        if (!src.isMutable()) {
+    public Bitmap process(Bitmap destination) {
+        if (!destination.isMutable()) {
             throw new InvalidParameterException("Destination bitmap must be mutable.");
-        } else if (src.getWidth() == this.sourceBitmap.getWidth() && src.getHeight() == this.sourceBitmap.getHeight() && src.getConfig().equals(this.sourceBitmap.getConfig())) {
+        } else if (destination.getWidth() == this.sourceBitmap.getWidth() && destination.getHeight() == this.sourceBitmap.getHeight() && destination.getConfig().equals(this.sourceBitmap.getConfig())) {
             if (this.sourceBitmap == null) {
                 throw new IllegalStateException("Tool not initialized");
             } else {
-                if (src.getWidth() != this.resultMat.cols() || src.getHeight() != this.resultMat.rows()) {
-                    src = Bitmap.createScaledBitmap(src, this.resultMat.cols(), this.resultMat.rows(), false);
+                if (destination.getWidth() != this.resultMat.cols() || destination.getHeight() != this.resultMat.rows()) {
+                    destination = Bitmap.createScaledBitmap(destination, this.resultMat.cols(), this.resultMat.rows(), false);
                 }
-                org.opencv.android.Utils.matToBitmap(this.resultMat, src);
-                return src;
+                org.opencv.android.Utils.matToBitmap(this.resultMat, destination);
+                return destination;
             }
         } else {
             throw new InvalidParameterException("Destination bitmap must have same size and type as source bitmap.");
@@ -141,21 +141,21 @@ public class MagicTool extends OpenCvImageTool implements FloatCallback {
     }
 
     @Override
-    public Mat processMat(Mat sourceMat, Mat destMat, org.opencv.core.Rect loadedRegion) {
+    public Mat processMat(Mat sourceMat, Mat destMat, org.opencv.core.Rect region) {
         // There is no dirty check here. Every call releases the previous output and reapplies the
         // effect to a fresh clone of sourceMat.
         if (destMat != null) {
             destMat.release();
         }
-        Mat srcMat = sourceMat.clone();
+        Mat result = sourceMat.clone();
         if (FaceDataStore.getInstance().isLoaded() && !this.applying) {
             this.applying = true;
-            if (!srcMat.empty()) {
-                SelfixApp.getFaceEngine().applyMagic(srcMat.getNativeObjAddr(), this.mask, this.intensity);
+            if (!result.empty()) {
+                SelfixApp.getFaceEngine().applyMagic(result.getNativeObjAddr(), this.mask, this.intensity);
             }
             this.applying = false;
         }
-        return srcMat;
+        return result;
     }
 
     @Override

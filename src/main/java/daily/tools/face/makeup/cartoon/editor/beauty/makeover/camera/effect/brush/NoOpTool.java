@@ -29,12 +29,12 @@ public class NoOpTool extends OpenCvImageTool {
   }
 
   @Override
-  public Bitmap process(Bitmap toRendered) {
+  public Bitmap process(Bitmap destination) {
     return null;
   }
 
   @Override
-  public Mat processMat(Mat sourceMat, Mat toRendered, org.opencv.core.Rect region) {
+  public Mat processMat(Mat sourceMat, Mat destMat, org.opencv.core.Rect region) {
     return null;
   }
 

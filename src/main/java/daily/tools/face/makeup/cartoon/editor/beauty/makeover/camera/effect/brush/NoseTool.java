@@ -132,22 +132,22 @@ public class NoseTool extends OpenCvImageTool implements FloatValue {
     }
 
     @Override
-    public Bitmap process(Bitmap src) {
+    public Bitmap process(Bitmap destination) {
         // The destination must be mutable and match the source bitmap in size and config. When its
-        // size differs from resultMat, a scaled copy is written and returned instead of src.
-        if (!src.isMutable()) {
+        // size differs from resultMat, a scaled copy is written and returned instead of destination.
+        if (!destination.isMutable()) {
             throw new InvalidParameterException("Destination bitmap must be mutable.");
         }
         if (sourceBitmap == null) throw new IllegalStateException("Tool not initialized");
-        if (src.getWidth() != sourceBitmap.getWidth() || src.getHeight() != sourceBitmap.getHeight() ||
-                !src.getConfig().equals(sourceBitmap.getConfig())) {
+        if (destination.getWidth() != sourceBitmap.getWidth() || destination.getHeight() != sourceBitmap.getHeight() ||
+                !destination.getConfig().equals(sourceBitmap.getConfig())) {
             throw new InvalidParameterException("Destination bitmap must have same size and type as source bitmap.");
         }
 
-        if (src.getWidth() != resultMat.cols() || src.getHeight() != resultMat.rows())
-            src = Bitmap.createScaledBitmap(src, resultMat.cols(), resultMat.rows(), false);
-        org.opencv.android.Utils.matToBitmap(resultMat, src);
-        return src;
+        if (destination.getWidth() != resultMat.cols() || destination.getHeight() != resultMat.rows())
+            destination = Bitmap.createScaledBitmap(destination, resultMat.cols(), resultMat.rows(), false);
+        org.opencv.android.Utils.matToBitmap(resultMat, destination);
+        return destination;
     }
 
     @Override
@@ -203,7 +203,7 @@ public class NoseTool extends OpenCvImageTool implements FloatValue {
     }
 
     @Override
-    public Mat processMat(Mat srcMat, Mat destMat, org.opencv.core.Rect effectContext) {
+    public Mat processMat(Mat srcMat, Mat destMat, org.opencv.core.Rect region) {
         // No change since the last render, so the previous output is returned as is.
         if (!dirty)
             return destMat;
@@ -213,32 +213,32 @@ public class NoseTool extends OpenCvImageTool implements FloatValue {
 
         // The effect is applied to a clone. The clone comes back unmodified when face data is not
         // loaded.
-        Mat resultMat = srcMat.clone();
+        Mat result = srcMat.clone();
         if (FaceDataStore.getInstance().isLoaded() && !applying) {
             // Blocks setter and setPart updates for the duration of the native call.
             applying = true;
-            if (!resultMat.empty()) {
+            if (!result.empty()) {
                 switch (noseMode) {
                     case NOSE_SIZE:
-                        SelfixApp.getFaceEngine().applyNoseSize(resultMat.getNativeObjAddr(), noseSize);
+                        SelfixApp.getFaceEngine().applyNoseSize(result.getNativeObjAddr(), noseSize);
                         break;
                     case NOSE_WIDTH:
-                        SelfixApp.getFaceEngine().applyNoseWidth(resultMat.getNativeObjAddr(), noseWidth);
+                        SelfixApp.getFaceEngine().applyNoseWidth(result.getNativeObjAddr(), noseWidth);
                         break;
                     case NOSE_NARROW:
-                        SelfixApp.getFaceEngine().applyNoseNarrow(resultMat.getNativeObjAddr(), noseNarrow);
+                        SelfixApp.getFaceEngine().applyNoseNarrow(result.getNativeObjAddr(), noseNarrow);
                         break;
                     case NOSE_LIFT:
-                        SelfixApp.getFaceEngine().applyNoseLift(resultMat.getNativeObjAddr(), noseLift);
+                        SelfixApp.getFaceEngine().applyNoseLift(result.getNativeObjAddr(), noseLift);
                         break;
                     case NOSE_TIP:
-                        SelfixApp.getFaceEngine().applyNoseTip(resultMat.getNativeObjAddr(), noseTip);
+                        SelfixApp.getFaceEngine().applyNoseTip(result.getNativeObjAddr(), noseTip);
                         break;
                 }
             }
             applying = false;
         }
-        return resultMat;
+        return result;
     }
 
     @Override

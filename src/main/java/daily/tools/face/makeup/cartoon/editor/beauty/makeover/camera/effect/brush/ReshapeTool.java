@@ -95,7 +95,7 @@ public class ReshapeTool extends OpenCvImageTool implements StateListener {
     }
 
     @Override
-    public Mat processMat(Mat srcMat, Mat destMat, org.opencv.core.Rect effectContext) {
+    public Mat processMat(Mat srcMat, Mat destMat, org.opencv.core.Rect region) {
         // Runs once per release. Only ACTION_UP sets warpPending and this block clears it, so later
         // renders return destMat unchanged. The warp is written into destMat in place.
         if (radius > 0 && warpPending && destMat != null) {
@@ -164,8 +164,8 @@ public class ReshapeTool extends OpenCvImageTool implements StateListener {
     }
 
     @Override
-    public void onProgressChanged(int oldValue, boolean changedByUser) {
-        radius = (int) (oldValue *
+    public void onProgressChanged(int progress, boolean changedByUser) {
+        radius = (int) (progress *
                 (controller.getDiameter() / 100.0f));
 
         if (!firstChange)

@@ -239,28 +239,28 @@ public class SkinBrushTool extends OpenCvImageTool
    * from resultMat's, a scaled copy is filled and returned, so callers must use the return value.
    */
   @Override
-  public Bitmap process(Bitmap toRendered) {
-    if (!toRendered.isMutable()) {
+  public Bitmap process(Bitmap destination) {
+    if (!destination.isMutable()) {
       throw new InvalidParameterException("Destination bitmap must be mutable.");
     }
     if (sourceBitmap == null) {
       throw new IllegalStateException("Tool not initialized");
     }
 
-    if (toRendered.getWidth() != sourceBitmap.getWidth() ||
-        toRendered.getHeight() != sourceBitmap.getHeight() ||
-        !toRendered.getConfig().equals(sourceBitmap.getConfig())) {
+    if (destination.getWidth() != sourceBitmap.getWidth() ||
+        destination.getHeight() != sourceBitmap.getHeight() ||
+        !destination.getConfig().equals(sourceBitmap.getConfig())) {
       throw new InvalidParameterException("Destination bitmap must have same size and type as source bitmap.");
     }
 
-    if (toRendered.getWidth() != resultMat.cols() || toRendered.getHeight() != resultMat.rows()) {
-      toRendered =
-          Bitmap.createScaledBitmap(toRendered, resultMat.cols(), resultMat.rows(), false);
+    if (destination.getWidth() != resultMat.cols() || destination.getHeight() != resultMat.rows()) {
+      destination =
+          Bitmap.createScaledBitmap(destination, resultMat.cols(), resultMat.rows(), false);
     }
 
-    Utils.matToBitmap(resultMat, toRendered);
+    Utils.matToBitmap(resultMat, destination);
 
-    return toRendered;
+    return destination;
   }
 
   @Override
@@ -276,18 +276,18 @@ public class SkinBrushTool extends OpenCvImageTool
    * fresh clone of sourceMat.
    */
   @Override
-  public Mat processMat(Mat sourceMat, Mat toRendered, org.opencv.core.Rect region) {
+  public Mat processMat(Mat sourceMat, Mat destMat, org.opencv.core.Rect region) {
     if (!ready) {
-      return toRendered;
+      return destMat;
     }
 
     byte[] styleBytes = BitmapHelper.getStyleBytes(styleIndex);
 
     if (active) {// Rebuild the mask from the source
-      if (toRendered != null) {
-        toRendered.release();
+      if (destMat != null) {
+        destMat.release();
       }
-      toRendered = sourceMat.clone();
+      destMat = sourceMat.clone();
 
       if (FaceDataStore.getInstance().isLoaded()) {
         // The processing flag keeps a second pass from starting while this one runs, and makes the
@@ -295,19 +295,19 @@ public class SkinBrushTool extends OpenCvImageTool
         if (!processing) {
           processing = true;
 
-          if (!toRendered.empty()) {
+          if (!destMat.empty()) {
             if (!pendingReload) {
-              Mat mask = new Mat(toRendered.height(), toRendered.width(),
+              Mat mask = new Mat(destMat.height(), destMat.width(),
                   CvType.CV_8UC1);
 
-              // The first engine call takes mask; the second applies the style to toRendered with
+              // The first engine call takes mask; the second applies the style to destMat with
               // the current opacity and strength.
               SelfixApp.getEngine()
-                  .getSkinMask(toRendered.getNativeObjAddr(),
+                  .getSkinMask(destMat.getNativeObjAddr(),
                       mask.getNativeObjAddr(), strength);
 
               SelfixApp.getEngine()
-                  .applySkinColor(toRendered.getNativeObjAddr(), styleBytes, opacity,
+                  .applySkinColor(destMat.getNativeObjAddr(), styleBytes, opacity,
                       strength);
 
               // The list holds three clones of mask followed by mask itself: four entries, in that
@@ -345,7 +345,7 @@ public class SkinBrushTool extends OpenCvImageTool
       }
 
     } else if (strokeDone) {// Apply the painted mask
-      toRendered = sourceMat.clone();
+      destMat = sourceMat.clone();
 
       // The ALPHA_8 mask is copied to ARGB_8888 before it fills the Mat. That copy is recycled at
       // the end.
@@ -359,14 +359,14 @@ public class SkinBrushTool extends OpenCvImageTool
 
       // Only the fourth entry of channels goes to the engine, so the list must receive at least
       // four entries.
-      if (!toRendered.empty() && !channels.get(3)
+      if (!destMat.empty() && !channels.get(3)
           .empty()) {
 
         SelfixApp.getEngine()
             .setSkinMask(channels.get(3).getNativeObjAddr());
 
         SelfixApp.getEngine()
-            .applySkinColorInMask(toRendered.getNativeObjAddr(), styleBytes, opacity,
+            .applySkinColorInMask(destMat.getNativeObjAddr(), styleBytes, opacity,
                 strength);
       }
       argb.recycle();
@@ -376,7 +376,7 @@ public class SkinBrushTool extends OpenCvImageTool
       }
     }
 
-    return toRendered;
+    return destMat;
   }
 
   @Override
@@ -395,11 +395,11 @@ public class SkinBrushTool extends OpenCvImageTool
    * width and framed.
    */
   @Override
-  public void drawOverlay(Canvas canvas, Matrix tranform) {
-    super.drawOverlay(canvas, tranform);
+  public void drawOverlay(Canvas canvas, Matrix transform) {
+    super.drawOverlay(canvas, transform);
 
     if (drawing) {
-      canvas.concat(tranform);
+      canvas.concat(transform);
 
       org.opencv.core.Rect region = FrameDrawer.cropRegion(resultMat, lastX, lastY);
 
