@@ -160,16 +160,16 @@ public class ColorTransferTool extends OpenCvImageTool implements StateListener 
         super.setSource(bitmap);
         pickMode = PickMode.NONE;
         if (resultMat != null) {
-            // The radius scales with the image, for example min(l, e) = 1000 gives 1000 * 40 /
-            // 2000 = 20. Integer division makes anything under 500 round below 10.
+            // The radius scales with the image, for example min(cols, rows) = 1000 gives
+            // 1000 * 40 / 2000 = 20. Integer division makes anything under 500 round below 10.
             baseRadius = Math.min(resultMat.cols(), resultMat.rows()) * 40 / 2000;
         }
         // The floor of 10 also applies when resultMat is null and the line above is skipped.
         baseRadius = Math.max(10, baseRadius);
         radius = baseRadius;
 
-        // Three bytes for each of l() × e() positions. resultBytes uses the same size, because
-        // processMat copies sourceBytes.length bytes between them.
+        // Three bytes for each of cols() × rows() positions. resultBytes uses the same size,
+        // because processMat copies sourceBytes.length bytes between them.
         sourceBytes = new byte[sourceMat.cols() * 3 * sourceMat.rows()];
         if(resultMat != null) {
             resultMat.get(0, 0, sourceBytes);
@@ -260,16 +260,16 @@ public class ColorTransferTool extends OpenCvImageTool implements StateListener 
 
     /**
      * Maps the canvas centre through the inverse of imageMatrix into image coordinates. The source
-     * sits 100 px right of and below the target, clamped to l() - 1 and e() - 1.
+     * sits 100 px right of and below the target, clamped to cols() - 1 and rows() - 1.
      */
     public void computePoints(Canvas canvas, Matrix imageMatrix) {
-        float[] temps = {canvas.getWidth()/2, canvas.getHeight()/2};
+        float[] center = {canvas.getWidth()/2, canvas.getHeight()/2};
         // Calculate the coordinates of the center point
-        Matrix temp_matrix = new Matrix();
-        imageMatrix.invert(temp_matrix);
-        temp_matrix.mapPoints(temps);
-        targetX = (int) temps[0];
-        targetY = (int) temps[1];
+        Matrix inverse = new Matrix();
+        imageMatrix.invert(inverse);
+        inverse.mapPoints(center);
+        targetX = (int) center[0];
+        targetY = (int) center[1];
         sourceX = targetX + 100;
         sourceY = targetY + 100;
 

@@ -306,8 +306,8 @@ public class EyeScaleTool extends OpenCvImageTool implements StateListener {
 			region.y /= scaleFactor;
 			region.width /= scaleFactor;
 			region.height /= scaleFactor;
-			Canvas c = new Canvas(bitmap);
-			c.drawPath(strokePath, strokePaint);
+			Canvas previewCanvas = new Canvas(bitmap);
+			previewCanvas.drawPath(strokePath, strokePaint);
 			// The crop must lie inside the bitmap, or createBitmap throws
 			// IllegalArgumentException.
 			Bitmap crop = Bitmap.createBitmap(bitmap, region.x, region.y, region.width, region.height);

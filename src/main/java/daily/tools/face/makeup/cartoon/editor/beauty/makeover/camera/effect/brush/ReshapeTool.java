@@ -135,13 +135,13 @@ public class ReshapeTool extends OpenCvImageTool implements StateListener {
             org.opencv.core.Rect cropRegion = FrameDrawer.cropRegion(resultMat, startX, startY);
             // The preview is cut from resultMat around the touch-down point and sized to a square
             // matching the face view width.
-            Mat finalMat = resultMat.submat(cropRegion);
+            Mat previewMat = resultMat.submat(cropRegion);
             int viewSize = FaceDataStore.getInstance().faceView.getWidth();
-            Imgproc.resize(finalMat, finalMat, new Size(viewSize, viewSize));
+            Imgproc.resize(previewMat, previewMat, new Size(viewSize, viewSize));
             try {
-                Bitmap bitmap = Bitmap.createBitmap(finalMat.cols(), finalMat.rows(), Bitmap.Config.ARGB_8888);
-                Utils.matToBitmap(finalMat, bitmap);
-                finalMat.release();
+                Bitmap bitmap = Bitmap.createBitmap(previewMat.cols(), previewMat.rows(), Bitmap.Config.ARGB_8888);
+                Utils.matToBitmap(previewMat, bitmap);
+                previewMat.release();
                 Bitmap framed = FrameDrawer.roundedFrame(bitmap, context);
                 FaceDataStore.getInstance().faceView.setImageBitmap(framed);
                 // Only the intermediate bitmap is recycled. The framed bitmap stays with faceView.

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -69,7 +70,7 @@ public class SkinBrushTool extends OpenCvImageTool
   private int brushSize = -1;
   private BrushTouchListener touchListener;
 
-  private BrushSizePanel config;
+  private BrushSizePanel brushSizePanel;
 
   // For gradient draw
   private final int[] drawColors = new int[] {0x28000000, 0x10000000, 0x00000000};
@@ -121,7 +122,7 @@ public class SkinBrushTool extends OpenCvImageTool
     reset();
 
     this.context = context;
-    this.config = brushSizePanel;
+    this.brushSizePanel = brushSizePanel;
     this.trailView = trailView;
 
     // The initial size comes from the panel radius; setStrength later derives it from the diameter
@@ -159,10 +160,10 @@ public class SkinBrushTool extends OpenCvImageTool
 
       offset = strength / 100f;
 
-      brushSize = (int) (config.getDiameter() / 100f * strength);
+      brushSize = (int) (brushSizePanel.getDiameter() / 100f * strength);
       // The first call only sets sizes, without drawing the size circle.
       if (!firstStroke) {
-        config.drawCircle(brushSize / 2);
+        brushSizePanel.drawCircle(brushSize / 2);
       }
 
       trailView.trailWidth = brushSize;
@@ -208,10 +209,10 @@ public class SkinBrushTool extends OpenCvImageTool
     }
     mask = Bitmap.createBitmap(sourceBitmap.getWidth(),
         sourceBitmap.getHeight(), Bitmap.Config.ALPHA_8);
-    mask.eraseColor(0);
+    mask.eraseColor(Color.TRANSPARENT);
 
     paint.setAntiAlias(true);
-    paint.setColor(0xFFFFFFFF);
+    paint.setColor(Color.WHITE);
     paint.setAlpha(100);
     paint.setStyle(Paint.Style.STROKE);
     paint.setStrokeJoin(Paint.Join.ROUND);
@@ -315,12 +316,12 @@ public class SkinBrushTool extends OpenCvImageTool
               List<Mat> sources = new ArrayList<>();
               Mat white = new Mat(mask.height(), mask.width(),
                   CvType.CV_8UC4);
-              Mat m1 = mask.clone();
-              Mat m2 = mask.clone();
-              Mat m3 = mask.clone();
-              sources.add(m1);
-              sources.add(m2);
-              sources.add(m3);
+              Mat red = mask.clone();
+              Mat green = mask.clone();
+              Mat blue = mask.clone();
+              sources.add(red);
+              sources.add(green);
+              sources.add(blue);
               sources.add(mask);
               Core.merge(sources, white);
 
@@ -331,9 +332,9 @@ public class SkinBrushTool extends OpenCvImageTool
               // with an ALPHA_8 copy.
               this.mask = temp.copy(Bitmap.Config.ALPHA_8, true);
               temp.recycle();
-              m1.release();
-              m2.release();
-              m3.release();
+              red.release();
+              green.release();
+              blue.release();
               mask.release();
               white.release();
             }
@@ -405,16 +406,13 @@ public class SkinBrushTool extends OpenCvImageTool
 
       int size = FaceDataStore.getInstance().faceView.getWidth();
 
-      Bitmap.Config toRendereddConfig = Bitmap.Config.ARGB_8888;
-
       Mat dst = new Mat();
-      Mat mat = resultMat;
-      Imgproc.resize(mat, dst, new Size(
-          mat.cols() / previewScale, resultMat.rows() / previewScale));
+      Imgproc.resize(resultMat, dst, new Size(
+          resultMat.cols() / previewScale, resultMat.rows() / previewScale));
 
-      Bitmap toRendered = Bitmap.createBitmap(dst.cols(), dst.rows(),
-          toRendereddConfig);
-      Utils.matToBitmap(dst, toRendered);
+      Bitmap preview = Bitmap.createBitmap(dst.cols(), dst.rows(),
+          Bitmap.Config.ARGB_8888);
+      Utils.matToBitmap(dst, preview);
       dst.release();
 
       // The crop region shrinks by the same factor as the preview, so it lines up with the
@@ -424,19 +422,19 @@ public class SkinBrushTool extends OpenCvImageTool
       region.width /= previewScale;
       region.height /= previewScale;
 
-      Canvas c = new Canvas(toRendered);
-      c.drawPath(path, paint);
+      Canvas previewCanvas = new Canvas(preview);
+      previewCanvas.drawPath(path, paint);
 
-      Bitmap crop = Bitmap.createBitmap(toRendered, region.x, region.y, region.width, region.height);
-      toRendered.recycle();
+      Bitmap crop = Bitmap.createBitmap(preview, region.x, region.y, region.width, region.height);
+      preview.recycle();
 
-      Bitmap crop2 = Bitmap.createScaledBitmap(crop, size, size, true);
+      Bitmap scaled = Bitmap.createScaledBitmap(crop, size, size, true);
       crop.recycle();
 
-      Bitmap roundedBitmap = FrameDrawer.roundedFrame(crop2, context);
+      Bitmap roundedBitmap = FrameDrawer.roundedFrame(scaled, context);
 
       FaceDataStore.getInstance().faceView.setImageBitmap(roundedBitmap);
-      crop2.recycle();
+      scaled.recycle();
 
       // Drawn on the transformed canvas, with a radius of half the brush size.
       FrameDrawer.drawDot(canvas, lastX, lastY, brushSize / 2);
@@ -601,19 +599,19 @@ public class SkinBrushTool extends OpenCvImageTool
     }
 
     // Draws spots along the line from the last touch point, spaced by half the brush size.
-    private void interpolateTo(float left, float top, float brushSize) {
+    private void interpolateTo(float x, float y, float brushSize) {
       // This is float division, since brushSize is a float here.
-      float radius2 = brushSize / 2;
+      float spacing = brushSize / 2;
 
-      float diffX = left - lastTouchX;
-      float diffY = top - lastTouchY;
+      float diffX = x - lastTouchX;
+      float diffY = y - lastTouchY;
       float dist = (float) Math.hypot(diffX, diffY);
 
       // Points closer than half the brush are skipped and the last point is kept, so small moves
       // add up until the gap is large enough. With brushSize 40, a 70 px gap gives 3 spots about
       // 23 px apart, the last one on the new point.
-      if (dist > radius2) {
-        int num = (int) (dist / radius2);
+      if (dist > spacing) {
+        int num = (int) (dist / spacing);
 
         for (int i = 1; i <= num; i++) {
           float currX = lastTouchX + (diffX * i / num);
@@ -622,8 +620,8 @@ public class SkinBrushTool extends OpenCvImageTool
           drawSpot(currX, currY, brushSize);
         }
 
-        lastTouchX = left;
-        lastTouchY = top;
+        lastTouchX = x;
+        lastTouchY = y;
       }
     }
   }

@@ -455,61 +455,58 @@ public class TeethWhitenTool extends OpenCvImageTool implements StateListener
 			int height = Math.min(Math.min(Math.min(source.rows(), whitened.rows()), mask.rows()), dest.rows());
 
 			// Clamp the area to the bounds shared by all mats
-			int src_x = area.x;
-			int src_y = area.y;
+			int startX = area.x;
+			int startY = area.y;
 			// End coordinates are inclusive: x + width - 1.
-			int end_x = area.width + area.x - 1;
-			int end_y = area.height + area.y - 1;
+			int endX = area.width + area.x - 1;
+			int endY = area.height + area.y - 1;
 
-			if(src_x < 0) {
-				src_x = 0;
-			} else if(src_x >= width) {
-				src_x = width - 1;
+			if(startX < 0) {
+				startX = 0;
+			} else if(startX >= width) {
+				startX = width - 1;
 			}
 
-			if(src_y < 0) {
-				src_y = 0;
-			} else if(src_y >= height) {
-				src_y = height - 1;
+			if(startY < 0) {
+				startY = 0;
+			} else if(startY >= height) {
+				startY = height - 1;
 			}
 
-			if(end_x < 0) {
-				end_x = 0;
+			if(endX < 0) {
+				endX = 0;
 			}
-			if(end_y < 0) {
-				end_y = 0;
-			}
-
-			if(end_x >= width) {
-				end_x = width - 1;
+			if(endY < 0) {
+				endY = 0;
 			}
 
-			if(end_y >= height) {
-				end_y = height - 1;
+			if(endX >= width) {
+				endX = width - 1;
+			}
+
+			if(endY >= height) {
+				endY = height - 1;
 			}
 
 			// After clamping and swapping, width and height are at least 1.
-			if(src_x > end_x) {
-				int tmp = src_x;
-				src_x = end_x;
-				end_x = tmp;
+			if(startX > endX) {
+				int tmp = startX;
+				startX = endX;
+				endX = tmp;
 			}
 
-			if(src_y > end_y) {
-				int tmp = src_y;
-				src_y = end_y;
-				end_y = tmp;
+			if(startY > endY) {
+				int tmp = startY;
+				startY = endY;
+				endY = tmp;
 			}
 
-			int dst_x = src_x;
-			int dst_y = src_y;
-
-			width = end_x - src_x + 1;
-			height = end_y - src_y + 1;
+			width = endX - startX + 1;
+			height = endY - startY + 1;
 
 			// area is rewritten in place, so the caller sees the clamped rect.
-			area.x = dst_x;
-			area.y = dst_y;
+			area.x = startX;
+			area.y = startY;
 			area.width = width;
 			area.height = height;
 
@@ -554,15 +551,15 @@ public class TeethWhitenTool extends OpenCvImageTool implements StateListener
 			org.opencv.core.Rect area = FrameDrawer.cropRegion(resultMat, touchX, touchY);
 
 			// Magnified preview of the region under the finger, drawn at reduced scale
-			int maskSize = FaceDataStore.getInstance().faceView.getWidth();
+			int viewSize = FaceDataStore.getInstance().faceView.getWidth();
 			Bitmap.Config config = Bitmap.Config.ARGB_8888;
 			Mat copy = new Mat();
 			// resultMat is shrunk by previewScale so the path, already divided by previewScale,
 			// lines up; the area is divided the same way below.
 			Imgproc.resize(resultMat, copy, new Size(resultMat.cols() / previewScale, resultMat.rows() / previewScale));
-			Bitmap maskBitmap = Bitmap.createBitmap(copy.cols(), copy.rows(), config);
+			Bitmap preview = Bitmap.createBitmap(copy.cols(), copy.rows(), config);
 			
-			Utils.matToBitmap(copy, maskBitmap);
+			Utils.matToBitmap(copy, preview);
 			copy.release();
 
 			area.x /= previewScale;
@@ -570,21 +567,21 @@ public class TeethWhitenTool extends OpenCvImageTool implements StateListener
 			area.width /= previewScale;
 			area.height /= previewScale;
 
-			Canvas canvas2 = new Canvas(maskBitmap);
-			canvas2.drawPath(path, paint);
+			Canvas previewCanvas = new Canvas(preview);
+			previewCanvas.drawPath(path, paint);
 
-			Bitmap cropped = Bitmap.createBitmap(maskBitmap, area.x, area.y, area.width, area.height);
-			maskBitmap.recycle();
+			Bitmap cropped = Bitmap.createBitmap(preview, area.x, area.y, area.width, area.height);
+			preview.recycle();
 
-			Bitmap scaled = Bitmap.createScaledBitmap(cropped, maskSize, maskSize, true);
+			Bitmap scaled = Bitmap.createScaledBitmap(cropped, viewSize, viewSize, true);
 			cropped.recycle();
 
 
 
-			Bitmap mappped = FrameDrawer.roundedFrame(scaled, context);
+			Bitmap framed = FrameDrawer.roundedFrame(scaled, context);
 
 
-			FaceDataStore.getInstance().faceView.setImageBitmap(mappped);
+			FaceDataStore.getInstance().faceView.setImageBitmap(framed);
 			scaled.recycle();
 
 			// Drawn in view coordinates after canvas.concat(matrix).
