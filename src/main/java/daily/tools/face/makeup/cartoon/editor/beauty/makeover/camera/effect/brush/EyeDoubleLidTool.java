@@ -41,7 +41,7 @@ public class EyeDoubleLidTool extends OpenCvImageTool implements FaceCallback, F
     public int styleIndex = 0;
     private EyeDetection faceDetector;
     public LidMask[] faceData;
-    private int faceCount = 0;
+    private int maskCount = 0;
     public float opacity = 0.5f;
     private boolean initialized = false;
     private boolean processing = false;
@@ -148,8 +148,8 @@ public class EyeDoubleLidTool extends OpenCvImageTool implements FaceCallback, F
         pendingReload = false;
         ArrayList<MaskInfo> maskInfoList = patternInfo.getMaskInfoList();
         final MaskInfo maskInfo = maskInfoList.get(0);
-        // faceCount is the number of mask entries and is passed to the engine as it stands.
-        faceCount = maskInfoList.size();
+        // maskCount is the number of mask entries and is passed to the engine as it stands.
+        maskCount = maskInfoList.size();
 
         AssetManager assetManager = context.getAssets();
         try (InputStream in = assetManager.open("selfix/" + maskInfo.getMaskPath())) {
@@ -179,7 +179,7 @@ public class EyeDoubleLidTool extends OpenCvImageTool implements FaceCallback, F
 
         // The second mask is loaded only when the list has exactly two entries. It goes into
         // overlayLayers so it does not replace the first mask's planes.
-        if (faceCount == 2) {
+        if (maskCount == 2) {
             MaskInfo maskInfo1 = maskInfoList.get(1);
             try (InputStream in = assetManager.open("selfix/" + maskInfo1.getMaskPath())) {
                 Bitmap maskBitmap = BitmapFactory.decodeStream(in);
@@ -273,7 +273,7 @@ public class EyeDoubleLidTool extends OpenCvImageTool implements FaceCallback, F
                     SelfixApp.getEngine().applyEyeDoubleLid(
                             result.getNativeObjAddr(),
                             faceData,
-                            faceCount,
+                            maskCount,
                             styleColor,
                             opacity);
                 } else {
@@ -283,7 +283,7 @@ public class EyeDoubleLidTool extends OpenCvImageTool implements FaceCallback, F
                     SelfixApp.getEngine().applyEyeDoubleLid(
                             result.getNativeObjAddr(),
                             faceData,
-                            faceCount,
+                            maskCount,
                             styleColor,
                             opacity,
                             faceDetectors,

@@ -53,7 +53,7 @@ public class EyeLashTool extends OpenCvImageTool implements FaceCallback, FloatC
 	private List<Mat> bufferList, secondBufferList;
 	public MaskData[] engineBuffers;
 	private FaceDetector faceDetector;
-	private int faceCount = 0;
+	private int maskCount = 0;
 	public float intensity = 0.7f;
 	/**
 	 * refresh sets this and loadPattern clears it. While it is set, processMat returns an
@@ -207,8 +207,8 @@ public class EyeLashTool extends OpenCvImageTool implements FaceCallback, FloatC
 		ArrayList<MaskInfo> maskInfoList = patternInfo.getMaskInfoList();
 		AssetManager assets = context.getAssets();
 		final MaskInfo maskInfo1 = maskInfoList.get(0);
-		// faceCount is the full list size and is later passed to the engine as is.
-		faceCount = maskInfoList.size();
+		// maskCount is the full list size and is later passed to the engine as is.
+		maskCount = maskInfoList.size();
         try (InputStream inputStream = assets.open("selfix/" + maskInfo1.getMaskPath())) {
             Bitmap maskBitmap = BitmapFactory.decodeStream(inputStream);
             Mat maskMat = new Mat(maskBitmap.getHeight(), maskBitmap.getWidth(), org.opencv.core.CvType.CV_8UC4);
@@ -235,7 +235,7 @@ public class EyeLashTool extends OpenCvImageTool implements FaceCallback, FloatC
         }
 
         // The second mask uses its own list, so slot 0's channels stay referenced.
-        if (faceCount == 2){
+        if (maskCount == 2){
             final MaskInfo maskInfo2 = maskInfoList.get(1);
             try (InputStream inputStream = assets.open("selfix/" + maskInfo2.getMaskPath())) {
                 Bitmap maskBitmap = BitmapFactory.decodeStream(inputStream);
@@ -284,12 +284,12 @@ public class EyeLashTool extends OpenCvImageTool implements FaceCallback, FloatC
 
             if (!eyeLashMat.empty() && !pendingReload){
                 if (!useMultiFace){
-                    SelfixApp.getEngine().applyEyeLash(eyeLashMat.getNativeObjAddr(), engineBuffers, faceCount, bytes, intensity);
+                    SelfixApp.getEngine().applyEyeLash(eyeLashMat.getNativeObjAddr(), engineBuffers, maskCount, bytes, intensity);
                 } else {
                     // Tracking mode passes this tool's single detector, count 1, which holds the
                     // landmarks copied in setLandmarks.
                     FaceDetector[] detectors = {faceDetector};
-                    SelfixApp.getEngine().applyEyeLash(eyeLashMat.getNativeObjAddr(), engineBuffers, faceCount, bytes, intensity, detectors, 1);
+                    SelfixApp.getEngine().applyEyeLash(eyeLashMat.getNativeObjAddr(), engineBuffers, maskCount, bytes, intensity, detectors, 1);
                 }
             }
             busy = false;

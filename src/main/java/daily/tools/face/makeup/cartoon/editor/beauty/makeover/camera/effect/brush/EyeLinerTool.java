@@ -52,7 +52,7 @@ public class EyeLinerTool extends OpenCvImageTool implements FaceCallback, Float
     private List<Mat> bufferList, secondBufferList;
     private MaskData[] engineBuffers;
 	private FaceDetector faceDetector;
-	private int faceCount = 0;
+	private int maskCount = 0;
 	public float intensity = 0.5f;
 	/**
 	 * Set by refresh and cleared by loadPattern. While it is set, processMat returns the frame
@@ -192,7 +192,7 @@ public class EyeLinerTool extends OpenCvImageTool implements FaceCallback, Float
 	}
 
 	/**
-	 * The list must be non-empty. faceCount takes its size. If a load fails, the error is logged
+	 * The list must be non-empty. maskCount takes its size. If a load fails, the error is logged
 	 * and the slot keeps its previous values.
 	 */
 	public void loadPattern(PatternInfo patternInfo) {
@@ -203,7 +203,7 @@ public class EyeLinerTool extends OpenCvImageTool implements FaceCallback, Float
 		ArrayList<MaskInfo> maskInfoList = patternInfo.getMaskInfoList();
 		AssetManager assets = context.getAssets();
 		final MaskInfo maskInfo1 = maskInfoList.get(0);
-		faceCount = maskInfoList.size();
+		maskCount = maskInfoList.size();
 		try (InputStream inputStream = assets.open("selfix/" + maskInfo1.getMaskPath())) {
 			Bitmap maskBitmap = BitmapFactory.decodeStream(inputStream);
             Mat maskMat = new Mat(maskBitmap.getHeight(), maskBitmap.getWidth(), org.opencv.core.CvType.CV_8UC4);
@@ -230,7 +230,7 @@ public class EyeLinerTool extends OpenCvImageTool implements FaceCallback, Float
 		}
 
 		// A second mask is loaded only when the pattern holds exactly two.
-		if (faceCount == 2){
+		if (maskCount == 2){
 			final MaskInfo maskInfo2 = maskInfoList.get(1);
 			try (InputStream inputStream = assets.open("selfix/" + maskInfo2.getMaskPath())) {
 				Bitmap maskBitmap = BitmapFactory.decodeStream(inputStream);
@@ -279,11 +279,11 @@ public class EyeLinerTool extends OpenCvImageTool implements FaceCallback, Float
 
             if (!eyeLinerMat.empty() && !pendingReload){
                 if (!useMultiFace){
-                    SelfixApp.getEngine().applyEyeLiner(eyeLinerMat.getNativeObjAddr(), engineBuffers, faceCount, bytes, intensity);
+                    SelfixApp.getEngine().applyEyeLiner(eyeLinerMat.getNativeObjAddr(), engineBuffers, maskCount, bytes, intensity);
                 } else {
                     // Tracking mode hands the engine the single detector filled by setLandmarks.
                     FaceDetector[] detectors = {faceDetector};
-                    SelfixApp.getEngine().applyEyeLiner(eyeLinerMat.getNativeObjAddr(), engineBuffers, faceCount, bytes, intensity, detectors, 1);
+                    SelfixApp.getEngine().applyEyeLiner(eyeLinerMat.getNativeObjAddr(), engineBuffers, maskCount, bytes, intensity, detectors, 1);
                 }
             }
             busy = false;

@@ -36,25 +36,25 @@ import org.opencv.core.Mat;
 
 /**
  * Eye shadow tool. It loads up to two mask images from assets into native mask layers. It then
- * passes them to the engine together with the intensity and the style bytes for faceIndex. When
+ * passes them to the engine together with the intensity and the style bytes for styleIndex. When
  * tracking is on, the landmarks it receives also go to the engine through a detector.
  */
 public class EyeShadowTool extends OpenCvImageTool implements IntCallback, FaceCallback, FloatCallback {
 
     /**
      * This is the entry count of the last applied pattern. The engine receives it as the number of
-     * layers in faces to use.
+     * layers in maskLayers to use.
      */
-    int faceCount = 0;
+    int maskCount = 0;
 
     /**
      * It stays -1 until onIntValue sets it. processMat passes it to BitmapHelper.getStyleBytes.
      */
-    public int faceIndex = -1;
+    public int styleIndex = -1;
 
     public float intensity = 0.5f;
 
-    public MaskLayer[] faces;
+    public MaskLayer[] maskLayers;
 
     private boolean initialized = false;
 
@@ -69,8 +69,8 @@ public class EyeShadowTool extends OpenCvImageTool implements IntCallback, FaceC
     private Context context;
 
     /**
-     * This list receives the split channels of the first mask. faces[0].alphaAddress is read from
-     * its fourth entry.
+     * This list receives the split channels of the first mask. maskLayers[0].alphaAddress is read
+     * from its fourth entry.
      */
     private List<Mat> firstMats = new ArrayList<Mat>(4);
 
@@ -85,10 +85,10 @@ public class EyeShadowTool extends OpenCvImageTool implements IntCallback, FaceC
         this.context = context;
 
         // Two layers always exist, one for each mask that applyPattern can fill.
-        faces = new MaskLayer[2];
+        maskLayers = new MaskLayer[2];
 
         for (int i = 0; i < 2; i++) {
-            faces[i] = new MaskLayer();
+            maskLayers[i] = new MaskLayer();
         }
     }
 
@@ -98,7 +98,7 @@ public class EyeShadowTool extends OpenCvImageTool implements IntCallback, FaceC
      */
     @Override
     public void onIntValue(int value) {
-        faceIndex = value;
+        styleIndex = value;
 
         if (!this.initialized) {
             return;
@@ -196,12 +196,12 @@ public class EyeShadowTool extends OpenCvImageTool implements IntCallback, FaceC
 
         ArrayList<MaskInfo> maskInfos = patternInfo.getMaskInfoList();
 
-        AssetManager mngr = this.context.getAssets();
+        AssetManager assets = this.context.getAssets();
 
-        MaskInfo mask = maskInfos.get(0);
-        faceCount = maskInfos.size();
+        MaskInfo maskInfo = maskInfos.get(0);
+        maskCount = maskInfos.size();
         // Mask paths are relative to the "selfix/" asset folder.
-        try (InputStream in = mngr.open("selfix/" + mask.getMaskPath())) {
+        try (InputStream in = assets.open("selfix/" + maskInfo.getMaskPath())) {
             Bitmap bitmap = BitmapFactory.decodeStream(in);
 
             Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
@@ -209,18 +209,18 @@ public class EyeShadowTool extends OpenCvImageTool implements IntCallback, FaceC
             // Utils.bitmapToMat gives RGBA order, so entry 3 after the split is the mask's alpha.
             Core.split(mat, firstMats);
 
-            faces[0].alphaAddress = firstMats.get(3).getNativeObjAddr();
-            faces[0].width = mat.width();
-            faces[0].height = mat.height();
-            faces[0].topRight.x = mask.getTopRight().x;
-            faces[0].topRight.y = mask.getTopRight().y;
-            faces[0].bottomRight.x = mask.getBottomRight().x;
-            faces[0].bottomRight.y = mask.getBottomRight().y;
-            faces[0].bottomLeft.x = mask.getBottomLeft().x;
-            faces[0].bottomLeft.y = mask.getBottomLeft().y;
-            faces[0].topLeft.x = mask.getTopLeft().x;
-            faces[0].topLeft.y = mask.getTopLeft().y;
-            faces[0].index = 0;
+            maskLayers[0].alphaAddress = firstMats.get(3).getNativeObjAddr();
+            maskLayers[0].width = mat.width();
+            maskLayers[0].height = mat.height();
+            maskLayers[0].topRight.x = maskInfo.getTopRight().x;
+            maskLayers[0].topRight.y = maskInfo.getTopRight().y;
+            maskLayers[0].bottomRight.x = maskInfo.getBottomRight().x;
+            maskLayers[0].bottomRight.y = maskInfo.getBottomRight().y;
+            maskLayers[0].bottomLeft.x = maskInfo.getBottomLeft().x;
+            maskLayers[0].bottomLeft.y = maskInfo.getBottomLeft().y;
+            maskLayers[0].topLeft.x = maskInfo.getTopLeft().x;
+            maskLayers[0].topLeft.y = maskInfo.getTopLeft().y;
+            maskLayers[0].index = 0;
 
             mat.release();
 
@@ -230,11 +230,11 @@ public class EyeShadowTool extends OpenCvImageTool implements IntCallback, FaceC
 
 
         // The second layer is filled only when the pattern has exactly two entries.
-        if (faceCount == 2) {
+        if (maskCount == 2) {
 
-            mask = maskInfos.get(1);
+            maskInfo = maskInfos.get(1);
 
-            try (InputStream in = mngr.open("selfix/" + mask.getMaskPath())) {
+            try (InputStream in = assets.open("selfix/" + maskInfo.getMaskPath())) {
 
                 Bitmap bitmap = BitmapFactory.decodeStream(in);
 
@@ -243,18 +243,18 @@ public class EyeShadowTool extends OpenCvImageTool implements IntCallback, FaceC
                 Utils.bitmapToMat(bitmap, mat, false);
                 Core.split(mat, secondMats);
 
-                faces[1].alphaAddress = secondMats.get(3).getNativeObjAddr();
-                faces[1].width = mat.width();
-                faces[1].height = mat.height();
-                faces[1].topRight.x = mask.getTopRight().x;
-                faces[1].topRight.y = mask.getTopRight().y;
-                faces[1].bottomRight.x = mask.getBottomRight().x;
-                faces[1].bottomRight.y = mask.getBottomRight().y;
-                faces[1].bottomLeft.x = mask.getBottomLeft().x;
-                faces[1].bottomLeft.y = mask.getBottomLeft().y;
-                faces[1].topLeft.x = mask.getTopLeft().x;
-                faces[1].topLeft.y = mask.getTopLeft().y;
-                faces[1].index = 1;
+                maskLayers[1].alphaAddress = secondMats.get(3).getNativeObjAddr();
+                maskLayers[1].width = mat.width();
+                maskLayers[1].height = mat.height();
+                maskLayers[1].topRight.x = maskInfo.getTopRight().x;
+                maskLayers[1].topRight.y = maskInfo.getTopRight().y;
+                maskLayers[1].bottomRight.x = maskInfo.getBottomRight().x;
+                maskLayers[1].bottomRight.y = maskInfo.getBottomRight().y;
+                maskLayers[1].bottomLeft.x = maskInfo.getBottomLeft().x;
+                maskLayers[1].bottomLeft.y = maskInfo.getBottomLeft().y;
+                maskLayers[1].topLeft.x = maskInfo.getTopLeft().x;
+                maskLayers[1].topLeft.y = maskInfo.getTopLeft().y;
+                maskLayers[1].index = 1;
 
                 mat.release();
 
@@ -320,7 +320,7 @@ public class EyeShadowTool extends OpenCvImageTool implements IntCallback, FaceC
             return destMat;
         }
 
-        byte[] styleBytes = BitmapHelper.getStyleBytes(this.faceIndex);
+        byte[] styleBytes = BitmapHelper.getStyleBytes(this.styleIndex);
 
         if (destMat != null) {
             destMat.release();
@@ -345,11 +345,11 @@ public class EyeShadowTool extends OpenCvImageTool implements IntCallback, FaceC
             // fed by setLandmarks, with a count of 1.
             if (!useDetector) {
                 SelfixApp.getEngine().applyEyeShadow(result.getNativeObjAddr(),
-                        faces, faceCount, styleBytes, intensity);
+                        maskLayers, maskCount, styleBytes, intensity);
             } else {
                 com.selfix.FaceDetectEngine.Detector[] detectors = {faceDetector};
                 SelfixApp.getEngine().applyEyeShadow(result.getNativeObjAddr(),
-                        faces, faceCount, styleBytes, intensity, detectors, 1);
+                        maskLayers, maskCount, styleBytes, intensity, detectors, 1);
             }
         }
 
