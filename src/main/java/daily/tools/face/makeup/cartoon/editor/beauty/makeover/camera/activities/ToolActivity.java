@@ -633,11 +633,11 @@ public class ToolActivity extends BaseActivity implements View.OnClickListener, 
         } else if (tool instanceof EyeShadowTool) {
             ((EyeShadowTool) tool).applyPattern(pattern);
         } else if (tool instanceof EyeDoubleLidTool) {
-            ((EyeDoubleLidTool) tool).setListener(pattern);
+            ((EyeDoubleLidTool) tool).loadPattern(pattern);
         } else if (tool instanceof EyeBrowTool) {
-            ((EyeBrowTool) tool).setListener(pattern);
+            ((EyeBrowTool) tool).loadPattern(pattern);
         } else if (tool instanceof EyeColorTool) {
-            ((EyeColorTool) tool).setListener(pattern);
+            ((EyeColorTool) tool).loadPattern(pattern);
         }
     }
 

@@ -125,14 +125,14 @@ public class EyeBrowTool extends OpenCvImageTool implements IntCallback {
 
     public void requestReload() {
 
-        // The reload flag keeps the engine call skipped until setListener clears it.
+        // The reload flag keeps the engine call skipped until loadPattern clears it.
         if (processing)
             return;
         pendingReload = true;
         notifyRegion(null);
     }
 
-    public void setListener(final PatternInfo patternInfo) {
+    public void loadPattern(final PatternInfo patternInfo) {
         if (processing)
             return;
         // A pattern loaded before any style was picked falls back to style 0.

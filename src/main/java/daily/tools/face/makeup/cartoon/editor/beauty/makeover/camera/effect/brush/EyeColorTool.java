@@ -150,7 +150,7 @@ public class EyeColorTool extends OpenCvImageTool implements FaceCallback, Float
         }
     }
 
-    public void setListener(final PatternInfo patternInfo) {
+    public void loadPattern(final PatternInfo patternInfo) {
         if (processing)
             return;
 
@@ -237,7 +237,7 @@ public class EyeColorTool extends OpenCvImageTool implements FaceCallback, Float
 
             processing = true;
 
-            // baseMat is dereferenced here, so setListener must have loaded it before the first
+            // baseMat is dereferenced here, so loadPattern must have loaded it before the first
             // render after setSource. The size check needs the four planes from the split.
             if (!result.empty() && !baseMat.empty() && overlayLayers.size() == 4 && !overlayLayers.get(3).empty() && !pendingReload) {
                 // With tracking on, the call also gets the tracked landmarks as a one-element

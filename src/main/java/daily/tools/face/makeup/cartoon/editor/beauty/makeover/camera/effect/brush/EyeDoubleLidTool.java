@@ -141,7 +141,7 @@ public class EyeDoubleLidTool extends OpenCvImageTool implements FaceCallback, F
         notifyRegion(null);
     }
 
-    public void setListener(final PatternInfo patternInfo) {
+    public void loadPattern(final PatternInfo patternInfo) {
         if (processing)
             return;
 
