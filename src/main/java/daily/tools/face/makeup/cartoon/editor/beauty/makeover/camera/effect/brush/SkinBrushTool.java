@@ -298,45 +298,44 @@ public class SkinBrushTool extends OpenCvImageTool
 
           if (!destMat.empty()) {
             if (!pendingReload) {
-              Mat mask = new Mat(destMat.height(), destMat.width(),
+              Mat maskMat = new Mat(destMat.height(), destMat.width(),
                   CvType.CV_8UC1);
 
-              // The first engine call takes mask; the second applies the style to destMat with
+              // The first engine call takes maskMat; the second applies the style to destMat with
               // the current opacity and strength.
               SelfixApp.getEngine()
                   .getSkinMask(destMat.getNativeObjAddr(),
-                      mask.getNativeObjAddr(), strength);
+                      maskMat.getNativeObjAddr(), strength);
 
               SelfixApp.getEngine()
                   .applySkinColor(destMat.getNativeObjAddr(), styleBytes, opacity,
                       strength);
 
-              // The list holds three clones of mask followed by mask itself: four entries, in that
-              // order.
+              // The list holds three clones of maskMat followed by maskMat itself: four entries, in
+              // that order.
               List<Mat> sources = new ArrayList<>();
-              Mat white = new Mat(mask.height(), mask.width(),
+              Mat rgba = new Mat(maskMat.height(), maskMat.width(),
                   CvType.CV_8UC4);
-              Mat red = mask.clone();
-              Mat green = mask.clone();
-              Mat blue = mask.clone();
+              Mat red = maskMat.clone();
+              Mat green = maskMat.clone();
+              Mat blue = maskMat.clone();
               sources.add(red);
               sources.add(green);
               sources.add(blue);
-              sources.add(mask);
-              Core.merge(sources, white);
+              sources.add(maskMat);
+              Core.merge(sources, rgba);
 
-              Bitmap temp = Bitmap.createBitmap(white.width(),
-                  white.height(), Bitmap.Config.ARGB_8888);
-              Utils.matToBitmap(white, temp);
-              // The local mask shadows the field, so this.mask is needed to replace the brush mask
-              // with an ALPHA_8 copy.
-              this.mask = temp.copy(Bitmap.Config.ALPHA_8, true);
-              temp.recycle();
+              Bitmap rgbaBitmap = Bitmap.createBitmap(rgba.width(),
+                  rgba.height(), Bitmap.Config.ARGB_8888);
+              Utils.matToBitmap(rgba, rgbaBitmap);
+              // The brush mask is replaced with an ALPHA_8 copy.
+              mask = rgbaBitmap.copy(Bitmap.Config.ALPHA_8, true);
+              rgbaBitmap.recycle();
               red.release();
               green.release();
               blue.release();
-              mask.release();
-              white.release();
+              maskMat.release();
+              rgba.release();
             }
 
           }
@@ -351,12 +350,12 @@ public class SkinBrushTool extends OpenCvImageTool
       // The ALPHA_8 mask is copied to ARGB_8888 before it fills the Mat. That copy is recycled at
       // the end.
       Bitmap argb = mask.copy(Bitmap.Config.ARGB_8888, true);
-      Mat mask = new Mat(argb.getHeight(), argb.getWidth(),
+      Mat maskMat = new Mat(argb.getHeight(), argb.getWidth(),
           CvType.CV_8UC4);
 
-      Utils.bitmapToMat(argb, mask);
+      Utils.bitmapToMat(argb, maskMat);
       List<Mat> channels = new ArrayList<>(4);
-      Core.split(mask, channels);
+      Core.split(maskMat, channels);
 
       // Only the fourth entry of channels goes to the engine, so the list must receive at least
       // four entries.
@@ -371,7 +370,7 @@ public class SkinBrushTool extends OpenCvImageTool
                 strength);
       }
       argb.recycle();
-      mask.release();
+      maskMat.release();
       for (Mat channel : channels) {
         channel.release();
       }
