@@ -151,11 +151,11 @@ public class BlurTool extends OpenCvImageTool implements StateListener {
         try {
             if (needsBlur) {
 
-                float radius1 = sizeScale * imageSize / 2.0F;
-                // For example, imageSize 2000, sizeScale 0.5 and blurStrength 0.3 give radius1 500
-                // and radius2 800.
-                float radius2 = radius1 + blurStrength * imageSize / 2.0F;
-                JniTools.blurFilter(image.getNativeObjAddr(), result.getNativeObjAddr(), blurredMat.getNativeObjAddr(), centerX, centerY, radius1, radius2);
+                float innerRadius = sizeScale * imageSize / 2.0F;
+                // For example, imageSize 2000, sizeScale 0.5 and blurStrength 0.3 give innerRadius
+                // 500 and outerRadius 800.
+                float outerRadius = innerRadius + blurStrength * imageSize / 2.0F;
+                JniTools.blurFilter(image.getNativeObjAddr(), result.getNativeObjAddr(), blurredMat.getNativeObjAddr(), centerX, centerY, innerRadius, outerRadius);
 
                 needsBlur = false;
             }
@@ -177,7 +177,7 @@ public class BlurTool extends OpenCvImageTool implements StateListener {
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(5f);
 
-        // Only radius1 is shown. The band out to radius2 has no outline.
+        // Only innerRadius is shown. The band out to outerRadius has no outline.
         float radius = sizeScale * imageSize / 2;
         canvas.drawCircle(centerX, centerY, radius, paint);
 
