@@ -41,7 +41,7 @@ public class EyeColorTool extends OpenCvImageTool implements FaceCallback, Float
     private boolean initialized = false;
     private boolean processing = false;
     private boolean pendingReload = false;
-    private boolean multiFace = false;
+    private boolean useDetector = false;
     private EyeDetection faceDetector;
     private List<Mat> baseLayers = new ArrayList<Mat>(4);
     private List<Mat> overlayLayers = new ArrayList<Mat>(4);
@@ -63,7 +63,7 @@ public class EyeColorTool extends OpenCvImageTool implements FaceCallback, Float
     @Override
     public void setTrackingEnabled(boolean enabled) {
 
-        multiFace = enabled;
+        useDetector = enabled;
     }
 
     @Override
@@ -242,7 +242,7 @@ public class EyeColorTool extends OpenCvImageTool implements FaceCallback, Float
             if (!result.empty() && !baseMat.empty() && overlayLayers.size() == 4 && !overlayLayers.get(3).empty() && !pendingReload) {
                 // With tracking on, the call also gets the tracked landmarks as a one-element
                 // detector array with count 1.
-                if (!multiFace) {
+                if (!useDetector) {
                     SelfixApp.getEngine().applyEyeColor(
                             result.getNativeObjAddr(),
                             baseMat.getNativeObjAddr(),

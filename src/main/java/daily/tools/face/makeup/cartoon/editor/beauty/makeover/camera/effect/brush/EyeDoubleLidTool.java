@@ -46,7 +46,7 @@ public class EyeDoubleLidTool extends OpenCvImageTool implements FaceCallback, F
     private boolean initialized = false;
     private boolean processing = false;
     private boolean pendingReload = false;
-    private boolean multiFace = false;
+    private boolean useDetector = false;
     private List<Mat> baseLayers = new ArrayList<Mat>(4);
     private List<Mat> overlayLayers = new ArrayList<Mat>(4);
 
@@ -113,7 +113,7 @@ public class EyeDoubleLidTool extends OpenCvImageTool implements FaceCallback, F
     @Override
     public void setTrackingEnabled(boolean enabled) {
 
-        multiFace = enabled;
+        useDetector = enabled;
     }
 
     @Override
@@ -269,7 +269,7 @@ public class EyeDoubleLidTool extends OpenCvImageTool implements FaceCallback, F
 
             // While a reload is pending, the engine is skipped and the plain clone is returned.
             if (!result.empty() && !pendingReload) {
-                if (!multiFace) {
+                if (!useDetector) {
                     SelfixApp.getEngine().applyEyeDoubleLid(
                             result.getNativeObjAddr(),
                             faceData,

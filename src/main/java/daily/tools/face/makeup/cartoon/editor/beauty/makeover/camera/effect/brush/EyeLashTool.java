@@ -60,7 +60,7 @@ public class EyeLashTool extends OpenCvImageTool implements FaceCallback, FloatC
 	 * unmodified copy of the frame.
 	 */
 	private boolean pendingReload = false;
-    private boolean useMultiFace = false;
+    private boolean useDetector = false;
 
     Rect faceRect = new Rect();
 
@@ -166,7 +166,7 @@ public class EyeLashTool extends OpenCvImageTool implements FaceCallback, FloatC
 
 	@Override
 	public void setTrackingEnabled(boolean tracking) {
-        useMultiFace = tracking;
+        useDetector = tracking;
 	}
 
 	@Override
@@ -283,7 +283,7 @@ public class EyeLashTool extends OpenCvImageTool implements FaceCallback, FloatC
             busy = true;
 
             if (!eyeLashMat.empty() && !pendingReload){
-                if (!useMultiFace){
+                if (!useDetector){
                     SelfixApp.getEngine().applyEyeLash(eyeLashMat.getNativeObjAddr(), engineBuffers, maskCount, bytes, intensity);
                 } else {
                     // Tracking mode passes this tool's single detector, count 1, which holds the

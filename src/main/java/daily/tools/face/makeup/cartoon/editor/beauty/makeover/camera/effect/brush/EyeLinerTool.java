@@ -59,7 +59,7 @@ public class EyeLinerTool extends OpenCvImageTool implements FaceCallback, Float
 	 * copy without eyeliner.
 	 */
 	private boolean pendingReload = false;
-    private boolean useMultiFace = false;
+    private boolean useDetector = false;
 
     Rect faceRect = new Rect();
 
@@ -163,7 +163,7 @@ public class EyeLinerTool extends OpenCvImageTool implements FaceCallback, Float
 
 	@Override
 	public void setTrackingEnabled(boolean tracking) {
-        useMultiFace = tracking;
+        useDetector = tracking;
 	}
 
 	@Override
@@ -278,7 +278,7 @@ public class EyeLinerTool extends OpenCvImageTool implements FaceCallback, Float
             busy = true;
 
             if (!eyeLinerMat.empty() && !pendingReload){
-                if (!useMultiFace){
+                if (!useDetector){
                     SelfixApp.getEngine().applyEyeLiner(eyeLinerMat.getNativeObjAddr(), engineBuffers, maskCount, bytes, intensity);
                 } else {
                     // Tracking mode hands the engine the single detector filled by setLandmarks.
