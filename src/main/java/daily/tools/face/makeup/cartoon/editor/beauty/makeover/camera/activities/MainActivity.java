@@ -33,7 +33,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.SelfixApp;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.BeautyTool;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.BitmapUtils;
-import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.FeatureFlags;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.EditHistory;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ApiLevelHelper;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.filter.adjust.AdjustmentController;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.app.onboarding.OnboardingListener;
@@ -116,7 +116,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
     Meri_Add_Wali_Class meraAD;
     private BeautyTool toolsType;
     private boolean requiresFace;
-    protected FeatureFlags history;
+    protected EditHistory history;
 
     private BaseLoaderCallback openCvLoaderCallback;
 
@@ -417,7 +417,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
         zoomShowcaseLayout.bringToFront();
 
 
-        history = new FeatureFlags();
+        history = new EditHistory();
 
 
         controlBar = new AdjustSeekBarElement(
@@ -553,7 +553,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
     public void onCancel(){ 
         ActivityHelper.trackCancel(MainActivity.this);
         
-        FeatureFlags.HistoryEntry historyEntry = history.back();
+        EditHistory.HistoryEntry historyEntry = history.back();
         if (historyEntry != null){
             restoreHistoryState(historyEntry);
         }
@@ -1237,7 +1237,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
 
         ActivityHelper.trackRelease(MainActivity.this);
 
-        FeatureFlags.HistoryEntry historyEntry = history.forward();
+        EditHistory.HistoryEntry historyEntry = history.forward();
         if (historyEntry != null)
         {
             try
@@ -1766,7 +1766,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
         toolsType = null;
     }
 
-    public void restoreHistoryState(FeatureFlags.HistoryEntry historyEntry) {
+    public void restoreHistoryState(EditHistory.HistoryEntry historyEntry) {
         try
         {
             FaceDataStore.getInstance().setCurrentBitmap(historyEntry.currentBitmap);

@@ -16,7 +16,7 @@ import com.warkiz.widget.OnSeekChangeListener;
 
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.SelfixApp;
-import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.FeatureFlags;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.EditHistory;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.filters.photometry.ui.StartPointSeekBar;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.listener.TouchListener;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ViewHelper;
@@ -34,19 +34,19 @@ public class AdjustSeekBarElement implements View.OnClickListener {
     private OnSeekChangeListener seekChangeListener;
     private Context context;
     private View rootView;
-    private FeatureFlags featureFlags;
+    private EditHistory history;
     private View backwardButton, forwardButton, restoreButton, changeFaceButton, coordBackward,
             coordForward, coordRestore, coordChangeFace;
     private RelativeLayout intensityLayout;
 
     public AdjustSeekBarElement(Context context,
                                 TouchListener listener,
-                                FeatureFlags featureFlags,
+                                EditHistory history,
                                 View rootView,
                                 OnSeekChangeListener seekChangeListener) {
         this.context = context;
         this.rootView = rootView;
-        this.featureFlags = featureFlags;
+        this.history = history;
         this.touchListener = listener;
         this.seekChangeListener = seekChangeListener;
         initViews();
@@ -132,7 +132,7 @@ public class AdjustSeekBarElement implements View.OnClickListener {
         float density = context.getResources().getDisplayMetrics().density;
         RelativeLayout.LayoutParams changeFaceButtonParams =
                 (RelativeLayout.LayoutParams) coordChangeFace.getLayoutParams();
-        if (featureFlags.canGoBackward() || landmarkMode) {
+        if (history.canGoBackward() || landmarkMode) {
             changeFaceButtonParams.bottomMargin = (int) (50 * density);
         } else {
             changeFaceButtonParams.bottomMargin = (int) (0 * density);
@@ -249,14 +249,14 @@ public class AdjustSeekBarElement implements View.OnClickListener {
      */
     public void updateButtonStates() {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (featureFlags.canGoForward()) {
+            if (history.canGoForward()) {
                 forwardButton.setClickable(true);
                 forwardButton.setAlpha(1f);
             } else {
                 forwardButton.setClickable(false);
                 forwardButton.setAlpha(0.7f);
             }
-            if (featureFlags.canGoBackward()) {
+            if (history.canGoBackward()) {
                 backwardButton.setClickable(true);
                 backwardButton.setAlpha(1f);
                 showCoordRestore();
@@ -265,7 +265,7 @@ public class AdjustSeekBarElement implements View.OnClickListener {
                 backwardButton.setAlpha(0.7f);
                 hideCoordRestore();
             }
-            if (featureFlags.canChangeFace()) {
+            if (history.canChangeFace()) {
                 SelfixApp application = SelfixApp.getInstance();
                 if (application.isChangeFaceAvailable()) {
                     showAdjustButton();

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * entry is the photo as loaded. back() and forward() move through the entries, and adding an
  * entry drops those ahead of the current one.
  */
-public class FeatureFlags {
+public class EditHistory {
 
     public static class HistoryEntry {
         public Bitmap currentBitmap;
