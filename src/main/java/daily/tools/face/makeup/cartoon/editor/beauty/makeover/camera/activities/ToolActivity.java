@@ -777,7 +777,7 @@ public class ToolActivity extends BaseActivity implements View.OnClickListener, 
      * Dots on the trail view over the points of the tool's landmark group.
      */
     private void showLandmarks() {
-        FaceDataStore.LandmarkType group = ((FaceCallback) tool).getFaceResult();
+        FaceDataStore.LandmarkType group = ((FaceCallback) tool).getLandmarkType();
         Matrix matrix = photoCanvas.getImageMatrix();
         float radius = 4 * getResources().getDisplayMetrics().density;
         trailView.path.reset();
@@ -799,7 +799,7 @@ public class ToolActivity extends BaseActivity implements View.OnClickListener, 
     private boolean onLandmarkTouch(View view, MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                FaceDataStore.LandmarkType group = ((FaceCallback) tool).getFaceResult();
+                FaceDataStore.LandmarkType group = ((FaceCallback) tool).getLandmarkType();
                 float best = Float.MAX_VALUE;
                 dragIndex = -1;
                 for (int i = group.start; i <= group.end && i < landmarks.length; i++) {

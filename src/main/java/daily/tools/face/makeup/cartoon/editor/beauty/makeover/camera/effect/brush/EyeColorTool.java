@@ -125,7 +125,7 @@ public class EyeColorTool extends OpenCvImageTool implements FaceCallback, Float
     }
 
     @Override
-    public FaceDataStore.LandmarkType getFaceResult() {
+    public FaceDataStore.LandmarkType getLandmarkType() {
 
         return FaceDataStore.LandmarkType.LAND_PUPIL;
     }

@@ -117,7 +117,7 @@ public class EyeDoubleLidTool extends OpenCvImageTool implements FaceCallback, F
     }
 
     @Override
-    public FaceDataStore.LandmarkType getFaceResult() {
+    public FaceDataStore.LandmarkType getLandmarkType() {
 
         return FaceDataStore.LandmarkType.LAND_EYE;
     }

@@ -146,7 +146,7 @@ public class EyeLashTool extends OpenCvImageTool implements FaceCallback, FloatC
 	}
 
 	@Override
-	public FaceDataStore.LandmarkType getFaceResult() {
+	public FaceDataStore.LandmarkType getLandmarkType() {
 		return FaceDataStore.LandmarkType.LAND_EYE;
 	}
 

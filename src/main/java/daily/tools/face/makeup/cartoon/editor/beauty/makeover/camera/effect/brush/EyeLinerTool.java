@@ -145,7 +145,7 @@ public class EyeLinerTool extends OpenCvImageTool implements FaceCallback, Float
 	}
 
 	@Override
-	public FaceDataStore.LandmarkType getFaceResult() {
+	public FaceDataStore.LandmarkType getLandmarkType() {
 		return FaceDataStore.LandmarkType.LAND_EYE;
 	}
 

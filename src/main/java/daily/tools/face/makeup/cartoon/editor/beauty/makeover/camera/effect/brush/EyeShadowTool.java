@@ -156,7 +156,7 @@ public class EyeShadowTool extends OpenCvImageTool implements IntCallback, FaceC
     }
 
     @Override
-    public LandmarkType getFaceResult() {
+    public LandmarkType getLandmarkType() {
         return LandmarkType.LAND_EYE;
     }
 

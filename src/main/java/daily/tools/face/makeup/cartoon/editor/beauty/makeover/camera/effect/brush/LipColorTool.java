@@ -123,7 +123,7 @@ public class LipColorTool extends OpenCvImageTool
   }
 
   @Override
-  public FaceDataStore.LandmarkType getFaceResult() {
+  public FaceDataStore.LandmarkType getLandmarkType() {
     return FaceDataStore.LandmarkType.LAND_LIP;
   }
 

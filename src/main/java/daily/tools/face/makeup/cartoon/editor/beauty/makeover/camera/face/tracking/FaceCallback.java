@@ -13,5 +13,5 @@ public interface FaceCallback {
 
     void setLandmarks(PointF[] points);
 
-    FaceDataStore.LandmarkType getFaceResult();
+    FaceDataStore.LandmarkType getLandmarkType();
 }
