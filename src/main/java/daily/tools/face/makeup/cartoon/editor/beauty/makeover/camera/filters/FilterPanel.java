@@ -27,25 +27,25 @@ import timber.log.Timber;
 
 public class FilterPanel {
     private StatusCallback loader;
-    private HorizontalRecyclerView effectRecycler;
-    HorizontalRecyclerView filterRecycler;
+    private HorizontalRecyclerView filterRecycler;
+    HorizontalRecyclerView groupRecycler;
     private Context context;
-    ImageView backButton;
-    ImageView confirmButton;
+    ImageView leftArrow;
+    ImageView rightArrow;
 
-    public FilterPanel(Context context, ImageView backButton, ImageView confirmButton, HorizontalRecyclerView effectRecycler, HorizontalRecyclerView filterRecycler, StatusCallback loader) {
+    public FilterPanel(Context context, ImageView leftArrow, ImageView rightArrow, HorizontalRecyclerView filterRecycler, HorizontalRecyclerView groupRecycler, StatusCallback loader) {
         this.context = context;
-        this.effectRecycler = effectRecycler;
         this.filterRecycler = filterRecycler;
+        this.groupRecycler = groupRecycler;
         this.loader = loader;
-        this.backButton = backButton;
-        this.confirmButton = confirmButton;
+        this.leftArrow = leftArrow;
+        this.rightArrow = rightArrow;
         bindClickListeners();
     }
 
     private void bindClickListeners() {
-        backButton.setOnClickListener(view -> onBackClicked());
-        confirmButton.setOnClickListener(view -> onConfirmClicked());
+        leftArrow.setOnClickListener(view -> onLeftArrowClicked());
+        rightArrow.setOnClickListener(view -> onRightArrowClicked());
     }
 
     public void loadFilters() {
@@ -53,58 +53,57 @@ public class FilterPanel {
         filters.add(new Pair<>(new Pair<>("-", context.getString(R.string.str_save_original)), null));
         ArrayList<String> keys = new ArrayList<>();
         ArrayList<Integer> positions = new ArrayList<>();
-        boolean hasFaces = FaceDataStore.getInstance().getFaceCount() == 0;
+        boolean noFaces = FaceDataStore.getInstance().getFaceCount() == 0;
         String animeGroupKey = context.getString(R.string.anime);
-        boolean finalHasFaces = hasFaces;
 
         FilterRepository.fetchFilterGroups(context, groups -> {
             int index = filters.size();
             int groupIndex = -1;
-            for (Iterator iterator = groups.entrySet().iterator(); iterator.hasNext();) {
-                Map.Entry group = (Map.Entry) iterator.next();
-                String key = (String) group.getKey();
-                boolean e = true;
-                for (Map.Entry<String, FilterItem> item : ((FilterGroup) group.getValue()).getFilters().entrySet()) {
+            for (Iterator<Map.Entry<String, FilterGroup>> iterator = groups.entrySet().iterator(); iterator.hasNext();) {
+                Map.Entry<String, FilterGroup> group = iterator.next();
+                String key = group.getKey();
+                boolean firstOfGroup = true;
+                for (Map.Entry<String, FilterItem> item : group.getValue().getFilters().entrySet()) {
                     // The anime group is skipped when no faces are stored
-                    if (finalHasFaces && key.equalsIgnoreCase(animeGroupKey)) {
+                    if (noFaces && key.equalsIgnoreCase(animeGroupKey)) {
                         continue;
                     }
-                    FilterItem fltr = item.getValue();
-                    if (e) {
+                    FilterItem filter = item.getValue();
+                    if (firstOfGroup) {
                         keys.add(key); // only groups that get filters have a title
                         groupIndex++;
-                        fltr.reset();
+                        filter.reset();
                         positions.add(index);
-                        e = false;
+                        firstOfGroup = false;
                     }
-                    fltr.setIndex(index);
-                    fltr.setGroupIndex(groupIndex);
+                    filter.setIndex(index);
+                    filter.setGroupIndex(groupIndex);
                     index++;
                     String filterKey = item.getKey();
-                    filters.add(new Pair<>(new Pair<>(key, filterKey), fltr));
+                    filters.add(new Pair<>(new Pair<>(key, filterKey), filter));
                 }
             }
 
-            RecyclerView.Adapter filterAdapter = new ArtBotFilterAdapter(context, filters, loader, filterRecycler);
-            effectRecycler.setAdapter(filterAdapter);
+            RecyclerView.Adapter filterAdapter = new ArtBotFilterAdapter(context, filters, loader, groupRecycler);
+            filterRecycler.setAdapter(filterAdapter);
             filterAdapter.notifyDataSetChanged();
-            effectRecycler.setVisibility(View.VISIBLE);
+            filterRecycler.setVisibility(View.VISIBLE);
             ActivityHelper.onFiltersLoaded(context);
-            effectRecycler.addOnScrollListener(new FilterScrollListener(this, filters));
+            filterRecycler.addOnScrollListener(new FilterScrollListener(this, filters));
 
-            ArtBotGroupAdapter groupAdapter = new ArtBotGroupAdapter(context, keys, positions, effectRecycler);
-            filterRecycler.setAdapter(groupAdapter);
+            ArtBotGroupAdapter groupAdapter = new ArtBotGroupAdapter(context, keys, positions, filterRecycler);
+            groupRecycler.setAdapter(groupAdapter);
             try {
                 ((FiltersActivity) context).showBottomBar();
-            } catch (Exception e2) {
-                Timber.e(e2);
+            } catch (Exception e) {
+                Timber.e(e);
             }
         });
     }
 
-    private void onBackClicked() {
+    private void onLeftArrowClicked() {
     }
 
-    private void onConfirmClicked() {
+    private void onRightArrowClicked() {
     }
 }

@@ -12,9 +12,9 @@ import java.util.ArrayList;
 
 class FilterScrollListener extends RecyclerView.OnScrollListener {
    final FilterPanel panel;
-   final ArrayList filters;
+   final ArrayList<Pair<Pair<String, String>, FilterItem>> filters;
 
-   FilterScrollListener(FilterPanel panel, ArrayList filters) {
+   FilterScrollListener(FilterPanel panel, ArrayList<Pair<Pair<String, String>, FilterItem>> filters) {
       this.panel = panel;
       this.filters = filters;
    }
@@ -28,11 +28,11 @@ class FilterScrollListener extends RecyclerView.OnScrollListener {
       }
 
       int position = layoutManager.findFirstVisibleItemPosition();
-      FilterItem item = (FilterItem)((Pair)this.filters.get(position)).second;
+      FilterItem item = this.filters.get(position).second;
       if (item != null) {
          int groupIndex = item.getGroupIndex();
-         this.panel.filterRecycler.smoothScrollToPosition(groupIndex);
-         RecyclerView.Adapter adapter = this.panel.filterRecycler.getAdapter();
+         this.panel.groupRecycler.smoothScrollToPosition(groupIndex);
+         RecyclerView.Adapter adapter = this.panel.groupRecycler.getAdapter();
          if (adapter instanceof ArtBotGroupAdapter) {
             ((ArtBotGroupAdapter)adapter).setSelectedPosition(groupIndex);
             return;
