@@ -72,8 +72,7 @@ public class BitmapUtils {
      */
     public static Bitmap decodeFileToScreenRotated(Activity activity, String filepath) {
         Bitmap bitmap = decodeFileToScreen(activity, filepath);
-        bitmap = applyExifOrientation(filepath, bitmap);
-        return bitmap;
+        return applyExifOrientation(filepath, bitmap);
     }
 
     public static String saveBitmap(Context context, Bitmap bitmap) {
@@ -195,11 +194,11 @@ public class BitmapUtils {
      * Decodes the given file path.
      *
      * @param activity   used to show an error message.
-     * @param uri        path of the file to load.
+     * @param path       path of the file to load.
      * @param resolution maximum size of the longer side of the result image.
      * @return resized bitmap.
      */
-    public static Bitmap decodeFile(Activity activity, String uri, int resolution, int height, int width) {
+    public static Bitmap decodeFile(Activity activity, String path, int resolution, int height, int width) {
         Bitmap bitmap = null;
         System.gc();
         long maxMemory = Runtime.getRuntime().maxMemory() / 1024;
@@ -208,7 +207,7 @@ public class BitmapUtils {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(uri, options);
+            BitmapFactory.decodeFile(path, options);
             options.inSampleSize = calculateInSampleSize(options, width, height);
             options.inJustDecodeBounds = false;
             options.inScaled = false;
@@ -217,7 +216,7 @@ public class BitmapUtils {
 
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-            bitmap = BitmapFactory.decodeFile(uri, options);
+            bitmap = BitmapFactory.decodeFile(path, options);
 
             bitmap = downscale(bitmap, resolution);
             maxMemory = Runtime.getRuntime().maxMemory() / 1024;
@@ -237,32 +236,25 @@ public class BitmapUtils {
      * Samples toward the display's pixel size and caps the longer side at 2148.
      */
     public static Bitmap decodeUriToScreen(Activity activity, Uri uri) {
-        Bitmap bitmap;
         DisplayMetrics displaymetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int height = displaymetrics.heightPixels;
         int width = displaymetrics.widthPixels;
-        bitmap = decodeUri(activity, uri, 2148, height, width);
-
-
-        return bitmap;
+        return decodeUri(activity, uri, 2148, height, width);
     }
 
     public static Bitmap decodeFileToScreen(Activity activity, String path) {
-        Bitmap bitmap;
         DisplayMetrics displaymetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int height = displaymetrics.heightPixels;
         int width = displaymetrics.widthPixels;
 
-        bitmap = decodeFile(activity, path, 2148, height, width);
-
-        return bitmap;
+        return decodeFile(activity, path, 2148, height, width);
     }
 
     /**
-     * Returns null when filePath is null, even if a bitmap was given. Values other than 6, 3 and 8
-     * leave the bitmap unchanged. An IOException is logged and the bitmap is returned as it is.
+     * Returns null when filePath is null, even if a bitmap was given. Orientations other than
+     * ROTATE_90, ROTATE_180 and ROTATE_270 leave the bitmap unchanged. An IOException is logged and the bitmap is returned as it is.
      */
     public static Bitmap applyExifOrientation(String filePath, Bitmap bitmap) {
         if (filePath == null) {
@@ -270,16 +262,15 @@ public class BitmapUtils {
         }
         try {
             ExifInterface exif = new ExifInterface(filePath);
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
-            // EXIF orientation values: 6 = rotate 90, 3 = rotate 180, 8 = rotate 270
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             switch (orientation) {
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     bitmap = rotate(bitmap, 90f);
                     break;
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     bitmap = rotate(bitmap, 180f);
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     bitmap = rotate(bitmap, 270f);
                     break;
             }
