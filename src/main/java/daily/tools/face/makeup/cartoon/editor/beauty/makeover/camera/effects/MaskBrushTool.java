@@ -72,7 +72,7 @@ public class MaskBrushTool extends ImageTool implements StateListener {
     private ArrayList<PointF> historyPoints = new ArrayList<>();
     private Paint paint = new Paint();
     private Path path = new Path();
-    private float scale2 = 2.5f;
+    private float trailScale = 2.5f;
     private TrailView trailView;
     private boolean processing = false;
     private boolean firstRun = true;
@@ -82,7 +82,6 @@ public class MaskBrushTool extends ImageTool implements StateListener {
         this.context = context;
         this.imageView = touchImageView;
         this.trailView = trailView;
-        BrushSizePanel.ControlType controlType = BrushSizePanel.ControlType.SeekBar;
         this.label = label;
         this.baseTool = baseTool;
         this.renderer = renderer;
@@ -165,8 +164,8 @@ public class MaskBrushTool extends ImageTool implements StateListener {
                 int segments = (int) (dist / threshold);
 
                 for (int k = 1; k <= segments; k++) {
-                    float sx = lastX + dx * k / (float) segments;
-                    float sy = lastY + dy * k / (float) segments;
+                    float sx = lastX + dx * k / segments;
+                    float sy = lastY + dy * k / segments;
                     paintStroke(sx, sy, r);
                 }
 
@@ -216,7 +215,7 @@ public class MaskBrushTool extends ImageTool implements StateListener {
                         trailView.setVisibility(View.VISIBLE);
                         trailView.trailWidth = (int) (brushSize * imageView.getCurrentZoom());
 
-                        path.moveTo(event.getX() / scale2, event.getY() / scale2);
+                        path.moveTo(event.getX() / trailScale, event.getY() / trailScale);
                         trailView.path.moveTo(FaceDataStore.getInstance().centerPoint.x, FaceDataStore.getInstance().centerPoint.y);
                     }
                     break;
@@ -237,7 +236,7 @@ public class MaskBrushTool extends ImageTool implements StateListener {
                         strokePoints.add(new PointF(event.getX(), event.getY()));
 
                         //trail_view
-                        path.lineTo(event.getX() / scale2, event.getY() / scale2);
+                        path.lineTo(event.getX() / trailScale, event.getY() / trailScale);
                         trailView.path.lineTo(FaceDataStore.getInstance().centerPoint.x, FaceDataStore.getInstance().centerPoint.y);
                     }
                     break;
@@ -457,7 +456,7 @@ public class MaskBrushTool extends ImageTool implements StateListener {
         firstRun = false;
         trailView.trailWidth = brushSize;
 
-        paint.setStrokeWidth(trailView.trailWidth / scale2);
+        paint.setStrokeWidth(trailView.trailWidth / trailScale);
     }
 
     @Override
@@ -472,7 +471,7 @@ public class MaskBrushTool extends ImageTool implements StateListener {
             brushSize = (int) (config.getDiameter() / 100f * progress);
             config.drawCircle(brushSize / 2);
             trailView.trailWidth = brushSize;
-            paint.setStrokeWidth(trailView.trailWidth / scale2);
+            paint.setStrokeWidth(trailView.trailWidth / trailScale);
         }
     }
 
@@ -513,18 +512,18 @@ public class MaskBrushTool extends ImageTool implements StateListener {
         // active path of processRegion.
         Imgproc.cvtColor(mat, mat, Imgproc.COLOR_RGBA2RGB);
         // The prepare calls get a throwaway clone, so mat itself is not passed.
-        Mat mat2 = mat.clone();
+        Mat prepareMat = mat.clone();
 
-        if (mat2 != null && !mat2.empty()) {
+        if (prepareMat != null && !prepareMat.empty()) {
             if (renderer == BeautyTool.SMOOTH) {
-                SelfixApp.getFilterEngine().prepareSmooth(mat2.getNativeObjAddr());
+                SelfixApp.getFilterEngine().prepareSmooth(prepareMat.getNativeObjAddr());
             } else if (renderer == BeautyTool.DETAILS_FILTER) {
-                SelfixApp.getFilterEngine().prepareDetails(mat2.getNativeObjAddr());
+                SelfixApp.getFilterEngine().prepareDetails(prepareMat.getNativeObjAddr());
             }
         }
 
-        if (mat2 != null) {
-            mat2.release();
+        if (prepareMat != null) {
+            prepareMat.release();
         }
 
         imageWidth = sourceBitmap.getWidth();
@@ -536,7 +535,7 @@ public class MaskBrushTool extends ImageTool implements StateListener {
         paint.setAlpha(100);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeJoin(Paint.Join.ROUND);
-        paint.setStrokeWidth(brushSize / scale2);
+        paint.setStrokeWidth(brushSize / trailScale);
         paint.setStrokeCap(Paint.Cap.ROUND);
 
 
@@ -586,15 +585,15 @@ public class MaskBrushTool extends ImageTool implements StateListener {
             // 1200x1600 gives a 100px square, clamped inside the image and scaled to the face view
             // width.
             int r = Math.min(imageWidth, imageHeight) / 24;
-            int rq = r * 2;
-            final org.opencv.core.Rect brush = new org.opencv.core.Rect(touchX - r, touchY - r, rq, rq);
+            int side = r * 2;
+            final org.opencv.core.Rect brush = new org.opencv.core.Rect(touchX - r, touchY - r, side, side);
             // Restrict brush rectangle to limits of the destination canvas
             Point tl = brush.tl();
             Point br = brush.br();
-            tl.x = Math.min(Math.max(0, tl.x), imageWidth - rq);
-            tl.y = Math.min(Math.max(0, tl.y), imageHeight - rq);
-            br.x = Math.min(Math.max((double) rq, br.x), imageWidth);
-            br.y = Math.min(Math.max((double) rq, br.y), imageHeight);
+            tl.x = Math.min(Math.max(0, tl.x), imageWidth - side);
+            tl.y = Math.min(Math.max(0, tl.y), imageHeight - side);
+            br.x = Math.min(Math.max(side, br.x), imageWidth);
+            br.y = Math.min(Math.max(side, br.y), imageHeight);
             // Reconstruct brush rectangle
             org.opencv.core.Rect restrictedBrush = new org.opencv.core.Rect(tl, br);
 
@@ -627,12 +626,12 @@ public class MaskBrushTool extends ImageTool implements StateListener {
             Bitmap resizeBitmap = Bitmap.createScaledBitmap(bitmap, faceWidth, faceWidth, true);
 
 
-            final Bitmap cropBitmap = FrameDrawer.roundedFrame(resizeBitmap, context);
-            if (cropBitmap != null) {
-                FaceDataStore.getInstance().faceView.setImageBitmap(cropBitmap);
+            final Bitmap framedBitmap = FrameDrawer.roundedFrame(resizeBitmap, context);
+            if (framedBitmap != null) {
+                FaceDataStore.getInstance().faceView.setImageBitmap(framedBitmap);
             }
 
-            FaceDataStore.getInstance().faceView.setImageBitmap(cropBitmap);
+            FaceDataStore.getInstance().faceView.setImageBitmap(framedBitmap);
 
             resizeBitmap.recycle();
 
