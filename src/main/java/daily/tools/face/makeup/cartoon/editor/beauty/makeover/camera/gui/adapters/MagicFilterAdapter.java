@@ -1,7 +1,6 @@
 package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.adapters;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +14,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.element.HorizontalRecyclerView;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.holder.DotItemHolder;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.listener.ItemSelectListener;
-import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.tab.FilterItem2;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.tab.MagicFilterItem;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ImageTint;
 
 import java.util.ArrayList;
@@ -25,28 +24,24 @@ import java.util.ArrayList;
  */
 public class MagicFilterAdapter extends RecyclerView.Adapter<DotItemHolder> {
 
-    private ArrayList<FilterItem2> items = null;
+    private ArrayList<MagicFilterItem> items = null;
     private ItemSelectListener listener;
     private int elementWidth;
     private int itemWidth;
     private int textColor;
 
-    public MagicFilterAdapter(Context context, WindowManager windowManager, ArrayList<FilterItem2> items, ItemSelectListener listener, HorizontalRecyclerView recyclerView) {
+    public MagicFilterAdapter(Context context, WindowManager windowManager, ArrayList<MagicFilterItem> items, ItemSelectListener listener, HorizontalRecyclerView recyclerView) {
         this.items = items;
         this.listener = listener;
-        DisplayMetrics displayMetrics = new DisplayMetrics();
-        windowManager.getDefaultDisplay().getMetrics(displayMetrics);
-        int screenWidth = displayMetrics.widthPixels;
         elementWidth = recyclerView.getElementWidth();
         // Example: an element width of 1000 gives rows 180 wide.
-        itemWidth = (int) (((float) elementWidth) * 0.18f);
-        int colorClicked = ContextCompat.getColor(context, R.color.footerClickedButton1);
+        itemWidth = (int) (elementWidth * 0.18f);
         textColor = ContextCompat.getColor(context, R.color.footerUnclickedButton);
     }
 
     @Override
     public void onBindViewHolder(DotItemHolder itemHolder, int position) {
-        FilterItem2 filterItem = this.items.get(position);
+        MagicFilterItem filterItem = this.items.get(position);
         filterItem.setHolder(itemHolder);
         itemHolder.title.setText(filterItem.getTitle());
         itemHolder.icon.setImageResource(filterItem.getIconRes());
@@ -67,17 +62,16 @@ public class MagicFilterAdapter extends RecyclerView.Adapter<DotItemHolder> {
     }
 
     @Override
-    public DotItemHolder onCreateViewHolder(ViewGroup viewGroup, int n) {
-        final ViewGroup inflate = (ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.magic_filter_item, viewGroup, false);
-        inflate.getLayoutParams().width = itemWidth;
-        final DotItemHolder dotItemHolder = new DotItemHolder(inflate, listener);
-        inflate.setTag(dotItemHolder);
+    public DotItemHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        final View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.magic_filter_item, viewGroup, false);
+        itemView.getLayoutParams().width = itemWidth;
+        final DotItemHolder dotItemHolder = new DotItemHolder(itemView, listener);
+        itemView.setTag(dotItemHolder);
         return dotItemHolder;
     }
 
     @Override
     public int getItemCount() {
-        final ArrayList<FilterItem2> items = this.items;
         return (items == null) ? 0 : items.size();
     }
 }

@@ -13,7 +13,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.adapter
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.element.HorizontalRecyclerView;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.listener.CheckedListener;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.listener.ItemSelectListener;
-import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.tab.FilterItem2;
+import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.tab.MagicFilterItem;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,7 @@ public class MagicFilterController implements ItemSelectListener, View.OnClickLi
     }
 
     private HorizontalRecyclerView recyclerView;
-    private ArrayList<FilterItem2> filterItems;
+    private ArrayList<MagicFilterItem> filterItems;
     private MagicFilterAdapter adapter;
 
     /**
@@ -86,7 +86,7 @@ public class MagicFilterController implements ItemSelectListener, View.OnClickLi
 
         filterItems = new ArrayList<>();
         for (int i = 0; i < ta.length(); i++) {
-            FilterItem2 item = new FilterItem2(context.getString(tn.getResourceId(i, 0)),
+            MagicFilterItem item = new MagicFilterItem(context.getString(tn.getResourceId(i, 0)),
                     ta.getResourceId(i, 0));
             // Every filter starts checked.
             item.checked = true;

@@ -5,13 +5,13 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.holder.
 /**
  * A magic sub-filter that can be switched on and off. checked is the state the dot shows.
  */
-public class FilterItem2 {
+public class MagicFilterItem {
     public boolean checked;
     private String title;
     private int iconRes;
     private DotItemHolder holder;
 
-    public FilterItem2(String title, int iconRes) {
+    public MagicFilterItem(String title, int iconRes) {
         this.title = title;
         this.iconRes = iconRes;
     }
