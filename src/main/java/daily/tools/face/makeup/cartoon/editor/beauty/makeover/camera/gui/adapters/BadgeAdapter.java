@@ -1,7 +1,6 @@
 package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.adapters;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,8 +45,6 @@ public class BadgeAdapter extends RecyclerView.Adapter<FooterItemHolder> {
         // This recycler view is passed to every FooterItemHolder this adapter creates.
         this.view = recyclerView;
         this.listener = listener;
-        DisplayMetrics displaymetrics = new DisplayMetrics();
-        windowManager.getDefaultDisplay().getMetrics(displaymetrics);
         recyclerView.invalidate();
         elementWidth = recyclerView.getElementWidth();
         this.items = items;
@@ -131,18 +128,18 @@ public class BadgeAdapter extends RecyclerView.Adapter<FooterItemHolder> {
 
     @Override
     public FooterItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewGroup itemView = (ViewGroup) LayoutInflater.from(parent.getContext())
+        View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.filter_button_row_badge, parent, false);
 
         // Each item gets 20% of the element width, so five items span it. For example, 1080 px
         // gives 216 px. The value is recomputed on every view creation, and getItemWidth returns 0
         // until the first holder exists.
-        itemWidth = (int) (elementWidth * 0.2F - 0.0F);
+        itemWidth = (int) (elementWidth * 0.2F);
 
         ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
         layoutParams.width = itemWidth;
-        FooterItemHolder header = new FooterItemHolder(listener, itemView, view);
-        itemView.setTag(header);
-        return header;
+        FooterItemHolder holder = new FooterItemHolder(listener, itemView, view);
+        itemView.setTag(holder);
+        return holder;
     }
 }

@@ -2,8 +2,8 @@ package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.adapte
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
@@ -32,23 +32,18 @@ public class FilterTextAdapter extends RecyclerView.Adapter<TextureItemHolder> {
     private ArrayList<LabeledBitmapItem> items = null;
 
     private ItemClickListener listener;
-    public FilterTextAdapter(Context context, WindowManager windowManager, ItemClickListener listener, ArrayList<LabeledBitmapItem> bitmaps, int itemWidth, int bitmapWidth, int bitmapHeight, boolean thumb, boolean mirror, HorizontalRecyclerView recyclerView) {
+    public FilterTextAdapter(Context context, WindowManager windowManager, ItemClickListener listener, ArrayList<LabeledBitmapItem> bitmaps, int selectedIndex, int clickedColor, int unclickedColor, boolean thumb, boolean mirror, HorizontalRecyclerView recyclerView) {
 
         this.context = context;
         this.listener = listener;
-        DisplayMetrics displayMetrics = new DisplayMetrics();
-        windowManager.getDefaultDisplay().getMetrics(displayMetrics);
-        int screenWidth = displayMetrics.widthPixels;
-        int elementWidth = recyclerView.getElementWidth();
         elementHeight = recyclerView.getElementHeight();
         this.items = bitmaps;
-        this.selectedIndex = itemWidth;
+        this.selectedIndex = selectedIndex;
     }
 
 
     @Override
     public int getItemCount() {
-        final ArrayList<LabeledBitmapItem> items = this.items;
         return (items == null) ? 0 : items.size();
     }
 
@@ -57,26 +52,26 @@ public class FilterTextAdapter extends RecyclerView.Adapter<TextureItemHolder> {
     }
 
     @Override
-    public void onBindViewHolder(TextureItemHolder textureItemHolder, int i) {
-        LabeledBitmapItem bitmapItem = this.items.get(i);
+    public void onBindViewHolder(TextureItemHolder textureItemHolder, int position) {
+        LabeledBitmapItem bitmapItem = this.items.get(position);
         bitmapItem.setHolder(textureItemHolder);
         textureItemHolder.icon.setImageBitmap(bitmapItem.getBitmap());
         textureItemHolder.textureText.setText(bitmapItem.getLabel());
         // Uses the holder that was just attached to the item.
-        if (this.selectedIndex == i) {
-            setSelected(i, true);
+        if (this.selectedIndex == position) {
+            setSelected(position, true);
         } else {
-            setSelected(i, false);
+            setSelected(position, false);
         }
     }
 
     @Override
     public TextureItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final ViewGroup inflate = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(R.layout.filter_button_text_row_detail, parent, false);
+        final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.filter_button_text_row_detail, parent, false);
         // Each row is as wide as the strip element is tall.
-        inflate.getLayoutParams().width = elementHeight;
-        final TextureItemHolder textureItemHolder = new TextureItemHolder(listener, inflate);
-        inflate.setTag(textureItemHolder);
+        itemView.getLayoutParams().width = elementHeight;
+        final TextureItemHolder textureItemHolder = new TextureItemHolder(listener, itemView);
+        itemView.setTag(textureItemHolder);
         return textureItemHolder;
     }
 

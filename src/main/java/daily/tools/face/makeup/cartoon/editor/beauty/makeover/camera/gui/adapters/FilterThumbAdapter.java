@@ -67,28 +67,29 @@ public class FilterThumbAdapter extends RecyclerView.Adapter<FilterItemHolder> {
     private Bitmap scaledBitmap;
     private String[] groupColors;
 
-    public void setSelectedIndex(int i) {
-        this.selectedIndex = i;
+    public void setSelectedIndex(int index) {
+        this.selectedIndex = index;
     }
 
     /**
-     * Must be called before the first row is created, since rows read these values. f is width
-     * over height of the preview, i is the row width in pixels, h is multiplied by the layout's
-     * percent height, and s scales the source crop. x is not stored.
+     * Must be called before the first row is created, since rows read these values. aspectRatio is
+     * width over height of the preview, itemWidth is the row width in pixels, baseHeight is
+     * multiplied by the layout's percent height, and scale scales the source crop. scaleHeight is
+     * not stored.
      */
-    public void setLayout(float f, int i,int h, float s,float x) {
-        this.aspectRatio = f;
-        this.itemWidth = i;
-        baseHeight = h;
-        scale = s;
+    public void setLayout(float aspectRatio, int itemWidth, int baseHeight, float scale, float scaleHeight) {
+        this.aspectRatio = aspectRatio;
+        this.itemWidth = itemWidth;
+        this.baseHeight = baseHeight;
+        this.scale = scale;
     }
 
     @Override
     public FilterItemHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
-        final ViewGroup inflate = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(R.layout.image_filter_row, parent, false);
-        final FilterItemHolder filterItemHolder = new FilterItemHolder(inflate);
+        final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.image_filter_row, parent, false);
+        final FilterItemHolder filterItemHolder = new FilterItemHolder(itemView);
         // The layout params exist here only because inflate was given the parent.
-        inflate.getLayoutParams().width = itemWidth;
+        itemView.getLayoutParams().width = itemWidth;
         // Without a host thread or handler, scaledBitmap stays null and the neutral row shows no
         // image.
         if (this.previewHost != null && this.previewHost.handler != null) {
@@ -98,12 +99,12 @@ public class FilterThumbAdapter extends RecyclerView.Adapter<FilterItemHolder> {
                     return;
                 }
                 // The cast requires rl_preview to sit inside a PercentRelativeLayout.
-                float percentHeight = getPercentHeight(inflate.findViewById(R.id.rl_preview));
+                float percentHeight = getPercentHeight(itemView.findViewById(R.id.rl_preview));
                 Timber.d("heightInPercent %s", percentHeight);
                 resizePreview(percentHeight);
             });
         }
-        inflate.setTag(filterItemHolder);
+        itemView.setTag(filterItemHolder);
         return filterItemHolder;
     }
 
@@ -113,8 +114,8 @@ public class FilterThumbAdapter extends RecyclerView.Adapter<FilterItemHolder> {
      * 1080x1440 at scale 0.5 keeps 540x720.
      */
     private void resizePreview(float percentHeight) {
-        final int imgPreviewHeight = (int) (((float) baseHeight) * percentHeight);
-        final int imgPreviewWidth = (int) (((float) imgPreviewHeight) * aspectRatio);
+        final int imgPreviewHeight = (int) (baseHeight * percentHeight);
+        final int imgPreviewWidth = (int) (imgPreviewHeight * aspectRatio);
         Timber.d("imgPreviewHeight %s", imgPreviewHeight);
         Timber.d("imgPreviewWidth %s", imgPreviewWidth);
 
@@ -153,8 +154,8 @@ public class FilterThumbAdapter extends RecyclerView.Adapter<FilterItemHolder> {
         this.listener = listener;
         // getMemoryClass is in megabytes. Example: 256 becomes 268,435,456, so the cache gets
         // 67,108,864.
-        int memoryClass = 1024 * 1024 * ((ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
-        bitmapCache = new BitmapCache(memoryClass / 4);
+        int memoryClassBytes = 1024 * 1024 * ((ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
+        bitmapCache = new BitmapCache(memoryClassBytes / 4);
         this.previewHost = previewHost;
         groupColors = context.getResources().getStringArray(R.array.filters_colors);
     }
@@ -173,9 +174,9 @@ public class FilterThumbAdapter extends RecyclerView.Adapter<FilterItemHolder> {
     }
 
     @Override
-    public void onBindViewHolder(final FilterItemHolder filterItemHolder,final int selected) {
+    public void onBindViewHolder(final FilterItemHolder filterItemHolder,final int position) {
 
-        final FilterModel filterItem = this.items.get(selected);
+        final FilterModel filterItem = this.items.get(position);
         filterItem.setHolder(filterItemHolder);
         // Posted so the width is measured before it is copied into the height, making the preview
         // square.
@@ -190,7 +191,7 @@ public class FilterThumbAdapter extends RecyclerView.Adapter<FilterItemHolder> {
             filterItemHolder.title.setBackgroundColor(context.getColor(R.color.footerBackground));
         } else {
             // The neutral item has no group entry, so groups are offset by one
-            int groupIndex = groups.get(selected - 1).getGroupIndex();
+            int groupIndex = groups.get(position - 1).getGroupIndex();
             Timber.d("groupIndex %s", groupIndex);
             // Indexes wrap around: group 7 with 5 colors uses color 2.
             filterItemHolder.title.setBackgroundColor(Color.parseColor(groupColors[groupIndex % groupColors.length]));
@@ -198,7 +199,7 @@ public class FilterThumbAdapter extends RecyclerView.Adapter<FilterItemHolder> {
 
         final ImageView imageView = filterItemHolder.preview;
         if(imageView instanceof RoundedImageView) {
-            if(selected == selectedIndex) {
+            if(position == selectedIndex) {
                 ((RoundedImageView) imageView).setBorderWidth(R.dimen.filter_item_border_selected);
                 setTextSelected(filterItemHolder, true);
             } else {
@@ -241,10 +242,10 @@ public class FilterThumbAdapter extends RecyclerView.Adapter<FilterItemHolder> {
             filterItemHolder.itemView.setOnClickListener(view -> {
                 if (listener != null) {
                     setTextSelected(filterItemHolder, true);
-                    listener.onModelSelect(filterItem, selected);
+                    listener.onModelSelect(filterItem, position);
                 }
                 if (!filterItem.getName().equals(context.getString(R.string.neutral))) {
-                    int groupIndex = groups.get(selected - 1).getGroupIndex();
+                    int groupIndex = groups.get(position - 1).getGroupIndex();
 
                     // Requires setRecyclerView to have been called before the click.
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -262,16 +263,15 @@ public class FilterThumbAdapter extends RecyclerView.Adapter<FilterItemHolder> {
     /**
      * true gives the accent color, false the normal tool text color.
      */
-    private void setTextSelected(FilterItemHolder filterItemHolder, boolean color) {
-        final int color1 = ContextCompat.getColor(context, R.color.colorAccent);
-        final int color2 = ContextCompat.getColor(context, R.color.tool_text_color);
-        int color3 = color ? color1: color2;
-        filterItemHolder.title.setTextColor(color3);
+    private void setTextSelected(FilterItemHolder filterItemHolder, boolean selected) {
+        final int accentColor = ContextCompat.getColor(context, R.color.colorAccent);
+        final int textColor = ContextCompat.getColor(context, R.color.tool_text_color);
+        int color = selected ? accentColor: textColor;
+        filterItemHolder.title.setTextColor(color);
     }
 
     @Override
     public int getItemCount() {
-        final ArrayList<FilterModel> items = this.items;
         return (items == null) ? 0 : items.size();
     }
 }

@@ -2,8 +2,8 @@ package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.adapte
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
@@ -36,14 +36,10 @@ public class ImageFilterAdapter extends RecyclerView.Adapter<EffectOutlineHolder
 
     public ImageFilterAdapter(Context context, WindowManager windowManager, ItemClickListener listener,
                               ArrayList<BitmapItem> items, int selectedPosition,
-                              int elementWidthPx, int elementHeightPx, boolean clearSelection,
+                              int clickedColor, int unclickedColor, boolean clearSelection,
                               boolean resetSelectedIndex, HorizontalRecyclerView recyclerContainer) {
         this.context = context;
         this.listener = listener;
-
-        DisplayMetrics displaymetrics = new DisplayMetrics();
-        windowManager.getDefaultDisplay().getMetrics(displaymetrics);
-        elementWidth = displaymetrics.widthPixels;
 
         // Thumbnail size comes from the container, so every row shares the container's element
         // dimensions.
@@ -81,14 +77,14 @@ public class ImageFilterAdapter extends RecyclerView.Adapter<EffectOutlineHolder
 
     @Override
     public EffectOutlineHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewGroup itemView = (ViewGroup) LayoutInflater.from(parent.getContext())
+        View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.filter_button_row_detail, parent, false);
 
         ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
         layoutParams.width = elementHeight;
-        EffectOutlineHolder header = new EffectOutlineHolder(listener, itemView);
-        itemView.setTag(header);
-        return header;
+        EffectOutlineHolder holder = new EffectOutlineHolder(listener, itemView);
+        itemView.setTag(holder);
+        return holder;
     }
 
     /**
@@ -96,7 +92,7 @@ public class ImageFilterAdapter extends RecyclerView.Adapter<EffectOutlineHolder
      * selected, false clears it. Negative positions and items that were never bound (no holder)
      * are ignored. An out-of-range index throws inside the try and is only logged.
      */
-    public void setSelected(int position, boolean smoothScroll) {
+    public void setSelected(int position, boolean selected) {
         try {
             if (position < 0) {
                 return;
@@ -108,7 +104,7 @@ public class ImageFilterAdapter extends RecyclerView.Adapter<EffectOutlineHolder
                 return;
             }
 
-            if (!smoothScroll) {
+            if (!selected) {
                 Drawable drawable = ContextCompat.getDrawable(context, R.drawable.lip_color_outline_transparent_roundrect);
                 holder.iconOutline.setImageDrawable(drawable);
             } else {

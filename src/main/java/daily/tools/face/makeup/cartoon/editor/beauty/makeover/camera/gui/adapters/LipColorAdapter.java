@@ -2,8 +2,8 @@ package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.adapte
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
@@ -33,13 +33,9 @@ public class LipColorAdapter extends RecyclerView.Adapter<EffectItemHolder> {
 
     public LipColorAdapter(Context context, WindowManager windowManager, ItemClickListener listener,
                            ArrayList<TabItem> items, int selectedPosition,
-                           int elementWidthPx, int elementHeightPx) {
+                           int clickedColor, int unclickedColor) {
         this.context = context;
         this.listener = listener;
-
-        DisplayMetrics displaymetrics = new DisplayMetrics();
-        windowManager.getDefaultDisplay().getMetrics(displaymetrics);
-        int elementWidth = displaymetrics.widthPixels;
 
         this.items = items;
         this.selectedPosition = selectedPosition;
@@ -69,30 +65,30 @@ public class LipColorAdapter extends RecyclerView.Adapter<EffectItemHolder> {
 
     @Override
     public EffectItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewGroup itemView = (ViewGroup) LayoutInflater.from(parent.getContext())
+        View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.filter_button_row_detail, parent, false);
 
         // Each row is as wide as the strip is tall, giving square swatches.
         itemSize = parent.getHeight();
         ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
         layoutParams.width = itemSize;
-        EffectItemHolder header = new EffectItemHolder(listener, itemView);
-        itemView.setTag(header);
-        return header;
+        EffectItemHolder holder = new EffectItemHolder(listener, itemView);
+        itemView.setTag(holder);
+        return holder;
     }
 
     /**
      * True records the position as selected and applies the lip outline; false applies the
      * transparent one. Items not yet bound keep no outline. Index errors are caught and only logged.
      */
-    public void setSelected(int position, boolean smoothScroll) {
+    public void setSelected(int position, boolean selected) {
         if (position < 0) return;
-        if (smoothScroll) selectedPosition = position;
+        if (selected) selectedPosition = position;
         try {
             TabItem item = items.get(position);
             EffectItemHolder holder = item.getHolder();
             if (holder == null) return;
-            if (!smoothScroll) {
+            if (!selected) {
                 Drawable drawable = ContextCompat.getDrawable(context, R.drawable.lip_color_outline_transparent_roundrect);
                 holder.iconOutline.setImageDrawable(drawable);
             } else {

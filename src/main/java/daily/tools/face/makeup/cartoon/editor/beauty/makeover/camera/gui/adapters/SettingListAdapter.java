@@ -32,8 +32,8 @@ public class SettingListAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return position;
     }
 
     public SettingListAdapter(Context context, ArrayList<String> titles, ArrayList<Drawable> icons, ArrayList<SettingClickListener> onClickListeners) {
@@ -45,8 +45,7 @@ public class SettingListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        ArrayList<String> titles = this.items;
-        return titles == null ? 0 : titles.size();
+        return items == null ? 0 : items.size();
     }
 
     @Override

@@ -41,15 +41,15 @@ public class StickerAdapter extends RecyclerView.Adapter {
 
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.item_sticker, viewGroup, false);
         return new StickerItemHolder(view, listener);
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int i) {
-        final Sticker sticker = models.get(i);
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
+        final Sticker sticker = models.get(position);
         Picasso.get().load(sticker.getName()).into(((StickerItemHolder)viewHolder).icon);
         ((StickerItemHolder)viewHolder).itemView.setOnClickListener(view -> {
             if (listener != null) {
@@ -76,7 +76,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public long getItemId(int faceModelId) {
-        return (long) faceModelId;
+    public long getItemId(int position) {
+        return position;
     }
 }

@@ -62,8 +62,8 @@ public class StickerCategoryAdapter extends RecyclerView.Adapter<StickerCategory
 
 
     @Override
-    public void onBindViewHolder(final CategoryHolder categoryHolder, int i) {
-        categoryHolder.bind(categories.get(i));
+    public void onBindViewHolder(final CategoryHolder categoryHolder, int position) {
+        categoryHolder.bind(categories.get(position));
     }
 
     @Override
@@ -77,9 +77,9 @@ public class StickerCategoryAdapter extends RecyclerView.Adapter<StickerCategory
                 .inflate(R.layout.item_sticker_category, parent, false);
         // Width is set to the element height, giving square cells.
         view.getLayoutParams().width = itemHeight;
-        CategoryHolder t = new CategoryHolder(view);
-        view.setTag(t);
-        return t;
+        CategoryHolder holder = new CategoryHolder(view);
+        view.setTag(holder);
+        return holder;
     }
 
     class CategoryHolder extends RecyclerView.ViewHolder {

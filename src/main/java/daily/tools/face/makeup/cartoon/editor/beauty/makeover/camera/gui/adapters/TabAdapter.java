@@ -146,9 +146,9 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> {
     }
 
     private void markTabDeselected(TextView label) {
-        int selectedTextColor = ContextCompat.getColor(context, R.color.detail_text_tab_deselected);
+        int deselectedTextColor = ContextCompat.getColor(context, R.color.detail_text_tab_deselected);
         label.setBackgroundResource(R.drawable.bg_tab_unselected);
-        label.setTextColor(selectedTextColor);
+        label.setTextColor(deselectedTextColor);
         label.setTypeface(null, Typeface.NORMAL);
     }
 
