@@ -1,9 +1,7 @@
 package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects;
 
 /**
- * Every tool the editor opens. The order is fixed: TabItem.getTabTitles picks the sub tabs by
- * ordinal (0, 1, 3, 12, 21 auto/manual; 4 blemish; 6 blur; 9 lip colour; 10 eye colour;
- * 15 eye lash; 16 eye liner; 18 eye brow; 19 eye shadow; 28 sticker).
+ * Every tool the editor opens. TabItem.getTabTitles picks each tool's sub tabs by name.
  */
 public enum BeautyTool {
     SMOOTH,

@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.LinearSmoothScroller;
 
 public class SmoothScrollerFactory {
 
-    public static LinearSmoothScroller createSmoothScroller(Context linearSmoothScrollerListener,
+    public static LinearSmoothScroller createSmoothScroller(Context context,
                                                             final LinearLayoutManager layoutManager) {
-        return new LinearSmoothScroller(linearSmoothScrollerListener) {
+        return new LinearSmoothScroller(context) {
 
             @Override
             public PointF computeScrollVectorForPosition(int targetPosition) {
@@ -21,12 +21,12 @@ public class SmoothScrollerFactory {
 
             @Override
             protected int getHorizontalSnapPreference() {
-                return -1;
+                return SNAP_TO_START;
             }
 
             @Override
             protected int getVerticalSnapPreference() {
-                return -1;
+                return SNAP_TO_START;
             }
         };
     }

@@ -135,7 +135,7 @@ public class CropRatioAdapter extends RecyclerView.Adapter<CropRatioAdapter.Crop
                 }
 
                 // Clicking the ratio that is already selected does nothing. The old index is
-                // passed to c() before it is overwritten, so this order must stay.
+                // passed to notifyItemChanged before it is overwritten, so this order must stay.
                 if (selectedPosition != adapterPosition) {
                     try {
                         label.setTextColor(accentColor);

@@ -2,6 +2,7 @@ package daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.elemen
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.os.Handler;
@@ -19,7 +20,6 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.Ima
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.animation.ViewAnimations;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.listener.StateListener;
 
-import java.util.HashMap;
 
 import timber.log.Timber;
 
@@ -44,9 +44,6 @@ public class BrushSizePanel {
         fillColor = ContextCompat.getColor(context, R.color.filter_tools_circle_fill);
         this.container = container;
         this.overlay = overlay;
-
-
-        HashMap<ControlType, View> controls = new HashMap<>();
 
 
     }
@@ -94,7 +91,7 @@ public class BrushSizePanel {
 
     private void initSeekBar(int startProgress, int min) {
 
-        seekBar = (IndicatorSeekBar) container.findViewById(R.id.indicator_seekbar);
+        seekBar = container.findViewById(R.id.indicator_seekbar);
 
         seekBar.setProgress(startProgress);
 
@@ -157,7 +154,7 @@ public class BrushSizePanel {
         // NOTE: if this canvas is not used, then return.
 
         if (canvas != null) {
-            canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             overlay.getHolder().unlockCanvasAndPost(canvas);
         }
 
@@ -168,13 +165,13 @@ public class BrushSizePanel {
         final Canvas canvas = overlay.getHolder().lockCanvas();
         if (canvas == null) return;
 
-        Paint cPaint = new Paint();
-        cPaint.setColor(fillColor);
+        Paint paint = new Paint();
+        paint.setColor(fillColor);
 
         // Clearing first leaves only the newest circle on the transparent surface.
-        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
-        canvas.drawCircle(canvas.getWidth() / 2f, canvas.getHeight() / 2f, radius, cPaint);
+        canvas.drawCircle(canvas.getWidth() / 2f, canvas.getHeight() / 2f, radius, paint);
         overlay.getHolder().unlockCanvasAndPost(canvas);
     }
 
@@ -188,7 +185,7 @@ public class BrushSizePanel {
         // Example: progress 0.3 gives radius 91 and a diameter of about 303. Both stay -1 until
         // this runs.
         radius = (progress + 1) * 70;
-        diameter = (float) (radius * 3.3333333f);
+        diameter = radius * 3.3333333f;
     }
 
 }

@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.Window;
@@ -40,10 +42,10 @@ public class LoadingDialog {
 
         Window window = this.dialog.getWindow();
         if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setDimAmount(0.4F);
             WindowManager.LayoutParams attrs = window.getAttributes();
-            attrs.gravity = 49;
+            attrs.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
             window.setAttributes(attrs);
         }
 
@@ -54,7 +56,6 @@ public class LoadingDialog {
         Timber.d("this.topOffset %s", this.topOffset);
 
         final View container = this.dialog.findViewById(R.id.loading_container);
-        final Window finalWindow = window;
         // Kept invisible until the layout pass below has positioned the window, so it never shows
         // at the default spot first.
         container.setVisibility(View.INVISIBLE);
@@ -72,12 +73,12 @@ public class LoadingDialog {
                 Timber.e("containerHeight/2 %s", offsetAdjustment);
                 Timber.d("getViewTreeObserver this.topOffset %s", topOffset);
 
-                if (finalWindow != null) {
-                    WindowManager.LayoutParams attrs = finalWindow.getAttributes();
+                if (window != null) {
+                    WindowManager.LayoutParams attrs = window.getAttributes();
                     // Centres the container on topOffset: with topOffset 800 and a height of 200,
                     // y is 700.
                     attrs.y = (topOffset - offsetAdjustment);
-                    finalWindow.setAttributes(attrs);
+                    window.setAttributes(attrs);
 
                     container.setVisibility(View.VISIBLE);
                 }

@@ -33,7 +33,7 @@ public class TabItem {
     }
 
     /**
-     * Returns a pair of titles for the ordinals listed below. Every other tool gets an empty list,
+     * Returns a pair of titles for the tools listed below. Every other tool gets an empty list,
      * so callers must handle having no sub tabs.
      */
     public static ArrayList<String> getTabTitles(Context context, BeautyTool options) {
@@ -41,66 +41,65 @@ public class TabItem {
         // callers.
         ArrayList<String> tabs = new ArrayList<>();
 
-        // the sub tabs depend on the tool's position in BeautyTool
-        switch (options.ordinal()) {
+        // the sub tabs depend on the tool
+        switch (options) {
 
-            // Reordering or inserting BeautyTool constants changes which tool gets which titles,
-            // with no compile error. These five ordinals share the auto and manual pair.
-            case 0:
-            case 1:
-            case 12:
-            case 3:
-            case 21:
+            // These five tools share the auto and manual pair.
+            case SMOOTH:
+            case DETAILS_FILTER:
+            case FACE_SKIN:
+            case TEETH_WHITENING_MANUAL:
+            case EYE_SCALE:
                 tabs.add(context.getString(R.string.str_auto));
                 tabs.add(context.getString(R.string.str_manual));
                 break;
 
-            case 9:
+            case LIP_COLOR:
                 //add tabs for lips
                 tabs.add(context.getString(R.string.lip_color_tab1));
                 tabs.add(context.getString(R.string.lip_color_tab2));
                 break;
 
-            case 15:
+            case EYE_LASH:
                 //add for sub tab setup for eye-lash
                 tabs.add(context.getString(R.string.eye_lash_tab1));
                 tabs.add(context.getString(R.string.eye_lash_tab2));
                 break;
 
-            case 16:
+            case EYE_LINER:
                 //add for sub tab setup for eye-liner
                 tabs.add(context.getString(R.string.eye_liner_tab1));
                 tabs.add(context.getString(R.string.eye_liner_tab2));
                 break;
 
-            case 19:
+            case EYE_SHADOW:
                 //add for sub tab setup for eye-shadow
                 tabs.add(context.getString(R.string.eye_shadow_tab1));
                 tabs.add(context.getString(R.string.eye_shadow_tab2));
                 break;
 
-            case 10:
+            case EYE_COLOR:
                 //add tabs for eye color
                 tabs.add(context.getString(R.string.eye_color_tab1));
                 tabs.add(context.getString(R.string.eye_color_tab2));
                 break;
 
-            case 18:
+            case EYE_BROW:
                 tabs.add(context.getString(R.string.eye_brow_tab1));
                 tabs.add(context.getString(R.string.eye_brow_tab2));
                 break;
 
-            case 28:
+            case STICKER:
                 tabs.add(context.getString(R.string.eye_sticker_tab1));
                 tabs.add(context.getString(R.string.eye_sticker_tab2));
                 break;
 
-            case 4:
+            case BLEMISH:
                 tabs.add(context.getString(R.string.blemish_tab1));
                 tabs.add(context.getString(R.string.blemish_tab2));
                 break;
 
-            case 6:
+            case BLUR:
                 tabs.add(context.getString(R.string.blur_tab1));
                 tabs.add(context.getString(R.string.blur_tab2));
                 break;

@@ -22,7 +22,7 @@ public class TrailView extends AppCompatImageView {
 		// Only this constructor sets up paint here. onDraw reapplies the same settings, so views
 		// inflated from XML draw the same way.
 		paint.setAntiAlias(true);
-		paint.setColor(0xffffffff);
+		paint.setColor(Color.WHITE);
 		paint.setAlpha(100);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeJoin(Paint.Join.ROUND);
@@ -66,7 +66,7 @@ public class TrailView extends AppCompatImageView {
 		// These settings are reapplied on each draw. Any outside change to paint is overwritten,
 		// and a new trailWidth shows at the next draw.
 		this.paint.setAntiAlias(true);
-		this.paint.setColor(0xffffffff);
+		this.paint.setColor(Color.WHITE);
 		this.paint.setAlpha(100);
 		this.paint.setStyle(Paint.Style.STROKE);
 		this.paint.setStrokeJoin(Paint.Join.ROUND);

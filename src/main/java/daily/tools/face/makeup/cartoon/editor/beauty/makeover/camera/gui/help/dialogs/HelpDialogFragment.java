@@ -61,7 +61,6 @@ public class HelpDialogFragment extends DialogFragment {
 
             if (filterModel != null) {
                 String key = filterModel.getName();
-                String text = " for " + key;
                 Timber.i("Help for '%s' will be in future version", key);
             }
             return;
@@ -88,7 +87,7 @@ public class HelpDialogFragment extends DialogFragment {
         // Clears every pending post of dismissTask, so the timer that has not yet fired does not
         // repeat this.
         handler.removeCallbacks(dismissTask);
-        AnimationUtils animation = new AnimationUtils(gotItButton, 9);
+        AnimationUtils animation = new AnimationUtils(gotItButton, AnimationUtils.SHOW);
         animation.setDuration(400);
         animation.start();
         // After this, taps on the video, the content or the button all go to the same handler.
