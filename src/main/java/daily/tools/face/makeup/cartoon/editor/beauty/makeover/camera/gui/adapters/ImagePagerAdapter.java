@@ -39,15 +39,15 @@ public class ImagePagerAdapter extends PagerAdapter {
         */
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
-       final RoundedImageView inflateLayout = new RoundedImageView(context);
-        inflateLayout.setAdjustViewBounds(true);
+       final RoundedImageView imageView = new RoundedImageView(context);
+        imageView.setAdjustViewBounds(true);
         // PagerAdapter expects the page to be added to the container before instantiateItem
         // returns.
-        container.addView(inflateLayout);
-        inflateLayout.setImageResource(imageResources[position]);
-        inflateLayout.setCornerRadiusDimen(R.dimen.dimen_round_corner);
+        container.addView(imageView);
+        imageView.setImageResource(imageResources[position]);
+        imageView.setCornerRadiusDimen(R.dimen.dimen_round_corner);
 
-        return inflateLayout;
+        return imageView;
     }
 
     @Override

@@ -166,22 +166,22 @@ public class AppseeConsentDialog extends AppCompatDialogFragment {
         applyDialogWindow();
     }
 
-    public void show(FragmentActivity manager) {
-        FragmentTransaction ft = manager.getSupportFragmentManager().beginTransaction();
-        ft.add(this, "appsee_consent");
-        ft.commit();
+    public void show(FragmentActivity activity) {
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.add(this, "appsee_consent");
+        transaction.commit();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // A back press calls dismiss() instead of the dialog's default back handling.
-        AppCompatDialog builder = new AppCompatDialog(requireContext(), getTheme()) {
+        AppCompatDialog dialog = new AppCompatDialog(requireContext(), getTheme()) {
             @Override
             public void onBackPressed() {
                 AppseeConsentDialog.this.dismiss();
             }
         };
-        Window window = builder.getWindow();
+        Window window = dialog.getWindow();
         if (window != null) {
             // Immersive full screen with the navigation bar hidden
             window.getDecorView().setSystemUiVisibility(
@@ -191,9 +191,9 @@ public class AppseeConsentDialog extends AppCompatDialogFragment {
                             | View.SYSTEM_UI_FLAG_FULLSCREEN
             );
         }
-        builder.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        return builder;
+        return dialog;
     }
 
     private void bindViews(View root) {
@@ -223,7 +223,7 @@ public class AppseeConsentDialog extends AppCompatDialogFragment {
     private Spannable createLinkText(String sourceString, int linkStart, int linkEnd, Context context) {
         SpannableString spannableString = new SpannableString(sourceString);
 
-        ClickableSpan myClickableSpan = new ClickableSpan() {
+        ClickableSpan linkSpan = new ClickableSpan() {
 
             @Override
             public void onClick(View widget) {
@@ -231,9 +231,9 @@ public class AppseeConsentDialog extends AppCompatDialogFragment {
             }
         };
 
-        spannableString.setSpan(myClickableSpan, linkStart, linkEnd, 0);
-        ForegroundColorSpan fcsRed = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorPrimary));
-        spannableString.setSpan(fcsRed, linkStart, linkEnd, 0);
+        spannableString.setSpan(linkSpan, linkStart, linkEnd, 0);
+        ForegroundColorSpan linkColorSpan = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorPrimary));
+        spannableString.setSpan(linkColorSpan, linkStart, linkEnd, 0);
         return spannableString;
     }
 

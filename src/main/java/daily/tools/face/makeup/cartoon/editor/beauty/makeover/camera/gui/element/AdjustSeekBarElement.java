@@ -17,7 +17,6 @@ import com.warkiz.widget.OnSeekChangeListener;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.R;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.SelfixApp;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.effects.EditHistory;
-import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.filters.photometry.ui.StartPointSeekBar;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.listener.TouchListener;
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.util.ViewHelper;
 
@@ -78,7 +77,6 @@ public class AdjustSeekBarElement implements View.OnClickListener {
         coordChangeFace = rootView.findViewById(R.id.coord_change_face);
         coordRestore = rootView.findViewById(R.id.coord_restore);
         intensitySeekBar = rootView.findViewById(R.id.sb_intensity);
-        StartPointSeekBar intensityStartPointSeekBar = rootView.findViewById(R.id.sb_intensity_start_point);
         intensityLayout = rootView.findViewById(R.id.rl_intensity_layout);
         backwardButton.setOnClickListener(this);
         forwardButton.setOnClickListener(this);
@@ -167,9 +165,9 @@ public class AdjustSeekBarElement implements View.OnClickListener {
     public void hideCoordButtons() {
         coordBackward.setVisibility(View.INVISIBLE);
         coordForward.setVisibility(View.INVISIBLE);
-        RelativeLayout.LayoutParams changeFaceButtonParams = (RelativeLayout.LayoutParams) intensityLayout.getLayoutParams();
-        changeFaceButtonParams.leftMargin = (int) context.getResources().getDimension(R.dimen.dimen_20dp);
-        intensityLayout.setLayoutParams(changeFaceButtonParams);
+        RelativeLayout.LayoutParams intensityParams = (RelativeLayout.LayoutParams) intensityLayout.getLayoutParams();
+        intensityParams.leftMargin = (int) context.getResources().getDimension(R.dimen.dimen_20dp);
+        intensityLayout.setLayoutParams(intensityParams);
     }
 
     public void hideIntensityLayout() {
@@ -227,9 +225,9 @@ public class AdjustSeekBarElement implements View.OnClickListener {
     public void showCoordButtons() {
         coordBackward.setVisibility(View.VISIBLE);
         coordForward.setVisibility(View.VISIBLE);
-        RelativeLayout.LayoutParams changeFaceButtonParams = (RelativeLayout.LayoutParams) intensityLayout.getLayoutParams();
-        changeFaceButtonParams.leftMargin = (int) context.getResources().getDimension(R.dimen.dimen_100dp);
-        intensityLayout.setLayoutParams(changeFaceButtonParams);
+        RelativeLayout.LayoutParams intensityParams = (RelativeLayout.LayoutParams) intensityLayout.getLayoutParams();
+        intensityParams.leftMargin = (int) context.getResources().getDimension(R.dimen.dimen_100dp);
+        intensityLayout.setLayoutParams(intensityParams);
     }
 
     public void showIntensityLayout() {
@@ -279,10 +277,10 @@ public class AdjustSeekBarElement implements View.OnClickListener {
     /**
      * The argument is a dimension resource id, converted here to pixels.
      */
-    private void setRightMargin(int rightMargin) {
-        RelativeLayout.LayoutParams changeFaceButtonParams = (RelativeLayout.LayoutParams) intensityLayout.getLayoutParams();
-        changeFaceButtonParams.rightMargin = (int) context.getResources().getDimension(rightMargin);
-        intensityLayout.setLayoutParams(changeFaceButtonParams);
+    private void setRightMargin(int marginRes) {
+        RelativeLayout.LayoutParams intensityParams = (RelativeLayout.LayoutParams) intensityLayout.getLayoutParams();
+        intensityParams.rightMargin = (int) context.getResources().getDimension(marginRes);
+        intensityLayout.setLayoutParams(intensityParams);
     }
 
     public void hideApplyButton() {

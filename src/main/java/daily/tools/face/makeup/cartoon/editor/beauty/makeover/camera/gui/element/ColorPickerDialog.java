@@ -43,7 +43,7 @@ public class ColorPickerDialog extends Dialog {
         // Layout params are read only after setContentView, because the view was inflated with a
         // null parent and has no params before it is attached.
         ViewGroup.LayoutParams params = rootView.getLayoutParams();
-        params.width = (int) (context.getResources().getDisplayMetrics().widthPixels);
+        params.width = context.getResources().getDisplayMetrics().widthPixels;
         // Full screen width, 35% of screen height; for example, 2000 px gives 700 px.
         params.height = (int) (context.getResources().getDisplayMetrics().heightPixels * 0.35f);
         rootView.setLayoutParams(params);

@@ -185,10 +185,10 @@ public class FilterGallery implements ModelSelectListener, MarkerListener, View.
         // Four and a half columns per strip width: 1080 px gives 240, and 1000 px gives 222 after
         // truncation. Both arrow scrolls divide by this, so it must be non-zero, which needs
         // applyBitmap to have run.
-        this.columnWidth = (int)((double)this.elementWidth / 4.5D);
+        this.columnWidth = (int)(this.elementWidth / 4.5D);
 
 
-        Timber.d("columnWidth %s", new Object[] { this.columnWidth });
+        Timber.d("columnWidth %s", this.columnWidth);
     }
 
     public static ArrayList<FilterModel> getFilterModels() {
@@ -304,8 +304,8 @@ public class FilterGallery implements ModelSelectListener, MarkerListener, View.
         this.touchImage.getElementHeight();
         // measureLayout sets the view size to the bitmap size, so both come out as 1.0 for any
         // bitmap with non-zero sides.
-        float scaleWidth = this.viewWidth / (float)this.imageWidth;
-        float scaleHeight = this.viewHeight / (float)this.imageHeight;
+        float scaleWidth = this.viewWidth / this.imageWidth;
+        float scaleHeight = this.viewHeight / this.imageHeight;
 
         loadFilters(this.context, null);
 
@@ -341,15 +341,15 @@ public class FilterGallery implements ModelSelectListener, MarkerListener, View.
         int currentOffset = filterRecycler.computeHorizontalScrollOffset();
         // Puts the picked column one column in from the left edge. Position 5 with columnWidth 240
         // wants 960, so from offset 500 dx is 460; position 0 wants -240.
-        int exceptedOffset = (position - 1) * columnWidth;
-        int dx = exceptedOffset - currentOffset;
+        int expectedOffset = (position - 1) * columnWidth;
+        int dx = expectedOffset - currentOffset;
 
-        Timber.d("filter clicked: position %s, model.getLabel() %s, columnWidth %s, offset %s, exceptedOffset %s, dx %s, ",
+        Timber.d("filter clicked: position %s, model.getLabel() %s, columnWidth %s, offset %s, expectedOffset %s, dx %s, ",
                 position,
                 filterItem.getLabel(),
                 columnWidth,
                 currentOffset,
-                exceptedOffset,
+                expectedOffset,
                 dx);
 
         filterRecycler.smoothScrollBy(dx, 0);

@@ -394,13 +394,13 @@ public class FooterPanel implements FooterClickListener, View.OnClickListener {
 
         // Runs start to end, then back again, 500 ms each, and restarts while highlightEnabled
         // holds and the view is still attached to its window.
-        ValueAnimator animatorr = ObjectAnimator.ofObject(view, colorKey, colorEvaluator, startColor, endColor);
-        animatorr.setDuration(500);
-        ValueAnimator animatori = ObjectAnimator.ofObject(view, colorKey, colorEvaluator, endColor, startColor);
-        animatori.setDuration(500);
+        ValueAnimator toEnd = ObjectAnimator.ofObject(view, colorKey, colorEvaluator, startColor, endColor);
+        toEnd.setDuration(500);
+        ValueAnimator toStart = ObjectAnimator.ofObject(view, colorKey, colorEvaluator, endColor, startColor);
+        toStart.setDuration(500);
 
         AnimatorSet set = new AnimatorSet();
-        set.play(animatori).after(animatorr);
+        set.play(toStart).after(toEnd);
         set.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {

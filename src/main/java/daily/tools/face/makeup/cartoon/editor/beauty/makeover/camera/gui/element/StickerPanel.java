@@ -73,7 +73,7 @@ public class StickerPanel implements JsonListener, ImageLoader, View.OnClickList
         categories = new ArrayList<>();
         Iterator<String> iterator = json.keys();
         while (iterator.hasNext()) {
-            String key = (String)iterator.next();
+            String key = iterator.next();
             try {
                 StickerCategory category = new StickerCategory();
                 category.setName(key);
@@ -217,14 +217,14 @@ public class StickerPanel implements JsonListener, ImageLoader, View.OnClickList
     }
 
     @Override
-    public void loadImage(String strIcon, ImageView vwStickerItem) {
-        Timber.d("strIcon %s, vwStickerItem %s", strIcon, vwStickerItem);
+    public void loadImage(String imagePath, ImageView imageView) {
+        Timber.d("imagePath %s, imageView %s", imagePath, imageView);
         // Hides the grid once a sticker is chosen. The sticker is saved only when a callback is
         // set.
         stickerRecycler.setVisibility(View.INVISIBLE);
         if (callback != null) {
-            callback.onDrawableReady(vwStickerItem.getDrawable());
-            ActivityHelper.saveSticker(context, strIcon);
+            callback.onDrawableReady(imageView.getDrawable());
+            ActivityHelper.saveSticker(context, imagePath);
         }
     }
 

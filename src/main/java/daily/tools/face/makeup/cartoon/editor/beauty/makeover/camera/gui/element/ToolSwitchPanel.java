@@ -152,7 +152,6 @@ public class ToolSwitchPanel {
     public void init() {
         selectedColor = ContextCompat.getColor(context, R.color.button_selected);
         deselectedColor = ContextCompat.getColor(context, R.color.button_deselected);
-        int unSelectedColor = ContextCompat.getColor(context, R.color.button_deselected);
         eraseButton = rootView.findViewById(R.id.button_erase);
         moveButton = rootView.findViewById(R.id.button_move);
         toolButton = rootView.findViewById(R.id.button_tool);
@@ -223,10 +222,10 @@ public class ToolSwitchPanel {
      */
     public void highlight(TextView title, ImageView icon, boolean isSelected) {
         try {
-            int selectedColor = (isSelected ? this.selectedColor : deselectedColor);
-            ImageTint.setTint(icon, selectedColor);
+            int color = (isSelected ? selectedColor : deselectedColor);
+            ImageTint.setTint(icon, color);
             if (title != null) {
-                title.setTextColor(selectedColor);
+                title.setTextColor(color);
             }
         } catch (Exception exception) {
             ErrorLogger.log(exception);

@@ -18,9 +18,9 @@ public class StickerItemHolder extends RecyclerView.ViewHolder {
     public ImageView icon;
     public View itemView;
 
-    public StickerItemHolder(View itemView, ImageLoader stickerOnClickListener) {
+    public StickerItemHolder(View itemView, ImageLoader imageLoader) {
         super(itemView);
-        Timber.d("what's the purpose of stickerOnClickListener? %s", stickerOnClickListener);
+        Timber.d("what's the purpose of imageLoader? %s", imageLoader);
         this.itemView = itemView;
         icon = (ImageView) itemView.findViewById(R.id.icon);
     }

@@ -34,8 +34,8 @@ public class VideoPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object o) {
-        return (view == o);
+    public boolean isViewFromObject(View view, Object object) {
+        return (view == object);
     }
 
     @Override

@@ -136,15 +136,15 @@ public class WelcomeDialog extends Dialog {
                     iconX.setAnimation(fade_in);
                 }, 2500);
 
-                iconX.setOnClickListener(v1 -> {
+                iconX.setOnClickListener(icon -> {
                     dismiss();
                     if(listener != null) {
                         listener.onDismiss();
                     }
                 });
 
-                iconX.setOnLongClickListener(v12 -> {
-                    ViewHelper.showToastNearView(v12, context.getString(R.string.str_close), context);
+                iconX.setOnLongClickListener(icon -> {
+                    ViewHelper.showToastNearView(icon, context.getString(R.string.str_close), context);
                     return true;
                 });
 

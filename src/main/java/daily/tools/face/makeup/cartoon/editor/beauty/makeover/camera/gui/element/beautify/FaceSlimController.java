@@ -29,10 +29,10 @@ public class FaceSlimController {
     private View rootView;
     private FaceSlimListener listener;
 
-    public FaceSlimController(Context context, LinearLayout numberSeekBar,
+    public FaceSlimController(Context context, LinearLayout layout,
                               FaceSlimListener listener) {
         this.context = context;
-        this.rootView = numberSeekBar;
+        this.rootView = layout;
         this.listener = listener;
     }
 

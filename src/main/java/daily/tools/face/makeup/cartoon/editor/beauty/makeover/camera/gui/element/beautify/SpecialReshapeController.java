@@ -43,7 +43,7 @@ public class SpecialReshapeController {
     }
 
     public interface TaskRunner {
-        void post2(Task task);
+        void post(Task task);
     }
 
     private Context context;
@@ -132,28 +132,28 @@ public class SpecialReshapeController {
                 return;
         }
 
-        TypedArray tia = context.getResources().obtainTypedArray(iconResource);
+        TypedArray icons = context.getResources().obtainTypedArray(iconResource);
         String[] texts = context.getResources().getStringArray(titleResource);
 
         Timber.d("selectedTool %s, titles %s",
                 type, Arrays.toString(texts));
 
-        boolean passRunDummy = false;
+        boolean foundRealItem = false;
         // Slots beyond the title count are never touched. Slots 0 and 4 only exist in this loop
         // when there are at least five titles.
         int length = Math.min(itemResIds.length, texts.length);
         for (int i = 0; i < length; i++) {
-            RelativeLayout rl = (RelativeLayout) rootView.findViewById(itemResIds[i]);
+            RelativeLayout slot = rootView.findViewById(itemResIds[i]);
             // SLIM weights are 1.5, 1, 1, 1, 0.5, which total 5, the same as five slots of 1.0.
             // Only the first and last slots change width.
             if (type == BeautyTool.SLIM && (i == 0 || i == 4)) {
-                setWeight(rl, (i == 0) ? 1.5f : 0.5f);
+                setWeight(slot, (i == 0) ? 1.5f : 0.5f);
             } else {
-                setWeight(rl, 1.0f);
+                setWeight(slot, 1.0f);
             }
 
-            final ImageView icon = rl.findViewById(R.id.icon);
-            final TextView title = rl.findViewById(R.id.title);
+            final ImageView icon = slot.findViewById(R.id.icon);
+            final TextView title = slot.findViewById(R.id.title);
 
             // Added even for dummy slots, so list position i always equals slot i for
             // highlightItem.
@@ -165,20 +165,20 @@ public class SpecialReshapeController {
             // A title that matches the dummy string, ignoring case, marks a placeholder. INVISIBLE
             // keeps its slot width so the real items don't shift.
             if (titleStr.equalsIgnoreCase(context.getString(R.string.dummy))) {
-                rl.setVisibility(View.INVISIBLE);
+                slot.setVisibility(View.INVISIBLE);
             } else {
-                if (!passRunDummy) {
+                if (!foundRealItem) {
                     firstRealItemIndex = index;
                     Timber.d("firstRealItemIndex in %s is %s", type, firstRealItemIndex);
-                    passRunDummy = true;
+                    foundRealItem = true;
                 }
-                rl.setVisibility(View.VISIBLE);
+                slot.setVisibility(View.VISIBLE);
 
                 // The icon array is indexed by slot, just like the titles, so dummy slots need
                 // entries there too.
-                icon.setImageDrawable(tia.getDrawable(index));
+                icon.setImageDrawable(icons.getDrawable(index));
                 title.setText(titleStr);
-                rl.setOnClickListener(view -> {
+                slot.setOnClickListener(view -> {
                     try {
                         // The highlight changes at once. The mode change is posted through
                         // taskRunner and waits on it.
@@ -195,13 +195,13 @@ public class SpecialReshapeController {
         highlightItem(firstRealItemIndex, length);
         // Drawables were already fetched inside the loop, so recycling here is after their last
         // use.
-        tia.recycle();
+        icons.recycle();
     }
 
     private void dispatchSubTool(BeautyTool type, int index) {
         // Without a taskRunner, a tap only moves the highlight and no mode is reported.
         if (taskRunner != null) {
-            taskRunner.post2(() -> applySubTool(type, index));
+            taskRunner.post(() -> applySubTool(type, index));
         }
     }
 
@@ -237,10 +237,10 @@ public class SpecialReshapeController {
         }
     }
 
-    private void setWeight(RelativeLayout rl, float weight) {
+    private void setWeight(RelativeLayout slot, float weight) {
         // Replaces any XML layout params, margins included. The slot's parent must be a
         // LinearLayout for a zero width plus weight to work.
-        rl.setLayoutParams(new LinearLayout.LayoutParams(
+        slot.setLayoutParams(new LinearLayout.LayoutParams(
                 0,
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 weight
