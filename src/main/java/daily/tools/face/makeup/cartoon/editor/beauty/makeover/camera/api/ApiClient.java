@@ -45,8 +45,7 @@ public class ApiClient {
                 // Callbacks touch the views: on the main thread, as Retrofit does on Android (said here, since its
                 // own platform check reads the VM name)
                 builder.callbackExecutor(new Handler(Looper.getMainLooper())::post);
-                Retrofit retrofit = builder.build();
-                ApiClient.retrofit = retrofit;
+                retrofit = builder.build();
             }
             return retrofit;
         }

@@ -133,8 +133,8 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
   }
 
   private static void loadOriginalImage(ImageView thumbnail, Context context) {
-    Bitmap originalBitmap = (FaceDataStore.getInstance().getCurrentBitmap());
-    RequestBuilder<Drawable> request = (RequestBuilder<Drawable>) Glide.with(context)
+    Bitmap originalBitmap = FaceDataStore.getInstance().getCurrentBitmap();
+    RequestBuilder<Drawable> request = Glide.with(context)
         .load(originalBitmap)
         .diskCacheStrategy(DiskCacheStrategy.NONE)
         .skipMemoryCache(true)
@@ -201,9 +201,7 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
       if (dismissProgress()) {
         String message = context.getString(R.string.failed_to_load_artbot_filter);
         message += " (timeout)";
-        int priority = Log.ERROR;
-        String tag = "Artbot";
-        Crashlytics.log(priority, tag, message);
+        Crashlytics.log(Log.ERROR, "Artbot", message);
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
       }
     }
@@ -385,7 +383,7 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
           try {
             boolean saved = FileUtils.saveFileOnDisk(response);
             Timber.e("check saveFileOnDisk %s saved? %s",
-                "selfix_image.png", saved);
+                FileUtils.ARTBOT_RESULT_NAME, saved);
             if (!saved) {
               onFilterError(null, context.getString(R.string.failed_to_load_artbot_filter));
               return;
@@ -454,9 +452,7 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
             message = context.getString(R.string.no_internet_msg);
             FiltersActivity.showErrorToast(message, context);
           }
-          String tag = "Artbot";
-          int priority = Log.ERROR;
-          Crashlytics.log(priority, tag, message);
+          Crashlytics.log(Log.ERROR, "Artbot", message);
         }
 
 

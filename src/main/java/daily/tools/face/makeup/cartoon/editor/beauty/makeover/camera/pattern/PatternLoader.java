@@ -38,18 +38,18 @@ public class PatternLoader {
                 pattern.setThumbnail(item.optString("thumbnail"));
                 JSONArray masks = item.getJSONArray("masks");
                 for (int j = 0; j < masks.length(); j++) {
-                    JSONObject m = masks.getJSONObject(j);
+                    JSONObject maskJson = masks.getJSONObject(j);
                     MaskInfo mask = new MaskInfo();
-                    mask.setMaskPath(m.optString("maskPath", null));
-                    mask.setMaskId(m.optString("maskId", null));
-                    mask.setTag(m.optString("tag", null));
-                    mask.setTopLeft(point(m, "topLeft"));
-                    mask.setTopRight(point(m, "topRight"));
-                    mask.setBottomRight(point(m, "bottomRight"));
-                    mask.setBottomLeft(point(m, "bottomLeft"));
-                    mask.setLeftCheek(point(m, "leftCheek"));
-                    mask.setChin(point(m, "chin"));
-                    mask.setRightCheek(point(m, "rightCheek"));
+                    mask.setMaskPath(maskJson.optString("maskPath", null));
+                    mask.setMaskId(maskJson.optString("maskId", null));
+                    mask.setTag(maskJson.optString("tag", null));
+                    mask.setTopLeft(point(maskJson, "topLeft"));
+                    mask.setTopRight(point(maskJson, "topRight"));
+                    mask.setBottomRight(point(maskJson, "bottomRight"));
+                    mask.setBottomLeft(point(maskJson, "bottomLeft"));
+                    mask.setLeftCheek(point(maskJson, "leftCheek"));
+                    mask.setChin(point(maskJson, "chin"));
+                    mask.setRightCheek(point(maskJson, "rightCheek"));
                     pattern.getMaskInfoList().add(mask);
                 }
                 patterns.add(pattern);

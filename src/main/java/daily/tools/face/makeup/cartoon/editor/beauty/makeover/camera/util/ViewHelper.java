@@ -83,8 +83,7 @@ public class ViewHelper {
         toastTextView.setText(string);
 
         Timber.d("view long clicked: %s", currentFocus.getClass().getSimpleName());
-        int hintBackgroundResId = R.drawable.bg_hint;
-        Drawable background = ContextCompat.getDrawable(context, hintBackgroundResId);
+        Drawable background = ContextCompat.getDrawable(context, R.drawable.bg_hint);
         int toastBackgroundColor = ContextCompat.getColor(context, R.color.hint_toast_color);
 
         if (background != null) {
@@ -121,8 +120,7 @@ public class ViewHelper {
         // Any exception, such as a missing colour or a null view, is logged and swallowed, and the
         // button keeps its previous colours.
         try {
-            int colorId = R.color.button_selected;
-            int selectedButtonColor = ContextCompat.getColor(context, colorId);
+            int selectedButtonColor = ContextCompat.getColor(context, R.color.button_selected);
             int deselectedButtonColor = ContextCompat.getColor(context, R.color.button_deselected);
             int buttonColor = isSelected ? selectedButtonColor : deselectedButtonColor;
 
