@@ -61,19 +61,19 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
   private String[] filterColors;
   private ArrayList<Pair<Pair<String, String>, FilterItem>> filters;
   private double thumbnailSize = 300.0;
-  private RecyclerView recyclerView, filterRecycler;
+  private RecyclerView recyclerView, groupRecycler;
   // first filter is highlighted before any manual selection occurs
   private int selectedPosition = 0;
   private boolean premiumUnlocked;
   private final Handler timeoutHandler = new Handler();
 
   public ArtBotFilterAdapter(Context context, ArrayList<Pair<Pair<String, String>, FilterItem>> filters,
-                             StatusCallback listener, HorizontalRecyclerView recycler) {
+                             StatusCallback listener, HorizontalRecyclerView groupRecycler) {
     this.context = context;
     this.filters = filters;
     this.filterColors = context.getResources().getStringArray(R.array.filters_colors);
     this.listener = listener;
-    this.filterRecycler = recycler;
+    this.groupRecycler = groupRecycler;
     AppPrefs.isUserPremium(context);
     premiumUnlocked = true;
   }
@@ -193,8 +193,8 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
     return filters.size();
   }
 
-  private void reportFilterTimeout(FilterItem finItem) {
-    if (finItem != null && !finItem.isSuccessful()) {
+  private void reportFilterTimeout(FilterItem item) {
+    if (item != null && !item.isSuccessful()) {
       Timber.d("failed_to_load_artbot_filter - timeout!");
       // A still-showing progress dialog means no callback has run yet,
       // so the failure is logged and shown.
@@ -234,9 +234,9 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
 
     private void scrollToItem(int currentPosition) {
       if (recyclerView != null) {
-        LinearLayoutManager lm = ((LinearLayoutManager) recyclerView.getLayoutManager());
-        if (lm != null) {
-          int firstVisibleItem = lm.findFirstVisibleItemPosition();
+        LinearLayoutManager layoutManager = ((LinearLayoutManager) recyclerView.getLayoutManager());
+        if (layoutManager != null) {
+          int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
           // the card width is used as the scroll step
           int scrollBy = card.getWidth();
@@ -260,19 +260,19 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
       }
     }
 
-    void bind(final Pair<Pair<String, String>, FilterItem> items) {
+    void bind(final Pair<Pair<String, String>, FilterItem> filter) {
       Timber.d("imageViewPremium.getVisibility() %s", premiumIcon.getVisibility());
 
       int position = -1, groupPosition = -1;
       FilterItem item;
       // the second value is null for the original image
-      if ((item = items.second) != null) {
+      if ((item = filter.second) != null) {
         position = item.getIndex();
         groupPosition = item.getGroupIndex();
       }
 
-      Pair<String, String> frg_pair = items.first;
-      String text = frg_pair.second;
+      Pair<String, String> groupAndFilterName = filter.first;
+      String text = groupAndFilterName.second;
       caption.setText(text);
 
       if (item == null) {
@@ -328,16 +328,16 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
                 listener.onStatus(0, "Original");
               }
               if (context instanceof FiltersActivity) {
-                FiltersActivity filta = (FiltersActivity) context;
-                filta.hidePremiumBanner(); // always hide
+                FiltersActivity activity = (FiltersActivity) context;
+                activity.hidePremiumBanner(); // always hide
               }
             } else {
 
-              RecyclerView.Adapter adapter = filterRecycler.getAdapter();
+              RecyclerView.Adapter adapter = groupRecycler.getAdapter();
               if (adapter instanceof ArtBotGroupAdapter) {
                 // highlight the group of this filter
-                ArtBotGroupAdapter ab = (ArtBotGroupAdapter) adapter;
-                ab.setSelectedPosition(fItem.getGroupIndex());
+                ArtBotGroupAdapter groupAdapter = (ArtBotGroupAdapter) adapter;
+                groupAdapter.setSelectedPosition(fItem.getGroupIndex());
               }
 
               showProgress();
@@ -374,10 +374,10 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
 
     }
 
-    private void applyFilter(final int finPos, String label, FilterItem finItem) {
-      final String finTransform = finItem.getTransform();
-      final boolean isPremi = finItem.isPremium();
-      FilterRepository.setFilter(label, finTransform, new FilterRepository.FilterCallback() {
+    private void applyFilter(final int position, String label, FilterItem item) {
+      final String transform = item.getTransform();
+      final boolean isPremi = item.isPremium();
+      FilterRepository.setFilter(label, transform, new FilterRepository.FilterCallback() {
         @Override
         public void onFilterSuccess(ResponseBody response) {
           try {
@@ -391,8 +391,8 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
 
             if (listener != null) {
               setActivityUiBusy(isPremi);
-              listener.onStatus(finPos, finTransform);
-              finItem.setSuccessful(true);
+              listener.onStatus(position, transform);
+              item.setSuccessful(true);
             }
             dismissProgress();
           } catch (Exception e) {
@@ -408,7 +408,7 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
 
           dismissProgress();
           timeoutHandler.removeCallbacksAndMessages(null); // its timer must not end a later progress dialog
-          finItem.setSuccessful(false);
+          item.setSuccessful(false);
           selectedPosition = -1; // a tap on the failed card tries it again
 
           if (message == null || message.equalsIgnoreCase("timeout")) {
@@ -439,7 +439,7 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
                 }
 
                 ActivityHelper.reportArtbotError(
-                    context, finTransform, msg);
+                    context, transform, msg);
               }
             } catch (JSONException e) {
               Timber.e(e);

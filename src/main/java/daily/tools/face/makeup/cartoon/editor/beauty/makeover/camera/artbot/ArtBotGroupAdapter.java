@@ -24,26 +24,26 @@ public class ArtBotGroupAdapter extends RecyclerView.Adapter<ArtBotGroupAdapter.
 
   private Context context;
   private ArrayList<String> groupNames;
-  private ArrayList<Integer> groupIds;
+  private ArrayList<Integer> groupPositions;
   private Typeface typeface;
-  private RecyclerView recyclerView;
+  private RecyclerView filterRecycler;
   private RecyclerView.SmoothScroller smoothScroller;
   private int selectedPosition = -1;
 
-  public ArtBotGroupAdapter(Context context, ArrayList<String> groups, ArrayList<Integer> groupIds, RecyclerView recyclerView) {
+  public ArtBotGroupAdapter(Context context, ArrayList<String> groupNames, ArrayList<Integer> groupPositions, RecyclerView filterRecycler) {
     this.context = context;
-    this.groupNames = groups;
-    this.groupIds = groupIds;
+    this.groupNames = groupNames;
+    this.groupPositions = groupPositions;
     typeface = ResourcesCompat.getFont(context, R.font.roboto);
-    this.recyclerView = recyclerView;
+    this.filterRecycler = filterRecycler;
     smoothScroller = SmoothScrollerFactory.createSmoothScroller(
-        context, (LinearLayoutManager) recyclerView.getLayoutManager());
+        context, (LinearLayoutManager) filterRecycler.getLayoutManager());
 
   }
 
   // called by the filter adapter to highlight a group
-  public void setSelectedPosition(int pos) {
-    selectedPosition = pos;
+  public void setSelectedPosition(int position) {
+    selectedPosition = position;
     notifyDataSetChanged();
   }
 
@@ -107,10 +107,10 @@ public class ArtBotGroupAdapter extends RecyclerView.Adapter<ArtBotGroupAdapter.
           ArtBotGroupAdapter.this.notifyItemChanged(selectedPosition); // = de-select prev group
           selectedPosition = position; // new group item position
 
-          Integer id = groupIds.get(selectedPosition);
-          LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
+          Integer groupStart = groupPositions.get(selectedPosition);
+          LinearLayoutManager manager = (LinearLayoutManager) filterRecycler.getLayoutManager();
           if (manager != null) {
-            smoothScroller.setTargetPosition(id);
+            smoothScroller.setTargetPosition(groupStart);
             manager.startSmoothScroll(smoothScroller);
           }
         }
