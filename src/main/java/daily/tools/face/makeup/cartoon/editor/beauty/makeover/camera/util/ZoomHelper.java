@@ -30,13 +30,13 @@ public class ZoomHelper {
             Timber.d("userPhotoCanvas.isZoomed() %s", isZoomed);
             float zoomScale = userPhotoCanvas.getCurrentZoom();
             Timber.d("userPhotoCanvas.getCurrentZoom() %s", zoomScale);
-            Timber.d("GlobalObject.getInstance().g_zoomScale %s",
+            Timber.d("FaceDataStore.getInstance().lastScale %s",
                     FaceDataStore.getInstance().lastScale);
 
             float maxZoom = userPhotoCanvas.getMaxZoom();
             FaceResult result = FaceDataStore.getInstance().getSelectedFaceResult();
             Rect rect = result.shape.bounds;
-            PointF point = result.shape.points[30];
+            PointF nosePoint = result.shape.points[30];
             float imageWidth = userPhotoCanvas.getMatchViewWidth();
             float imageHeight = userPhotoCanvas.getMatchViewHeight();
             int viewWidth = userPhotoCanvas.getViewWidth();
@@ -61,7 +61,7 @@ public class ZoomHelper {
             float topOffset = 0.5f * (viewHeight - drawableHeight);
 
             Point centerPoint = new Point(rect.centerX(), rect.centerY());
-            PointF focusPoint = new PointF(point.x, point.y);
+            PointF focusPoint = new PointF(nosePoint.x, nosePoint.y);
             focusPoint.offset(leftOffset, topOffset);
 
             RectF faceRect = getFaceRect(userPhotoCanvas);
@@ -70,7 +70,7 @@ public class ZoomHelper {
                 return;
             }
 
-            PointF pointF = new PointF(faceRect.centerX(), faceRect.centerY());
+            PointF faceCenter = new PointF(faceRect.centerX(), faceRect.centerY());
             // The face centre as a fraction of the view size is the zoom focus. Example: centre x
             // 540 in a 1080 px view gives 0.5.
             PointF pointFraction = new PointF(faceRect.centerX() / viewWidth, faceRect.centerY() / viewHeight);
@@ -98,10 +98,10 @@ public class ZoomHelper {
                     widthPortionOfImage);
             Timber.d("faceWidth divide by imageWidth %s%%", faceWidthPercent);
             Timber.d("centerPoint %s", centerPoint);
-            Timber.d("nosePosition %s", point);
+            Timber.d("nosePosition %s", nosePoint);
             Timber.d("leftOffset %s, topOffset %s", leftOffset, topOffset);
             Timber.d("focusPoint %s", focusPoint);
-            Timber.d("pointF %s", pointF);
+            Timber.d("faceCenter %s", faceCenter);
             Timber.d("pointFraction %s", pointFraction);
             Timber.d("proportionMax %s", proportionMax);
             Timber.d("Regression ŷ=%s", regressionYHat);
@@ -125,7 +125,7 @@ public class ZoomHelper {
                     // Saved in the completion callback so that the stored scale reflects the
                     // finished animation.
                     userPhotoCanvas.saveZoomScale();
-                    Timber.d("GlobalObject.getInstance().g_zoomScale: %s, scale: %s",
+                    Timber.d("FaceDataStore.getInstance().lastScale: %s, scale: %s",
                             FaceDataStore.getInstance().lastScale, pendingScale);
                 });
             }
@@ -144,7 +144,7 @@ public class ZoomHelper {
         if (numFaces == 0) {
             Timber.d("no face -> no zoom in");
         } else {
-            FaceResult firstFaceResult = FaceDataStore.getInstance().getSelectedFaceResult();
+            FaceResult faceResult = FaceDataStore.getInstance().getSelectedFaceResult();
             faceRectF = new RectF();
 
             // View 사이즈
@@ -171,7 +171,7 @@ public class ZoomHelper {
             float offsetX = (viewWidth - width * scaleFit) / 2f;
             float offsetY = (adjustedHeight85 - height * scaleFit) / 2f;
 
-            PointF[] points = firstFaceResult.shape.points;
+            PointF[] points = faceResult.shape.points;
 
             float left = points[2].x;
             float right = points[14].x;
