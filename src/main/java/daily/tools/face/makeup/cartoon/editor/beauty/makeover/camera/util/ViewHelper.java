@@ -48,18 +48,18 @@ public class ViewHelper {
     }
 
     /**
-     * context must be an Activity because of the cast below. currentFocus must already be laid out
+     * context must be an Activity because of the cast below. view must already be laid out
      * for its location and size to be meaningful.
      */
-    public static void showToastNearView(View currentFocus, String string, Context context) {
+    public static void showToastNearView(View view, String text, Context context) {
         int[] location = new int[2];
         Rect visibleRect = new Rect();
 
-        currentFocus.getLocationOnScreen(location);
-        currentFocus.getWindowVisibleDisplayFrame(visibleRect);
+        view.getLocationOnScreen(location);
+        view.getWindowVisibleDisplayFrame(visibleRect);
 
-        int viewWidth = currentFocus.getWidth();
-        int viewHeight = currentFocus.getHeight();
+        int viewWidth = view.getWidth();
+        int viewHeight = view.getHeight();
         int y = location[1] + viewHeight / 2;
         int x = location[0] + viewWidth / 2;
 
@@ -80,16 +80,16 @@ public class ViewHelper {
         ViewGroup container = activity.findViewById(R.id.custom_toast_container);
         View layout = inflater.inflate(R.layout.custom_toast, container);
         TextView toastTextView = layout.findViewById(R.id.toast_text);
-        toastTextView.setText(string);
+        toastTextView.setText(text);
 
-        Timber.d("view long clicked: %s", currentFocus.getClass().getSimpleName());
+        Timber.d("view long clicked: %s", view.getClass().getSimpleName());
         Drawable background = ContextCompat.getDrawable(context, R.drawable.bg_hint);
         int toastBackgroundColor = ContextCompat.getColor(context, R.color.hint_toast_color);
 
         if (background != null) {
             // Matching is done on the displayed text, so only the exact Cancel and Back labels get
             // the button colour.
-            if (string.equals(context.getString(R.string.cancel)) || string.equals(context.getString(R.string.back))) {
+            if (text.equals(context.getString(R.string.cancel)) || text.equals(context.getString(R.string.back))) {
                 int buttonColor = ContextCompat.getColor(context, R.color.button_color);
                 background.setTint(buttonColor);
             } else {
@@ -99,7 +99,7 @@ public class ViewHelper {
 
         toastTextView.setBackground(background);
 
-        Toast toast = Toast.makeText(context, string, Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
         toast.setView(layout);
 
         // y is the view's vertical centre. If it lies inside the visible frame, the toast sits
@@ -113,7 +113,7 @@ public class ViewHelper {
 
         toast.show();
 
-        ActivityHelper.onViewLongClicked(context, currentFocus);
+        ActivityHelper.onViewLongClicked(context, view);
     }
 
     public static void tintButton(Context context, TextView textView, ImageView imageView, boolean isSelected) {
