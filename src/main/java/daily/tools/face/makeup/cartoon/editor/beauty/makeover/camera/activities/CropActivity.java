@@ -367,11 +367,11 @@ public class CropActivity extends TransitionActivity implements View.OnClickList
     }
 
     public void showBottomBar() {
-        AnimationUtils.slideIn(bottomContainer);
+        AnimationUtils.slideDown(bottomContainer);
     }
 
     public void hideBottomBar() {
-        AnimationUtils.slideOut(bottomContainer);
+        AnimationUtils.slideUp(bottomContainer);
     }
 
     public void rotateBy(int angle) {

@@ -116,14 +116,14 @@ public class AnimationUtils {
     }
 
     /** Slides the bar down out of sight (its own height below its place). */
-    public static void slideIn(View bar) {
-        Timber.d("slideIn %s", bar);
+    public static void slideDown(View bar) {
+        Timber.d("slideDown %s", bar);
         bar.animate().translationY(bar.getHeight()).setDuration(SLIDE_DURATION).start();
     }
 
     /** Slides the bar up from below into its place, where it stays visible. */
-    public static void slideOut(View bar) {
-        Timber.d("slideOut %s", bar);
+    public static void slideUp(View bar) {
+        Timber.d("slideUp %s", bar);
         bar.setVisibility(View.VISIBLE);
         bar.setTranslationY(bar.getHeight());
         bar.animate().translationY(0f).setDuration(SLIDE_DURATION).start();
