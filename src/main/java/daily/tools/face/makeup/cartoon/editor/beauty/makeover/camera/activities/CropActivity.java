@@ -289,7 +289,7 @@ public class CropActivity extends TransitionActivity implements View.OnClickList
         try{  loadingDialog.show(false);  }
         catch (Exception ex){  ErrorLogger.log(ex);  }
 
-        ActivityHelper.logEvent(this, cropRatio);
+        ActivityHelper.trackCrop(this, cropRatio);
         new Thread(()->{
             // The crop rectangle lies in the rotated bitmap, so it is turned back by the inverse
             // angle. rotateBy keeps rotationDegrees within 0..359, so angle is 1..360, and 360 (no

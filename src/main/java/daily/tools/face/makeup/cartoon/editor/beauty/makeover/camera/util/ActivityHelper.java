@@ -44,7 +44,7 @@ public class ActivityHelper {
         event("view_long_clicked", screen(context) + " " + view.getClass().getSimpleName());
     }
 
-    public static void saveSticker(Context context, String iconUrl) {
+    public static void trackStickerSaved(Context context, String iconUrl) {
         event("sticker_saved", iconUrl);
     }
 
@@ -100,7 +100,7 @@ public class ActivityHelper {
         event("share_saved", packageName);
     }
 
-    public static void logEvent(Context context, String cropRatio) {
+    public static void trackCrop(Context context, String cropRatio) {
         event("crop", cropRatio);
     }
 

@@ -224,7 +224,7 @@ public class StickerPanel implements JsonListener, ImageLoader, View.OnClickList
         stickerRecycler.setVisibility(View.INVISIBLE);
         if (callback != null) {
             callback.onDrawableReady(imageView.getDrawable());
-            ActivityHelper.saveSticker(context, imagePath);
+            ActivityHelper.trackStickerSaved(context, imagePath);
         }
     }
 
