@@ -84,17 +84,17 @@ public class FilterRepository {
     public static void uploadImage(final Context context, final Bitmap image, final UploadCallback callback) {
         FilterService service = ApiClient.getRetrofit().create(FilterService.class);
         // Starts empty so that, if compression throws, an empty body is still sent.
-        byte[] encodeByte = new byte[0];
+        byte[] jpegBytes = new byte[0];
         try {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             // Quality 100 is the highest JPEG setting, so the upload is as large as that format
             // allows for this bitmap.
             image.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
-            encodeByte = byteArrayOutputStream.toByteArray();
+            jpegBytes = byteArrayOutputStream.toByteArray();
         } catch (Exception e) {
             Timber.e(e);
         }
-        Call<ImageId> upload = service.upload(MultipartBody.Part.createFormData("file", "filename", RequestBody.create(MediaType.parse("image/jpg"), encodeByte)));
+        Call<ImageId> upload = service.upload(MultipartBody.Part.createFormData("file", "filename", RequestBody.create(MediaType.parse("image/jpg"), jpegBytes)));
         Timber.e("uploadImage request %s", upload.request());
         upload.enqueue(new Callback<ImageId>() {
             @Override
