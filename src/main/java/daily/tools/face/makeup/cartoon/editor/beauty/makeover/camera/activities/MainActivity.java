@@ -1270,7 +1270,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
                 FaceDataStore.getInstance().setFaceCount(historyEntry.faceCount);
                 FaceDataStore.getInstance().setSelectedFace(historyEntry.selectedFace);
                 FaceDataStore.getInstance().rotationDegrees = historyEntry.rotationDegrees;
-                FaceDataStore.getInstance().mirrored = historyEntry.enabled;
+                FaceDataStore.getInstance().mirrored = historyEntry.mirrored;
 
                 initMakeupFaces();
             }
@@ -1792,7 +1792,7 @@ public class MainActivity extends BaseActivity implements FooterClickListener, F
             FaceDataStore.getInstance().setFaceCount(historyEntry.faceCount);
             FaceDataStore.getInstance().setSelectedFace(historyEntry.selectedFace);
             FaceDataStore.getInstance().rotationDegrees = historyEntry.rotationDegrees;
-            FaceDataStore.getInstance().mirrored = historyEntry.enabled;
+            FaceDataStore.getInstance().mirrored = historyEntry.mirrored;
 
             initMakeupFaces();
         }

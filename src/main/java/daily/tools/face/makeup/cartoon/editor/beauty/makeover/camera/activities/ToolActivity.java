@@ -206,7 +206,7 @@ public class ToolActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * The tool for mode (the footer mapping of MainActivity.onFooterClick). EYE is the eye reshape
-     * of the makeup footer (EyeShapeTool's renderer). EYE_RED has no footer item and no class of
+     * of the makeup footer (EyeShapeTool's toolType). EYE_RED has no footer item and no class of
      * its own, so it gets the tool that renders nothing, as does anything else that is not a tool
      * of this screen.
      */

@@ -20,7 +20,7 @@ public class EditHistory {
         public int faceCount;
         public int selectedFace;
         public int rotationDegrees;
-        public boolean enabled;
+        public boolean mirrored;
     }
 
     private final ArrayList<HistoryEntry> entries = new ArrayList<>();
@@ -31,7 +31,7 @@ public class EditHistory {
      * array is changed in place later. The last two arguments are not used.
      */
     public boolean addElement(Bitmap currentBitmap, Bitmap sourceBitmap, FaceResult[] faceResults,
-                              int faceCount, int selectedFace, int rotationDegrees, boolean enabled,
+                              int faceCount, int selectedFace, int rotationDegrees, boolean mirrored,
                               Object extra1, Object extra2) {
         while (entries.size() > position + 1) {
             entries.remove(entries.size() - 1);
@@ -51,7 +51,7 @@ public class EditHistory {
         entry.faceCount = faceCount;
         entry.selectedFace = selectedFace;
         entry.rotationDegrees = rotationDegrees;
-        entry.enabled = enabled;
+        entry.mirrored = mirrored;
         entries.add(entry);
         position = entries.size() - 1;
         return true;

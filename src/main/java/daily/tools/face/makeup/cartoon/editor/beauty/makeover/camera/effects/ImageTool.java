@@ -12,7 +12,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.listene
  * Represents a basic image effect.
  */
 public abstract class ImageTool {
-    public BeautyTool renderer;
+    public BeautyTool toolType;
 
     public RectListener regionListener;
 

@@ -77,14 +77,14 @@ public class MaskBrushTool extends ImageTool implements StateListener {
     private boolean processing = false;
     private boolean firstRun = true;
 
-    public MaskBrushTool(Context context, ImageTool baseTool, BeautyTool renderer, boolean smooth,
+    public MaskBrushTool(Context context, ImageTool baseTool, BeautyTool toolType, boolean smooth,
                          BrushSizePanel config, TextView label, TouchImageView touchImageView, TrailView trailView) {
         this.context = context;
         this.imageView = touchImageView;
         this.trailView = trailView;
         this.label = label;
         this.baseTool = baseTool;
-        this.renderer = renderer;
+        this.toolType = toolType;
         this.smooth = smooth;
         this.config = config;
         reset();
@@ -331,13 +331,13 @@ public class MaskBrushTool extends ImageTool implements StateListener {
             throw new IllegalStateException("Tool not initialized");
         }
         if (active) {
-            if (renderer == BeautyTool.SMOOTH) {
+            if (toolType == BeautyTool.SMOOTH) {
                 // Works on a clone because mat is reused on every strength change.
                 Mat input = mat.clone();
                 SelfixApp.getFilterEngine().applySmooth(input.getNativeObjAddr(), scale);
                 Utils.matToBitmap(input, dest);
                 input.release();
-            } else if (renderer == BeautyTool.DETAILS_FILTER) {
+            } else if (toolType == BeautyTool.DETAILS_FILTER) {
                 Mat input = mat.clone();
                 SelfixApp.getFilterEngine().applyDetails(input.getNativeObjAddr(), scale);
                 Utils.matToBitmap(input, dest);
@@ -481,7 +481,7 @@ public class MaskBrushTool extends ImageTool implements StateListener {
 
         // Preset strength from computeFaceArea(): 0.15 or more gives 0.3, 0.08 or more gives 0.15,
         // else 0.06. landTypeFlags[2] overrides this with 0.1.
-        if (renderer == BeautyTool.SMOOTH) {
+        if (toolType == BeautyTool.SMOOTH) {
             if (FaceDataStore.getInstance().computeFaceArea() >= 0.15) {
                 scale = 0.3f;
             } else if (FaceDataStore.getInstance().computeFaceArea() >= 0.08) {
@@ -496,7 +496,7 @@ public class MaskBrushTool extends ImageTool implements StateListener {
             scale = (FaceDataStore.getInstance().landTypeFlags[3]) ? 0.1f : 0.5f;
         }
         offset = 0.3f;
-        if (renderer == BeautyTool.SMOOTH || renderer == BeautyTool.DETAILS_FILTER) {
+        if (toolType == BeautyTool.SMOOTH || toolType == BeautyTool.DETAILS_FILTER) {
             offset = 0.15f;
         }
         ((Activity) context).runOnUiThread(() -> {
@@ -515,9 +515,9 @@ public class MaskBrushTool extends ImageTool implements StateListener {
         Mat prepareMat = mat.clone();
 
         if (prepareMat != null && !prepareMat.empty()) {
-            if (renderer == BeautyTool.SMOOTH) {
+            if (toolType == BeautyTool.SMOOTH) {
                 SelfixApp.getFilterEngine().prepareSmooth(prepareMat.getNativeObjAddr());
-            } else if (renderer == BeautyTool.DETAILS_FILTER) {
+            } else if (toolType == BeautyTool.DETAILS_FILTER) {
                 SelfixApp.getFilterEngine().prepareDetails(prepareMat.getNativeObjAddr());
             }
         }

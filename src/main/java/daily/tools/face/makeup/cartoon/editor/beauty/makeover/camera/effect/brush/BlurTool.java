@@ -73,7 +73,7 @@ public class BlurTool extends OpenCvImageTool implements StateListener {
      *
      */
     public BlurTool(Context context, BrushSizePanel brushSizePanel) {
-        renderer = BeautyTool.BLUR;
+        toolType = BeautyTool.BLUR;
         dirty = true;
         touchListener = new DragTouchListener();
         scaleDetector = new ScaleGestureDetector(context, new ScaleListener());

@@ -77,14 +77,14 @@ public class ColorTransferTool extends OpenCvImageTool implements StateListener 
      *
      * @param context     the Android application context
      */
-    public ColorTransferTool(Context context, BeautyTool renderer,
+    public ColorTransferTool(Context context, BeautyTool toolType,
                              BrushSizePanel brushSizePanel, TouchImageView imageView) {
 
         this.context = context;
 
         this.imageView = imageView; // Set reference to the TouchImageView
 
-        this.renderer = renderer;
+        this.toolType = toolType;
         dirty = true;
 
         //init the image adjustment implementation

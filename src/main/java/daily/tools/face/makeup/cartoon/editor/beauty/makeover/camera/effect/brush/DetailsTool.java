@@ -12,7 +12,7 @@ import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.element
 import daily.tools.face.makeup.cartoon.editor.beauty.makeover.camera.gui.element.imageview.TrailView;
 
 /**
- * Brush tool that applies DetailsFilter through MaskBrushTool under the DETAILS_FILTER renderer.
+ * Brush tool that applies DetailsFilter through MaskBrushTool under the DETAILS_FILTER tool type.
  * All behaviour comes from the superclass.
  */
 public class DetailsTool extends MaskBrushTool {

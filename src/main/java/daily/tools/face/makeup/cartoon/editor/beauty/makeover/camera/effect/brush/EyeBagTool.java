@@ -27,7 +27,7 @@ public class EyeBagTool extends  OpenCvImageTool {
 
     public EyeBagTool(Context context, BrushSizePanel brushSizePanel) {
         area  = new Rect();
-        this.renderer = BeautyTool.EYE_BAG;
+        this.toolType = BeautyTool.EYE_BAG;
         reset();
     }
     /**

@@ -29,7 +29,7 @@ public class EyeBrightenTool extends OpenCvImageTool {
      * Constructor.
      */
     public EyeBrightenTool(Context context, BrushSizePanel widget) {
-        renderer = BeautyTool.EYE_BRIGHTEN;
+        toolType = BeautyTool.EYE_BRIGHTEN;
         reset();
     }
 

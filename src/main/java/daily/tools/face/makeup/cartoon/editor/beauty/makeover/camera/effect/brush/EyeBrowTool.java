@@ -54,7 +54,7 @@ public class EyeBrowTool extends OpenCvImageTool implements IntCallback {
      * Constructor.
      */
     public EyeBrowTool(Context context, BrushSizePanel widget) {
-        renderer = BeautyTool.EYE_BROW;
+        toolType = BeautyTool.EYE_BROW;
         reset();
         this.context = context;
         engineParams = new BrowAnchors();

@@ -55,7 +55,7 @@ public class EyeColorTool extends OpenCvImageTool implements FaceCallback, Float
      * Constructor.
      */
     public EyeColorTool(Context context, BrushSizePanel widget) {
-        renderer = BeautyTool.EYE_COLOR;
+        toolType = BeautyTool.EYE_COLOR;
         reset();
         this.context = context;
     }

@@ -57,7 +57,7 @@ public class EyeDoubleLidTool extends OpenCvImageTool implements FaceCallback, F
      * Constructor.
      */
     public EyeDoubleLidTool(Context context, BrushSizePanel widget) {
-        renderer = BeautyTool.EYE_DOUBLE_LID;
+        toolType = BeautyTool.EYE_DOUBLE_LID;
         reset();
         this.context = context;
         // There are two slots because at most two mask entries are loaded.

@@ -66,7 +66,7 @@ public class EyeLashTool extends OpenCvImageTool implements FaceCallback, FloatC
 
 	public EyeLashTool(Context context, BrushSizePanel controller) {
 		super();
-		this.renderer = BeautyTool.EYE_LASH;
+		this.toolType = BeautyTool.EYE_LASH;
 		this.bufferList = new ArrayList<Mat>(4);
 		this.secondBufferList = new ArrayList<Mat>(4);
 		this.busy = false;

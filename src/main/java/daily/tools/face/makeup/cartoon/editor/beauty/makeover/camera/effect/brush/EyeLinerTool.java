@@ -65,7 +65,7 @@ public class EyeLinerTool extends OpenCvImageTool implements FaceCallback, Float
 
 	public EyeLinerTool(Context context, BrushSizePanel controller) {
 		super();
-		this.renderer = BeautyTool.EYE_LINER;
+		this.toolType = BeautyTool.EYE_LINER;
 		this.bufferList = new ArrayList<Mat>(4);
         this.secondBufferList = new ArrayList<Mat>(4);
 		this.busy = false;

@@ -69,7 +69,7 @@ public class EyeScaleTool extends OpenCvImageTool implements StateListener {
 		this.strokePath = new Path();
 		this.context = context;
 		dirty = true;
-		renderer = BeautyTool.EYE_SCALE;
+		toolType = BeautyTool.EYE_SCALE;
 		enabled = true;
 		this.imageView = imageView;
 		this.trailView = trailView;

@@ -80,7 +80,7 @@ public class EyeShadowTool extends OpenCvImageTool implements IntCallback, FaceC
     Rect faceRect = new Rect();
 
     public EyeShadowTool(Context context, BrushSizePanel brushSizePanel) {
-        this.renderer = BeautyTool.EYE_SHADOW;
+        this.toolType = BeautyTool.EYE_SHADOW;
         this.reset();
         this.context = context;
 

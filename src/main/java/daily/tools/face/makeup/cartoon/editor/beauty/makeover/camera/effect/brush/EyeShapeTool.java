@@ -57,7 +57,7 @@ public class EyeShapeTool extends OpenCvImageTool implements FloatValue {
 
     public EyeShapeTool(Context context, BrushSizePanel brushSizePanel, TextView msgBox) {
         super();
-        this.renderer = BeautyTool.EYE;
+        this.toolType = BeautyTool.EYE;
         this.reset();
     }
 

@@ -56,7 +56,7 @@ public class EyebrowShapeTool extends OpenCvImageTool implements FloatValue {
 
     public EyebrowShapeTool(Context context, BrushSizePanel brushSizePanel) {
         super();
-        this.renderer = BeautyTool.EYEBROW_RESHAPE;
+        this.toolType = BeautyTool.EYEBROW_RESHAPE;
         this.reset();
     }
 

@@ -45,7 +45,7 @@ public class LipColorTool extends OpenCvImageTool
   Rect dirtyRect = new Rect();
 
   public LipColorTool(Context context, BrushSizePanel brushSizePanel) {
-    renderer = BeautyTool.LIP_COLOR;
+    toolType = BeautyTool.LIP_COLOR;
     reset();
   }
 

@@ -42,7 +42,7 @@ public class LipsTool extends OpenCvImageTool implements FloatValue {
     Rect bounds = new Rect();
 
     public LipsTool(Context context, BrushSizePanel controller) {
-        this.renderer = BeautyTool.LIPS;
+        this.toolType = BeautyTool.LIPS;
         reset();
     }
 

@@ -36,7 +36,7 @@ public class MagicTool extends OpenCvImageTool implements FloatCallback {
         this.applying = false;
         this.intensity = 0.0f;
         this.bounds = new Rect();
-        this.renderer = BeautyTool.MAGIC;
+        this.toolType = BeautyTool.MAGIC;
         reset();
         // Converted copy of the source, handed to the native side in setSource.
         Mat rgbaMat = new Mat(src.getHeight(), src.getWidth(), CvType.CV_8UC4);

@@ -15,8 +15,8 @@ import org.opencv.core.Mat;
  */
 public class NoOpTool extends OpenCvImageTool {
 
-  public NoOpTool(Context context, BeautyTool renderer) {
-    this.renderer = renderer;
+  public NoOpTool(Context context, BeautyTool toolType) {
+    this.toolType = toolType;
   }
 
   @Override public void reset() {

@@ -48,7 +48,7 @@ public class NoseTool extends OpenCvImageTool implements FloatValue {
             Context context,
             BrushSizePanel controller,
             TextView description) {
-        this.renderer = BeautyTool.NOSE;
+        this.toolType = BeautyTool.NOSE;
         reset();
     }
 

@@ -67,7 +67,7 @@ public class ReshapeTool extends OpenCvImageTool implements StateListener {
         firstChange = true;
 
         paused = true;
-        this.renderer = BeautyTool.RESHAPE;
+        this.toolType = BeautyTool.RESHAPE;
         enabled = true;
         touchListener = new TouchHandler();
         this.controller = controller;

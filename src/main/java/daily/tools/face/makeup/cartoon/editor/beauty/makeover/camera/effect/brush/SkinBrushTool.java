@@ -116,7 +116,7 @@ public class SkinBrushTool extends OpenCvImageTool
 
   public SkinBrushTool(Context context, BrushSizePanel brushSizePanel,
       TouchImageView photoView, TrailView trailView) {
-    renderer = BeautyTool.FACE_SKIN;
+    toolType = BeautyTool.FACE_SKIN;
 
     enabled = true;
     reset();

@@ -39,7 +39,7 @@ public class SlimTool extends OpenCvImageTool implements FloatValue
 
 	public SlimTool(final Context context, BrushSizePanel control)
 	{
-		renderer = BeautyTool.SLIM;
+		toolType = BeautyTool.SLIM;
 		reset();
 	}
 

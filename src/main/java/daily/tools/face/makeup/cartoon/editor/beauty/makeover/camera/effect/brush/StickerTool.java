@@ -17,7 +17,7 @@ import org.opencv.core.Mat;
 public class StickerTool extends OpenCvImageTool
 {
 	public StickerTool(final Context context, BrushSizePanel control) {
-		renderer = BeautyTool.STICKER;
+		toolType = BeautyTool.STICKER;
 		reset();
     }
 

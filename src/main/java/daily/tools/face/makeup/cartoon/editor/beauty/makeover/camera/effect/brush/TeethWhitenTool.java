@@ -248,7 +248,7 @@ public class TeethWhitenTool extends OpenCvImageTool implements StateListener
 		this.trailView = trailView;
 		firstChange = true;
 
-		renderer = BeautyTool.TEETH_WHITENING_MANUAL;
+		toolType = BeautyTool.TEETH_WHITENING_MANUAL;
 
 		this.control = control;
 
